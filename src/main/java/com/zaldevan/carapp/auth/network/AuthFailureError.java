@@ -1,0 +1,9 @@
+package com.zaldevan.carapp.auth.network;
+
+import com.android.volley.u;
+
+/**
+ * exceptions when replay failed in auth failure
+ */
+public class AuthFailureError extends u {
+}

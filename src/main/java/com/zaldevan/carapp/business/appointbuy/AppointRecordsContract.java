@@ -1,0 +1,18 @@
+package com.zaldevan.carapp.business.appointbuy;
+
+import com.zaldevan.carapp.listpage.ListPageView;
+import com.zaldevan.carapp.listpage.ListPresenter;
+
+public interface AppointRecordsContract {
+
+    /**
+     * Adds showLoading2, which reports whether a load succeeded, to the common list page view.
+     */
+    interface View2 extends ListPageView<AppointRecordAdapter> {
+
+        void showLoading2(boolean success);
+    }
+
+    interface Presenter extends ListPresenter<View2> {
+    }
+}

@@ -1,0 +1,98 @@
+package com.zaldevan.carapp.business.booking;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.zaldevan.carapp.R;
+import com.zaldevan.carapp.business.appoint.AppointRequest;
+import com.zaldevan.carapp.business.appoint.IntentInfo;
+import com.zaldevan.carapp.business.appoint.consult.ConsultAppointView;
+import com.zaldevan.carapp.business.appoint.presenter.AppointView;
+import com.zaldevan.carapp.business.appoint.presenter.ResultCallback;
+import com.zaldevan.carapp.ui.activity.BaseActivity;
+import com.zaldevan.carapp.util.DisplayUtils;
+import com.zaldevan.carapp.util.ToastUtil;
+
+import rx.k_2;
+
+/**
+ * Shows ConsultAppointView for an AppointRequest and sends the entered intent with the source
+ * given at construction as its status.
+ */
+public class ConsultPresenter implements AppointView, ResultCallback {
+
+    @Nullable
+    private ConsultAppointView presenter;
+    @NonNull
+    private BaseActivity activity;
+    @Nullable
+    private k_2 subscription;
+    private int source = 0;
+
+    public ConsultPresenter(@NonNull final BaseActivity activity, final int source) {
+        this.activity = activity;
+        this.source = source;
+    }
+
+    @Override
+    public void show(@NonNull Object data) {
+        // The cast throws ClassCastException unless data is an AppointRequest.
+        submitAppoint((AppointRequest) data);
+    }
+
+
+    /**
+     * Any previous view is dismissed before a new one is built, so at most one consult view is
+     * held.
+     */
+    public void submitAppoint(@NonNull AppointRequest request) {
+        if (activity != null) {
+            if (presenter != null) {
+                presenter.dismiss();
+            }
+            presenter = new ConsultAppointView(activity, new IntentCallback() {
+                @Override
+                public void onIntentReady(boolean tel, @NonNull IntentInfo info) {
+                    // The constructor's source becomes the intent status.
+                    info.setStatus(source);
+                    // With tel the full submitIntent chain runs. Otherwise only the login check
+                    // runs, followed by the consult success message.
+                    if (tel) {
+                        subscription = IntentRequests.submitIntent(activity, info).D();
+                    } else {
+                        subscription = IntentRequests.submitAndNotify(activity, info.getPhone(), info.getSubmitSource(),
+                                DisplayUtils.getString(R.string.submit_success),
+                                DisplayUtils.getString(R.string.consult_success_desc));
+                    }
+                }
+
+                @Override
+                public void onError() {
+                    ToastUtil.showFailToast(R.string.common_submit_failed);
+                }
+            });
+            presenter.bindAppoint(request);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        if (presenter != null) {
+            presenter.dismiss();
+        }
+        // Only the latest submission is stored, so earlier ones are not released here.
+        if (subscription != null) {
+            subscription.b_();
+        }
+    }
+
+    @Override
+    public void show(@NonNull AppointRequest data) {
+        submitAppoint(data);
+    }
+
+    @Override
+    public boolean isShowing() {
+        return subscription != null && !subscription.b() || presenter != null && presenter.isShowing();
+    }
+}

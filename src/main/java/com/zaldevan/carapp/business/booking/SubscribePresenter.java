@@ -1,0 +1,120 @@
+package com.zaldevan.carapp.business.booking;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.zaldevan.carapp.R;
+import com.zaldevan.carapp.business.appoint.AppointRequest;
+import com.zaldevan.carapp.business.appoint.IntentInfo;
+import com.zaldevan.carapp.business.appoint.price.PriceAppointInfo;
+import com.zaldevan.carapp.business.appoint.price.PriceAppointView;
+import com.zaldevan.carapp.business.appoint.presenter.AppointView;
+import com.zaldevan.carapp.business.appoint.presenter.ResultCallback;
+import com.zaldevan.carapp.business.buyextra.LoginCheckFunc;
+import com.zaldevan.carapp.business.c2additional.result.SeeCarResult;
+import com.zaldevan.carapp.ui.activity.BaseActivity;
+import com.zaldevan.carapp.util.ToastUtil;
+
+import rx.d_2;
+import rx.j_2;
+import rx.k_2;
+
+/**
+ * Price subscription flow. Shows PriceAppointView, sends the intent with status 2 and reports the
+ * outcome by toast.
+ */
+public class SubscribePresenter implements AppointView, ResultCallback<PriceAppointInfo> {
+
+    @Nullable
+    private PriceAppointView presenter;
+    @NonNull
+    private BaseActivity activity;
+    @Nullable
+    private k_2 subscription;
+
+    public SubscribePresenter(@NonNull BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void show(@NonNull AppointRequest data) {
+        // The cast throws ClassCastException unless data is a PriceAppointInfo. The call then
+        // resolves to show(PriceAppointInfo).
+        show((PriceAppointInfo) data);
+    }
+
+    /**
+     * Any open view is dismissed before a new one is built, so at most one PriceAppointView is
+     * held.
+     */
+    public void subscribe(@NonNull PriceAppointInfo info) {
+        if (activity != null) {
+            if (presenter != null) {
+                presenter.dismiss();
+            }
+            presenter = new PriceAppointView(activity, new IntentCallback() {
+                @Override
+                public void onIntentReady(boolean tel, @NonNull IntentInfo info) {
+                    // Status 2 marks subscription intents. The other presenters send 1, 4 or their
+                    // source.
+                    info.setStatus(2);
+                    if (tel) {
+                        subscription = IntentRequests.submitIntent(activity, info).D();
+                    } else {
+                        // Without tel only the login check runs. The success toast appears only
+                        // for a successful LoginCheckFunc.Result.
+                        subscription = d_2.b(new LoginCheckFunc.Request<SeeCarResult>(info.getPhone(), info.getSubmitSource(), null))
+                                .n(new LoginCheckFunc(activity))
+                                .b(new j_2() {
+                                    @Override
+                                    public void l_() {
+                                    }
+
+                                    @Override
+                                    public void a(Throwable roleQueryError) {
+                                        // A Throwable here gets the same failure toast as onError.
+                                        ToastUtil.showFailToast(R.string.subscript_fail);
+                                    }
+
+                                    @Override
+                                    public void a_(Object seeCarResultResult) {
+                                        if (seeCarResultResult instanceof LoginCheckFunc.Result) {
+                                            if (((LoginCheckFunc.Result) seeCarResultResult).isSuccess()) {
+                                                ToastUtil.showSuccessToast(R.string.subscript_succ);
+                                            }
+                                        }
+                                    }
+                                });
+                    }
+                }
+
+                @Override
+                public void onError() {
+                    ToastUtil.showFailToast(R.string.subscript_fail);
+                }
+            });
+            presenter.bindAppoint(info);
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        if (presenter != null) {
+            presenter.dismiss();
+        }
+        // Each submission overwrites subscription, so only the latest one is released here.
+        if (subscription != null) {
+            subscription.b_();
+        }
+    }
+
+    @Override
+    public void show(@NonNull PriceAppointInfo data) {
+        subscribe(data);
+    }
+
+    @Override
+    public boolean isShowing() {
+        return subscription != null && !subscription.b() || presenter != null && presenter.isShowing();
+    }
+}

@@ -1,0 +1,9 @@
+package com.zaldevan.carapp.framework.request.error;
+
+import com.android.volley.u;
+
+/**
+ * Adds no members of its own; all behaviour comes from the parent class.
+ */
+public class HermesError extends u {
+}

@@ -1,0 +1,7 @@
+package com.zaldevan.carapp.listpage;
+
+/**
+ * Empty marker interface; implementing it adds no methods.
+ */
+public interface ModelMarker {
+}

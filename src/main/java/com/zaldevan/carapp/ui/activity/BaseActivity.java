@@ -1,0 +1,367 @@
+package com.zaldevan.carapp.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.analytics.agent.Analytics;
+import com.zaldevan.carapp.R;
+import com.zaldevan.carapp.base.lifecycle.ActivityLifecycleManager;
+import com.zaldevan.carapp.net.verify.VerifyCodeHandler;
+import com.zaldevan.carapp.framework.request.core.HermesRequest;
+import com.zaldevan.carapp.base.page.PageType;
+import com.zaldevan.carapp.base.page.RoutePage;
+import com.zaldevan.carapp.business.login.LoginContract;
+import com.zaldevan.carapp.ctrl.gsonmodel.SubmitResponse;
+import com.zaldevan.carapp.event.NoticeEvent;
+import com.zaldevan.carapp.event.PopupEvent;
+import com.zaldevan.carapp.model.response.BaseResponse;
+import com.zaldevan.carapp.route.CustomURI;
+import com.zaldevan.carapp.stat.PageStat;
+import com.zaldevan.carapp.ui.fragment.webview.WebViewHelper;
+import com.zaldevan.carapp.ui.fragment.webview.WebViewParams;
+import com.zaldevan.carapp.ui.view.BaseView;
+import com.zaldevan.carapp.util.AppActionUtil;
+import com.zaldevan.carapp.util.AppStateUtil;
+import com.zaldevan.carapp.util.EventBusUtil;
+import com.zaldevan.carapp.util.KeyboardUtil;
+import com.zaldevan.carapp.util.LogUtil;
+import com.zaldevan.carapp.util.PageStatUtil;
+import com.zaldevan.carapp.util.PopupUtil;
+import com.zaldevan.carapp.util.ToastUtil;
+
+public abstract class BaseActivity extends FragmentActivity implements RoutePage, BaseView {
+    public static final String EXTRA_BACK_ROUTER_URI = "car_back_roter_uri";
+
+    private EventHandler eventHandler = new EventHandler();
+    @Nullable
+    protected CustomURI routeUri;
+    @Nullable
+    protected String lastPageName = "";
+    protected String pageName;
+    protected boolean active;
+
+    private VerifyCodeHandler verifyCodeHandler = new VerifyCodeHandler();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityLifecycleManager.getInstance().onActivityCreated(this);
+
+        // On a fresh start the route comes from the intent's "route_uri" string extra. On
+        // re-creation it comes only from the parcelable saved in onSaveInstanceState, and the
+        // intent is not parsed again.
+        if (savedInstanceState == null) {
+            setRouteUri(parseRouteUri(getIntent()));
+        } else {
+            CustomURI uri = savedInstanceState.getParcelable("route_uri");
+            LogUtil.d("CarAppLog_route",
+                    (Object) ("Activity restore route uri from intent: " +
+                            (uri == null ? "null" : uri.toString())));
+            setRouteUri(uri);
+        }
+    }
+
+    @Nullable
+    private CustomURI parseRouteUri(@Nullable Intent intent) {
+        CustomURI uri = null;
+
+        if (intent != null && intent.hasExtra("route_uri")) {
+            uri = new CustomURI(intent.getStringExtra("route_uri"));
+            if (uri.isValid()) {
+                LogUtil.d("CarAppLog_route",
+                        (Object) ("Activity get route uri from intent: " + uri.toString() + ", " + getPageType().toString()));
+            } else {
+                // An invalid URI is dropped, so routeUri and lastPageName stay as if no route was
+                // given.
+                uri = null;
+            }
+        }
+
+        return uri;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A new intent always replaces the route. If it has no valid "route_uri", routeUri becomes
+        // null and lastPageName becomes "".
+        setRouteUri(parseRouteUri(intent));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        // A null route is not saved, so re-creation restores it as null.
+        if (routeUri != null) {
+            outState.putParcelable("route_uri", routeUri);
+        }
+    }
+
+    public void showLoginDialog(LoginContract.LoginInfo loginInfo) {
+        Intent intent = new Intent();
+        intent.setClass(this, LoginDialogActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("login_info", loginInfo);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        active = true;
+        if (shouldTrackPage()) {
+            // The page stat is sent on every resume, so coming back to the page counts again.
+            // Subclasses add data through getPageStatParams and decoratePageStat.
+            decoratePageStat(PageStatUtil.create(getPageStatParams())).send();
+            Analytics.onPageStart(getClass().getName());
+        }
+
+        Analytics.onResume(this);
+
+        // Notice and popup events reach this activity only between onResume and onPause. A
+        // background activity never shows popups.
+        EventBusUtil.register(eventHandler);
+        ActivityLifecycleManager.getInstance().onActivityResumed(this);
+    }
+
+    /**
+     * This hook returns the stat unchanged unless a subclass overrides it.
+     */
+    protected PageStat decoratePageStat(@NonNull PageStat source) {
+        return source;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        active = false;
+        Analytics.onPause(this);
+        if (shouldTrackPage()) {
+            Analytics.onPageEnd(getClass().getName());
+        }
+        Analytics.onPause(this);
+
+        EventBusUtil.unregister(eventHandler);
+        ActivityLifecycleManager.getInstance().onActivityPaused(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        ActivityLifecycleManager.getInstance().onActivityStarted(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The active flag is cleared both on pause and on stop, so isActive is true only while
+        // resumed.
+        active = false;
+
+        ActivityLifecycleManager.getInstance().onActivityStopped(this);
+    }
+
+    @Override
+    public void showToast(String message, int duration) {
+        ToastUtil.show(message, duration);
+    }
+
+    @Override
+    public String getResString(int resId) {
+        return getResources().getString(resId);
+    }
+
+    @Override
+    public int getResColor(int resId) {
+        return getResources().getColor(resId);
+    }
+
+    /**
+     * Returning false skips the page stat and the onPageStart/onPageEnd pair. Analytics.onResume
+     * and onPause are still called.
+     */
+    protected boolean shouldTrackPage() {
+        return true;
+    }
+
+    @Override
+    public void trackEvent(String page) {
+        Analytics.onEvent(this, page);
+    }
+
+    @Override
+    public void openWebView(WebViewParams data) {
+        WebViewHelper.open(this, data.getUrl(), data.getTitle(), data.getSource(), data.getExtras());
+    }
+
+    @Override
+    public void performAction(String action) {
+        AppActionUtil.perform(this, action);
+    }
+
+    @Override
+    public void updateProgress(int progress) {
+    }
+
+    @Override
+    public <T extends BaseResponse> boolean handleSubmitResponse(@NonNull HermesRequest<T> request, @Nullable SubmitResponse response) {
+        return verifyCodeHandler.handle(this, request, response);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The menu key is consumed here, so the options menu never opens from it.
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            return true;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // The check runs only on ACTION_DOWN. The touch is always passed on, so the tapped view
+        // still receives it after the keyboard hides.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            View view = getCurrentFocus();
+            if (shouldHideInput(view, ev)) {
+                KeyboardUtil.hideSoftInput(view);
+                if (view != null) {
+                    view.clearFocus();
+                }
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * 定义内部滑动 View 附带 EditText 的功能时，只需要对 EditText 使用 TAG 打上特定 Containter View，就可以实现逻辑
+     */
+    private boolean shouldHideInput(View v, MotionEvent event) {
+        boolean shouldHideInput = false;
+        if (v != null && (v instanceof EditText)) {
+            // 根据EditText所在坐标和用户点击的坐标相对比，来判断是否隐藏键盘，因为当用户点击EditText时则不能隐藏
+            Rect r = new Rect();
+            // If the EditText is tagged with a container view, taps anywhere in that container
+            // keep the keyboard open. This lets scrolling layouts that hold the field work.
+            Object o = v.getTag(R.id.edit_text_container_tag);
+            View container = null;
+            if (o instanceof View) {
+                container = (View) o;
+            }
+            if (container == null) {
+                v.getGlobalVisibleRect(r);
+            } else {
+                container.getGlobalVisibleRect(r);
+            }
+            // The touch coordinates are truncated to int. A touch exactly on the rect's right or
+            // bottom edge counts as outside.
+            shouldHideInput = !r.contains((int) event.getX(), (int) event.getY());
+        }
+        return shouldHideInput;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityLifecycleManager.getInstance().onActivityDestroyed(this);
+    }
+
+    private class EventHandler {
+        public void onEventMainThread(NoticeEvent event) {
+            handleNoticeEvent();
+        }
+
+        public void onEventMainThread(PopupEvent event) {
+            PopupUtil.show(BaseActivity.this, event.content);
+        }
+    }
+
+    protected String[] getPageStatParams() {
+        return new String[0];
+    }
+
+    @NonNull
+    @Override
+    public PageType getPageType() {
+        return PageType.DEFAULT_ACTIVITY;
+    }
+
+    private void handleNoticeEvent() {
+        // Pending app actions run only while the app is in the foreground.
+        if (!AppStateUtil.isInBackground()) {
+            AppActionUtil.handlePending();
+        }
+    }
+
+    @Override
+    public boolean isActive() {
+        return active;
+    }
+
+    @Override
+    public int getPageId() {
+        // The page id is the hashCode, so ids of different instances are not guaranteed to be
+        // distinct.
+        return hashCode();
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+
+        ActivityLifecycleManager.getInstance().onPostResume();
+    }
+
+    @Override
+    public void setRouteUri(@Nullable CustomURI uri) {
+        routeUri = uri;
+        // With a route, this holds whatever the "last_page_name" parameter gives. Without one, it
+        // is "".
+        lastPageName = routeUri == null ? "" : uri.getParameter("last_page_name");
+    }
+
+    @Nullable
+    @Override
+    public CustomURI getRouteUri() {
+        return routeUri;
+    }
+
+    @Nullable
+    @Override
+    public String getLastPageName() {
+        return lastPageName;
+    }
+
+    @Nullable
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    /**
+     * This returns the raw, unvalidated extra from the current intent. Unlike routeUri, it ignores
+     * the validity check and any restored state.
+     */
+    @Nullable
+    protected String getRouteUriString() {
+        String string = null;
+        Intent intent = getIntent();
+        if (intent != null && intent.hasExtra("route_uri")) {
+            string = intent.getStringExtra("route_uri");
+        }
+
+        return string;
+    }
+}
