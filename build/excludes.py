@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Recomputes the pom's exclude list: compiles the sources, drops the files with errors, and
-repeats until the rest compiles. Only files that were already excluded may stay excluded unless
---grow is given (the list only shrinks). Usage: build/excludes.py [--grow] (after generate-sources)."""
+repeats until the rest compiles. A file that compiled at HEAD may not become excluded unless
+--grow is given (the list only shrinks); a new file may wait in it. Usage: build/excludes.py [--grow] (after generate-sources)."""
 import os, re, subprocess, sys
 
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
@@ -48,7 +48,9 @@ def main():
         print('excluded %d files' % len(bad), flush=True)
     excluded = sorted(relative(f) for f in bad)
     if not grow:
-        new = set(excluded) - old
+        tracked = set(relative(f) for f in subprocess.run(['git', 'ls-files'] + ROOTS[:2],
+                      capture_output=True, text=True).stdout.split())
+        new = (set(excluded) - old) & tracked
         if new and old:
             print('would newly exclude (fix these instead):\n  ' + '\n  '.join(sorted(new)))
             sys.exit(1)

@@ -45,7 +45,7 @@ public class PreDefinedDataLoader<T> extends ModelLoader<T>{
             BufferedInputStream is = null;
             try{
                 is = new BufferedInputStream(CarApp.getInstance().getAssets().open(mPredefinedAssetName));
-                String content = IoUtils.readAsString(is);
+                String content = IoUtils.readToString(is);
                 LogUtil.log("get predefined asset file content: " + content);
                 // The result is parsed with mType, which has to describe T.
                 res = JsonUtil.fromJson(content, mType);
@@ -56,7 +56,7 @@ public class PreDefinedDataLoader<T> extends ModelLoader<T>{
             } finally {
                 if (is != null) {
                     // The stream is closed whether reading succeeded or failed.
-                    IoUtils.closeAll(is);
+                    IoUtils.closeQuietly(is);
                 }
             }
         }

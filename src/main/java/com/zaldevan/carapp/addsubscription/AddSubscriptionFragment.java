@@ -486,16 +486,16 @@ public class AddSubscriptionFragment extends RouteFragment implements Refreshabl
             this.rangeBar.setTickFormatters(leftFormatter, rightFormatter);
             this.rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
                 @Override
-                public void onIndexChanged(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
+                public void onRangeChanged(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
 
                 }
 
                 @Override
-                public void onPinValueChanged(float leftPinValue, float rightPinValue) {
+                public void onOffsetChanged(float leftPinValue, float rightPinValue) {
                 }
 
                 @Override
-                public void onRangeSelected(int left, int right) {
+                public void onIndexChanged(int left, int right) {
                     // Selecting the whole range clears this filter type instead of storing a
                     // range.
                     if (left == minIndex && right == maxIndex) {
@@ -504,8 +504,8 @@ public class AddSubscriptionFragment extends RouteFragment implements Refreshabl
                     } else {
                         // The code joins the two tick values, not the indices. For example, tick
                         // values 5 and 10 give "5-10".
-                        String code = leftFormatter.getTick(left).value + "-" +
-                                rightFormatter.getTick(right).value;
+                        String code = leftFormatter.format(left).value + "-" +
+                                rightFormatter.format(right).value;
                         String text = FilterTextFormatter.formatValue(filterType, code);
                         // Falls back to the raw code when the formatter has no text for it.
                         filterListener.onFilterInfoSet(filterType, code, new FilterInfo(text != null ? text : code));

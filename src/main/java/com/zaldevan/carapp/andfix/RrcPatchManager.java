@@ -188,7 +188,7 @@ public class RrcPatchManager {
         if (!TextUtils.isEmpty(getSavedPatchVersion())) {
 
             int currentCrashCount = 0;
-            if (!DateUtil.isToday(getLastCrashTime())) {
+            if (!DateUtil.isSameDay(getLastCrashTime(), System.currentTimeMillis())) {
                 resetCrashState();
             } else {
                 currentCrashCount = getCrashCount();

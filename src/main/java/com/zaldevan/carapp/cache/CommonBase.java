@@ -166,6 +166,14 @@ public abstract class CommonBase {
     public abstract Application getApplication();
 
     /**
+     * The table info file only serves the column checks of the test environment, so it is copied
+     * and parsed only when the build is debuggable.
+     */
+    public boolean isTableInfoEnabled() {
+        return isDebuggable();
+    }
+
+    /**
      * Throws instead of returning null, so callers need no null check. Every call must still come
      * after setInstance, or it fails at runtime.
      */

@@ -27,7 +27,7 @@ public class CacheControlInfoFetcher {
         // DetailPageLoader.maxAge.
         Map<String, String> params = new HashMap<>();
         params.put("os", DeviceInfo.getInstance().getPlatform());
-        ApiUrls.get(
+        ApiUrls.request(
                 ApiUrls.configCacheUrl,
                 params,
                 new ApiCallback<CacheControlInfo>() {

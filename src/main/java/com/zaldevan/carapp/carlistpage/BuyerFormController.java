@@ -709,7 +709,7 @@ public class BuyerFormController {
      * 这个最终的提交代码就可以直接将用户的需求推送上去
      */
     private void doSubmit(BuyerInfo buyerInfo, String verifyCode, SubmitCallback callback) {
-        SubmitCtrl.submit(buyerInfo, verifyCode, callback);
+        SubmitCtrl.submitBuyerIntent(buyerInfo, verifyCode, callback);
     }
 
     /**
@@ -727,7 +727,7 @@ public class BuyerFormController {
         @Override
         public void onStart() {
             super.onStart();
-            BuyerFormController.this.callback.hideLoading();
+            BuyerFormController.this.callback.onRetry();
         }
 
         @Override
@@ -744,12 +744,12 @@ public class BuyerFormController {
         }
 
         @Override
-        protected void onWorkerResult(@NonNull SubmitResponse response) {
+        protected void onSubmitSuccess(@NonNull SubmitResponse response) {
             // do nothing.
         }
 
         @Override
-        protected void onSuccess(@Nullable SubmitResponse response) {
+        protected void onSubmitFailed(@Nullable SubmitResponse response) {
             ToastUtil.showToast(R.string.list_submit_buyer_fail);
         }
     }
@@ -776,7 +776,7 @@ public class BuyerFormController {
                 continue;
             }
 
-            Map<String, FilterInfo> filterInfoMap = manager.getAllDesc(t);
+            Map<String, FilterInfo> filterInfoMap = manager.getFilterInfos(t);
             if (filterInfoMap != null && !filterInfoMap.isEmpty()) {
                 for (FilterInfo filterInfo : filterInfoMap.values()) {
                     builder.append(filterInfo.filterDesc);
@@ -798,8 +798,8 @@ public class BuyerFormController {
         boolean handled = false;
         // Handles only logins started from this form. A failed login is still reported as handled
         // but submits nothing.
-        if (e.loginInfo != null && e.loginInfo.loginSource == LoginContract.LoginInfo.LoginSource.BUYER) {
-            if (e.success) {
+        if (e.loginInfo != null && e.loginInfo.source == LoginContract.LoginInfo.LoginSource.BUYER) {
+            if (e.isLogin) {
                 // 直接提交
                 submit(buildSubmitRequest());
             }

@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.f.a.d;
+import com.umeng.analytics.MobclickAgent;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.filter.Filter;
 import com.zaldevan.carapp.business.filter.FilterInfo;
@@ -173,8 +173,8 @@ public class FilterHeaderController {
         String hide = beforeToggle ? "_hide" : "";
         // e.g. closing an open brand panel gives "buy_filter_brand_hide".
         String key = "buy_filter_" + filterType + hide;
-        d.c(activity, key);
-        new EventTracker(key).d();
+        MobclickAgent.onEvent(activity, key);
+        new EventTracker(key).report();
     }
 
     /**
@@ -248,7 +248,7 @@ public class FilterHeaderController {
                     fragment = SortFilterFragment.newInstance(new Bundle());
                     break;
                 case FILTER_BRAND:
-                    fragment = BrandFilterFragment.loadSearchFilters();
+                    fragment = BrandFilterFragment.newInstance();
                     break;
                 case FILTER_PRICE:
                     fragment = PriceFilterFragment.newInstance(new Bundle());

@@ -74,7 +74,7 @@ public class FilterResultController {
         filterResultGroup = (AutoFeedLineViewGroup) container.findViewById(R.id.list_filter_result_aflvg);
         resultAdapter = new BaseListAdapter<FilterInfo>(activity, R.layout.list_filter_result_btn_layout2) {
             @Override
-            protected void bindItem(ItemViewHolder holder, final FilterInfo info) {
+            protected void convert(ItemViewHolder holder, final FilterInfo info) {
                 // Items missing a value, name or type get no text and no click handler.
                 if (info != null && !TextUtils.isEmpty(info.filterValue)
                         && !TextUtils.isEmpty(info.filterDesc)
@@ -85,7 +85,7 @@ public class FilterResultController {
                         @Override
                         public void onClick(View v) {
                             FilterManager filterManager = FilterManager.getInstance();
-                            filterManager.addFilterValue(filterType, info.filterValue);
+                            filterManager.addFilter(filterType, info.filterValue, info);
                             //点击品牌搜索头 需要把车系筛选项清空
                             if (filterType == Filter.FilterType.FILTER_BRAND) {
                                 filterManager.removeFilterType(Filter.FilterType.FILTER_CAR_SERIES);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaldevan.carapp.R;
-import com.zaldevan.carapp.business.quickpick.QuickPickListHelper;
 import com.zaldevan.carapp.carlistpage.event.ChangedEvent;
 import com.zaldevan.carapp.settings.SettingsManager;
 import com.zaldevan.carapp.util.EventDispatcher;
@@ -25,7 +24,7 @@ public class QuickPickController {
     private PullDownBackgroundContainer contentContainer;
 
     @Nullable
-    private QuickPickListHelper listHelper;
+    private com.zaldevan.carapp.business.quickpick.QuickPickController listHelper;
     private QuickPickEventListener quickPickListener = new QuickPickEventListener();
 
     /**
@@ -70,7 +69,7 @@ public class QuickPickController {
         contentContainer = (PullDownBackgroundContainer) view.findViewById(R.id.pull_down_content);
         pullDownLayout = (PullDownLayout) view.findViewById(R.id.pull_down_layout);
         // bindView receives the root view cast to ViewGroup.
-        listHelper = new QuickPickListHelper("list");
+        listHelper = new com.zaldevan.carapp.business.quickpick.QuickPickController("list");
         listHelper.bindView((ViewGroup) view);
     }
 

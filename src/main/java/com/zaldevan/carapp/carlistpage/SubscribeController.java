@@ -84,9 +84,9 @@ public class SubscribeController {
                 Map<String, String> params = new HashMap<>();
                 // The current filter params are logged as JSON with each click.
                 params.put("filter_params",
-                        JsonUtil.toJson(FilterManager.getInstance().getFilterParams()));
+                        JsonUtil.toJson(FilterManager.getInstance().getValueMap()));
                 StatisticUtils.logEventWithParams("list_subscription_clicked", params);
-                controller.subscribe(null, null);
+                controller.onLoginResult(null, null);
             }
         });
         subscribeView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -97,9 +97,9 @@ public class SubscribeController {
             }
         });
         // init runs before isSubscribed is read for the initial state.
-        controller.init();
+        controller.reloadSubscriptions();
         // 根据当前数据进行状态设置
-        updateSubscribeState(controller.isSubscribed());
+        updateSubscribeState(controller.hasMatchingFilter());
         EventDispatcher.register(eventListener);
     }
 
@@ -134,23 +134,23 @@ public class SubscribeController {
     private class SubscribeEventListener {
         public void onEventMainThread(CityChangedEvent event) {
             // 保持订阅按钮状态更新
-            updateSubscribeState(controller.isSubscribed());
+            updateSubscribeState(controller.hasMatchingFilter());
         }
 
         public void onEventMainThread(FilterStub stub) {
             // 保持订阅按钮状态更新
-            updateSubscribeState(controller.isSubscribed());
+            updateSubscribeState(controller.hasMatchingFilter());
         }
 
         public void onEventMainThread(LoginEvent event) {
-            if (event.loginInfo != null && event.success) {
+            if (event.loginInfo != null && event.isLogin) {
                 LoginContract.LoginInfo.LoginSource source = event.loginInfo.source;
                 // After a successful login from either subscribe source, the subscription is
                 // performed.
                 if (source == LoginContract.LoginInfo.LoginSource.LIST_BUY_SUBSCRIPT ||
                         source == LoginContract.LoginInfo.LoginSource.ROUTED_BUY_SUBSCRIPT) {
                     // 执行订阅
-                    controller.subscribe(null, null);
+                    controller.onLoginResult(null, null);
                 }
             }
         }

@@ -5,12 +5,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Base holder for RecyclerView rows of type T; bind must accept null data.
+ * Base holder for RecyclerView rows of type T; bindData must accept null data.
  */
 public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder{
     public BaseViewHolder(View itemView) {
         super(itemView);
     }
 
-    public abstract void bind(@Nullable T viewData);
+    public abstract void bindData(@Nullable T viewData);
 }

@@ -2,7 +2,7 @@ package com.zaldevan.carapp.common;
 
 import android.support.annotation.Nullable;
 
-import com.zaldevan.carapp.andfix.HotfixManager;
+import com.zaldevan.carapp.andfix.RrcPatchManager;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Nullable
@@ -16,7 +16,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         // The hotfix manager is notified first. Then the crash is passed to the previous handler,
         // or the process exits with status 1 when there is none.
-        HotfixManager.getInstance().handleCrash();
+        RrcPatchManager.getInstance().handleCrash();
 
         if (defaultHandler != null) {
             defaultHandler.uncaughtException(thread, ex);

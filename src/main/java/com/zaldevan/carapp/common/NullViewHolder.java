@@ -12,7 +12,7 @@ public class NullViewHolder extends BaseViewHolder{
     }
 
     @Override
-    public void bind(@Nullable Object viewData) {
+    public void bindData(@Nullable Object viewData) {
         // unimplemented
     }
 }

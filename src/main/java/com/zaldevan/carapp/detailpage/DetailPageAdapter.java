@@ -12,9 +12,9 @@ import com.zaldevan.carapp.detailpage.viewprovider.BaseViewProvider;
 import com.zaldevan.carapp.detailpage.viewprovider.BottomBarViewProvider;
 import com.zaldevan.carapp.detailpage.viewprovider.CarAssuranceTradeFlowViewProvider;
 import com.zaldevan.carapp.detailpage.viewprovider.CarImageDescViewProvider;
-import com.zaldevan.carapp.detailpage.viewprovider.ContactViewProvider;
-import com.zaldevan.carapp.detailpage.viewprovider.HeaderViewProvider;
-import com.zaldevan.carapp.detailpage.viewprovider.SummaryViewProvider;
+import com.zaldevan.carapp.detailpage.viewprovider.CarInfoViewProvider;
+import com.zaldevan.carapp.detailpage.viewprovider.OwnerQualityViewProvider;
+import com.zaldevan.carapp.detailpage.viewprovider.SpotInfoViewProvider;
 
 /**
  * detail page adapter. Contains some views.
@@ -55,10 +55,10 @@ class DetailPageAdapter extends BaseAdapter {
     public DetailPageAdapter(@Nullable DetailPageData detailPageData,
                              @NonNull DetailPageController controller) {
         this.detailPageData = detailPageData;
-        providers[VIEW_TYPE_HEADER] = new HeaderViewProvider(controller);
-        providers[VIEW_TYPE_SUMMARY] = new SummaryViewProvider(controller);
+        providers[VIEW_TYPE_HEADER] = new CarInfoViewProvider(controller);
+        providers[VIEW_TYPE_SUMMARY] = new OwnerQualityViewProvider(controller);
         providers[VIEW_TYPE_IMAGE] = new CarImageDescViewProvider(controller);
-        providers[VIEW_TYPE_CONTACT] = new ContactViewProvider(controller);
+        providers[VIEW_TYPE_CONTACT] = new SpotInfoViewProvider(controller);
         providers[VIEW_TYPE_BOTTOM] = new CarAssuranceTradeFlowViewProvider(controller);
         providers[VIEW_TYPE_FOOTER] = new BottomBarViewProvider(controller);
     }

@@ -202,7 +202,7 @@ public class DetailPageController {
     public void appoint(AppointRequest request) {
         if (appointHandler != null) {
             LogUtil.log("Begin appoint..............");
-            recordFirstSubmit(request.appointType.getTypeName());
+            recordFirstSubmit(request.appointType.getLabel());
             appointHandler.dispatch(request);
         }
     }

@@ -59,7 +59,7 @@ public class FeedBackManager {
         params.put("mb", deviceInfo.getModel());
         params.put("ov", deviceInfo.getOsVersion());
         // The channel is read using the application instance.
-        params.put("channel", com.f.a.a_2.b(CarApp.getInstance()));
+        params.put("channel", com.umeng.analytics.AnalyticsConfig.getChannel(CarApp.getInstance()));
         params.put(SENDER_KEY, String.valueOf(SENDER_USER));
         params.put(CONTENT_KEY, feedback.content);
         params.put(TITLE_KEY, feedback.title);

@@ -136,7 +136,7 @@ public class HttpPoster implements Poster {
      * already compressed.
      */
     private static void writeBody(@NonNull HttpURLConnection uc, @Nullable byte[] data,
-                                  boolean shouldCompress) throws IOException, com.android.volley.a_2 {
+                                  boolean shouldCompress) throws IOException, com.android.volley.AuthFailureError {
         if (data != null) {
             uc.setDoOutput(true);
             uc.addRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zaldevan.carapp.cache.CommonBase;
+import com.zaldevan.carapp.util.FileUtils;
+import com.zaldevan.carapp.util.IoUtils;
 import com.zaldevan.carapp.util.Md5Util;
 
 import java.io.BufferedReader;
@@ -170,7 +172,7 @@ public class InfoUtil {
             inputStream = assetManager.open(zipFile);
             // Despite the name, md5 holds the asset's full text, not a hash. The same text feeds
             // the table parser and the comparison below.
-            md5 = StreamUtil.readStream(inputStream);
+            md5 = IoUtils.readToString(inputStream);
         } catch (IOException e) {
         }
 
@@ -191,7 +193,7 @@ public class InfoUtil {
                 } else {
                     // A directory occupying the target path is removed so a file can be written
                     // there.
-                    FileUtil.deleteDirectory(desPath);
+                    FileUtils.deleteRecursively(new File(desPath));
                 }
             }
 
@@ -399,7 +401,7 @@ public class InfoUtil {
         int size = 0;
         if (infoFile != null) {
             String path = infoFile.getAbsolutePath();
-            size = FileUtil.getSize(path);
+            size = (int) FileUtils.getFileSize(new File(path));
         }
         return size;
     }

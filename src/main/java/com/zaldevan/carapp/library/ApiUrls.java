@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zaldevan.carapp.request.RequestSender;
 import com.zaldevan.carapp.request.ViewInfo;
 import com.zaldevan.carapp.data.device.DeviceInfo;
-import com.zaldevan.carapp.library.error.RequestError;
+import com.zaldevan.carapp.library.ApiErrorCodes.RequestError;
 import com.zaldevan.carapp.model.response.BaseResponse;
 
 import java.lang.reflect.Type;
@@ -27,6 +27,12 @@ public class ApiUrls {
      */
     private static final String prodBaseUrl = "https://api.carservice.example";
     private static final String testBaseUrl = "https://apitest.carservice.example";
+
+    /**
+     * Java system property naming another address (e.g. http://127.0.0.1:8080); when set, it is
+     * used instead of both prefixes above.
+     */
+    public static final String API_BASE_PROPERTY = "carapp.api.base";
 
     // API url definition
     public static String secretTokenUrl;
@@ -133,7 +139,10 @@ public class ApiUrls {
 
     public static void refreshUrls(@Nullable String serverAddress) {
         String protocolUrl;
-        if (DeviceInfo.getInstance().isSupported()) {
+        String configuredUrl = System.getProperty(API_BASE_PROPERTY);
+        if (!TextUtils.isEmpty(configuredUrl)) {
+            protocolUrl = configuredUrl;
+        } else if (DeviceInfo.getInstance().isSupported()) {
             protocolUrl = prodBaseUrl;
         } else if (!TextUtils.isEmpty(serverAddress)) {
             protocolUrl = serverAddress;
@@ -254,7 +263,7 @@ public class ApiUrls {
                                                         @NonNull final ApiCallback<T> callback, @Nullable final String tag,
                                                         int requestType, @Nullable final ViewInfo viewInfo) {
         // Queueing, sending and tag grouping are all done by RequestSender.
-        RequestSender.getInstance().sendRequest(url, params, callback, tag, requestType, viewInfo);
+        RequestSender.getInstance().request(url, params, callback, tag, requestType, viewInfo);
     }
 
     public static <T extends BaseResponse> Observable<T> observe(final String url, @Nullable final Map<String, String> params,
@@ -306,6 +315,15 @@ public class ApiUrls {
     public static <T extends BaseResponse> Observable<T> observe(final String url, @Nullable final Map<String, String> params,
                                                                  @Nullable final String tag, final int requestType,
                                                                  final Type responseType) {
+        return observe(url, params, tag, requestType, responseType, null);
+    }
+
+    /**
+     * Same as observe with no ViewInfo.
+     */
+    public static <T extends BaseResponse> Observable<T> request(final String url, @Nullable final Map<String, String> params,
+                                                                 @Nullable final String tag, final int requestType,
+                                                                 final Class<T> responseType) {
         return observe(url, params, tag, requestType, responseType, null);
     }
 

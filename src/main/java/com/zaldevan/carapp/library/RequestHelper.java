@@ -95,7 +95,7 @@ public class RequestHelper {
         params.put(deviceIdKey, DeviceUtil.getDeviceId(CarApp.getInstance()));
 
         if (!params.containsKey(channelKey)) {
-            params.put(channelKey, com.f.a.a_2.b(CarApp.getInstance()));
+            params.put(channelKey, com.umeng.analytics.AnalyticsConfig.getChannel(CarApp.getInstance()));
         }
         // Phone and token are written on every call. addLoginToken, by contrast, skips an empty
         // token.

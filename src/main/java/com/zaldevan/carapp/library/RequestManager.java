@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.ImageLoader;
 import com.zaldevan.carapp.request.RequestIdentity;
 
 /**
@@ -21,7 +21,7 @@ public class RequestManager {
      * nothing before the first request.
      */
     private RequestQueue requestQueue;
-    private k imageLoader;
+    private ImageLoader imageLoader;
     private Context context;
 
     public RequestManager(Context context) {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.verifycode.VerifyCodeDialog;
 import com.zaldevan.carapp.ctrl.gsonmodel.SubmitResponse;
-import com.zaldevan.carapp.library.error.RequestError;
+import com.zaldevan.carapp.library.ApiErrorCodes.RequestError;
 
 import java.lang.ref.WeakReference;
 

@@ -333,7 +333,7 @@ public class PageLifecycleTracker {
         if (null == currentPage) {
             return null;
         }
-        Activity activity = currentPage.getHostActivity();
+        Activity activity = currentPage.getActivity2();
         // A host that is finishing counts as no foreground activity.
         if (null != activity && !activity.isFinishing()) {
             return activity;

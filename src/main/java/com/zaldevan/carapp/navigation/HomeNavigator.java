@@ -20,7 +20,7 @@ import com.zaldevan.carapp.data.httpdataCtrl.FetchHomeInfoCtrl;
 import com.zaldevan.carapp.skin.SkinManager;
 import com.zaldevan.carapp.route.CustomURI;
 import com.zaldevan.carapp.route.Router;
-import com.zaldevan.carapp.route.source.RouteSource;
+import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.ui.activity.HomeActivity;
 import com.zaldevan.carapp.ui.fragment.HomeFragment;
 import com.zaldevan.carapp.ui.fragment.RouteFragment;
@@ -208,7 +208,7 @@ public class HomeNavigator {
             public void onClick(View v) {
                 if (!TextUtils.equals(currentTab, TAB_INDEX)) {
                     StatisticUtils.logEvent("navigation_home");
-                    Router.getInstance().routeString("rrc://index", RouteSource.Type.INNER);
+                    Router.getInstance().routeString("rrc://index", RoutingPolicy.OpenMode.INNER);
                 }
             }
         });
@@ -224,7 +224,7 @@ public class HomeNavigator {
                     Router.getInstance().routeUri(
                             new CustomURI("rrc://cars")
                                     .addQueryParam("entry", "\u5e95\u90e8\u5bfc\u822a"),
-                            RouteSource.Type.INNER);
+                            RoutingPolicy.OpenMode.INNER);
                 }
             }
         });
@@ -241,7 +241,7 @@ public class HomeNavigator {
                             new CustomURI("rrc://sales")
                                     .addQueryParam("fh", "statistics_source_navigation")
                                     .addQueryParam("entry", "\u5e95\u90e8\u5bfc\u822a"),
-                            RouteSource.Type.INNER);
+                            RoutingPolicy.OpenMode.INNER);
                 }
             }
         });
@@ -254,7 +254,7 @@ public class HomeNavigator {
             public void onClick(View v) {
                 if (!TextUtils.equals(currentTab, TAB_USER)) {
                     StatisticUtils.logEvent("navigation_mine");
-                    Router.getInstance().routeString("rrc://user", RouteSource.Type.INNER);
+                    Router.getInstance().routeString("rrc://user", RoutingPolicy.OpenMode.INNER);
                 }
             }
         });

@@ -49,7 +49,7 @@ public class YearMonthPicker implements DialogContentProvider {
     }
 
     @Override
-    public int getLayoutId() {
+    public int isReady() {
         return R.layout.duplex_wheel_selector;
     }
 

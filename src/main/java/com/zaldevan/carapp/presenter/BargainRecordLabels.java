@@ -11,13 +11,13 @@ public class BargainRecordLabels {
      * Each label is read once when the object is built, and the getters return that cached text.
      */
     @NonNull
-    private final String carInfoLabel = DisplayUtils.getString4
+    private final String carInfoLabel = DisplayUtils.getString
             (R.string.bargain_record_list_item_car_info);
     @NonNull
-    private final String soldPriceLabel = DisplayUtils.getString4
+    private final String soldPriceLabel = DisplayUtils.getString
             (R.string.bargain_record_list_item_sold_price);
     @NonNull
-    private final String priceLabel = DisplayUtils.getString4
+    private final String priceLabel = DisplayUtils.getString
             (R.string.list_item_price);
 
     @NonNull

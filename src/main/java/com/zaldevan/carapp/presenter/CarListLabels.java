@@ -16,16 +16,16 @@ import com.zaldevan.carapp.util.LocationUtil;
 public class CarListLabels {
 
     @NonNull
-    private final String priceLabel = DisplayUtils.getString4(R.string.list_item_price);
+    private final String priceLabel = DisplayUtils.getString(R.string.list_item_price);
     @NonNull
-    private final String carInfoLabel = DisplayUtils.getString4(R.string.list_item_car_info);
+    private final String carInfoLabel = DisplayUtils.getString(R.string.list_item_car_info);
 
     // 显示在车辆信息位置的描述
     @NonNull
-    private final String smallImageCarInfoLabel = DisplayUtils.getString4(R.string.list_item_small_image_car_info);
+    private final String smallImageCarInfoLabel = DisplayUtils.getString(R.string.list_item_small_image_car_info);
 
     @NonNull
-    private final String allCityLabel = DisplayUtils.getString4(R.string.city_default_all);
+    private final String allCityLabel = DisplayUtils.getString(R.string.city_default_all);
 
 
     private String city;
@@ -63,7 +63,7 @@ public class CarListLabels {
 
 
     @NonNull
-    private final String originPriceTemplate = DisplayUtils.getString4(R.string.fav_origin_price_template);
+    private final String originPriceTemplate = DisplayUtils.getString(R.string.fav_origin_price_template);
 
     @NonNull
     public String getPriceLabel() {

@@ -2,7 +2,7 @@ package com.zaldevan.carapp.push;
 
 import android.content.Context;
 
-import com.f.a.d;
+import com.umeng.analytics.MobclickAgent;
 import com.zaldevan.carapp.data.httpdataCtrl.AccountRegisterCtrl;
 import com.zaldevan.carapp.data.user.UserSession;
 import com.zaldevan.carapp.ui.CarApp;
@@ -24,7 +24,7 @@ public class CustomMessageReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         super.onNotificationMessageArrived(context, message);
-        d.c(context, "push_arrive");
+        MobclickAgent.onEvent(context, "push_arrive");
 
     }
 

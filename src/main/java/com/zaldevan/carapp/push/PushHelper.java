@@ -135,7 +135,7 @@ public class PushHelper {
         }
 
         public void onEventMainThread(LoginEvent event) {
-            if (event.loggedIn) {
+            if (event.isLogin) {
                 registerPush(CarApp.getInstance());
             }
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.favorite.FavoriteBookmarkManager;
 import com.zaldevan.carapp.business.favorite.FavoriteTrackInfo;
-import com.zaldevan.carapp.business.recommend.RecommendCar;
+import com.zaldevan.carapp.business.recommend.RecommendItemFragment;
 import com.zaldevan.carapp.carlistpage.ScaleSwitch;
 import com.zaldevan.carapp.model.recommend.RecommendCommonHeadModel;
 import com.zaldevan.carapp.model.recommend.RecommendFirstHeadModel;
@@ -61,7 +61,7 @@ public class RecommendDetailAdapter extends BaseAdapter {
     public RecommendDetailAdapter(@NonNull Activity context) {
         inflater = LayoutInflater.from(context);
         imageCache = new CarListLabels();
-        cityTemplate = DisplayUtils.getString4(R.string.transfer_city_template);
+        cityTemplate = DisplayUtils.getString(R.string.transfer_city_template);
     }
 
     public void setDetailListener(FavoriteBookmarkManager listener) {
@@ -134,21 +134,21 @@ public class RecommendDetailAdapter extends BaseAdapter {
                 int dates[] = computeMonthDay(
                         ((RecommendFirstHeadModel) items.get(position)).getRecommend_date());
                 monthView.setText(
-                        dates[0] + DisplayUtils.getString4(R.string.recommend_detail_list_head_month));
+                        dates[0] + DisplayUtils.getString(R.string.recommend_detail_list_head_month));
                 dayView.setText(String.valueOf(dates[1]));
                 break;
             case 1:
                 int[] monthDay = computeMonthDay(
                         ((RecommendCommonHeadModel) items.get(position)).getRecommend_date());
                 ((TextView) convertView.findViewById(R.id.recommend_car_date_tip))
-                        .setText(DisplayUtils.getString4(
+                        .setText(DisplayUtils.getString(
                                 R.string.recommend_detail_list_common_head_front_tip) +
                                 monthDay[0] +
-                                DisplayUtils.getString4(
+                                DisplayUtils.getString(
                                         R.string.recommend_detail_list_head_month) +
                                 monthDay[1] +
-                                DisplayUtils.getString4(R.string.recommend_detail_list_head_day) +
-                                DisplayUtils.getString4(
+                                DisplayUtils.getString(R.string.recommend_detail_list_head_day) +
+                                DisplayUtils.getString(
                                         R.string.recommend_detail_list_common_head_back_tip));
                 break;
             case 3:
@@ -217,7 +217,7 @@ public class RecommendDetailAdapter extends BaseAdapter {
         if (getItemViewType(position) == 3) {
             RecommendListType model = (RecommendListType) getItem(position);
             if (model != null && model instanceof CarItem) {
-                RecommendCar car = (RecommendCar) model;
+                RecommendItemFragment car = (RecommendItemFragment) model;
                 // 详情页参数
                 Map<String, String> param = new ArrayMap<>();
                 param.put("car_filter_params_json", JsonUtil.toJson(recommendParam));
@@ -258,8 +258,8 @@ public class RecommendDetailAdapter extends BaseAdapter {
         @Override
         public void bind(@Nullable Object object, @Nullable CarListLabels cache) {
             super.bind(object, cache);
-            if (object instanceof RecommendCar) {
-                RecommendCar item = (RecommendCar) object;
+            if (object instanceof RecommendItemFragment) {
+                RecommendItemFragment item = (RecommendItemFragment) object;
                 String licensedCity = item.getLicensedCity();
                 if (!TextUtils.isEmpty(licensedCity) &&
                         !TextUtils.equals(licensedCity, item.getCity())) {

@@ -7,7 +7,7 @@ import android.text.format.DateUtils;
 import com.zaldevan.carapp.data.abtest.ABTest;
 import com.zaldevan.carapp.data.abtest.ABTestManager;
 import com.zaldevan.carapp.library.ApiUrls;
-import com.zaldevan.carapp.library.request.RequestError;
+import com.zaldevan.carapp.library.ApiErrorCodes.RequestError;
 import com.zaldevan.carapp.model.response.BaseResponse;
 import com.zaldevan.carapp.framework.request.core.HermesRequest;
 import com.zaldevan.carapp.framework.request.error.HermesError;

@@ -17,16 +17,16 @@ public class DefaultRequestDispatcher implements RequestDispatcher {
         RequestWrapper<T> requestWrapper = new RequestWrapper<>(request);
         // The tag carries the request's group and id, which lets the helper find the request again
         // by either.
-        CarApp.getHelper().enqueue(requestWrapper, request.getTag());
+        CarApp.getHelper().addRequest(requestWrapper, request.getTag());
     }
 
     @Override
     public void cancel(String id) {
-        CarApp.getHelper().cancelById(id);
+        CarApp.getHelper().cancelRequestsByTagFilter(id);
     }
 
     @Override
     public void remove(String id) {
-        CarApp.getHelper().removeById(id);
+        CarApp.getHelper().cancelRequestsByTag(id);
     }
 }

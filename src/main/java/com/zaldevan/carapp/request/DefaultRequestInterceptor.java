@@ -3,7 +3,7 @@ package com.zaldevan.carapp.request;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.zaldevan.carapp.library.request.RequestError;
+import com.zaldevan.carapp.library.ApiErrorCodes.RequestError;
 import com.zaldevan.carapp.model.response.BaseResponse;
 import com.zaldevan.carapp.framework.request.core.HermesRequest;
 

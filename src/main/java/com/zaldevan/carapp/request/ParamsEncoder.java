@@ -95,6 +95,24 @@ public class ParamsEncoder {
         return false;
     }
 
+    /**
+     * 检测响应的 Content-Length 是否超过 10k 限制
+     * @return true 超过限制, 响应不应进缓存
+     */
+    public static boolean checkResponseHeaders(@Nullable Map<String, String> headers) {
+        if (!CollectionUtils.isEmpty(headers)) {
+            String contentLength = headers.get("Content-Length");
+            if (!TextUtils.isEmpty(contentLength)) {
+                try {
+                    return Long.parseLong(contentLength.trim()) > MAX_BODY_BYTES;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return false;
+    }
+
     private static boolean exceedsLimit(@Nullable String value) throws UnsupportedEncodingException {
         if (!TextUtils.isEmpty(value)) {
             // Counts bytes, not chars: 4,000 Chinese characters are 12,000 UTF-8 bytes and exceed

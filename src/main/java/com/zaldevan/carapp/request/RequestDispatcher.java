@@ -4,7 +4,7 @@ import com.zaldevan.carapp.model.response.BaseResponse;
 import com.zaldevan.carapp.framework.request.core.HermesRequest;
 
 /**
- * Queues requests and lets them be canceled or dropped by request id.
+ * Queues requests and lets them be canceled by group or dropped by request id.
  */
 public interface RequestDispatcher {
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zaldevan.carapp.ctrl.gsonmodel.SubmitResponse;
 import com.zaldevan.carapp.lifecycle.PageLifecycleTracker;
 import com.zaldevan.carapp.model.pagetype.PageContainer;
-import com.zaldevan.carapp.library.net.RequestError;
+import com.zaldevan.carapp.library.ApiErrorCodes.RequestError;
 import com.zaldevan.carapp.model.response.BaseResponse;
 import com.zaldevan.carapp.data.device.DeviceInfo;
 import com.zaldevan.carapp.framework.request.core.HermesRequest;

@@ -62,7 +62,7 @@ public class RouteNavigator {
             params.put("dfr", dfr);
             LogUtil.logValue("carapp_statistic", (Object) ("detail page lunch from buy-car-list, dfr is " + dfr));
         }
-        params.put("car_filter_params_json", JsonUtil.toJson(FilterManager.getInstance().getFilterParams()));
+        params.put("car_filter_params_json", JsonUtil.toJson(FilterManager.getInstance().getValueMap()));
         params.put("refer_page_name", "列表页");
         // Float text, e.g. 12.5f becomes "12.5".
         params.put("car_price_from_list_page", String.valueOf(carPrice));

@@ -129,12 +129,12 @@ public class SameCarActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(@Nullable SameCarInfo data) {
+        public void onResult(@Nullable SameCarInfo data) {
             onLoaded(true, data);
         }
 
         @Override
-        public void onError(@Nullable String errorMsg) {
+        public void onFailure(@Nullable String errorMsg) {
             onLoaded(false, null);
         }
     }

@@ -32,7 +32,7 @@ import java.util.Map;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Holds search history in an LRU cache keyed by word name, plus the hot-word list, and persists
@@ -86,16 +86,16 @@ public class SearchManager {
      */
     public void loadCache() {
         DataManager.getInstance()
-                .get(HISTORY_KEY, new TypeToken<List<SearchInfo>>() {
+                .<List<SearchInfo>>get(HISTORY_KEY, new TypeToken<List<SearchInfo>>() {
                 }.getType())
-                .l(new Func1<DataEntry<List<SearchInfo>>, Boolean>() {
+                .filter(new Func1<DataEntry<List<SearchInfo>>, Boolean>() {
                     @Override
                     public Boolean call(DataEntry<List<SearchInfo>> listDataEntry) {
                         // Predicate: true only for a non-empty stored history.
                         return !CollectionUtils.isEmpty(listDataEntry.content);
                     }
                 })
-                .E(new Func1<DataEntry<List<SearchInfo>>, Boolean>() {
+                .takeUntil(new Func1<DataEntry<List<SearchInfo>>, Boolean>() {
                     @Override
                     public Boolean call(DataEntry<List<SearchInfo>> listDataEntry) {
                         // Only get search history from file
@@ -110,13 +110,13 @@ public class SearchManager {
                         historyCache.evictAll();
                     }
                 })
-                .n(new Func1<DataEntry<List<SearchInfo>>, Observable<SearchInfo>>() {
+                .flatMap(new Func1<DataEntry<List<SearchInfo>>, Observable<SearchInfo>>() {
                     @Override
                     public Observable<SearchInfo> call(DataEntry<List<SearchInfo>> listDataEntry) {
                         return Observable.from(listDataEntry.content);
                     }
                 })
-                .l(new Func1<SearchInfo, Boolean>() {
+                .filter(new Func1<SearchInfo, Boolean>() {
                     @Override
                     public Boolean call(@Nullable SearchInfo searchInfo) {
                         return searchInfo != null;
@@ -132,23 +132,23 @@ public class SearchManager {
                         return info;
                     }
                 })
-                .l(new Func1<SearchInfo, Boolean>() {
+                .filter(new Func1<SearchInfo, Boolean>() {
                     @Override
                     public Boolean call(@NonNull SearchInfo info) {
                         return info.filter != null;
                     }
                 })
-                .b(new j_2<SearchInfo>() {
+                .subscribe(new Subscriber<SearchInfo>() {
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     @Override
-                    public void a_(SearchInfo searchInfo) {
+                    public void onNext(SearchInfo searchInfo) {
                         // Entries are put in stored order, oldest first, so the last one put
                         // becomes the most recent. For example, stored A, B, C returns from
                         // getHistory as C, B, A.
@@ -156,9 +156,9 @@ public class SearchManager {
                     }
                 });
         DataManager.getInstance()
-                .get(HOT_WORDS_KEY, new TypeToken<List<SearchInfo>>() {
+                .<List<SearchInfo>>get(HOT_WORDS_KEY, new TypeToken<List<SearchInfo>>() {
                 }.getType())
-                .l(new Func1<DataEntry<List<SearchInfo>>, Boolean>() {
+                .filter(new Func1<DataEntry<List<SearchInfo>>, Boolean>() {
                     @Override
                     public Boolean call(DataEntry<List<SearchInfo>> listDataEntry) {
                         // Unlike history, an empty stored hot-word list is still accepted here;
@@ -166,7 +166,7 @@ public class SearchManager {
                         return listDataEntry.content != null;
                     }
                 })
-                .E(new Func1<DataEntry<List<SearchInfo>>, Boolean>() {
+                .takeUntil(new Func1<DataEntry<List<SearchInfo>>, Boolean>() {
                     @Override
                     public Boolean call(DataEntry<List<SearchInfo>> listDataEntry) {
                         // Only get hot words from file
@@ -179,19 +179,19 @@ public class SearchManager {
                         return listDataEntry.content;
                     }
                 })
-                .b(new j_2<List<SearchInfo>>() {
+                .subscribe(new Subscriber<List<SearchInfo>>() {
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a_(List<SearchInfo> searchInfos) {
+                    public void onNext(List<SearchInfo> searchInfos) {
                         // In case the file cache returns after cache from network
                         if (!hotWordsFromNetwork) {
                             LogUtil.logValue(TAG, (Object) "Got hot words from local cache");
@@ -277,7 +277,7 @@ public class SearchManager {
      * precedence over a later file load and is persisted.
      */
     public void setHotWords(@Nullable List<SearchInfo> searchInfos) {
-        ValidationUtil.validate(searchInfos);
+        ValidationUtil.removeInvalidModels(searchInfos);
         // check data valid
         if (searchInfos != null && !searchInfos.isEmpty()) {
             synchronized (this) {

@@ -197,7 +197,7 @@ public class SearchPage extends FrameLayout {
         searchBar.post(new Runnable() {
             @Override
             public void run() {
-                SoftInputUtils.showSoftInput2(searchBar);
+                SoftInputUtils.showSoftInput(searchBar);
             }
         });
     }
@@ -211,7 +211,7 @@ public class SearchPage extends FrameLayout {
         refreshHistory();
         refreshHotWords();
         searchBar.requestFocus();
-        SoftInputUtils.showSoftInput2(searchBar);
+        SoftInputUtils.showSoftInput(searchBar);
     }
 
     public void close() {
@@ -285,7 +285,7 @@ public class SearchPage extends FrameLayout {
                     public void onClick(View v) {
                         switch (source) {
                             case HISTORY:
-                                com.f.a.d.c(getContext(), "search_history_pos_" + wordPosition);
+                                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "search_history_pos_" + wordPosition);
                                 break;
                             default:
                                 break;
@@ -393,7 +393,7 @@ public class SearchPage extends FrameLayout {
 
     private class ClearHistoryDialogContent implements DialogContentProvider {
         @Override
-        public int getLayoutId() {
+        public int isReady() {
             return R.layout.clear_search_history_dialog;
         }
 
@@ -408,7 +408,7 @@ public class SearchPage extends FrameLayout {
                     dialog.dismiss();
                     SearchManager.getInstance().clearHistory();
                     setContentVisible(false);
-                    ToastUtil.showFailToast(R.string.common_clear_success);
+                    ToastUtil.showSuccessToast(R.string.common_clear_success);
                 }
             });
 

@@ -19,7 +19,7 @@ public class SearchPageDialog extends BaseDialogContent {
     }
 
     @Override
-    public int getLayoutId() {
+    public int isReady() {
         return R.layout.search_page_dialog;
     }
 

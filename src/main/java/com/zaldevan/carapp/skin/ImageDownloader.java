@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.view.View;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaldevan.carapp.util.FileUtils;
 import com.zaldevan.carapp.util.LogUtil;
 import com.zaldevan.carapp.util.image.ImageOptions;
@@ -22,7 +22,7 @@ public class ImageDownloader {
      * Must name files the same way as SkinManager.hashFileName, or the skin map points at missing
      * files.
      */
-    private static final com.d.a.a.a.b.c fileNameGenerator = new com.d.a.a.a.b.c();
+    private static final com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator fileNameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
 
     private final DownloadDoneListener skinManager;
     /**
@@ -31,7 +31,7 @@ public class ImageDownloader {
     private final ArrayList<String> imageUrls;
     // 已处理的图片数
     private int completedCount = 0;
-    private final c_2 imageLoader = ImageOptions.unmemoryCacheOptions();
+    private final DisplayImageOptions imageLoader = ImageOptions.unmemoryCacheOptions();
     private final String targetDir;
 
     public ImageDownloader(@NonNull final ArrayList<String> urls,
@@ -51,7 +51,7 @@ public class ImageDownloader {
     }
 
     private File getCacheFile(final String url) {
-        return com.d.a.c.a_2.a(url, d_2.a().f());
+        return com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
     }
 
     private boolean isCopiedToSkinDir(final String url) {
@@ -60,7 +60,7 @@ public class ImageDownloader {
     }
 
     private String getTargetPath(final String url) {
-        return targetDir + File.separator + fileNameGenerator.a(url);
+        return targetDir + File.separator + fileNameGenerator.generate(url);
     }
 
     /**
@@ -137,26 +137,26 @@ public class ImageDownloader {
         // download is never counted, so onFinished waits until every url has succeeded.
         for (final String imageUrl : imageUrls) {
             if (!isCached(imageUrl)) {
-                d_2.a().a(imageUrl, imageLoader, new com.d.a.b.f.a_2() {
+                ImageLoader.getInstance().loadImage(imageUrl, imageLoader, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(final String imageUri, final View view) {
+                    public void onLoadingStarted(final String imageUri, final View view) {
 
                     }
 
                     @Override
-                    public void a(final String imageUri, final View view, final com.d.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(final String imageUri, final View view, final com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     }
 
                     // Copies out of the loader cache, then counts the image.
                     @Override
-                    public void a(final String imageUri, final View view, final Bitmap loadedImage) {
+                    public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {
                         LogUtil.log("download success  " + imageUri);
                         copyToTarget(imageUri);
                         onImageProcessed();
                     }
 
                     @Override
-                    public void b(final String imageUri, final View view) {
+                    public void onLoadingCancelled(final String imageUri, final View view) {
 
                     }
                 });

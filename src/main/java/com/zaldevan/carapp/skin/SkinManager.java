@@ -45,7 +45,7 @@ public class SkinManager {
      * Same generator type as in ImageDownloader. Both must map a url to the same file name, or
      * buildSkinResourceMap points at files the downloader never wrote.
      */
-    private static final com.d.a.a.a.b.c fileNameGenerator = new com.d.a.a.a.b.c();
+    private static final com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator fileNameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
 
     private final AppSKinResponse response;
     @Nullable
@@ -112,7 +112,7 @@ public class SkinManager {
      * @return 皮肤id
      */
     private static int getSavedSkinId() {
-        return ConfPrefs.readInt(SKIN_ID_KEY);
+        return ConfPrefs.getInt(SKIN_ID_KEY);
     }
 
     /**
@@ -235,7 +235,7 @@ public class SkinManager {
                 CarApp.getInstance().setSkinResponse(null);
             }
 
-            ConfPrefs.writeInt(SKIN_ID_KEY, skinId);
+            ConfPrefs.putInt(SKIN_ID_KEY, skinId);
             ThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -272,7 +272,7 @@ public class SkinManager {
     }
 
     private static String hashFileName(final String url) {
-        return fileNameGenerator.a(url);
+        return fileNameGenerator.generate(url);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.zaldevan.carapp.business.datacache.DataManager;
 import com.zaldevan.carapp.data.banner.BannerMapper;
 import com.zaldevan.carapp.data.banner.BannerRepository;
@@ -29,8 +29,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import rx.d_2;
-import rx.j_2;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * 开屏广告管理
@@ -95,19 +95,19 @@ public class SplashManager {
 
 
         // 从Banner数据中获取开屏页数据。
-        BannerRepository.getInstance().getBanners().b(new j_2() {
+        BannerRepository.getInstance().getBanners().subscribe(new Subscriber() {
             @Override
-            public void l_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a_(Object object) {
+            public void onNext(Object object) {
                 handleBanners((RawBannerData) object);
             }
 
@@ -211,16 +211,16 @@ public class SplashManager {
         return ConfPrefs.getString(KEY_OPEN_URL);
     }
 
-    public d_2<Bitmap> loadBitmapObservable() {
-        return d_2.a(new d_2.a_2<Bitmap>() {
+    public Observable<Bitmap> loadBitmapObservable() {
+        return Observable.create(new Observable.OnSubscribe<Bitmap>() {
             @Override
-            public void a(j_2<? super Bitmap> subscriber) {
+            public void call(Subscriber<? super Bitmap> subscriber) {
                 // Reads the same file that a successful download writes.
-                subscriber.a_(ImageLoadHelper.loadBitmap(CarApp.getInstance().getFilesDir() +
+                subscriber.onNext(ImageLoadHelper.loadFileBitmap(CarApp.getInstance().getFilesDir() +
                         "/push_splash"));
-                subscriber.l_();
+                subscriber.onCompleted();
             }
-        }).d(rx.h.c.e()).a(rx.a.b.a_2.a()).v();
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).onTerminateDetach();
     }
 
     /**
@@ -357,9 +357,9 @@ public class SplashManager {
                                 LogUtil.logValue(LOG_TAG, "Download splash fail: " + url);
                             }
                         }
-                    }, new com.android.volley.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // Errors that arrive after cancel are not logged.
                     if (!isCancelled()) {
                         LogUtil.logValue(LOG_TAG, "Download splash fail: " + url);

@@ -98,7 +98,7 @@ public class ModelBatchWriter {
      */
     public static <T extends AbstractModel> int validateAndSave(List<T> items) {
         // 校验
-        ValidationUtil.validate(items);
+        ValidationUtil.removeInvalidModels(items);
         return ModelBatchWriter.saveAll(items);
     }
 

@@ -11,8 +11,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
-import com.f.a.d;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.model.pagetype.PageId;
 import com.zaldevan.carapp.business.share.shareService.ShareInfo;
@@ -159,11 +159,11 @@ public class ShareTradeCarActivity extends BaseActivity {
 
     private void showLoading() {
         hideError();
-        loadingView.startLoading();
+        loadingView.show();
     }
 
     private void hideLoading() {
-        loadingView.stopLoading();
+        loadingView.hide();
     }
 
     private void showError() {
@@ -201,18 +201,18 @@ public class ShareTradeCarActivity extends BaseActivity {
      * The save and share buttons get listeners only after the car image loads. If the URL is empty
      * or the load fails, both buttons do nothing.
      */
-    private class ShareImageLoadListener implements com.d.a.b.f.a_2 {
+    private class ShareImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
 
         }
 
         @Override
-        public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             findViewById(R.id.trade_car_share_content_save_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -231,16 +231,16 @@ public class ShareTradeCarActivity extends BaseActivity {
                     getShareGenerator().ensureImagesGenerated();
                     ShareParams param = new ShareParams();
                     param.setUrl(isSellMode() ? SELL_TYPE : BUY_TYPE);
-                    ShareInfo shareInfo = new ShareInfo.Builder().setShareType(ShareType.TRADE).
-                            setImagePath(getShareGenerator().getSharePath()).
-                            setShareParams(param).build();
+                    ShareInfo shareInfo = new ShareInfo.Builder().setType(ShareType.TRADE).
+                            setImageUrl(getShareGenerator().getSharePath()).
+                            setParams(param).build();
                     ShareService.getInstance().showShareMenu(ShareTradeCarActivity.this, shareInfo);
                 }
             });
         }
 
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
     }
 
@@ -254,7 +254,7 @@ public class ShareTradeCarActivity extends BaseActivity {
         TextView sayHelloText = (TextView) findViewById(R.id.trade_car_say_hello);
 
         if (!TextUtils.isEmpty(data.getImage_url())) {
-            d_2.a().a(data.getImage_url(), carImage,
+            ImageLoader.getInstance().displayImage(data.getImage_url(), carImage,
                     new ShareImageLoadListener());
         }
 
@@ -312,7 +312,7 @@ public class ShareTradeCarActivity extends BaseActivity {
         TextView epilogueText = (TextView) findViewById(R.id.trade_car_epilogue);
 
         if (!TextUtils.isEmpty(data.getImage_url())) {
-            d_2.a().a(data.getImage_url(), carImage,
+            ImageLoader.getInstance().displayImage(data.getImage_url(), carImage,
                     new ShareImageLoadListener());
         }
 
@@ -350,7 +350,7 @@ public class ShareTradeCarActivity extends BaseActivity {
         }
         eventBuilder.append("_trade_save_to_gallery");
         String event = eventBuilder.toString();
-        d.c(this, event);
+        MobclickAgent.onEvent(this, event);
         new EventTracker(event).send();
     }
 

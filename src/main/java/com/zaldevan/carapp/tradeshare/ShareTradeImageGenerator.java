@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.util.ToastUtil;
@@ -364,7 +364,7 @@ public class ShareTradeImageGenerator {
      * 回收内存
      */
     private void collectGarbage() {
-        d_2.a().c().b();
+        ImageLoader.getInstance().getMemoryCache().clear();
 
         try {
             System.gc();

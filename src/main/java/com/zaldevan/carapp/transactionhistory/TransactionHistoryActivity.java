@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.a.d;
+import com.umeng.analytics.MobclickAgent;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.infoc.EventTracker;
 import com.zaldevan.carapp.model.pagetype.PageId;
@@ -88,7 +88,7 @@ public class TransactionHistoryActivity extends BaseActivity {
                     loadingView.setVisibility(View.INVISIBLE);
 
                     if (null != data) {
-                        ValidationUtil.validateTransactions(data.transaction);
+                        ValidationUtil.removeInvalidModels(data.transaction);
                     }
                     adapter.setItems(null == data ? null : data.transaction);
 
@@ -172,7 +172,7 @@ public class TransactionHistoryActivity extends BaseActivity {
             evName.append("_transaction_history_entry");
             String eventName = evName.toString();
 
-            d.c(this, eventName);
+            MobclickAgent.onEvent(this, eventName);
 
             EventTracker eventTracker = new EventTracker(eventName);
             eventTracker.report();
@@ -243,7 +243,7 @@ public class TransactionHistoryActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         if (rowItem instanceof TransactionHistoryItem) {
-                            RouteNavigator.openCarDetail(((TransactionHistoryItem) rowItem).car_id);
+                            RouteNavigator.openCarPage(((TransactionHistoryItem) rowItem).car_id);
                         }
                     }
                 });
@@ -252,7 +252,7 @@ public class TransactionHistoryActivity extends BaseActivity {
                                 ? TransactionDetailView.TradeSide.SELL
                                 : TransactionDetailView.TradeSide.BUY,
                         historyItem.sold_price,
-                        FormatUtils.formatDate(historyItem.trans_date, "yyyy年MM月dd日"));
+                        FormatUtils.reformatDate(historyItem.trans_date, "yyyy年MM月dd日"));
                 holder.carImage.setImageUrl(historyItem.img_url);
                 holder.statusLabel.setImageResource(historyItem.isSell()
                         ? R.drawable.transaction_sell_label
@@ -261,7 +261,7 @@ public class TransactionHistoryActivity extends BaseActivity {
                 // Mileage is in units of ten thousand kilometres. For example, 3.5 shows as
                 // "<licensed date>/3.5万公里".
                 holder.carInfo.setText(
-                        FormatUtils.formatLicensedDate(historyItem.licensed_date)
+                        FormatUtils.formatDateChinese(historyItem.licensed_date)
                                 + "/" + historyItem.mileage + "万公里");
 
                 holder.shareEntry.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class TransactionHistoryApi {
         params.put("os", DeviceInfo.getInstance().getPlatform());
         params.put("login_token", UserSession.getInstance().getLoginToken());
 
-        ApiUrls.refreshUrls(ApiUrls.transactionUrl, params,
+        ApiUrls.request(ApiUrls.transactionUrl, params,
                 new ApiCallback<TransactionHistoryData>() {
                     @Override
                     public void onSuccess(@Nullable TransactionHistoryData data) {

@@ -10,9 +10,9 @@ import android.os.Process;
 
 import com.activeandroid.ActiveAndroid;
 import com.android.volley.VolleyLog;
-import com.d.a.b.a.g;
-import com.d.a.b.c_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.andfix.RrcPatchManager;
 import com.zaldevan.carapp.auth.network.AuthenticateManager;
@@ -193,10 +193,10 @@ public class CarApp extends Application {
     private void initStatistics() {
         // Statistics setup runs on workerThread, posted from onCreate, so it finishes after
         // onCreate has returned.
-        com.f.b.a_2.a(CarApp.getInstance(), ChannelUtil.getAppIdForPackage(CarApp.getInstance().getPackageName()),
+        com.umeng.commonsdk.UMConfigure.init(CarApp.getInstance(), ChannelUtil.getAppIdForPackage(CarApp.getInstance().getPackageName()),
                 ChannelUtil.getMediumChannel(), 1, null);
-        com.f.a.d.a(CarApp.getInstance(), com.f.a.d.a_2.E_DUM_NORMAL);
-        com.f.a.d.d(false);
+        com.umeng.analytics.MobclickAgent.setScenarioType(CarApp.getInstance(), com.umeng.analytics.MobclickAgent.EScenarioType.E_DUM_NORMAL);
+        com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
     }
 
     /**
@@ -249,15 +249,15 @@ public class CarApp extends Application {
     }
 
     private static void initImageLoader(Context context) {
-        c_2 options = new c_2.a_2()
-                .b(R.drawable.common_loading_bg)
-                .b(true).d(true).e(true)
-                .d();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.common_loading_bg)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .build();
 
-        e_2 config =
-                new e_2.a_2(context).b(3).b(new com.d.a.a.a.b.c()).f(209715200).a(g.FIFO)
-                        .a(options).b().c();
-        com.d.a.b.d_2.a().a(config);
+        ImageLoaderConfiguration config =
+                new ImageLoaderConfiguration.Builder(context).threadPriority(3).diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).diskCacheSize(209715200).tasksProcessingOrder(QueueProcessingType.FIFO)
+                        .defaultDisplayImageOptions(options).writeDebugLogs().build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
     }
 
     private static final int MAX_LENGTH = 700;

@@ -91,7 +91,7 @@ public class ScanRecordDisplay implements InfoDisplayAdapter<ScanRecord> {
     @Override
     public void onItemClick(View view, int position, long id, Context context) {
         //统计事件
-        com.f.a.d.c(context, "mine_scanrecord_item");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "mine_scanrecord_item");
 
         // Requires createAdapter to have been called first; adapter is null until then.
         ScanRecord record = adapter.getItem(position);
@@ -107,14 +107,14 @@ public class ScanRecordDisplay implements InfoDisplayAdapter<ScanRecord> {
             // Logged-in clearing needs the network and shows a failure toast without touching
             // local data when it is unavailable.
             if (!ImageUrlUtil.isNetworkAvailable()) {
-                ToastUtil.showFailToast2(R.string.common_clear_fail);
+                ToastUtil.showFailToast(R.string.common_clear_fail);
             } else {
                 ScanRecordCtrl.deleteScanRecord(null);
             }
         } else {
             // Logged-out clearing empties both local tables. The success toast is shown before the
             // deletes run.
-            ToastUtil.showFailToast(R.string.common_clear_success);
+            ToastUtil.showSuccessToast(R.string.common_clear_success);
             new Delete().from(ScanRecord.class).execute();
             new Delete().from(LocalScanRecord.class).execute();
         }
@@ -128,7 +128,7 @@ public class ScanRecordDisplay implements InfoDisplayAdapter<ScanRecord> {
             if (UserSession.getInstance().isLogin()) {
                 ScanRecordCtrl.deleteScanRecord(record);
             } else {
-                ToastUtil.showFailToast(R.string.delete_success);
+                ToastUtil.showSuccessToast(R.string.delete_success);
                 // Removes the LocalScanRecord rows for the same car id as well as the ScanRecord
                 // row itself, so the two tables stay in step.
                 new Delete().from(LocalScanRecord.class)

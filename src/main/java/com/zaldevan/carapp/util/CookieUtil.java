@@ -31,7 +31,7 @@ public class CookieUtil {
             cookieManager.acceptCookie();
 
             cookieManager.setCookie(oldDomain, "rrc_modified_city = true");
-            cookieManager.setCookie(oldDomain, "rrc_record_city = " + LocationUtil.getGpsCityAbbr());
+            cookieManager.setCookie(oldDomain, "rrc_record_city = " + LocationUtil.getGpsCity());
             LogUtil.log("------cookie------>" + cookieManager.getCookie(oldDomain));
 
             // Before Lollipop cookies are persisted through CookieSyncManager; from Lollipop on,

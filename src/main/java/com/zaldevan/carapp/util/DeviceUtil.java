@@ -35,7 +35,7 @@ public class DeviceUtil {
 
         // Synchronized so two first calls cannot both create and store different ids. Once an id
         // is stored, it is returned without reading the hardware again.
-        String deviceId = ConfPrefs.getString2(DEVICE_ID_KEY);
+        String deviceId = ConfPrefs.getString(DEVICE_ID_KEY);
 
         if (TextUtils.isEmpty(deviceId)) {
             return createDeviceId(context);

@@ -18,7 +18,7 @@ import com.zaldevan.carapp.business.login.LoginDialog;
 import com.zaldevan.carapp.business.sellguide.SellGuideManager;
 import com.zaldevan.carapp.route.CustomURI;
 import com.zaldevan.carapp.route.Router;
-import com.zaldevan.carapp.route.engine.OpenMode;
+import com.zaldevan.carapp.route.engine.RoutingPolicy.OpenMode;
 import com.zaldevan.carapp.view.click.NoDoubleClickListener;
 import com.zaldevan.carapp.view.dialog.CommonDialog;
 import com.zaldevan.carapp.view.dialog.DialogContentProvider;

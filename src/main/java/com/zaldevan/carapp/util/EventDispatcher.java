@@ -7,11 +7,11 @@ public class EventDispatcher {
      * A single bus shared by the whole app, built once when the class loads.
      */
     private static final EventDispatcher INSTANCE = new EventDispatcher();
-    private final a.a.a.c bus;
+    private final de.greenrobot.event.EventBus bus;
     private static final String TAG = "EventDispatcher";
 
     private EventDispatcher() {
-        bus = a.a.a.c.b().f(false).e(true).b();
+        bus = de.greenrobot.event.EventBus.builder().eventInheritance(false).throwSubscriberException(true).build();
     }
 
     @UiThread
@@ -27,14 +27,14 @@ public class EventDispatcher {
     }
 
     private void postInternal(Object event) {
-        INSTANCE.bus.e(event);
+        INSTANCE.bus.post(event);
     }
 
 
     public static void register(Object subscriber) {
         ThreadUtil.ensureMainThread("EventDispatcher.register");
         try {
-            INSTANCE.bus.a(subscriber);
+            INSTANCE.bus.register(subscriber);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -43,7 +43,7 @@ public class EventDispatcher {
     public static void unregister(Object subscriber) {
         ThreadUtil.ensureMainThread("EventDispatcher.unregister");
         try {
-            INSTANCE.bus.d(subscriber);
+            INSTANCE.bus.unregister(subscriber);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaldevan.carapp.storage.ConfPrefs;
 
 import java.io.BufferedOutputStream;
@@ -40,8 +40,8 @@ public final class FileUtils {
     public static String getChannel(Context context) {
         // The channel is cached in prefs together with the version code it was read under. A
         // missing version entry defaults to 1.
-        int versionCode = ConfPrefs.getInt3(context, VERSION_CODE_KEY, 1);
-        String strChannel = ConfPrefs.getString2(CHANNEL_KEY);
+        int versionCode = ConfPrefs.getInt(context, VERSION_CODE_KEY, 1);
+        String strChannel = ConfPrefs.getString(CHANNEL_KEY);
 
         //当信息不存在或版本发生变化时才从 apk 读取
         if (TextUtils.isEmpty(strChannel)
@@ -112,12 +112,12 @@ public final class FileUtils {
     }
 
     public static long getCacheSize() {
-        return getFileSize(d_2.a().f().a());
+        return getFileSize(ImageLoader.getInstance().getDiskCache().getDirectory());
     }
 
     public static void clearCache() {
-        d_2.a().h();
-        d_2.a().d();
+        ImageLoader.getInstance().clearDiskCache();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     @Nullable

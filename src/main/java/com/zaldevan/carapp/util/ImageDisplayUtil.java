@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;
@@ -40,7 +40,7 @@ public class ImageDisplayUtil {
     }
 
     @MainThread
-    public static void display(ImageView imageView, String url, @Nullable c_2 imageLoadingListener) {
+    public static void display(ImageView imageView, String url, @Nullable DisplayImageOptions imageLoadingListener) {
         if (imageView == null || TextUtils.isEmpty(url)) {
             return;
         }
@@ -53,7 +53,7 @@ public class ImageDisplayUtil {
     @MainThread
     public static void cancelDisplay(ImageView imageView) {
         if (imageView != null) {
-            d_2.a().b(imageView);
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
             // After removal, pending tasks for this view find no matching URL and skip it.
             viewTags.remove(imageView);
         }
@@ -65,9 +65,9 @@ public class ImageDisplayUtil {
         @NonNull
         private final WeakReference<ImageView> viewRef;
         @Nullable
-        private final c_2 callback;
+        private final DisplayImageOptions callback;
 
-        public ImageLoadTask(String imageUrl, ImageView view, @Nullable c_2 listener) {
+        public ImageLoadTask(String imageUrl, ImageView view, @Nullable DisplayImageOptions listener) {
             this.imageUrl = imageUrl;
             this.viewRef = new WeakReference<>(view);
             this.callback = listener;
@@ -100,7 +100,7 @@ public class ImageDisplayUtil {
                     if (!TextUtils.equals(tag, imageUrl)) {
                         return;
                     }
-                    d_2.a().a(thumbnailUrl, imageView, callback);
+                    ImageLoader.getInstance().displayImage(thumbnailUrl, imageView, callback);
                 }
             });
         }

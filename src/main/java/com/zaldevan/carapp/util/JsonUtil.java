@@ -70,9 +70,9 @@ public class JsonUtil {
      */
     private static Gson gson() {
         return new GsonBuilder().excludeFieldsWithModifiers(new int[]{16, 128, 8})
-                .c().setDateFormat("yyyy-MM-dd HH:mm:ss")
-                .g()
-                .i();
+                .serializeNulls().setDateFormat("yyyy-MM-dd HH:mm:ss")
+                .disableHtmlEscaping()
+                .create();
     }
 
     /**
@@ -145,7 +145,7 @@ public class JsonUtil {
         String json = null;
         if (object != null) {
             try {
-                json = gson().b(object);
+                json = gson().toJson(object);
             } catch (Exception e) {
                 Log.e(TAG, "encode error", e);
             }
@@ -164,21 +164,21 @@ public class JsonUtil {
 
         try {
             JsonReader jsonReader = new JsonReader(new StringReader(response));
-            jsonReader.c();
+            jsonReader.beginObject();
 
-            while (jsonReader.e()) {
-                if (TextUtils.equals(jsonReader.g(), key)) {
-                    result = jsonReader.h();
+            while (jsonReader.hasNext()) {
+                if (TextUtils.equals(jsonReader.nextName(), key)) {
+                    result = jsonReader.nextString();
                     // A null from the reader is mapped to "" to keep the @NonNull contract.
                     if (result == null) {
                         result = "";
                     }
                     return result;
                 } else {
-                    jsonReader.n();
+                    jsonReader.skipValue();
                 }
             }
-            jsonReader.d();
+            jsonReader.endObject();
         } catch (Exception e) {
             // Malformed input ends here; result is still "" because a match returns immediately.
             LogUtil.log("parseRelaxResponse fail " + e.toString());

@@ -39,7 +39,7 @@ public class ScreenshotUtils {
         // An empty path from saveToCameraAlbum means the copy failed.
         if (TextUtils.isEmpty(path)) {
             //保存失败
-            ToastUtil.showFailToast2(R.string.save_to_photo_album_fail);
+            ToastUtil.showFailToast(R.string.save_to_photo_album_fail);
         } else {
             //保存成功
             ToastUtil.showFailToast(R.string.save_to_photo_album_success);

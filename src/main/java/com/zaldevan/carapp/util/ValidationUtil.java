@@ -80,6 +80,13 @@ public class ValidationUtil {
         return true;
     }
 
+    /**
+     * True only for a list with at least one element; null or empty gives false.
+     */
+    public static boolean isNotEmpty(@Nullable List list) {
+        return list != null && !list.isEmpty();
+    }
+
     public static boolean isFourDigits(String string) {
         if (TextUtils.isEmpty(string)) {
             return false;

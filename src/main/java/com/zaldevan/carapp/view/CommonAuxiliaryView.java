@@ -70,13 +70,13 @@ public class CommonAuxiliaryView extends FrameLayout {
         setVisibility(View.VISIBLE);
 
         emptyPage.setVisibility(View.GONE);
-        loadingView.startLoading();
+        loadingView.show();
     }
 
     public void hide() {
         // Stops the loading animation before hiding. The empty page's own visibility is left as it
         // is.
-        loadingView.stopLoading();
+        loadingView.hide();
         setVisibility(View.GONE);
     }
 

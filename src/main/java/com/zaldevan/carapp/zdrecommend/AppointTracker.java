@@ -33,7 +33,7 @@ public class AppointTracker {
             LogUtil.log("Begin appoint..............");
             // Tracking is logged before dispatch; a null presenter skips both, and
             // request.appointType must be non-null.
-            trackSubmit(request.appointType.getValue());
+            trackSubmit(request.appointType.getLabel());
             appointPresenter.dispatch(request);
         }
     }

@@ -35,7 +35,7 @@ public class FirstTabView extends LinearLayout {
         countDownView = (CountdownView) root.findViewById(R.id.hc_recommend_countdown);
         countDownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
-            public void onCountdownEnd(CountdownView cv) {
+            public void onEnd(CountdownView cv) {
                 // Switches to the disabled style before notifying, so the listener sees the final
                 // state.
                 applyCountDownStyle(FLAG_DISABLED);
@@ -73,16 +73,16 @@ public class FirstTabView extends LinearLayout {
         if (RecommendTimeHelper.isInCountDown(serverTime)) {
             long countDownTime = RecommendTimeHelper.getRemainingCountDown(serverTime);
             applyCountDownStyle(FLAG_ENABLED);
-            // Stopped first so startFrom restarts from the new remaining time.
+            // Stopped first so start restarts from the new remaining time.
             countDownView.stop();
-            countDownView.startFrom(countDownTime);
+            countDownView.start(countDownTime);
             isRunning = true;
         } else {
             applyCountDownStyle(FLAG_DISABLED);
             // Outside the window the view is restarted at zero, so it shows zero.
-            countDownView.setTime(0);
+            countDownView.updateShow(0);
             countDownView.stop();
-            countDownView.start();
+            countDownView.reset();
             isRunning = false;
         }
         return isRunning;
@@ -108,7 +108,7 @@ public class FirstTabView extends LinearLayout {
                 .setShowMillisecond(true)
                 .setSuffixGone(true)
                 .setConvertDaysToHours(false);
-        countDownView.setConfig(builder.build());
+        countDownView.applyConfig(builder.build());
     }
 
     public void stopCountDown() {

@@ -36,12 +36,12 @@ public class RecommendTimeHelper {
         long time;
         // The cache holds whatever the last uncached call or saveServerDate stored.
         if (cache) {
-            time = ConfPrefs.getLong3(CarApp.getInstance(), KEY_RESPONSE_DATE);
+            time = ConfPrefs.getLong(CarApp.getInstance(), KEY_RESPONSE_DATE);
         } else {
             TimeZone timeZone1 = TimeZone.getTimeZone(TIME_ZONE_ID);
             Calendar calendar1 = Calendar.getInstance(timeZone1);
             calendar1.setTime(calendar1.getTime());
-            int delta = ConfPrefs.getInt2(KEY_RESPONSE_DELTA);
+            int delta = ConfPrefs.getInt(KEY_RESPONSE_DELTA);
             // Device time plus stored delta; the result is also written to the cache.
             calendar1.add(Calendar.MILLISECOND, delta);
             time = calendar1.getTimeInMillis();
@@ -51,7 +51,7 @@ public class RecommendTimeHelper {
     }
 
     public static long getServerDelta() {
-        return ConfPrefs.getInt2(KEY_RESPONSE_DELTA);
+        return ConfPrefs.getInt(KEY_RESPONSE_DELTA);
     }
 
     public static boolean isInCountDown(long serverTime) {
@@ -123,13 +123,13 @@ public class RecommendTimeHelper {
     }
 
     public static long getCountDownTime() {
-        long countDownTime = ConfPrefs.getLong2(KEY_COUNT_DOWN_TIME);
+        long countDownTime = ConfPrefs.getLong(KEY_COUNT_DOWN_TIME);
         return countDownTime;
     }
 
 
     public static long getShowRecommendTime() {
-        long showRecommendTime = ConfPrefs.getLong2(KEY_SHOW_RECOMMEND_TIME);
+        long showRecommendTime = ConfPrefs.getLong(KEY_SHOW_RECOMMEND_TIME);
         return showRecommendTime;
     }
 
@@ -139,7 +139,7 @@ public class RecommendTimeHelper {
     }
 
     public static int getShowHour() {
-        int hour = ConfPrefs.getInt2(KEY_SHOW_HOUR);
+        int hour = ConfPrefs.getInt(KEY_SHOW_HOUR);
         return hour;
     }
 
@@ -218,7 +218,7 @@ public class RecommendTimeHelper {
     }
 
     public static String getShowTimeMinute() {
-        return ConfPrefs.getString2(KEY_SHOW_HOUR_MINUTE);
+        return ConfPrefs.getString(KEY_SHOW_HOUR_MINUTE);
     }
 
     public static void saveShowAmPm(String amPm) {
@@ -226,6 +226,6 @@ public class RecommendTimeHelper {
     }
 
     public static String getShowAmPm() {
-        return ConfPrefs.getString2(KEY_SHOW_AM_PM);
+        return ConfPrefs.getString(KEY_SHOW_AM_PM);
     }
 }

@@ -153,13 +153,13 @@ public class ZDRecommendPageController
                 R.layout.zd_recommend_header_item, null));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int topPosition = manager.u();
+                    int topPosition = manager.findFirstCompletelyVisibleItemPosition();
                     atTop = topPosition == 0;
                 }
             }
@@ -180,9 +180,9 @@ public class ZDRecommendPageController
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        int topPosition = manager.v();
-                        int itemCount = manager.H();
-                        int bottomPosition = manager.V();
+                        int topPosition = manager.findLastVisibleItemPosition();
+                        int itemCount = manager.getChildCount();
+                        int bottomPosition = manager.getItemCount();
                         if (itemCount > 0) {
                             // start loading more when scrolled within two items of the end
                             int needLoadPos = bottomPosition - 2;
@@ -217,7 +217,7 @@ public class ZDRecommendPageController
         networkErrorPage = (CommonEmptyPage) rootView.findViewById(R.id.network_error);
         networkErrorPage.setListener(new CommonEmptyPage.ActionListener() {
             @Override
-            public void onRetry() {
+            public void onButtonClick() {
                 // Retry hides the fail view first and then reloads from offset 0 with the loading
                 // indicator.
                 setLoadFailVisible(false);
@@ -485,10 +485,10 @@ public class ZDRecommendPageController
                     listAdapter.setHeaderItem(false, this.price);
                 }
                 listAdapter.setFooterItem(true);
-                listAdapter.d();
+                listAdapter.notifyDataSetChanged();
 
                 if (isFirstPage()) {
-                    ((LinearLayoutManager) recyclerView.getLayoutManager()).b(0, 0);
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
                 }
                 if (hasPriceFilter()) {
                     setHasDataByPrice(true);
@@ -541,8 +541,8 @@ public class ZDRecommendPageController
 
     @Override
     public void onRecommendResult(String price, ZDRecommendRepository.ZDRecommendResponse response) {
-        if (refreshLayout != null && refreshLayout.j()) {
-            refreshLayout.d();
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete();
         }
         handleRecommendResponse(price, response);
         // loadData raises this flag only when a price is set, and it is cleared after every

@@ -1,9 +1,9 @@
 package com.zaldevan.carapp.auth.network;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 
 /**
  * exceptions when replay failed in auth failure
  */
-public class AuthFailureError extends u {
+public class AuthFailureError extends VolleyError {
 }

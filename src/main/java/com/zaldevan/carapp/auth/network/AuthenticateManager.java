@@ -9,7 +9,7 @@ import com.zaldevan.carapp.request.RequestSender;
 import com.zaldevan.carapp.framework.request.core.HermesRequest;
 import com.zaldevan.carapp.library.ApiCallback;
 import com.zaldevan.carapp.library.ApiUrls;
-import com.zaldevan.carapp.library.error.RequestError;
+import com.zaldevan.carapp.library.ApiErrorCodes.RequestError;
 import com.zaldevan.carapp.model.response.BaseResponse;
 import com.zaldevan.carapp.util.LogUtil;
 
@@ -114,7 +114,7 @@ public class AuthenticateManager {
             LogUtil.logValue(LOG_TAG, (Object) "Begin update auth token..................");
             // Both error and success go to onTokenResponse, so the pending requests are always
             // either replayed or failed.
-            RequestSender.getInstance().sendRequest(
+            RequestSender.getInstance().request(
                     ApiUrls.secretTokenUrl,
                     null,
                     new ApiCallback<TokenResponse>() {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
-import com.zaldevan.carapp.listpage.ValueCallback2;
+import com.zaldevan.carapp.listpage.ValueCallback;
 import com.zaldevan.carapp.stringcache.ResourceStrings;
 import com.zaldevan.carapp.presenter.CarListLabels;
 import com.zaldevan.carapp.presenter.SoldCarViewHolder;
@@ -80,15 +80,15 @@ public class AdjustPriceAdapter extends FavoriteAdapter2<AdjustPriceRow> {
         // A holder is built only on a view's first bind and kept in its tag; headers and dividers
         // get none, so their tag stays null.
         if (v.getTag() == null) {
-            final ValueCallback2 viewHolder = createViewHolder(v, getItemViewType(position));
+            final ValueCallback viewHolder = createViewHolder(v, getItemViewType(position));
             if (viewHolder != null) {
                 v.setTag(viewHolder);
             }
         }
 
         // Rows without a holder (types 2 to 4) bind nothing here.
-        if (v.getTag() instanceof ValueCallback2) {
-            ValueCallback2 flipViewHolder = (ValueCallback2) v.getTag();
+        if (v.getTag() instanceof ValueCallback) {
+            ValueCallback flipViewHolder = (ValueCallback) v.getTag();
             AdjustPriceRow item = getItemAt(position);
             if (item != null) {
                 flipViewHolder.accept(item.getItem());
@@ -99,8 +99,8 @@ public class AdjustPriceAdapter extends FavoriteAdapter2<AdjustPriceRow> {
     /**
      * Only types 0 and 1 carry a car, so every other type gets null.
      */
-    private ValueCallback2 createViewHolder(final View v, int type) {
-        ValueCallback2 valueCallback2 = null;
+    private ValueCallback createViewHolder(final View v, int type) {
+        ValueCallback valueCallback2 = null;
         switch (type) {
             case 0:
                 valueCallback2 = new CarViewHolder(v);
@@ -115,7 +115,7 @@ public class AdjustPriceAdapter extends FavoriteAdapter2<AdjustPriceRow> {
         return valueCallback2;
     }
 
-    private class CarViewHolder implements ValueCallback2<AdjustPriceItem> {
+    private class CarViewHolder implements ValueCallback<AdjustPriceItem> {
         private final TextView titleView;
         private final TextView infoView;
         private final TextView priceView;
@@ -159,7 +159,7 @@ public class AdjustPriceAdapter extends FavoriteAdapter2<AdjustPriceRow> {
         }
     }
 
-    private class CardViewHolder implements ValueCallback2<AdjustPriceItem> {
+    private class CardViewHolder implements ValueCallback<AdjustPriceItem> {
         private SoldCarViewHolder cardBinder;
 
         public CardViewHolder(View v) {

@@ -41,6 +41,12 @@ public class AdjustPriceFragment extends BaseFavoriteFragment<AdjustPriceRow> im
     }
 
     @Override
+    public void showItems(List<AdjustPriceRow> items) {
+        // 缓存的内容: 有内容时展示并自动刷新, 没有时直接加载
+        super.setData(items);
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Paired with detachView() in onDestroy(), which also writes the current items to the
@@ -164,7 +170,6 @@ public class AdjustPriceFragment extends BaseFavoriteFragment<AdjustPriceRow> im
                 .inflate(R.layout.favorite_delete_menu, parent, false);
     }
 
-    @Override
     protected boolean isSwipeEnabled() {
         return true;
     }

@@ -18,7 +18,7 @@ import com.zaldevan.carapp.view.common.ListFooter;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Keeps its items while no view is attached; every view call checks view for null first.
@@ -48,19 +48,19 @@ class AdjustPricePresenterImpl implements AdjustPriceContracts.AdjustPricePresen
         // The offset is the number of items already held; for example, after two full pages it is
         // 12.
         api.fetchAdjustPricesPage(items.size())
-                .b(new j_2<AdjustPriceResponse>() {
+                .subscribe(new Subscriber<AdjustPriceResponse>() {
                     @Override
-                    public void a_(@Nullable AdjustPriceResponse response) {
+                    public void onNext(@Nullable AdjustPriceResponse response) {
                         handleResponse(response);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                         hideLoading();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         onFetchFailed();
                         hideLoading();
                     }
@@ -167,26 +167,26 @@ class AdjustPricePresenterImpl implements AdjustPriceContracts.AdjustPricePresen
         // Clearing items here makes the cached entries replace the current list rather than add to
         // it.
         loadCache2()
-                .b(new rx.c.b_2() {
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         items.clear();
                     }
                 })
-                .b(new j_2<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleCache((DataEntry<List<AdjustPriceItem>>) o);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                         List<AdjustPriceRow> items2 = buildItems();
                         showItems(items2);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showItems(null);
                     }
 
@@ -209,18 +209,18 @@ class AdjustPricePresenterImpl implements AdjustPriceContracts.AdjustPricePresen
     public void deleteItem(final String id) {
         // The local list changes only after the server reports success.
         api.fetchAdjustPriceStatus(id)
-                .b(new j_2() {
+                .subscribe(new Subscriber() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleDeleteResult((BaseResponse) o);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         ToastUtil.showFailToast(R.string.delete_fail);
                     }
 
@@ -249,18 +249,18 @@ class AdjustPricePresenterImpl implements AdjustPriceContracts.AdjustPricePresen
     @Override
     public void clearInvalidItems() {
         api.fetchAllAdjustPriceStatus()
-                .b(new j_2() {
+                .subscribe(new Subscriber() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleClearResult((BaseResponse) o);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         ToastUtil.showFailToast(R.string.common_clear_fail);
                     }
 
@@ -315,8 +315,8 @@ class AdjustPricePresenterImpl implements AdjustPriceContracts.AdjustPricePresen
         DataManager.getInstance().put(CACHE_KEY, items);
     }
 
-    private rx.d_2<DataEntry<List<AdjustPriceItem>>> loadCache2() {
-        return DataManager.getInstance().get(CACHE_KEY, new com.google.gson.b.a_2<List<AdjustPriceItem>>() {
-        }.b());
+    private rx.Observable<DataEntry<List<AdjustPriceItem>>> loadCache2() {
+        return DataManager.getInstance().get(CACHE_KEY, new com.google.gson.reflect.TypeToken<List<AdjustPriceItem>>() {
+        }.getType());
     }
 }

@@ -46,7 +46,7 @@ public class AppointDispatcher {
     public void dismissAll() {
         // Used when the page detaches, so no dialog outlives its activity.
         for (Object v : presenters.values()) {
-            ((AppointView) v).dismissDialog();
+            ((AppointView) v).dismiss();
         }
     }
 

@@ -79,7 +79,7 @@ public class AppointService implements PageLifecycleTracker.LifecycleListener {
         // The ArrayMap is only touched on the UI thread.
         int id = page.getPageLevel();
         AppointDispatcher m = modules.get(id);
-        Activity act = page.getActivity();
+        Activity act = page.getActivity2();
         // With no activity there is nothing to attach dialogs to, so null is returned and nothing
         // is cached.
         if (m == null && act != null) {

@@ -6,11 +6,11 @@ import com.zaldevan.carapp.listpage.ListPresenter;
 public interface AppointRecordsContract {
 
     /**
-     * Adds showLoading2, which reports whether a load succeeded, to the common list page view.
+     * Adds showEmptyState, which reports whether a load succeeded, to the common list page view.
      */
     interface View2 extends ListPageView<AppointRecordAdapter> {
 
-        void showLoading2(boolean success);
+        void showEmptyState(boolean success);
     }
 
     interface Presenter extends ListPresenter<View2> {

@@ -24,7 +24,7 @@ import com.zaldevan.carapp.view.emptypage.EmptyPageType;
 
 import java.util.List;
 
-public class AppointRecordsFragment extends BaseListFragment implements AppointRecordsContract.View2 {
+public class AppointRecordsFragment extends BaseListFragment<AppointRecordAdapter, ListPresenter> implements AppointRecordsContract.View2 {
 
     @NonNull
     private final AppointRecordsContract.Presenter presenter = new AppointRecordsPresenter();
@@ -44,7 +44,7 @@ public class AppointRecordsFragment extends BaseListFragment implements AppointR
     }
 
     @Override
-    protected ListAdapter createAdapter() {
+    protected ListAdapter isReady() {
         adapter = new BaseListAdapter<AppointRecordAdapter>(getActivity(),
                 R.layout.appoint_record_item) {
             @Override
@@ -78,7 +78,7 @@ public class AppointRecordsFragment extends BaseListFragment implements AppointR
                             Router.getInstance().routeUri(uri, RoutingPolicy.OpenMode.INNER);
                         }
                     });
-                    holder.setImage(R.id.appoint_record_car_image, car.getImageUrl());
+                    holder.setImageUrl(R.id.appoint_record_car_image, car.getImageUrl());
                     holder.setText(R.id.appoint_record_car_title, car.getTitle());
                     // For example, mileage 3.5 gives "<formatted date> / 3.5万公里".
                     String desc = FormatUtils.formatDateChinese(car.getLicensedDate()) + " / "

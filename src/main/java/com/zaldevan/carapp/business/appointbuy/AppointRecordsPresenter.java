@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import rx.c.o;
-import rx.j_2;
+import rx.functions.Func1;
+import rx.Subscriber;
 
 public class AppointRecordsPresenter implements AppointRecordsContract.Presenter {
 
@@ -28,9 +28,9 @@ public class AppointRecordsPresenter implements AppointRecordsContract.Presenter
     public void loadData() {
         // Each response record becomes one AppointRecordItem. A null or empty response list gives
         // an empty list, not null.
-        repository.fetchAppointRecords().r(new o<List<AppointRecordResponse.AppointRecord>, List<AppointRecordItem>>() {
+        repository.fetchAppointRecords().map(new Func1<List<AppointRecordResponse.AppointRecord>, List<AppointRecordItem>>() {
             @Override
-            public List<AppointRecordItem> a(List<AppointRecordResponse.AppointRecord> cars) {
+            public List<AppointRecordItem> call(List<AppointRecordResponse.AppointRecord> cars) {
                 List<AppointRecordItem> appointRecords = new ArrayList<AppointRecordItem>();
                 if (!CollectionUtils.isEmpty(cars)) {
                     for (AppointRecordResponse.AppointRecord car : cars) {
@@ -48,31 +48,31 @@ public class AppointRecordsPresenter implements AppointRecordsContract.Presenter
                 }
                 return appointRecords;
             }
-        }).b(new j_2<List<AppointRecordItem>>() {
+        }).subscribe(new Subscriber<List<AppointRecordItem>>() {
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 onLoadFailed();
                 onLoadComplete();
             }
 
             @Override
-            public void l_() {
+            public void onCompleted() {
                 onLoadComplete();
             }
 
             @Override
-            public void a_(List<AppointRecordItem> appointItems) {
+            public void onNext(List<AppointRecordItem> appointItems) {
                 onRecordsLoaded(appointItems);
             }
         });
     }
 
     private void onRecordsLoaded(List<AppointRecordItem> records2) {
-        // An empty result sets the footer state to Fail, yet showLoading2 still reports success.
+        // An empty result sets the footer state to Fail, yet showEmptyState still reports success.
         boolean hasData = !CollectionUtils.isEmpty(records2);
         setState(hasData ? ListFooter.ListFooterState.Idle : ListFooter.ListFooterState.Fail);
         if (view != null) {
-            view.showLoading2(true);
+            view.showEmptyState(true);
         }
         // Records are added to the list, never replacing it, so each load adds to what earlier
         // loads left here. The view always gets the full list.
@@ -124,7 +124,7 @@ public class AppointRecordsPresenter implements AppointRecordsContract.Presenter
 
     private void onLoadFailed() {
         if (view != null) {
-            view.showLoading2(false);
+            view.showEmptyState(false);
         }
         // The Fail state is set even when no view is attached, but setState itself only acts when
         // a view is present.

@@ -13,7 +13,7 @@ import com.zaldevan.carapp.util.ThreadUtil;
 
 import java.util.Map;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * banner管理
@@ -58,18 +58,18 @@ public class BannerManager implements PageLifecycleTracker.LifecycleListener {
         // the next status change.
         PageLifecycleTracker.getInstance().addListener(this);
         BannerRepository.getInstance().getBanners()
-                .b(new j_2() {
+                .subscribe(new Subscriber() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onBannerData((RawBannerData) o);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                     }
 
                     public void onBannerData(RawBannerData rawBannerData) {

@@ -6,9 +6,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.d_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.datacache.DataEntry;
 import com.zaldevan.carapp.business.datacache.DataManager;
@@ -22,7 +22,7 @@ import com.zaldevan.carapp.view.dialog.CommonDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * page策略
@@ -60,20 +60,20 @@ class BannerStrategy {
         this.banner = banner;
         DataManager.getInstance()
                 .get(getKey(), BannerData.class)
-                .b(new j_2() {
+                .subscribe(new Subscriber() {
                     @Override
                     @SuppressWarnings("unchecked")
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onDataEntry((DataEntry<BannerData>) o);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
@@ -136,21 +136,21 @@ class BannerStrategy {
         }
         // The dialog, the counts and the shown mark happen only in the callback that receives a
         // bitmap, so a failed image load uses up no show.
-        d_2.a().a(
+        ImageLoader.getInstance().loadImage(
                 bannerInfo.getImageUrl(),
-                new a_2() {
+                new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // 展示失败
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         // foreground was captured before the load, and its activity may be gone by
                         // the time the image arrives.
                         if (foreground == null
@@ -175,7 +175,7 @@ class BannerStrategy {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });

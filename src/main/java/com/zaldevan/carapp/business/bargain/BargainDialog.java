@@ -110,9 +110,9 @@ public class BargainDialog
     public BargainDialog(@NonNull Activity activity) {
         super(activity);
         attachPresenter(new BargainPresenter());
-        successMessage = DisplayUtils.getString4(R.string.submit_success);
+        successMessage = DisplayUtils.getString(R.string.submit_success);
         // 默认的提示信息
-        bargainHint = DisplayUtils.getString4(R.string.price_evaluate_bargain_hint);
+        bargainHint = DisplayUtils.getString(R.string.price_evaluate_bargain_hint);
         setDialogSize(BaseDialogContent.DialogSize.TOP);
     }
 
@@ -204,9 +204,9 @@ public class BargainDialog
             submitView.setDescVisible(true);
             submitView.getTitle().setAlpha(1F);
             if (bargainInfo != null && bargainInfo.getStatus() == 1) {
-                submitView.setPriceInputVisible(false);
+                submitView.setPriceVisible(false);
             } else {
-                submitView.setPriceInputVisible(true);
+                submitView.setPriceVisible(true);
             }
         }
         // Before onViewReady or after dismissal only the title/desc/input part is refreshed.
@@ -248,7 +248,7 @@ public class BargainDialog
             TextView lowPriceInfo = (TextView) lowPriceView
                     .findViewById(R.id.bargain_low_price_info);
 
-            lowPriceInfo.setText(Html.fromHtml(String.format(DisplayUtils.getString4(R.string.bargain_notice), bargainInfo.getSuggestPrice())));
+            lowPriceInfo.setText(Html.fromHtml(String.format(DisplayUtils.getString(R.string.bargain_notice), bargainInfo.getSuggestPrice())));
         }
     }
 
@@ -316,7 +316,7 @@ public class BargainDialog
             lowPriceInfoView = lowPriceView.findViewById(R.id.bargain_low_price_info);
 
             // Always added, even for status 1; phone-only mode hides it below.
-            submitView.addContentView(lowPriceView);
+            submitView.addExtraView(lowPriceView);
             ownerNotAcceptText = (TextView) lowPriceView
                     .findViewById(R.id.bargain_price_owner_not_accept_info);
 
@@ -336,27 +336,27 @@ public class BargainDialog
             // A known max price locks the price input. Phone-only mode applies only without one
             // and with status 1.
             if (bargainInfo != null && bargainInfo.hasMaxPrice()) {
-                submitView.lockPrice();
+                submitView.setPriceEnabled(false);
             } else {
                 // 可以直接砍价时只需输入电话号码提交砍价
                 if (bargainInfo != null && bargainInfo.getStatus() == 1) {
-                    submitView.enablePhoneOnlyMode();
+                    submitView.setPriceVisible(false);
                     lowPriceView.setVisibility(View.GONE);
                 }
             }
             if (UserSession.getInstance().isLogin()) {
                 // 登录后已有用户的手机号码
-                setPhoneInputVisible(false);
+                setPhoneContainerVisible(false);
             }
             //设置显示Title
-            setTitle(DisplayUtils.getString4(R.string.bargain_title));
+            setTitle(DisplayUtils.getString(R.string.bargain_title));
         }
     }
 
     public void showMessage(@Nullable CharSequence notice) {
         // Showing a dialog on a finishing activity's window would fail, so the message is skipped.
         if (!activity.isFinishing()) {
-            DialogUtil.showMessageDialog(activity, true, successMessage, notice);
+            DialogUtil.showSubmitFinishDialog(activity, true, successMessage, notice);
         }
     }
 
@@ -382,7 +382,7 @@ public class BargainDialog
      */
     public void resetDialogState() {
         if (submitView != null) {
-            submitView.reset();
+            submitView.setSubmitting(false);
         }
     }
 
@@ -400,14 +400,14 @@ public class BargainDialog
             priceTweakView = LayoutInflater.from(activity)
                     .inflate(R.layout.bargin_dialog_price_tweak, submitView, false);
             if (priceTweakView != null) {
-                submitView.addContentView(priceTweakView);
-                submitView.setPriceInputVisible(false);
+                submitView.addExtraView(priceTweakView);
+                submitView.setPriceVisible(false);
                 //从BargainInfo取到相应的数据
                 //个人可以买到的最低值
                 individualLowPrice = bargainInfo.getLowPrice();
                 //车主报价高于此价格属高价
                 highPrice = bargainInfo.getHighPrice();
-                hisMaxPrice = MathUtil.format(bargainInfo.getMinPrice(), "0.00");
+                hisMaxPrice = MathUtil.formatNumber(bargainInfo.getMinPrice(), "0.00");
                 LogUtil.log("mHisMaxPrice:" + hisMaxPrice);
 
                 //滑动条
@@ -435,7 +435,7 @@ public class BargainDialog
                             if (maxPrice < individualLowPrice) {
                                 rangeBar.setShowDesTip(false);
                                 rangeBar.setDesTip("");
-                                setDesc(Html.fromHtml(DisplayUtils.getString4(R.string.new_price_affordable)));
+                                setDesc(Html.fromHtml(DisplayUtils.getString(R.string.new_price_affordable)));
                             } else if (maxPrice > highPrice && highPrice > 0) {
                                 // 高于高价时显示价格提示
                                 rangeBar.setShowDesTip(true);
@@ -446,7 +446,7 @@ public class BargainDialog
                                 // 显示估值区间
                                 LogUtil.log("估值区间：-----");
                                 rangeBar.setShowDesTip(true);
-                                rangeBar.setDesTip(DisplayUtils.getString4(R.string.suggest_price) + hisMaxPrice + "~"
+                                rangeBar.setDesTip(DisplayUtils.getString(R.string.suggest_price) + hisMaxPrice + "~"
                                         + individualLowPrice + "万");
 
                             } else if (individualLowPrice <= 0 || highPrice <= 0) {
@@ -458,7 +458,7 @@ public class BargainDialog
                             //极低的价格的提示
                             if (price <= individualLowPrice && (!(maxPrice < individualLowPrice) && !(maxPrice > highPrice && highPrice > 0))) {
                                 rangeBar.setShowDesTip(true);
-                                rangeBar.setDesTip(DisplayUtils.getString4(R.string.price_individual_low_rice));
+                                rangeBar.setDesTip(DisplayUtils.getString(R.string.price_individual_low_rice));
                             }
                         }
                     }

@@ -119,7 +119,7 @@ public class BargainInfo {
         suggestPrice = price;
         if (TextUtils.isEmpty(priceHint)) {
             priceHint = String.format(
-                    DisplayUtils.getString4(R.string.suggest_price_pattern), price, price * 0.8f);
+                    DisplayUtils.getString(R.string.suggest_price_pattern), price, price * 0.8f);
         }
     }
 

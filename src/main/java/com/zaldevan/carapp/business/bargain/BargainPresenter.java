@@ -32,6 +32,7 @@ import com.zaldevan.carapp.util.StatisticUtils;
 import com.zaldevan.carapp.util.ToastUtil;
 import com.zaldevan.carapp.view.bargain.BargainResponse;
 
+import java.lang.reflect.Type;
 import java.util.IllegalFormatException;
 import java.util.Map;
 
@@ -49,7 +50,7 @@ public class BargainPresenter extends BasePresenter<BargainDialog> {
     @Nullable
     private IntentCallback intentCallback;
     // 突出显示的颜色.
-    private final int highlightColor = DisplayUtils.getColor2(R.color.icon_fd521d);
+    private final int highlightColor = DisplayUtils.getColor(R.color.icon_fd521d);
 
     /**
      * 返回砍价详情信息.
@@ -66,7 +67,7 @@ public class BargainPresenter extends BasePresenter<BargainDialog> {
     @Override
     public void onSubmit() {
         if (view != null && bargainInfo != null) {
-            com.f.a.d.c(CarApp.getInstance(), "bargain_submit_click_event");
+            com.umeng.analytics.MobclickAgent.onEvent(CarApp.getInstance(), "bargain_submit_click_event");
             StatisticUtils.logEvent("bargain_submit_click_event");
             LogUtil.log("Bargain submit" + view.getPhone() + "price:--" + view.getPrice());
             // Logged-in users submit their session phone; others submit the typed one. It is
@@ -141,6 +142,12 @@ public class BargainPresenter extends BasePresenter<BargainDialog> {
                     bargainInfo, verifyCode, new SubmitWithVerifyCallback() {
                         private static final int CALLBACK_FLAG = 4;
 
+                        @NonNull
+                        @Override
+                        public Type getResponseType() {
+                            return BargainResponse.class;
+                        }
+
                         @Override
                         protected void onSuccess(SubmitResponse responseResponse) {
                             showBargainFailure(((BargainResponse) responseResponse));
@@ -164,7 +171,7 @@ public class BargainPresenter extends BasePresenter<BargainDialog> {
                             if (view != null) {
                                 view.setItemsEnabled(false);
                                 if (refreshingCode) {
-                                    view.setRefreshCodeEnabled(false);
+                                    view.setVerifyCodeEnabled(false);
                                 } else {
                                     view.setSubmitting(true);
                                 }
@@ -177,7 +184,7 @@ public class BargainPresenter extends BasePresenter<BargainDialog> {
                             if (view != null) {
                                 view.setItemsEnabled(true);
                                 if (refreshingCode) {
-                                    view.setRefreshCodeEnabled(true);
+                                    view.setVerifyCodeEnabled(true);
                                 } else {
                                     view.setSubmitting(false);
                                 }
@@ -193,7 +200,7 @@ public class BargainPresenter extends BasePresenter<BargainDialog> {
                                 // shows the dialog again.
                                 view.showNotice(null);
                                 view.setVerifyError(
-                                        DisplayUtils.getString4(R.string.verify_code_error_notice));
+                                        DisplayUtils.getString(R.string.verify_code_error_notice));
                                 view.showVerifyCode(response);
                             }
                         }
@@ -215,7 +222,7 @@ public class BargainPresenter extends BasePresenter<BargainDialog> {
                         // verify state.
                         protected boolean handlePriceTooLow(BargainResponse response) {
                             if (response != null && response.isBargainPriceLow()) {
-                                SubmitContract.View currentView = view;
+                                SubmitContract.View2 currentView = view;
                                 try {
                                     if (currentView != null) {
                                         LogUtil.log("砍价过低---->>>>" + response.special_notice);
@@ -349,7 +356,7 @@ public class BargainPresenter extends BasePresenter<BargainDialog> {
                                 // happen even with no view.
                                 view.dismissAndReset(false);
                             }
-                            ToastUtil.showFailToast2(R.string.bargain_fail);
+                            ToastUtil.showFailToast(R.string.bargain_fail);
 
                             Map<String, String> params = new ArrayMap<>();
                             params.put("intent_type", "bargain");

@@ -145,8 +145,8 @@ public class PriceSeekBarController {
             // pattern is then used to round both ends below.
             tickStep = tickStepFor(currentPrice);
             updateLabels();
-            float leastPrice = Float.parseFloat(MathUtil.format(RATIO_FIFTH * currentPrice, decimalPattern));
-            currentPrice = Float.parseFloat(MathUtil.format(currentPrice, decimalPattern));
+            float leastPrice = Float.parseFloat(MathUtil.formatNumber(RATIO_FIFTH * currentPrice, decimalPattern));
+            currentPrice = Float.parseFloat(MathUtil.formatNumber(currentPrice, decimalPattern));
 
             // Example: suggested 5 with floor 3.00 gives (5.00 - 3.00) / 0.01 = about 200 ticks.
             // The (int) cast truncates, so float error can give one fewer.
@@ -159,7 +159,7 @@ public class PriceSeekBarController {
             rangeBar.setOnRangeBarChangeListener(rangeBarListener);
             // Index 0 is labelled with the unrounded suggested price; other ticks are labelled
             // through the mapper.
-            rangeBar.setFormatters(null, new LabelFormatter(priceMapper, decimalPattern, initialPrice));
+            rangeBar.setTickFormatters(null, new LabelFormatter(priceMapper, decimalPattern, initialPrice));
 
             // Bars with fewer than 50 ticks sweep in half the time, with 31 timer ticks.
             if (tickCount < 50) {
@@ -209,11 +209,11 @@ public class PriceSeekBarController {
         } else if (tickStep == 1.0f) {
             decimalPattern = "0";
         }
-        maxPriceView.setText(MathUtil.format(currentPrice, decimalPattern) + "万");
-        commPriceView.setText(MathUtil.format(currentPrice * RATIO_FIRST, decimalPattern) + "万");
-        lowPriceView.setText(MathUtil.format(currentPrice * RATIO_SECOND, decimalPattern) + "万");
-        noPriceView.setText(MathUtil.format(currentPrice * RATIO_THIRD, decimalPattern) + "万");
-        minPriceView.setText(MathUtil.format(currentPrice * RATIO_FOURTH, decimalPattern) + "万");
+        maxPriceView.setText(MathUtil.formatNumber(currentPrice, decimalPattern) + "万");
+        commPriceView.setText(MathUtil.formatNumber(currentPrice * RATIO_FIRST, decimalPattern) + "万");
+        lowPriceView.setText(MathUtil.formatNumber(currentPrice * RATIO_SECOND, decimalPattern) + "万");
+        noPriceView.setText(MathUtil.formatNumber(currentPrice * RATIO_THIRD, decimalPattern) + "万");
+        minPriceView.setText(MathUtil.formatNumber(currentPrice * RATIO_FOURTH, decimalPattern) + "万");
     }
 
     /**
@@ -335,7 +335,7 @@ public class PriceSeekBarController {
         }
 
         @Override
-        public RangeBar.TickLabel getTranslatedInfo(int index) {
+        public RangeBar.TickLabel format(int index) {
             RangeBar.TickLabel tickLabel;
             LogUtil.log("getTranslatedInfo--desc：" + mapper.indexToPrice(index));
             LogUtil.log("getTranslatedInfo--index：" + index);

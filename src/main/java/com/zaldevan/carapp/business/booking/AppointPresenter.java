@@ -11,17 +11,17 @@ import com.zaldevan.carapp.business.bargain.BargainInfo;
 import com.zaldevan.carapp.business.bargain.BargainView;
 import com.zaldevan.carapp.business.buyextra.LoginCheckFunc;
 import com.zaldevan.carapp.business.c2additional.result.SeeCarResult;
-import com.zaldevan.carapp.detailpage.listener.ItemListener;
+import com.zaldevan.carapp.detailpage.bargain.BargainLoadingListener;
 import com.zaldevan.carapp.ui.activity.BaseActivity;
 import com.zaldevan.carapp.util.DialogUtil;
 import com.zaldevan.carapp.util.DisplayUtils;
 
 import java.util.IllegalFormatException;
 
-import rx.c.b_2;
-import rx.c.c;
-import rx.d_2;
-import rx.k_2;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Subscription;
 
 /**
  * Adapts BargainDialog to BargainView. The dialog collects the offer, this class sends it as an
@@ -41,7 +41,7 @@ public class AppointPresenter implements BargainView {
     @NonNull
     private final BargainDialog presenter;
     @Nullable
-    private k_2 subscription;
+    private Subscription subscription;
     @Nullable
     private PriceListener listener;
 
@@ -56,11 +56,11 @@ public class AppointPresenter implements BargainView {
                 info.setStatus(1);
                 // listener is read when the action runs, not when it is built, so a listener set
                 // later through setPriceListener is still reached.
-                final b_2 action = new b_2() {
+                final Action0 action = new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         if (listener != null) {
-                            listener.onPriceChanged(info.getCarId(), info.getOwnerPrice());
+                            listener.onPriceChanged(info.getCarId(), info.getOwnerPrice().doubleValue());
                         }
                     }
                 };
@@ -68,26 +68,26 @@ public class AppointPresenter implements BargainView {
                 // and a success message dialog follows.
                 if (tel) {
                     subscription = IntentRequests.submitIntent(activity, info)
-                            .a(action)
-                            .D();
+                            .doOnCompleted(action)
+                            .subscribe();
                 } else {
-                    subscription = d_2.b(new LoginCheckFunc.Request<SeeCarResult>(info.getPhone(), info.getSubmitSource(), null))
-                            .n(new LoginCheckFunc(activity))
-                            .v()
-                            .c(new c() {
+                    subscription = Observable.just(new LoginCheckFunc.Request<SeeCarResult>(info.getPhone(), info.getSubmitSource(), null))
+                            .flatMap(new LoginCheckFunc(activity))
+                            .onTerminateDetach()
+                            .doOnNext(new Action1() {
                                 @Override
-                                public void a(Object o) {
+                                public void call(Object o) {
                                     // Only a successful LoginCheckFunc.Result shows the dialog.
                                     // Any other value passes on without one.
                                     if ((o instanceof LoginCheckFunc.Result) && ((LoginCheckFunc.Result) o).isSuccess()) {
                                         CharSequence title = DisplayUtils.getString(R.string.submit_success);
                                         CharSequence message = formatMessage(info.getRemark(), info.getMemo());
-                                        DialogUtil.showMessageDialog(activity, true, title, message);
+                                        DialogUtil.showSubmitFinishDialog(activity, true, title, message);
                                     }
                                 }
                             })
-                            .a(action)
-                            .D();
+                            .doOnCompleted(action)
+                            .subscribe();
                 }
             }
 
@@ -129,26 +129,26 @@ public class AppointPresenter implements BargainView {
     }
 
     @Override
-    public void dismiss() {
+    public void dismiss2() {
         presenter.dismiss();
         // Each submission overwrites subscription, so only the latest one is released here.
-        if (subscription != null && !subscription.b()) {
-            subscription.b_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 
     @Override
-    public void addItemListener(ItemListener listener) {
+    public void addItemListener(BargainLoadingListener listener) {
         presenter.addItemListener(listener);
     }
 
     @Override
-    public void removeItemListener(ItemListener listener) {
+    public void removeItemListener(BargainLoadingListener listener) {
         presenter.removeItemListener(listener);
     }
 
     @Override
     public boolean isShowing() {
-        return subscription != null && !subscription.b() || presenter != null && presenter.isShowing();
+        return subscription != null && !subscription.isUnsubscribed() || presenter != null && presenter.isShowing();
     }
 }

@@ -13,7 +13,7 @@ import com.zaldevan.carapp.ui.activity.BaseActivity;
 import com.zaldevan.carapp.util.DisplayUtils;
 import com.zaldevan.carapp.util.ToastUtil;
 
-import rx.k_2;
+import rx.Subscription;
 
 /**
  * Shows ConsultAppointView for an AppointRequest and sends the entered intent with the source
@@ -26,7 +26,7 @@ public class ConsultPresenter implements AppointView, ResultCallback {
     @NonNull
     private BaseActivity activity;
     @Nullable
-    private k_2 subscription;
+    private Subscription subscription;
     private int source = 0;
 
     public ConsultPresenter(@NonNull final BaseActivity activity, final int source) {
@@ -58,7 +58,7 @@ public class ConsultPresenter implements AppointView, ResultCallback {
                     // With tel the full submitIntent chain runs. Otherwise only the login check
                     // runs, followed by the consult success message.
                     if (tel) {
-                        subscription = IntentRequests.submitIntent(activity, info).D();
+                        subscription = IntentRequests.submitIntent(activity, info).subscribe();
                     } else {
                         subscription = IntentRequests.submitAndNotify(activity, info.getPhone(), info.getSubmitSource(),
                                 DisplayUtils.getString(R.string.submit_success),
@@ -71,7 +71,7 @@ public class ConsultPresenter implements AppointView, ResultCallback {
                     ToastUtil.showFailToast(R.string.common_submit_failed);
                 }
             });
-            presenter.bindAppoint(request);
+            presenter.show(request);
         }
     }
 
@@ -82,7 +82,7 @@ public class ConsultPresenter implements AppointView, ResultCallback {
         }
         // Only the latest submission is stored, so earlier ones are not released here.
         if (subscription != null) {
-            subscription.b_();
+            subscription.unsubscribe();
         }
     }
 
@@ -93,6 +93,6 @@ public class ConsultPresenter implements AppointView, ResultCallback {
 
     @Override
     public boolean isShowing() {
-        return subscription != null && !subscription.b() || presenter != null && presenter.isShowing();
+        return subscription != null && !subscription.isUnsubscribed() || presenter != null && presenter.isShowing();
     }
 }

@@ -8,25 +8,25 @@ import com.zaldevan.carapp.business.appoint.AppointRequest;
 import com.zaldevan.carapp.business.appoint.IntentInfo;
 import com.zaldevan.carapp.business.appoint.presenter.AppointView;
 import com.zaldevan.carapp.business.appoint.presenter.ResultCallback;
-import com.zaldevan.carapp.detailpage.gift.GiftInfo;
+import com.zaldevan.carapp.detailpage.gift.GiftAppointInfo;
 import com.zaldevan.carapp.detailpage.gift.welcome.WelcomeGiftDialog;
 import com.zaldevan.carapp.ui.activity.BaseActivity;
 import com.zaldevan.carapp.util.DisplayUtils;
 import com.zaldevan.carapp.util.ToastUtil;
 
-import rx.k_2;
+import rx.Subscription;
 
 /**
  * Welcome gift flow. Shows WelcomeGiftDialog and sends the entered intent with status 4.
  */
-public class GiftPresenter implements AppointView, ResultCallback<GiftInfo> {
+public class GiftPresenter implements AppointView, ResultCallback<GiftAppointInfo> {
 
     @Nullable
     private WelcomeGiftDialog dialog;
     @NonNull
     private BaseActivity activity;
     @Nullable
-    private k_2 subscription;
+    private Subscription subscription;
     /**
      * Sent as the status of every gift intent and never changed in this class.
      */
@@ -38,29 +38,29 @@ public class GiftPresenter implements AppointView, ResultCallback<GiftInfo> {
 
     @Override
     public void show(@NonNull AppointRequest data) {
-        // The cast throws ClassCastException unless data is a GiftInfo. The call then resolves to
-        // show(GiftInfo).
-        show((GiftInfo) data);
+        // The cast throws ClassCastException unless data is a GiftAppointInfo. The call then resolves to
+        // show(GiftAppointInfo).
+        show((GiftAppointInfo) data);
     }
 
     /**
      * Any earlier dialog is dismissed before a new one is built, so at most one gift dialog is
      * held.
      */
-    public void receiveGift(final GiftInfo info) {
+    public void receiveGift(final GiftAppointInfo info) {
         if (activity != null) {
             if (dialog != null) {
                 dialog.dismiss();
             }
             dialog = new WelcomeGiftDialog(activity);
-            dialog.setSubmitCallback(new IntentCallback() {
+            dialog.setCallback(new IntentCallback() {
                 @Override
                 public void onIntentReady(boolean tel, @NonNull IntentInfo intent) {
                     intent.setStatus(status);
                     if (tel) {
                         // With tel the full submitIntent chain runs. Otherwise only the login
                         // check runs, followed by the receive success message.
-                        subscription = IntentRequests.submitIntent(activity, intent).D();
+                        subscription = IntentRequests.submitIntent(activity, intent).subscribe();
                     } else {
                         subscription = IntentRequests.submitAndNotify(activity, intent.getPhone(),
                                 intent.getSubmitSource(),
@@ -84,18 +84,18 @@ public class GiftPresenter implements AppointView, ResultCallback<GiftInfo> {
             dialog.dismiss();
         }
         // Each submission overwrites subscription, so only the latest one is released here.
-        if (subscription != null && !subscription.b()) {
-            subscription.b_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 
     @Override
-    public void show(@NonNull GiftInfo data) {
+    public void show(@NonNull GiftAppointInfo data) {
         receiveGift(data);
     }
 
     @Override
     public boolean isShowing() {
-        return subscription != null && !subscription.b() || dialog != null && dialog.isShowing();
+        return subscription != null && !subscription.isUnsubscribed() || dialog != null && dialog.isShowing();
     }
 }

@@ -15,9 +15,9 @@ import com.zaldevan.carapp.business.c2additional.result.SeeCarResult;
 import com.zaldevan.carapp.ui.activity.BaseActivity;
 import com.zaldevan.carapp.util.ToastUtil;
 
-import rx.d_2;
-import rx.j_2;
-import rx.k_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Price subscription flow. Shows PriceAppointView, sends the intent with status 2 and reports the
@@ -30,7 +30,7 @@ public class SubscribePresenter implements AppointView, ResultCallback<PriceAppo
     @NonNull
     private BaseActivity activity;
     @Nullable
-    private k_2 subscription;
+    private Subscription subscription;
 
     public SubscribePresenter(@NonNull BaseActivity activity) {
         this.activity = activity;
@@ -59,25 +59,25 @@ public class SubscribePresenter implements AppointView, ResultCallback<PriceAppo
                     // source.
                     info.setStatus(2);
                     if (tel) {
-                        subscription = IntentRequests.submitIntent(activity, info).D();
+                        subscription = IntentRequests.submitIntent(activity, info).subscribe();
                     } else {
                         // Without tel only the login check runs. The success toast appears only
                         // for a successful LoginCheckFunc.Result.
-                        subscription = d_2.b(new LoginCheckFunc.Request<SeeCarResult>(info.getPhone(), info.getSubmitSource(), null))
-                                .n(new LoginCheckFunc(activity))
-                                .b(new j_2() {
+                        subscription = Observable.just(new LoginCheckFunc.Request<SeeCarResult>(info.getPhone(), info.getSubmitSource(), null))
+                                .flatMap(new LoginCheckFunc(activity))
+                                .subscribe(new Subscriber() {
                                     @Override
-                                    public void l_() {
+                                    public void onCompleted() {
                                     }
 
                                     @Override
-                                    public void a(Throwable roleQueryError) {
+                                    public void onError(Throwable roleQueryError) {
                                         // A Throwable here gets the same failure toast as onError.
                                         ToastUtil.showFailToast(R.string.subscript_fail);
                                     }
 
                                     @Override
-                                    public void a_(Object seeCarResultResult) {
+                                    public void onNext(Object seeCarResultResult) {
                                         if (seeCarResultResult instanceof LoginCheckFunc.Result) {
                                             if (((LoginCheckFunc.Result) seeCarResultResult).isSuccess()) {
                                                 ToastUtil.showSuccessToast(R.string.subscript_succ);
@@ -93,7 +93,7 @@ public class SubscribePresenter implements AppointView, ResultCallback<PriceAppo
                     ToastUtil.showFailToast(R.string.subscript_fail);
                 }
             });
-            presenter.bindAppoint(info);
+            presenter.show(info);
         }
     }
 
@@ -104,7 +104,7 @@ public class SubscribePresenter implements AppointView, ResultCallback<PriceAppo
         }
         // Each submission overwrites subscription, so only the latest one is released here.
         if (subscription != null) {
-            subscription.b_();
+            subscription.unsubscribe();
         }
     }
 
@@ -115,6 +115,6 @@ public class SubscribePresenter implements AppointView, ResultCallback<PriceAppo
 
     @Override
     public boolean isShowing() {
-        return subscription != null && !subscription.b() || presenter != null && presenter.isShowing();
+        return subscription != null && !subscription.isUnsubscribed() || presenter != null && presenter.isShowing();
     }
 }

@@ -37,7 +37,7 @@ public class BrandSeriesParser {
             // keep their input order, and duplicates are kept.
             if (!TextUtils.isEmpty(brand)
                     && !TextUtils.isEmpty(series)
-                    && TextUtils.equals(rawBrandSeries.getType(), "brand_type_common")) {
+                    && TextUtils.equals(rawBrandSeries.getBrandType(), "brand_type_common")) {
                 if (!result.containsKey(brand)) {
                     result.put(brand, new BrandSeriesGroup.SeriesList());
                 }

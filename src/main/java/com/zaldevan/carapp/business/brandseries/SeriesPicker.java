@@ -31,9 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import rx.c.o;
-import rx.j_2;
-import rx.k_2;
+import rx.functions.Func1;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 选定品牌的车系选择器
@@ -89,7 +89,7 @@ public class SeriesPicker {
      * 获取到了品牌车系数据时的订阅
      */
     @Nullable
-    private k_2 subscription;
+    private Subscription subscription;
 
     /**
      * 品牌车系分组数据
@@ -158,25 +158,25 @@ public class SeriesPicker {
         bottomShadow = view.findViewById(R.id.series_picker_bottom_shadow);
         subscription
                 = BrandSeriesCache.getInstance().observeBrandSeries()
-                .r(new o<List<BrandSeries>, BrandSeriesGroup>() {
+                .map(new Func1<List<BrandSeries>, BrandSeriesGroup>() {
                     @Override
-                    public BrandSeriesGroup a(List<BrandSeries> brandSeriesRawList) {
+                    public BrandSeriesGroup call(List<BrandSeries> brandSeriesRawList) {
                         return seriesParser.parse(brandSeriesRawList);
                     }
                 })
-                .b(new j_2() {
+                .subscribe(new Subscriber() {
                     @Override
-                    public void a_(@Nullable Object o) {
+                    public void onNext(@Nullable Object o) {
                         onBrandSeriesGroup((BrandSeriesGroup) o);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
@@ -461,8 +461,8 @@ public class SeriesPicker {
      * subscriber, so filter changes stop refreshing this picker.
      */
     public void release() {
-        if (subscription != null && !subscription.b()) {
-            subscription.b_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
 
         EventDispatcher.unregister(filterSubscriber);

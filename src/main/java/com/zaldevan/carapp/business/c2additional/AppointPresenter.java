@@ -26,7 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Presenter for the appointment form. It keeps one AppointData for its whole life. Every view call
@@ -37,15 +37,15 @@ public class AppointPresenter implements BidContract.Presenter {
     private AppointData data = new AppointData();
 
     @Nullable
-    private BidContract.View2 view;
+    private BidContract.BidView view;
 
     /**
      * Date pattern used to group the selected slots by day in buildSeeCarTimes.
      */
     @Nullable
-    private String datePattern = DisplayUtils.getString4(R.string.c2AppointDatePattern);
+    private String datePattern = DisplayUtils.getString(R.string.c2AppointDatePattern);
 
-    private String defaultAddress = DisplayUtils.getString4(R.string.defaultCarAddress);
+    private String defaultAddress = DisplayUtils.getString(R.string.defaultCarAddress);
 
     @Override
     public void onCitySelected(String cityId, String cityName) {
@@ -66,11 +66,11 @@ public class AppointPresenter implements BidContract.Presenter {
     private void updateEmissionInfo(@NonNull AppointData.CityEmissionInfo emissionInfo) {
         data.setEmissionInfo(emissionInfo);
         if (view != null) {
-            view.showTitle(emissionInfo.getEmissionId());
-            view.showImage(emissionInfo.getEmissionName());
-            view.showPrice(emissionInfo.getFee());
+            view.showCarTitle(emissionInfo.getEmissionId());
+            view.showCarImage(emissionInfo.getEmissionName());
+            view.showCarPrice(emissionInfo.getFee());
             // An empty city id falls back to the default address text.
-            view.showOwnerAddress(TextUtils.isEmpty(emissionInfo.getCityId()) ? defaultAddress : emissionInfo.getCityId());
+            view.showCarAddress(TextUtils.isEmpty(emissionInfo.getCityId()) ? defaultAddress : emissionInfo.getCityId());
         }
     }
 
@@ -132,8 +132,8 @@ public class AppointPresenter implements BidContract.Presenter {
                 intentInfo.getPrice() == null ? 0 : intentInfo.getPrice().doubleValue(),
                 intentInfo.getTitle(), intentInfo.getImageUrl()));
         data.setAddress(BuyIntentRepository.getInstance().getC2Address());
-        data.setLatitude(BuyIntentRepository.getInstance().getC2Longitude());
-        data.setLongitude(BuyIntentRepository.getInstance().getC2Latitude());
+        data.setLatitude(BuyIntentRepository.getInstance().getC2Latitude());
+        data.setLongitude(BuyIntentRepository.getInstance().getC2Longitude());
         refreshAddress();
         updateAddress(BuyIntentRepository.getInstance().getSavedLicensedCity());
         data.setNoticeType(intentInfo.getStatus());
@@ -181,28 +181,28 @@ public class AppointPresenter implements BidContract.Presenter {
         final AppointData appointData = this.data;
         BuyIntentRepository.getInstance()
                 .submitC2Extra(new AppointRequestAdapter(data))
-                .c(new rx.c.b_2() {
+                .doOnTerminate(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         // Turns off the progress state set before the request.
                         if (view != null) {
                             view.setSubmitProgressing(false);
                         }
                     }
                 })
-                .b(new j_2() {
+                .subscribe(new Subscriber() {
                     @Override
-                    public void a_(Object response) {
+                    public void onNext(Object response) {
                         handleResponse((BuyExtraResponse) response);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (view != null) {
                             ToastUtil.showToast(R.string.common_network_error_retry);
                         }
@@ -333,12 +333,12 @@ public class AppointPresenter implements BidContract.Presenter {
     }
 
     @Override
-    public void attachView(BidContract.View2 view) {
+    public void attachView(BidContract.BidView view) {
         this.view = view;
     }
 
     @Override
-    public void detachView(BidContract.View2 view) {
+    public void detachView(BidContract.BidView view) {
         // The argument is ignored, and any detach clears the view.
         this.view = null;
     }

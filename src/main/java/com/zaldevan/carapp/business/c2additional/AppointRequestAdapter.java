@@ -73,11 +73,11 @@ public class AppointRequestAdapter implements BuyIntentParams {
 
     @Override
     public double getLongitude() {
-        return data.getLatitude();
+        return data.getLongitude();
     }
 
     @Override
     public double getLatitude() {
-        return data.getLongitude();
+        return data.getLatitude();
     }
 }

@@ -118,7 +118,7 @@ public class BuyAdditionalFragment extends DialogFragment implements BidContract
         inspectTimeAdapter = new InspectTimeAdapter(getActivity(),
                 R.layout.inspect_time_item) {
             @Override
-            protected void bindItem(ItemViewHolder holder, final InspectTimeItem item) {
+            protected void convert(ItemViewHolder holder, final InspectTimeItem item) {
                 View itemView = holder.getItemView();
                 bindTimeItem(holder, item);
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -163,8 +163,8 @@ public class BuyAdditionalFragment extends DialogFragment implements BidContract
                             public void onSuggestionSelected(@NonNull MapSuggestionData.Suggestion suggestion) {
                                 // Only positive coordinates count as a location. Anything else
                                 // clears the address.
-                                if (suggestion.lng > 0 && suggestion.lat > 0) {
-                                    presenter.onAddressSelected(suggestion.address, suggestion.lat, suggestion.lng);
+                                if (suggestion.c > 0 && suggestion.b > 0) {
+                                    presenter.onAddressSelected(suggestion.a, suggestion.b, suggestion.c);
                                 } else {
                                     presenter.onAddressSelected("", 0, 0);
                                 }

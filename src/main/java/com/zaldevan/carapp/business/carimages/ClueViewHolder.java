@@ -112,8 +112,8 @@ public class ClueViewHolder extends ViewHolderPagerAdapter.ViewHolder {
             input.setTextChecker(new CombinePriceInput.TextChecker() {
                 @Override
                 public boolean check(String inputText) {
-                    float parsedPrice = BargainHelper.parsePrice(inputText);
-                    // Rejects text for which parsePrice returns -1E06F, and any value above the
+                    float parsedPrice = BargainHelper.parseFloatSafely(inputText);
+                    // Rejects text for which parseFloatSafely returns -1E06F, and any value above the
                     // clue price. Zero is accepted here, but the confirm handler also requires a
                     // positive value.
                     return parsedPrice != -1E06F && parsedPrice <= price;
@@ -127,10 +127,10 @@ public class ClueViewHolder extends ViewHolderPagerAdapter.ViewHolder {
                     // 输入金额
                     // 如果非法的金额，不能提交，给toast提示
 
-                    float inputPrice = BargainHelper.parsePrice(input.getText().toString());
-                    // The limit goes through parsePrice too, so both sides of the comparison are
+                    float inputPrice = BargainHelper.parseFloatSafely(input.getText().toString());
+                    // The limit goes through parseFloatSafely too, so both sides of the comparison are
                     // parsed the same way. For example, price 12.5 becomes "12.5" and then 12.5.
-                    float max = BargainHelper.parsePrice(String.valueOf(price));
+                    float max = BargainHelper.parseFloatSafely(String.valueOf(price));
 
                     if (inputPrice > 0 && inputPrice <= max) {
                         // 输入合法，确定提交了

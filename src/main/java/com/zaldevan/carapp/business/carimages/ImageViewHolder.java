@@ -13,8 +13,8 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.share.shareService.ShareInfo;
 import com.zaldevan.carapp.business.share.shareService.ShareService;
@@ -25,7 +25,7 @@ import com.zaldevan.carapp.util.FileUtils;
 import com.zaldevan.carapp.util.ImageUrlUtil;
 import com.zaldevan.carapp.util.StatisticUtils;
 import com.zaldevan.carapp.util.ToastUtil;
-import com.zaldevan.carapp.view.dialog.ContentDialog;
+import com.zaldevan.carapp.view.dialog.CommonDialog;
 import com.zaldevan.carapp.view.menu.ImageActionMenu;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -39,7 +39,7 @@ public class ImageViewHolder extends ViewHolderPagerAdapter.ViewHolder {
     @NonNull
     private Activity activity;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private final int longEdge;
     private final int shortEdge;
     private PhotoViewAttacher photoAttacher;
@@ -66,12 +66,12 @@ public class ImageViewHolder extends ViewHolderPagerAdapter.ViewHolder {
                 }
             }
         });
-        displayOptions = new c_2.a_2()
-                .b(R.drawable.common_background01)
-                .b(false)
-                .d(true)
-                .e(true)
-                .d();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.common_background01)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
 
         // 用于加载缩略图计算分辨率
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
@@ -90,25 +90,25 @@ public class ImageViewHolder extends ViewHolderPagerAdapter.ViewHolder {
             // Requests a thumbnail sized to the screen-derived edges rather than the full image.
             final String url = ImageUrlUtil.getThumbnailUrl(image.img_url, longEdge, shortEdge);
 
-            d_2.a().a(url, imageView, displayOptions, new com.d.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage(url, imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 // On failure nothing is changed, so zoom stays off.
                 @Override
-                public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 }
 
                 @Override
-                public void a(final String imageUri, View view, final Bitmap bitmap) {
+                public void onLoadingComplete(final String imageUri, View view, final Bitmap bitmap) {
                     photoAttacher.setZoomable(true);
                     // The long-press menu keeps a reference to this bitmap and this URL.
                     if (bitmap != null) {
                         photoAttacher.setOnLongClickListener(new View.OnLongClickListener() {
                             @Override
                             public boolean onLongClick(View v) {
-                                ContentDialog shareDialog = new ContentDialog(
+                                CommonDialog shareDialog = new CommonDialog(
                                         activity,
                                         R.style.bargain_dialog,
                                         new ImageActionMenu(new ImageActionMenu.OnActionListener() {
@@ -147,7 +147,7 @@ public class ImageViewHolder extends ViewHolderPagerAdapter.ViewHolder {
                 }
 
                 @Override
-                public void b(String imageUri, View view) { }
+                public void onLoadingCancelled(String imageUri, View view) { }
             });
         }
     }
@@ -157,9 +157,9 @@ public class ImageViewHolder extends ViewHolderPagerAdapter.ViewHolder {
                 activity.getContentResolver(), bitmap, "", "");
         // An empty or null result from insertImage means the save failed.
         if (TextUtils.isEmpty(fileName)) {
-            ToastUtil.showFailToast2(R.string.common_save_to_picture_fail);
+            ToastUtil.showFailToast(R.string.common_save_to_picture_fail);
         } else {
-            ToastUtil.showFailToast(R.string.common_save_to_picture_succ);
+            ToastUtil.showSuccessToast(R.string.common_save_to_picture_succ);
             Uri savedUri = FileUtils.resolveContentUri(activity, Uri.parse(fileName));
             // A media scan is broadcast only when resolveContentUri returns a URI.
             if (savedUri != null) {

@@ -156,6 +156,6 @@ public class InsertPhoneNumberOperation {
     }
 
     private static String loadSavedVersion() {
-        return ConfPrefs.getString2(VERSION_KEY);
+        return ConfPrefs.getString(VERSION_KEY);
     }
 }

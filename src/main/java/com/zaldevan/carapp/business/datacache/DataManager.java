@@ -16,8 +16,8 @@ import com.zaldevan.carapp.util.LogUtil;
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import rx.c.o;
-import rx.h.c;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * 数据管理类
@@ -81,18 +81,18 @@ public class DataManager {
      * @param <T> 返回的数据类型
      * @return 存储了数据的Observable对象
      */
-    public<T> rx.d_2<DataEntry<T>> get(@NonNull final String key, @Nullable Map<String, String> params, @NonNull final Type type) {
+    public<T> rx.Observable<DataEntry<T>> get(@NonNull final String key, @Nullable Map<String, String> params, @NonNull final Type type) {
         // The same key, including the params hash, is used for both the asset and the file source.
         final DataKey dataKey = DataKey.of(key, params);
 
         // 依次从asset和file读取数据
-        return rx.d_2.c(
+        return rx.Observable.concat(
                 AssetDataSource.getInstance().read(dataKey),
                 FileDataSource.getInstance().read(dataKey))
-                .d(c.a(store.getExecutor()))
-                .r(new o<DataRecord, DataEntry<T>>() {
+                .subscribeOn(Schedulers.from(store.getExecutor()))
+                .map(new Func1<DataRecord, DataEntry<T>>() {
                     @Override
-                    public DataEntry<T> a(@NonNull DataRecord dataRecord) {
+                    public DataEntry<T> call(@NonNull DataRecord dataRecord) {
                         // Logs every record read, including its content.
                         LogUtil.logValue(DataLogConfig.TAG, (Object) ("get data: " + key + " " + dataRecord.toString()));
                         DataEntry<T> dataEntry = new DataEntry<>();
@@ -104,7 +104,7 @@ public class DataManager {
                         return dataEntry;
                     }
                 })
-                .a(rx.a.b.a_2.a());
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -114,7 +114,7 @@ public class DataManager {
      * @param <T> 返回的数据类型
      * @return 存储了数据的Observable对象
      */
-    public<T> rx.d_2<DataEntry<T>> get(@NonNull String key, @NonNull Type type) {
+    public<T> rx.Observable<DataEntry<T>> get(@NonNull String key, @NonNull Type type) {
         return get(key, null, type);
     }
 

@@ -12,7 +12,7 @@ public interface DataStore {
      * @param key 数据的唯一键值
      * @return 存储了数据的Observable对象
      */
-    rx.d_2<DataRecord> read(@NonNull DataKey key);
+    rx.Observable<DataRecord> read(@NonNull DataKey key);
 
     /**
      * 写入数据

@@ -229,15 +229,15 @@ public class FavoriteBookmarkManager {
                         // only the success toast appears.
                         PriceRemindInfo remindOrg = pendingReminds.remove(event.name);
                         if (remindOrg == null) {
-                            ToastUtil.showFailToast(R.string.collect_success);
+                            ToastUtil.showSuccessToast(R.string.collect_success);
                         } else if (!pushPriceRemind(event.name, remindOrg)) {
-                            ToastUtil.showFailToast(R.string.collect_success);
+                            ToastUtil.showSuccessToast(R.string.collect_success);
                         }
                     } else {
-                        ToastUtil.showFailToast(R.string.uncollect_success);
+                        ToastUtil.showSuccessToast(R.string.uncollect_success);
                     }
                 } else {
-                    ToastUtil.showFailToast2(event.selected ? R.string.collect_fail : R
+                    ToastUtil.showFailToast(event.selected ? R.string.collect_fail : R
                             .string.uncollect_fail);
                 }
             }

@@ -102,12 +102,12 @@ public class FavoriteCollectAction {
         boolean isFav = favoriteManager.isFavorite(carId);
         // 检查网络
         if (!ImageUrlUtil.isNetworkAvailable()) {
-            ToastUtil.showFailToast2(
+            ToastUtil.showFailToast(
                     isFav ? R.string.uncollect_fail : R.string.collect_fail);
         } else if ((isFav ? favoriteManager.removeFavorite(
                 // 执行收藏/取消收藏
                 source, carId, bookmarkSource.pageName)
-                : favoriteManager.addFavorite(source, carId, "列表页")) &&
+                : favoriteManager.addFavorite(source, carId, bookmarkSource.pageName)) &&
                 // 执行回调
                 callback != null) {
             callback.onSuccess();

@@ -58,7 +58,7 @@ public class FilterManager {
      * This is resolved once, when the manager is constructed.
      */
     private String defaultCity =
-            DisplayUtils.getString4(R.string.city_default_all);
+            DisplayUtils.getString(R.string.city_default_all);
 
     /**
      * Holder,通过{@link InstanceHolder#INSTANCE}实例化FilterManager.

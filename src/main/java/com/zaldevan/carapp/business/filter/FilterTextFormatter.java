@@ -37,7 +37,7 @@ public class FilterTextFormatter {
      * This label is resolved once, when the class is initialised.
      */
     private static final String BUSINESS_LEVEL_LABEL =
-            DisplayUtils.getString4(R.string.list_filter_level_business);
+            DisplayUtils.getString(R.string.list_filter_level_business);
 
     private static final Map<FilterType, FilterRange> RANGE_FORMATS =
             new HashMap<>();
@@ -53,10 +53,10 @@ public class FilterTextFormatter {
         RANGE_FORMATS.put(FilterType.FILTER_PRICE,
                 new FilterRange(DEFAULT_LOWER_BOUND, DEFAULT_UPPER_BOUND_PRICE, "万"));
 
-        EMISSION_LABELS.put("2", DisplayUtils.getString4(R.string.emission2));
-        EMISSION_LABELS.put("3", DisplayUtils.getString4(R.string.emission3));
-        EMISSION_LABELS.put("4", DisplayUtils.getString4(R.string.emission4));
-        EMISSION_LABELS.put("5", DisplayUtils.getString4(R.string.emission5));
+        EMISSION_LABELS.put("2", DisplayUtils.getString(R.string.emission2));
+        EMISSION_LABELS.put("3", DisplayUtils.getString(R.string.emission3));
+        EMISSION_LABELS.put("4", DisplayUtils.getString(R.string.emission4));
+        EMISSION_LABELS.put("5", DisplayUtils.getString(R.string.emission5));
     }
 
     /**

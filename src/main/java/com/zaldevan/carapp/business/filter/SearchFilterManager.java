@@ -10,7 +10,7 @@ import com.zaldevan.carapp.business.datacache.DataEntry;
 import com.zaldevan.carapp.business.datacache.DataManager;
 import com.zaldevan.carapp.business.datasource.origin.DataSourceType;
 import com.zaldevan.carapp.business.filter.Filter.FilterType;
-import com.zaldevan.carapp.carlistpage.FilterSelectEvent;
+import com.zaldevan.carapp.carlistpage.event.ChangedEvent;
 import com.zaldevan.carapp.data.httpdataCtrl.CarNumCtrl;
 import com.zaldevan.carapp.library.model.ResponseCallback;
 import com.zaldevan.carapp.util.CollectionUtils;
@@ -67,7 +67,7 @@ public class SearchFilterManager {
      * 从file存储中获取历史筛选，去除无效的筛选项后应用读取到的记录；出错时删除该记录.
      */
     void loadFromStore() {
-        DataManager.getInstance().get(RECORD_KEY,
+        DataManager.getInstance().<SavedFilterRecord>get(RECORD_KEY,
                 new TypeToken<SavedFilterRecord>() {
                 }.getType())
                 .filter(new Func1<DataEntry<SavedFilterRecord>, Boolean>() {
@@ -192,13 +192,13 @@ public class SearchFilterManager {
             // fetch the number of cars matching the record
             CarNumCtrl.fetchCarNumFound(paramsMap, new ResponseCallback<Integer>() {
                 @Override
-                public void onSuccess(@Nullable Integer data) {
+                public void onResult(@Nullable Integer data) {
                     // The count is kept only if the saved filters still equal the loaded record. A
                     // save made during the request discards the result.
                     if (data != null
                             && record.filters.equals(savedRecord.filters)) {
                         listCarNum = data;
-                        EventDispatcher.post(new FilterSelectEvent(true));
+                        EventDispatcher.post(new ChangedEvent(true));
                     }
                 }
 
@@ -254,7 +254,7 @@ public class SearchFilterManager {
                 // The old count belonged to the previous record, so it is reset until a new count
                 // is fetched.
                 listCarNum = 0;
-                EventDispatcher.post(new FilterSelectEvent(notifyOnly));
+                EventDispatcher.post(new ChangedEvent(notifyOnly));
 
                 DataManager.getInstance().put(RECORD_KEY, savedRecord);
             }

@@ -11,7 +11,7 @@ import com.zaldevan.carapp.business.filter.FilterInfo;
 import com.zaldevan.carapp.business.filter.FilterLabelCache;
 import com.zaldevan.carapp.business.filter.FilterManager;
 import com.zaldevan.carapp.business.filter.FilterParser;
-import com.zaldevan.carapp.carlistpage.FilterSelectEvent;
+import com.zaldevan.carapp.carlistpage.event.ChangedEvent;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.util.CollectionUtils;
@@ -43,11 +43,11 @@ public class FilterRecordManager {
     private boolean visible = true;
     public FilterRecordManager(String pageName) {
         this.pageName = pageName;
-        this.template = DisplayUtils.getString4(R.string.new_template);
+        this.template = DisplayUtils.getString(R.string.new_template);
     }
     public FilterRecordManager(String pageName,boolean visible) {
         this.pageName = pageName;
-        this.template = DisplayUtils.getString4(R.string.new_template);
+        this.template = DisplayUtils.getString(R.string.new_template);
         this.visible = visible;
     }
 
@@ -167,7 +167,7 @@ public class FilterRecordManager {
      * Redraws the record view whenever the filter selection changes.
      */
     private class RefreshListener {
-        public void onEventMainThread(FilterSelectEvent.ChangedEvent event) {
+        public void onEventMainThread(ChangedEvent event) {
             refresh();
         }
     }

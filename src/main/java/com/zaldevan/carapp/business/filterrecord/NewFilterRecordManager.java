@@ -11,7 +11,7 @@ import com.zaldevan.carapp.business.filter.FilterInfo;
 import com.zaldevan.carapp.business.filter.FilterLabelCache;
 import com.zaldevan.carapp.business.filter.FilterManager;
 import com.zaldevan.carapp.business.filter.FilterParser;
-import com.zaldevan.carapp.carlistpage.FilterSelectEvent;
+import com.zaldevan.carapp.carlistpage.event.ChangedEvent;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.util.CollectionUtils;
@@ -38,11 +38,11 @@ public class NewFilterRecordManager {
     private boolean visible;
     public NewFilterRecordManager(String pageName) {
         this.pageName = pageName;
-        this.template = DisplayUtils.getString4(R.string.new_template_view);
+        this.template = DisplayUtils.getString(R.string.new_template_view);
     }
     public NewFilterRecordManager(String pageName, boolean visible) {
         this.pageName = pageName;
-        this.template = DisplayUtils.getString4(R.string.new_template_view);
+        this.template = DisplayUtils.getString(R.string.new_template_view);
         this.visible = visible;
     }
 
@@ -144,7 +144,7 @@ public class NewFilterRecordManager {
      * Redraws on filter change events while registered.
      */
     private class RefreshListener {
-        public void onEventMainThread(FilterSelectEvent.ChangedEvent event) {
+        public void onEventMainThread(ChangedEvent event) {
             refresh();
         }
     }

@@ -176,7 +176,7 @@ public interface LoginContract {
       // Only null falls back to the login_notice text. An empty string is kept, so its subtitle
       // stays hidden.
       this.description = description == null
-          ? DisplayUtils.getString4(R.string.login_notice) : description;
+          ? DisplayUtils.getString(R.string.login_notice) : description;
       // A missing redirect uri becomes empty, which is invalid
       this.redirectUri = uriString == null ? "" : uriString;
       this.fromHash = fromHash == null ? "" : fromHash;

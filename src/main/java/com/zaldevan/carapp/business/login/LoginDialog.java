@@ -71,7 +71,7 @@ public class LoginDialog extends Dialog {
       this.fullHeight = false;
     } else if (this.fullHeight) {
       this.loginView = new SmsLoginView(activity, fromHash, this);
-      StatisticUtils.logEvent(new String[]{"\u767b\u5f55\u9875", "login"});
+      StatisticUtils.logPageView(new String[]{"\u767b\u5f55\u9875", "login"});
     } else {
       this.loginView = new LoginView(activity, fromHash, this);
     }

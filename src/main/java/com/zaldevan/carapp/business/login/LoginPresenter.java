@@ -47,7 +47,7 @@ public class LoginPresenter extends SmsVerifyPresenter {
   }
 
   /**
-   * Try login when phone and sms input changed
+   * Try login with the phone and sms code (submit button or the Done action)
    *
    * However, if phone and sms verifyCode are not valid, will perform nothing
    *
@@ -55,13 +55,13 @@ public class LoginPresenter extends SmsVerifyPresenter {
    * @param smsCode input sms verification code
    */
   @Override
-  public void onInputChanged(final String phone, String smsCode) {
+  public void submitVerifyCode(final String phone, String smsCode) {
     LogUtil.log("Try login " + phone);
 
     // Nothing happens unless the view is attached and both the phone number and the code are
-    // valid, so calling this on every input change is harmless.
-    if (isViewAttached() && ValidationUtil.isValidCode(smsCode)
-        && ValidationUtil.isValidPhone(phone)) {
+    // valid, so a tap with incomplete input does nothing.
+    if (isViewAttached() && ValidationUtil.isFourDigits(smsCode)
+        && ValidationUtil.isMobileNumber(phone)) {
       Map<String, String> params = new HashMap<>();
 
       params.put("phone", phone);
@@ -69,8 +69,8 @@ public class LoginPresenter extends SmsVerifyPresenter {
 
       // Set before the request and cleared in both callbacks, whether or not the view is still
       // attached.
-      loggingIn = true;
-      view.setSending(true);
+      sendInProgress = true;
+      view.setSubmitProgressing(true);
       view.setLoading(true);
 
       ApiUrls.request(ApiUrls.loginUrl,
@@ -80,10 +80,10 @@ public class LoginPresenter extends SmsVerifyPresenter {
             public void onSuccess(@Nullable LoginRepository.LoginResponse response) {
               super.onSuccess(response);
 
-              loggingIn = false;
+              sendInProgress = false;
               if (isViewAttached()) {
-                view.setSending(false);
-                view.resetSendState();
+                view.setSubmitProgressing(false);
+                view.clearVerifyCode();
                 view.setLoading(false);
 
                 if (response != null && response.isSuccess()) {
@@ -111,7 +111,7 @@ public class LoginPresenter extends SmsVerifyPresenter {
                   if (response != null && response.isVerifyCodeError()) {
                     ToastUtil.showToast(R.string.login_verifycode_error);
                   } else {
-                    ToastUtil.showFailToast2(R.string.common_login_failed);
+                    ToastUtil.showFailToast(R.string.common_login_failed);
                   }
                 }
               }
@@ -121,15 +121,15 @@ public class LoginPresenter extends SmsVerifyPresenter {
             public void onError(@NonNull ApiErrorCodes.RequestError errorCode) {
               super.onError(errorCode);
 
-              loggingIn = false;
+              sendInProgress = false;
               if (isViewAttached()) {
-                view.setSending(false);
-                view.resetSendState();
+                view.setSubmitProgressing(false);
+                view.clearVerifyCode();
                 view.onLoginResult(false);
               }
 
               // The failure toast appears even if the view was detached meanwhile.
-              ToastUtil.showFailToast2(R.string.common_login_failed);
+              ToastUtil.showFailToast(R.string.common_login_failed);
             }
           },
           1

@@ -122,7 +122,7 @@ public class LoginView extends BaseSmsVerifyView<LoginPresenter> {
         StatisticUtils.logEventWithParams("dialog_login_send_phone_sms", getStatsParams());
 
         if (phoneInput != null && !TextUtils.isEmpty(phoneInput.getText()) &&
-            ValidationUtil.isValidPhone(phoneInput.getText().toString())) {
+            ValidationUtil.isMobileNumber(phoneInput.getText().toString())) {
           presenter.verifyPhone(phoneInput.getText().toString());
           // Disabled after a send request and enabled again in onCodeSent once the button is
           // shown.
@@ -143,9 +143,9 @@ public class LoginView extends BaseSmsVerifyView<LoginPresenter> {
         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
             .hideSoftInputFromWindow(submitButton.getWindowToken(), 0, null);
 
-        // onInputChanged validates the input itself, so a click with bad input only logs the event
+        // submitVerifyCode validates the input itself, so a click with bad input only logs the event
         // and hides the keyboard.
-        presenter.onInputChanged(phoneInput.getText().toString(), verifyCodeInput.getText()
+        presenter.submitVerifyCode(phoneInput.getText().toString(), verifyCodeInput.getText()
             .toString());
       }
     });
@@ -164,7 +164,7 @@ public class LoginView extends BaseSmsVerifyView<LoginPresenter> {
       // Shows login_login_now only when the phone field exists and is empty. Otherwise, including
       // when phoneInput is null, it shows login_key_notice.
       titleView.setText(
-          DisplayUtils.getString4((phoneInput != null && TextUtils.isEmpty(phoneInput.getText())) ?
+          DisplayUtils.getString((phoneInput != null && TextUtils.isEmpty(phoneInput.getText())) ?
               R.string.login_login_now : R.string.login_key_notice)
       );
     }

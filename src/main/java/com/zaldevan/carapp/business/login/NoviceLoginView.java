@@ -39,6 +39,6 @@ public class NoviceLoginView extends LoginView {
     TextView titleView = (TextView) viewGroup.findViewById(R.id.login_title_novice_tip);
 
     // The string resource holds HTML markup, which is rendered here.
-    titleView.setText(Html.fromHtml(DisplayUtils.getString4(R.string.login_title_novice_tip)));
+    titleView.setText(Html.fromHtml(DisplayUtils.getString(R.string.login_title_novice_tip)));
   }
 }

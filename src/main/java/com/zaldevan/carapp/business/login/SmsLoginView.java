@@ -75,7 +75,7 @@ public class SmsLoginView extends LoginView {
         // Clicks without a valid phone number are ignored. This button is not disabled after a
         // send.
         if (phoneInput != null && !TextUtils.isEmpty(phoneInput.getText()) &&
-            ValidationUtil.isValidPhone(phoneInput.getText().toString())) {
+            ValidationUtil.isMobileNumber(phoneInput.getText().toString())) {
           presenter.verifyPhone(phoneInput.getText().toString());
         }
       }

@@ -134,10 +134,10 @@ public class MapNavigator {
         // type. If two types ever formatted to the same label, the later one would win.
         final Map<String, MapApp.MapType> labelToType = new HashMap<String, MapApp.MapType>();
 
-        String pattern = DisplayUtils.getString4(R.string.navigation_item_pattern);
+        String pattern = DisplayUtils.getString(R.string.navigation_item_pattern);
         for (MapApp.MapType mapType : MapApp.MapType.values()) {
             if (isSupported(mapType)) {
-                String label = DisplayUtils.getString4(mapType.getLabelRes());
+                String label = DisplayUtils.getString(mapType.getLabelRes());
                 label = String.format(pattern, label);
                 labels.add(label);
                 labelToType.put(label, mapType);
@@ -151,7 +151,7 @@ public class MapNavigator {
                     activity,
                     R.style.common_dialog,
                     new SingleChoiceDialogContent()
-                            .setTitle(DisplayUtils.getString4(R.string.navigation_choose_title))
+                            .setTitle(DisplayUtils.getString(R.string.navigation_choose_title))
                             .setItems(labels)
                             .setListener(new SingleChoiceDialogContent.OnItemSelectedListener() {
                                 @Override

@@ -7,8 +7,8 @@ import com.zaldevan.carapp.util.ValidationUtil;
 
 import java.util.List;
 
-import rx.d_2;
-import rx.j.b_2;
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
 
 /**
  * 导航栏缓存（内存）
@@ -17,10 +17,10 @@ public class MenuItemCache {
     /**
      * 使用RxJavaSubject记录当前生效的导航栏数据
      */
-    private b_2<List<MenuItemResponse>> subject;
+    private BehaviorSubject<List<MenuItemResponse>> subject;
 
     public MenuItemCache() {
-        subject = b_2.J();
+        subject = BehaviorSubject.create();
     }
 
     /**
@@ -41,8 +41,8 @@ public class MenuItemCache {
     @UiThread
     public void push(@NonNull List<MenuItemResponse> data) {
         // Validation runs before the list is handed to the subject.
-        ValidationUtil.checkValid(data);
-        subject.a_(data);
+        ValidationUtil.removeInvalidModels(data);
+        subject.onNext(data);
     }
 
     /**
@@ -50,7 +50,7 @@ public class MenuItemCache {
      */
     @NonNull
     @UiThread
-    public d_2<List<MenuItemResponse>> observe() {
-        return subject.g().v();
+    public Observable<List<MenuItemResponse>> observe() {
+        return subject.asObservable().onTerminateDetach();
     }
 }

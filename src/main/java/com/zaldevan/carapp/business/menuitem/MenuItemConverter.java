@@ -22,7 +22,7 @@ public class MenuItemConverter {
         // Always returns a list, never null; null or empty input yields an empty list.
         List<MenuItem> result = new ArrayList<>();
         if (!CollectionUtils.isEmpty(menuItems)) {
-            ValidationUtil.checkValid(menuItems);
+            ValidationUtil.removeInvalidModels(menuItems);
             for (MenuItemResponse menuItemResponse : menuItems) {
                 MenuItem item = new MenuItem();
                 // MenuItem.name and url are @NonNull, so a null from the server becomes "".

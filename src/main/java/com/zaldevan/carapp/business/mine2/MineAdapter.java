@@ -57,7 +57,7 @@ public class MineAdapter extends RecyclerView.Adapter
      * Types 7, 9, 12, 15, 17 and 18 inflate static layouts with no binding. Types 1 and 19 both
      * use EntranceHolder with different layouts. Any unlisted type returns null.
      */
-    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder newViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
 
         switch (viewType) {
@@ -179,7 +179,7 @@ public class MineAdapter extends RecyclerView.Adapter
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+        return newViewHolder(parent, viewType);
     }
 
     @Override

@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class MineFragment
         extends RouteFragment
-        implements MineContract.MineView {
+        implements MineContract.View {
     public static final String PAGE_NAME = "mine_page";
     private BaseRouteAction router;
 
@@ -69,7 +69,7 @@ public class MineFragment
     private SingleChoiceDialogHelper actionSheet;
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity2() {
         return super.getActivity();
     }
 
@@ -164,16 +164,15 @@ public class MineFragment
     @Override
     public void showCarInfo(final ListingExtras carInfo) {
         // The title is filled with the address and the content with the formatted city value.
-        DialogUtil.showConfirmDialog(getActivity(), String.format(titleTemplate, carInfo.getAddress()),
+        DialogUtil.showConfirmWithTitle(getActivity(), String.format(titleTemplate, carInfo.getAddress()),
                 String.format(contentTemplate, FormatUtils.formatDecimalString(carInfo.getCity())),
                 new DialogUtil.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        // Passes the verified flag, the city value and the agreed flag, in that
-                        // order.
+                        // Passes the price (city), the car id (vin) and the buyer id (plate).
                         final AcceptBargainInfo info = UserRepository.getInstance().createSubmitParams
-                                (carInfo.isVerified(), carInfo.getCity(),
-                                        carInfo.isAgreed());
+                                (carInfo.getCity(), carInfo.getVin(),
+                                        carInfo.getPlate());
                         UserRepository.getInstance().submitOffer(info, null,
                                 new VerifyCodeCallback<SubmitResponse>(getActivity()) {
                                     @Override
@@ -188,19 +187,19 @@ public class MineFragment
                                     }
 
                                     @Override
-                                    protected void onWorkerResult(
+                                    protected void onSubmitSuccess(
                                             @NonNull SubmitResponse workerResult) {
                                         // A result that arrives when there is no context shows no
                                         // dialog.
                                         if (null != getContext()) {
-                                            DialogUtil.showResultDialog((Activity) getContext(), true,
+                                            DialogUtil.showSubmitFinishDialog((Activity) getContext(), true,
                                                     DisplayUtils.getString(R.string.submit_success),
                                                     DisplayUtils.getString(R.string.mine_c1_appoint_success_notice));
                                         }
                                     }
 
                                     @Override
-                                    protected void onSuccess(
+                                    protected void onSubmitFailed(
                                             @Nullable SubmitResponse submitResponse) {
                                         if (null != getContext()) {
                                             ToastUtil.showFailToast(R.string.instalment_submit_failed);
@@ -262,7 +261,7 @@ public class MineFragment
     @Override
     public void isReady() {
         // Shows the call center sheet, built the first time it is needed.
-        getCallCenterSheet().show(null);
+        getCallCenterSheet().showWithSelected(null);
     }
 
     @MainThread

@@ -117,7 +117,7 @@ public class MineItemMapper {
             return items;
         }
 
-        ValidationUtil.validateList(relatedList);
+        ValidationUtil.removeInvalidModels(relatedList);
         for (int i = 0; i < relatedList.size(); ++i) {
             CarSummary carSummary = relatedList.get(i);
             // Every badge shares the response-level log_id, traffic and dfr, and carries the

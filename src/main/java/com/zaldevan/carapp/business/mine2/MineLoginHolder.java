@@ -120,10 +120,10 @@ public class MineLoginHolder extends PresenterViewHolder {
         StatisticUtils.logEvent("mine_login_click");
         Editable phone = phoneInput.getText();
         // The emptiness check runs first, so a null Editable never reaches toString.
-        if (!TextUtils.isEmpty(phone) && ValidationUtil.isValidPhone(phone.toString())) {
+        if (!TextUtils.isEmpty(phone) && ValidationUtil.isMobileNumber(phone.toString())) {
             ((MineContract.Presenter) presenter).login(phone.toString());
         } else {
-            ToastUtil.showToast(DisplayUtils.getString4(R.string.login_check_phone_number_error_notice));
+            ToastUtil.showToast(DisplayUtils.getString(R.string.login_check_phone_number_error_notice));
         }
     }
 

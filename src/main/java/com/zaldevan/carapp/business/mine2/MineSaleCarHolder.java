@@ -26,11 +26,11 @@ public class MineSaleCarHolder extends PresenterViewHolder {
      * Static templates are resolved once, when the class is first loaded, and are shared by every
      * holder.
      */
-    private static final String titleTemplate = DisplayUtils.getString4(R.string.mine_sale_car_title_template);
+    private static final String titleTemplate = DisplayUtils.getString(R.string.mine_sale_car_title_template);
 
-    private static final String infoTemplate = DisplayUtils.getString4(R.string.mine_sale_car_info_template);
+    private static final String infoTemplate = DisplayUtils.getString(R.string.mine_sale_car_info_template);
 
-    private static final String infoTemplate2 = DisplayUtils.getString4(R.string.mine_sale_car_info_template2);
+    private static final String infoTemplate2 = DisplayUtils.getString(R.string.mine_sale_car_info_template2);
 
     private final ImageView carImage;
 
@@ -89,7 +89,7 @@ public class MineSaleCarHolder extends PresenterViewHolder {
                 @Override
                 public void onClick(View v) {
                     StatisticUtils.logEvent("mine_c1_share");
-                    ((MineContract.Presenter) presenter).shareCar(sale.getModelName());
+                    ((MineContract.Presenter) presenter).openShareCar(sale.getModelName());
                 }
             });
 

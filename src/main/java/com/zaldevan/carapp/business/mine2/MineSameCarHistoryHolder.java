@@ -33,14 +33,14 @@ public class MineSameCarHistoryHolder extends BaseViewHolder {
 
     @Override
     public void bindData(@Nullable Object data) {
-        // Non-OnlineCar data throws ClassCastException; null is ignored by bindHistory.
-        bindHistory((SameCarInfo.OnlineCar) data);
+        // Non-SameCarHistory data throws ClassCastException; null is ignored by bindHistory.
+        bindHistory((SameCarInfo.SameCarHistory) data);
     }
 
     /**
      * A null history leaves the previous texts in place.
      */
-    public void bindHistory(@Nullable SameCarInfo.OnlineCar history) {
+    public void bindHistory(@Nullable SameCarInfo.SameCarHistory history) {
         if (history != null) {
             licensedDateText.setText(FormatUtils.formatDateChinese(history.licensed_date));
             mileageText.setText(

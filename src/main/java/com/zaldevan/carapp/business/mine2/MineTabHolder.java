@@ -40,8 +40,8 @@ public class MineTabHolder extends BaseViewHolder {
         offerIndicator = itemView.findViewById(R.id.mine_offer_record_indicator);
         sameCarIndicator = itemView.findViewById(R.id.mine_same_car_indicator);
         // Both titles are format patterns that take their tab's count.
-        sameCarTabTitle = DisplayUtils.getString4(R.string.mine_rrc_history);
-        offerTabTitle = DisplayUtils.getString4(R.string.mine_offer_record);
+        sameCarTabTitle = DisplayUtils.getString(R.string.mine_rrc_history);
+        offerTabTitle = DisplayUtils.getString(R.string.mine_offer_record);
         offerTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,22 +47,22 @@ public class SameCarItemHolder extends PresenterViewHolder {
         licensedText = (TextView) itemView.findViewById(R.id.licensed);
         priceTitleText = (TextView) itemView.findViewById(R.id.price_title);
 
-        transactionPatternTemplate = DisplayUtils.getString4(R.string.transaction_pattern);
+        transactionPatternTemplate = DisplayUtils.getString(R.string.transaction_pattern);
 
-        transactionPriceLabel = DisplayUtils.getString4(R.string.transaction_price);
+        transactionPriceLabel = DisplayUtils.getString(R.string.transaction_price);
 
-        sellingPriceLabel = DisplayUtils.getString4(R.string.selling_price);
+        sellingPriceLabel = DisplayUtils.getString(R.string.selling_price);
     }
 
     @Override
     public void bindData(@Nullable Object data) {
-        bindSameCar((SameCarInfo.RrcCar) data);
+        bindSameCar((SameCarInfo.SameCarItem) data);
     }
 
     /**
      * A null car leaves the views and the previous listener unchanged.
      */
-    public void bindSameCar(@Nullable final SameCarInfo.RrcCar car) {
+    public void bindSameCar(@Nullable final SameCarInfo.SameCarItem car) {
         if (car != null) {
             // Rebuilt each bind so a tap opens the car now shown; no extra URI parameters are
             // passed.

@@ -8,7 +8,7 @@ import com.zaldevan.carapp.business.login.LoginContract;
 import com.zaldevan.carapp.business.login.LoginDialog;
 import com.zaldevan.carapp.data.device.DeviceInfo;
 import com.zaldevan.carapp.data.user.UserSession;
-import com.zaldevan.carapp.common.AppContext;
+import com.zaldevan.carapp.lifecycle.PageLifecycleTracker;
 import com.zaldevan.carapp.library.RequestHelper;
 import com.zaldevan.carapp.model.pagetype.PageContainer;
 import com.zaldevan.carapp.route.CustomURI;
@@ -53,7 +53,7 @@ public class NoviceGuideController {
                 return;
             }
 
-            PageContainer pageContainer = AppContext.PageLifecycleTracker.getInstance()
+            PageContainer pageContainer = PageLifecycleTracker.getInstance()
                     .getForegroundPage();
             // Without a foreground page or a live activity, the dialog is skipped rather than
             // deferred.

@@ -14,7 +14,7 @@ import com.zaldevan.carapp.view.dialog.BaseDialogContent;
 public class NoviceLoginSuccessDialog extends BaseDialogContent {
 
     @Override
-    public int getLayoutResId() {
+    public int isReady() {
         return R.layout.novice_login_success;
     }
 

@@ -57,7 +57,7 @@ public enum OfferPriceState {
         // noticePoint is joined into the format pattern before formatting, so any '%' in it is
         // parsed as a format specifier, and evaluatePriceNotice is the only format argument.
         return Html.fromHtml(String.format(
-                DisplayUtils.getString4(R.string.bargain_notice)
+                DisplayUtils.getString(R.string.bargain_notice)
                         + (this == OFFER_LESS_THAN_EVALUATE_PRICE ? "<br/>" : "　")
                         + noticePoint, evaluatePriceNotice));
     }
@@ -71,16 +71,16 @@ public enum OfferPriceState {
     public String buildHintText(String evaluatePriceText, boolean isProCar) {
         String appointText;
         if (isProCar) {
-            appointText = DisplayUtils.getString4(R.string.price_evaluate_bargain_hint);
+            appointText = DisplayUtils.getString(R.string.price_evaluate_bargain_hint);
             // Pro cars below the evaluate price get only the base hint; otherwise the base hint
             // and the evaluate price text are merged into the suggest template.
             if (this != OFFER_LESS_THAN_EVALUATE_PRICE) {
                 appointText = String.format(
-                        DisplayUtils.getString4(R.string.price_appoint_suggest_hint),
+                        DisplayUtils.getString(R.string.price_appoint_suggest_hint),
                         appointText, evaluatePriceText);
             }
         } else {
-            appointText = DisplayUtils.getString4(R.string.price_evaluate_appoint_hint);
+            appointText = DisplayUtils.getString(R.string.price_evaluate_appoint_hint);
         }
         return appointText;
     }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import com.zaldevan.carapp.library.ApiUrls;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * 电话号码列表Api
@@ -17,7 +17,7 @@ public class PhoneNumberApi {
      *
      * @return PhoneData请求
      */
-    protected static d_2<PhoneData> fetchPhoneNumber() {
+    protected static Observable<PhoneData> fetchPhoneNumber() {
         // Any earlier request under this tag is cancelled first, so only the latest fetch stays
         // outstanding.
         ApiUrls.cancelRequests(FETCH_PHONE_NUMBER_TAG);

@@ -9,8 +9,8 @@ import com.zaldevan.carapp.storage.ConfPrefs;
 import com.zaldevan.carapp.util.EventDispatcher;
 import com.zaldevan.carapp.util.ValidationUtil;
 
-import rx.c.o;
-import rx.j_2;
+import rx.functions.Func1;
+import rx.Subscriber;
 
 /**
  * 电话号码配置信息
@@ -63,44 +63,44 @@ public class PhoneNumberConfig {
     public String getBuyPhone() {
         // A missing or empty stored number falls back to FALLBACK_PHONE, so every getter returns
         // non-null.
-        return TextUtils.isEmpty(ConfPrefs.getString2(buyPhone)) ?
-                FALLBACK_PHONE : ConfPrefs.getString2(buyPhone);
+        return TextUtils.isEmpty(ConfPrefs.getString(buyPhone)) ?
+                FALLBACK_PHONE : ConfPrefs.getString(buyPhone);
     }
 
     @NonNull
     public String getSellPhone() {
-        return TextUtils.isEmpty(ConfPrefs.getString2(sellPhone))
-                ? FALLBACK_PHONE : ConfPrefs.getString2(sellPhone);
+        return TextUtils.isEmpty(ConfPrefs.getString(sellPhone))
+                ? FALLBACK_PHONE : ConfPrefs.getString(sellPhone);
     }
 
     @NonNull
     public String getSellToFriendPhone() {
-        return TextUtils.isEmpty(ConfPrefs.getString2(sellToFriendPhone)) ?
-                FALLBACK_PHONE : ConfPrefs.getString2(sellToFriendPhone);
+        return TextUtils.isEmpty(ConfPrefs.getString(sellToFriendPhone)) ?
+                FALLBACK_PHONE : ConfPrefs.getString(sellToFriendPhone);
     }
 
     @NonNull
     public String getAuctionPhone() {
-        return TextUtils.isEmpty(ConfPrefs.getString2(auctionPhone)) ?
-                FALLBACK_PHONE : ConfPrefs.getString2(auctionPhone);
+        return TextUtils.isEmpty(ConfPrefs.getString(auctionPhone)) ?
+                FALLBACK_PHONE : ConfPrefs.getString(auctionPhone);
     }
 
     @NonNull
     public String getAdjustPricePhone() {
-        return TextUtils.isEmpty(ConfPrefs.getString2(adjustPricePhone)) ?
-                FALLBACK_PHONE : ConfPrefs.getString2(adjustPricePhone);
+        return TextUtils.isEmpty(ConfPrefs.getString(adjustPricePhone)) ?
+                FALLBACK_PHONE : ConfPrefs.getString(adjustPricePhone);
     }
 
     @NonNull
     public String getCarSearchPhone() {
-        return TextUtils.isEmpty(ConfPrefs.getString2(carSearchPhone)) ?
-                FALLBACK_PHONE : ConfPrefs.getString2(carSearchPhone);
+        return TextUtils.isEmpty(ConfPrefs.getString(carSearchPhone)) ?
+                FALLBACK_PHONE : ConfPrefs.getString(carSearchPhone);
     }
 
     @NonNull
     public String getInstallmentPhone() {
-        return TextUtils.isEmpty(ConfPrefs.getString2(installmentPhone)) ?
-                FALLBACK_PHONE : ConfPrefs.getString2(installmentPhone);
+        return TextUtils.isEmpty(ConfPrefs.getString(installmentPhone)) ?
+                FALLBACK_PHONE : ConfPrefs.getString(installmentPhone);
     }
 
     /**
@@ -110,15 +110,15 @@ public class PhoneNumberConfig {
         // Each call starts a fresh request, and PhoneNumberApi cancels an earlier one that is
         // still pending.
         PhoneNumberApi.fetchPhoneNumber()
-               .l(new o<PhoneData, Boolean>() {
+               .filter(new Func1<PhoneData, Boolean>() {
                    @Override
-                   public Boolean a(@Nullable PhoneData phoneData) {
+                   public Boolean call(@Nullable PhoneData phoneData) {
                        return phoneData != null && phoneData.isSuccess();
                    }
                })
-               .b(new j_2<PhoneData>() {
+               .subscribe(new Subscriber<PhoneData>() {
                    @Override
-                   public void a_(PhoneData phoneData) {
+                   public void onNext(PhoneData phoneData) {
                        applyPhoneData(phoneData);
                    }
 
@@ -126,25 +126,25 @@ public class PhoneNumberConfig {
                        // Every key is overwritten on each applied response. An invalid or missing
                        // number stores FALLBACK_PHONE instead of keeping the old value.
                        ConfPrefs.putString(buyPhone,
-                               ValidationUtil.isValid(phoneData.getBuyer())
+                               ValidationUtil.isPhoneNumber(phoneData.getBuyer())
                                        ? phoneData.getBuyer() : FALLBACK_PHONE);
                        ConfPrefs.putString(sellPhone,
-                               ValidationUtil.isValid(phoneData.getSale())
+                               ValidationUtil.isPhoneNumber(phoneData.getSale())
                                        ? phoneData.getSale() : FALLBACK_PHONE);
                        ConfPrefs.putString(sellToFriendPhone,
-                               ValidationUtil.isValid(phoneData.getSell_to_friend())
+                               ValidationUtil.isPhoneNumber(phoneData.getSell_to_friend())
                                        ? phoneData.getSell_to_friend() : FALLBACK_PHONE);
                        ConfPrefs.putString(auctionPhone,
-                               ValidationUtil.isValid(phoneData.getAuction_phone()) ?
+                               ValidationUtil.isPhoneNumber(phoneData.getAuction_phone()) ?
                                        phoneData.getAuction_phone() : FALLBACK_PHONE);
                        ConfPrefs.putString(adjustPricePhone,
-                               ValidationUtil.isValid(phoneData.getAdjust_price()) ?
+                               ValidationUtil.isPhoneNumber(phoneData.getAdjust_price()) ?
                                        phoneData.getAdjust_price() : FALLBACK_PHONE);
                        ConfPrefs.putString(carSearchPhone,
-                               ValidationUtil.isValid(phoneData.getCar_search_phone()) ?
+                               ValidationUtil.isPhoneNumber(phoneData.getCar_search_phone()) ?
                                        phoneData.getCar_search_phone() : FALLBACK_PHONE);
                        ConfPrefs.putString(installmentPhone,
-                               ValidationUtil.isValid(phoneData.getInstallment_phone()) ?
+                               ValidationUtil.isPhoneNumber(phoneData.getInstallment_phone()) ?
                                        phoneData.getInstallment_phone() : FALLBACK_PHONE);
 
                        // This uses TextUtils.isEmpty, not ValidationUtil.isValid. A non-empty
@@ -158,11 +158,11 @@ public class PhoneNumberConfig {
                    }
 
                    @Override
-                   public void l_() {
+                   public void onCompleted() {
                    }
 
                    @Override
-                   public void a(Throwable throwable) {
+                   public void onError(Throwable throwable) {
                    }
                });
     }

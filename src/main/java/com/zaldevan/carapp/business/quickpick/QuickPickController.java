@@ -29,7 +29,7 @@ import java.util.Map;
 
 import rx.Subscription;
 import rx.functions.Func1;
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Binds the quick-pick panel: two entry links and a grid of filter shortcuts fed by cached menu
@@ -81,25 +81,25 @@ public class QuickPickController {
         // completion are ignored.
         subscription = MenuItemCache.getInstance()
                 .observe()
-                .r(new Func1<List<MenuItemResponse>, List<MenuItem>>() {
+                .map(new Func1<List<MenuItemResponse>, List<MenuItem>>() {
                     @Override
                     public List<MenuItem> call(List<MenuItemResponse> menuItemResponses) {
                         return filterMapper.convert(menuItemResponses);
                     }
                 })
-                .b(new j_2() {
+                .subscribe(new Subscriber() {
                     @Override
-                    public void a_(Object menuItems) {
+                    public void onNext(Object menuItems) {
                         onData((List<MenuItem>) menuItems);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
 
                     }
 

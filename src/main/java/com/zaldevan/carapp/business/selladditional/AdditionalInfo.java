@@ -13,138 +13,138 @@ import com.zaldevan.carapp.data.sell.SellParams;
 public class AdditionalInfo implements Parcelable, SellParams {
 
     @Nullable
-    private String brandName;
+    private String brand;
 
     @Nullable
-    private String brandSeries;
+    private String series;
 
     @Nullable
-    private String modelName;
+    private String model;
     /**
-     * -1 marks an unset status. getModelId returns it until setStatus is called.
+     * -1 marks an unset modelId. getModelId returns it until setModelId is called.
      */
-    private int status = -1;
+    private int modelId = -1;
 
     @Nullable
-    private String vehicleType;
-
-    @Nullable
-    private String appointTime;
-
-    /**
-     * 默认帮预约
-     */
-    private boolean autoAppoint = true;
-
-    @Nullable
-    private String followPlan;
-
-    @Nullable
-    private String contactName;
-
-    @Nullable
-    private String inspectDate;
-
-    @Nullable
-    private String inspectAddress;
-
-    @Nullable
-    private TuancheInfo tuancheInfo;
-
-    @Nullable
-    private String regionName;
-
-    @Nullable
-    private String districtName;
-
-    @Nullable
-    private String contactPhone;
-
-    @Nullable
-    private String remark;
+    private String mileage;
 
     @Nullable
     private String note;
 
+    /**
+     * 默认帮预约
+     */
+    private boolean sameLicensedCity = true;
+
+    @Nullable
+    private String licensedCity;
+
+    @Nullable
+    private String lastTransferDate;
+
+    @Nullable
+    private String carCityCode;
+
+    @Nullable
+    private String carCity;
+
+    @Nullable
+    private TuancheInfo tuanche;
+
+    @Nullable
+    private String licensedYear;
+
+    @Nullable
+    private String licensedMonth;
+
+    @Nullable
+    private String carCondition;
+
+    @Nullable
     private String mobileNumber;
+
+    @Nullable
+    private String buyPlan;
+
+    private String transferCount;
 
     @Nullable
     @Override
     public String getBrand() {
-        return brandName;
+        return brand;
     }
 
-    public void setBrandName(@Nullable String brandName) {
-        this.brandName = brandName;
+    public void setBrand(@Nullable String brand) {
+        this.brand = brand;
     }
 
     @Nullable
     @Override
     public String getLicensedCity() {
-        return followPlan;
+        return licensedCity;
     }
 
-    public void setFollowPlan(@Nullable String followPlan) {
-        this.followPlan = followPlan;
+    public void setLicensedCity(@Nullable String licensedCity) {
+        this.licensedCity = licensedCity;
     }
 
     @Nullable
     @Override
     public String getMileage() {
-        return vehicleType;
+        return mileage;
     }
 
-    public void setVehicleType(@Nullable String vehicleType) {
-        this.vehicleType = vehicleType;
+    public void setMileage(@Nullable String mileage) {
+        this.mileage = mileage;
     }
 
     @Nullable
     @Override
     public String getSourceChannel() {
-        return appointTime;
+        return note;
     }
 
-    public void setAppointTime(@Nullable String appointTime) {
-        this.appointTime = appointTime;
+    public void setNote(@Nullable String note) {
+        this.note = note;
     }
 
     @Nullable
     @Override
     public String getCarSeries() {
-        return brandSeries;
+        return series;
     }
 
-    public void setBrandSeries(@Nullable String brandSeries) {
-        this.brandSeries = brandSeries;
+    public void setSeries(@Nullable String series) {
+        this.series = series;
     }
 
     @Nullable
     @Override
     public String getCarModel() {
-        return modelName;
+        return model;
     }
 
-    public void setModelName(@Nullable String modelName) {
-        this.modelName = modelName;
+    public void setModel(@Nullable String model) {
+        this.model = model;
     }
 
     @Override
     public int getModelId() {
-        return status;
+        return modelId;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setModelId(int modelId) {
+        this.modelId = modelId;
     }
 
-    public void setRemark(@Nullable String remark) {
-        this.remark = remark;
+    public void setMobileNumber(@Nullable String mobileNumber) {
+        this.mobileNumber = mobileNumber;
     }
 
     @Nullable
     @Override
     public String getMobileNumber() {
-        return remark;
+        return mobileNumber;
     }
 
     /**
@@ -152,9 +152,9 @@ public class AdditionalInfo implements Parcelable, SellParams {
      * first, then district, e.g. "%s-%s" with "A" and "B" gives "A-B".
      */
     @Nullable
-    public String formatRegion(String format) {
-        if (!TextUtils.isEmpty(regionName) && !TextUtils.isEmpty(districtName)) {
-            return String.format(format, regionName, districtName);
+    public String getLicensedDateText(String format) {
+        if (!TextUtils.isEmpty(licensedYear) && !TextUtils.isEmpty(licensedMonth)) {
+            return String.format(format, licensedYear, licensedMonth);
         } else {
             return null;
         }
@@ -163,89 +163,89 @@ public class AdditionalInfo implements Parcelable, SellParams {
     @Nullable
     @Override
     public String getInspectCity() {
-        return inspectAddress;
+        return carCity;
     }
 
-    public void setInspectAddress(@Nullable String inspectAddress) {
-        this.inspectAddress = inspectAddress;
+    public void setCarCity(@Nullable String carCity) {
+        this.carCity = carCity;
     }
 
     @Nullable
     @Override
     public String getSalesArea() {
-        return inspectDate;
+        return carCityCode;
     }
 
-    public void setInspectDate(@Nullable String inspectDate) {
-        this.inspectDate = inspectDate;
+    public void setCarCityCode(@Nullable String carCityCode) {
+        this.carCityCode = carCityCode;
     }
 
     @Nullable
     @Override
     public String getCarCondition() {
-        return contactPhone;
+        return carCondition;
     }
 
-    public void setContactPhone(@Nullable String contactPhone) {
-        this.contactPhone = contactPhone;
+    public void setCarCondition(@Nullable String carCondition) {
+        this.carCondition = carCondition;
     }
 
     @Nullable
     @Override
     public String getLastTransferDate() {
-        return contactName;
+        return lastTransferDate;
     }
 
-    public void setContactName(@Nullable String contactName) {
-        this.contactName = contactName;
+    public void setLastTransferDate(@Nullable String lastTransferDate) {
+        this.lastTransferDate = lastTransferDate;
     }
 
     @Nullable
     @Override
     public String getLicensedMonth() {
-        return districtName;
+        return licensedMonth;
     }
 
-    public void setDistrictName(@Nullable String districtName) {
-        this.districtName = districtName;
+    public void setLicensedMonth(@Nullable String licensedMonth) {
+        this.licensedMonth = licensedMonth;
     }
 
     @Nullable
     @Override
     public String getLicensedYear() {
-        return regionName;
+        return licensedYear;
     }
 
-    public void setRegionName(@Nullable String regionName) {
-        this.regionName = regionName;
+    public void setLicensedYear(@Nullable String licensedYear) {
+        this.licensedYear = licensedYear;
     }
 
     @Override
     public String getTransferTimes() {
-        return mobileNumber;
+        return transferCount;
     }
 
     @Override
     public boolean isLicensedInInspectCity() {
-        return autoAppoint;
+        return sameLicensedCity;
     }
 
-    public void setMobileNumber(String mobileNumber) {
-        this.mobileNumber = mobileNumber;
+    public void setTransferCount(String transferCount) {
+        this.transferCount = transferCount;
     }
 
-    public void setAutoAppoint(boolean autoAppoint) {
-        this.autoAppoint = autoAppoint;
+    public void setSameLicensedCity(boolean sameLicensedCity) {
+        this.sameLicensedCity = sameLicensedCity;
     }
 
     @Nullable
     @Override
     public String getPlan() {
-        return note;
+        return buyPlan;
     }
 
-    public void setNote(@Nullable String note) {
-        this.note = note;
+    public void setBuyPlan(@Nullable String buyPlan) {
+        this.buyPlan = buyPlan;
     }
 
     /**
@@ -253,21 +253,21 @@ public class AdditionalInfo implements Parcelable, SellParams {
      */
     @Override
     public int getTuancheBrandId() {
-        return tuancheInfo == null ? -1 : tuancheInfo.getBrandId();
+        return tuanche == null ? -1 : tuanche.getBrandId();
     }
 
     @Nullable
-    public TuancheInfo getTuancheInfo() {
-        return tuancheInfo;
+    public TuancheInfo getTuanche() {
+        return tuanche;
     }
 
-    public void setTuancheInfo(@Nullable TuancheInfo tuancheInfo) {
-        this.tuancheInfo = tuancheInfo;
+    public void setTuanche(@Nullable TuancheInfo tuanche) {
+        this.tuanche = tuanche;
     }
 
     @Override
     public int getTuancheSeriesId() {
-        return tuancheInfo == null ? -1 : tuancheInfo.getSeriesId();
+        return tuanche == null ? -1 : tuanche.getSeriesId();
     }
 
     /**
@@ -288,53 +288,53 @@ public class AdditionalInfo implements Parcelable, SellParams {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(brandName);
-        dest.writeString(brandSeries);
-        dest.writeString(modelName);
-        dest.writeString(vehicleType);
-        dest.writeString(inspectDate);
-        dest.writeString(inspectAddress);
+        dest.writeString(brand);
+        dest.writeString(series);
+        dest.writeString(model);
+        dest.writeString(mileage);
+        dest.writeString(carCityCode);
+        dest.writeString(carCity);
         // Stored as one byte, 1 for true and 0 for false; any non-zero byte reads back as true.
-        dest.writeByte(autoAppoint ? (byte) 1 : (byte) 0);
-        dest.writeString(appointTime);
-        dest.writeString(followPlan);
-        dest.writeString(mobileNumber);
-        dest.writeString(contactName);
-        dest.writeString(regionName);
-        dest.writeString(districtName);
-        dest.writeString(contactPhone);
-        dest.writeString(remark);
+        dest.writeByte(sameLicensedCity ? (byte) 1 : (byte) 0);
         dest.writeString(note);
-        dest.writeInt(status);
-        // tuancheInfo may be null. writeParcelable records the null and readParcelable then
+        dest.writeString(licensedCity);
+        dest.writeString(transferCount);
+        dest.writeString(lastTransferDate);
+        dest.writeString(licensedYear);
+        dest.writeString(licensedMonth);
+        dest.writeString(carCondition);
+        dest.writeString(mobileNumber);
+        dest.writeString(buyPlan);
+        dest.writeInt(modelId);
+        // tuanche may be null. writeParcelable records the null and readParcelable then
         // returns null.
-        dest.writeParcelable(tuancheInfo, flags);
+        dest.writeParcelable(tuanche, flags);
     }
 
     /**
      * Mirrors writeToParcel field for field; the ordering rule there applies here.
      */
     protected AdditionalInfo(Parcel in) {
-        brandName = in.readString();
-        brandSeries = in.readString();
-        modelName = in.readString();
-        vehicleType = in.readString();
-        inspectDate = in.readString();
-        inspectAddress = in.readString();
-        autoAppoint = in.readByte() != 0;
-        appointTime = in.readString();
-        followPlan = in.readString();
-        mobileNumber = in.readString();
-        contactName = in.readString();
-        regionName = in.readString();
-        districtName = in.readString();
-        contactPhone = in.readString();
-        remark = in.readString();
+        brand = in.readString();
+        series = in.readString();
+        model = in.readString();
+        mileage = in.readString();
+        carCityCode = in.readString();
+        carCity = in.readString();
+        sameLicensedCity = in.readByte() != 0;
         note = in.readString();
-        status = in.readInt();
+        licensedCity = in.readString();
+        transferCount = in.readString();
+        lastTransferDate = in.readString();
+        licensedYear = in.readString();
+        licensedMonth = in.readString();
+        carCondition = in.readString();
+        mobileNumber = in.readString();
+        buyPlan = in.readString();
+        modelId = in.readInt();
         // TuancheInfo's class loader is passed so the nested Parcelable can be resolved when
         // unmarshalling.
-        tuancheInfo = in.readParcelable(TuancheInfo.class.getClassLoader());
+        tuanche = in.readParcelable(TuancheInfo.class.getClassLoader());
     }
 
     /**

@@ -111,7 +111,7 @@ public class DirectInspectFragment extends RouteFragment implements DirectInspec
         final SimpleGridLayout timeLayout = (SimpleGridLayout) view.findViewById(R.id.simple_grid_layout);
         timeAdapter = new InspectTimeAdapter(getActivity(), R.layout.inspect_time_item) {
             @Override
-            protected void bindView(ItemViewHolder viewHolder, final InspectTimeItem infoItem) {
+            protected void convert(ItemViewHolder viewHolder, final InspectTimeItem infoItem) {
                 View itemView = viewHolder.getItemView();
                 bindTimeItem(viewHolder, infoItem);
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -27,8 +27,8 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
-import rx.c.o;
-import rx.j_2;
+import rx.functions.Func1;
+import rx.Subscriber;
 
 /**
  * Presenter for the direct inspection form. It fills one DirectInspectInfo field by field and
@@ -68,9 +68,9 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
         // The district request starts as soon as the presenter is built, before any view is bound.
         // A response with no districts yields an empty list.
         SellRepository.getInstance().fetchDistrictStreets(cityId)
-                .r(new o<DistrictStreetResponse, List<DistrictItem>>() {
+                .map(new Func1<DistrictStreetResponse, List<DistrictItem>>() {
                     @Override
-                    public List<DistrictItem> a(DistrictStreetResponse response) {
+                    public List<DistrictItem> call(DistrictStreetResponse response) {
                         List<DistrictItem> list = new ArrayList<>();
                         List<DistrictStreetResponse.District> districts = response.getDistricts();
                         if (!CollectionUtils.isEmpty(districts)) {
@@ -82,19 +82,19 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
                         return list;
                     }
                 })
-                .b(new j_2<List<DistrictItem>>() {
+                .subscribe(new Subscriber<List<DistrictItem>>() {
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a_(List<DistrictItem> districtItems) {
+                    public void onNext(List<DistrictItem> districtItems) {
                         onDistrictsLoaded(districtItems);
                     }
 
@@ -143,41 +143,41 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
                 view.showSubmitting(true);
             }
             SellRepository.getInstance().submitDirectInspectInfo(info)
-                    .l(new o<BaseResponse, Boolean>() {
+                    .filter(new Func1<BaseResponse, Boolean>() {
                         @Override
-                        public Boolean a(BaseResponse response) {
+                        public Boolean call(BaseResponse response) {
                             // A null response counts as a failure and shows the failure toast.
                             boolean success = response != null && response.isSuccess();
                             if (!success) {
                                 // notice error
-                                ToastUtil.showFailToast2(R.string.common_submit_failed);
+                                ToastUtil.showFailToast(R.string.common_submit_failed);
                             }
                             return success;
                         }
                     })
-                    .c(new rx.c.b_2() {
+                    .doOnTerminate(new rx.functions.Action0() {
                         @Override
-                        public void a() {
+                        public void call() {
                             if (view != null) {
                                 view.showSubmitting(false);
                             }
                         }
                     })
-                    .b(new j_2<BaseResponse>() {
+                    .subscribe(new Subscriber<BaseResponse>() {
                         @Override
-                        public void l_() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             if (view != null) {
                                 ToastUtil.showToast(R.string.common_network_error_retry);
                             }
                         }
 
                         @Override
-                        public void a_(BaseResponse response) {
+                        public void onNext(BaseResponse response) {
                             onSubmitResult(response);
                         }
 
@@ -187,7 +187,7 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
                                 // notice. Only a concrete slot produces the appointment summary.
                                 if (selectedInspectTime == null || info.isCallCenter()) {
                                     ToastUtil.showSubmitFinishToast(DisplayUtils
-                                            .getString4(R.string.inspect_call_center_notice));
+                                            .getString(R.string.inspect_call_center_notice));
                                     view.onCallCenterSubmitted();
                                 } else {
                                     if (UserSession.getInstance().isLogin()) {

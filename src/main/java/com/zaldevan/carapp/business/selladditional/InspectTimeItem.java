@@ -125,16 +125,16 @@ public class InspectTimeItem {
         String res;
         switch (dayOffset) {
             case DAY_TODAY:
-                res = DisplayUtils.getString4(R.string.today);
+                res = DisplayUtils.getString(R.string.today);
                 break;
             case DAY_TOMORROW:
-                res = DisplayUtils.getString4(R.string.tomorrow);
+                res = DisplayUtils.getString(R.string.tomorrow);
                 break;
             case DAY_AFTER_TOMORROW:
-                res = DisplayUtils.getString4(R.string.day_after_tomorrow);
+                res = DisplayUtils.getString(R.string.day_after_tomorrow);
                 break;
             default:
-                res = DisplayUtils.getString4(R.string.today);
+                res = DisplayUtils.getString(R.string.today);
                 break;
         }
         return res;

@@ -599,7 +599,7 @@ public class SellAdditionalFragment extends RouteFragment
     }
 
     @Override
-    protected String[] getPageNames() {
+    protected String[] getTrackingArgs() {
         return new String[]{"卖车信息补充页", "sell_additional"};
     }
 }

@@ -31,7 +31,7 @@ public class SellAdditionalInfoActivity extends SwipeBackActivity {
                     fragment.setSellPhone(intent.getStringExtra(EXTRA_MOBILE_NUMBER));
                 }
                 if (intent.hasExtra(EXTRA_FOLLOW_PLAN)) {
-                    fragment.selectPlan(intent.getStringExtra(EXTRA_FOLLOW_PLAN));
+                    fragment.setPlan(intent.getStringExtra(EXTRA_FOLLOW_PLAN));
                 }
             }
             getSupportFragmentManager().beginTransaction().replace(R.id.common_fl,

@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import rx.j_2;
+import rx.Subscriber;
 
 public class SellAdditionalPresenter implements DirectInspectContract.SellDetailPresenter {
 
@@ -34,14 +34,14 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
 
     @NonNull
     private final String licensedDateInfo = DisplayUtils
-            .getString4(R.string.additional_licensed_date_info);
+            .getString(R.string.additional_licensed_date_info);
 
     private final String transferCountZero = DisplayUtils
-            .getString4(R.string.additional_transfer_count_0);
+            .getString(R.string.additional_transfer_count_0);
     private final String transferCountUnknown =
-            DisplayUtils.getString4(R.string.additional_transfer_count_unknown);
+            DisplayUtils.getString(R.string.additional_transfer_count_unknown);
 
-    private final String newCarLabel = DisplayUtils.getString4(R.string.tuanche_new_car);
+    private final String newCarLabel = DisplayUtils.getString(R.string.tuanche_new_car);
 
     /**
      * City names come from a resource array. The tuanche entries are offered only when the current
@@ -385,27 +385,27 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
             // Loading is turned on before the request, and the callback below turns it off again.
             setLoading(true);
             SellRepository.getInstance().submitSellInfo(info)
-                    .f(new rx.c.b_2() {
+                    .doAfterTerminate(new rx.functions.Action0() {
                         @Override
-                        public void a() {
+                        public void call() {
                             setLoading(false);
                         }
                     })
-                    .b(new j_2<SellExtraResponse>() {
+                    .subscribe(new Subscriber<SellExtraResponse>() {
                         @Override
-                        public void l_() {
+                        public void onCompleted() {
 
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             if (view != null) {
                                 ToastUtil.showToast(R.string.common_network_error_retry);
                             }
                         }
 
                         @Override
-                        public void a_(SellExtraResponse response) {
+                        public void onNext(SellExtraResponse response) {
                             handleSubmitResult(response);
                         }
 
@@ -514,7 +514,7 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
     private void trackError(String event, int error) {
         Map<String, String> values = new ArrayMap<>();
         values.put("sell_additional_error_notice_content",
-                DisplayUtils.getString4(error));
+                DisplayUtils.getString(error));
         StatisticUtils.logEventWithParams(event, values);
     }
 
@@ -557,7 +557,7 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
         this.view = view;
         if (TextUtils.isEmpty(info.getCarCity())) {
             setStreetInfo(null, TextUtils.equals(LocationUtil.getCityOrDefault(), DisplayUtils
-                    .getString4(R.string.city_default_all)) ? null : LocationUtil
+                    .getString(R.string.city_default_all)) ? null : LocationUtil
                     .getCityOrDefault());
         }
         refreshAll();

@@ -17,7 +17,7 @@ public class SellGuideManager {
     }
 
     public boolean isExtraEntryDisabled() {
-        return ConfPrefs.getBoolean2(SellGuideKeys.EXTRA_ENTRY_DISABLED_KEY);
+        return ConfPrefs.getBoolean(SellGuideKeys.EXTRA_ENTRY_DISABLED_KEY);
     }
 
     /**
@@ -49,7 +49,7 @@ public class SellGuideManager {
     }
 
     public boolean isGuidePageShown() {
-        return ConfPrefs.getBoolean2(SellGuideKeys.GUIDE_PAGE_SHOWN_KEY);
+        return ConfPrefs.getBoolean(SellGuideKeys.GUIDE_PAGE_SHOWN_KEY);
     }
 
     public void setGuidePageShown(boolean shown) {

@@ -112,7 +112,7 @@ public class KInfocReporter extends CommonBase {
         String userId = UserSession.getInstance().getUserId();
         params.put(PARAM_USER_ID, userId == null ? "" : userId);
 
-        String cityName = LocationUtil.getSavedCity();
+        String cityName = LocationUtil.getCity();
         params.put(PARAM_CITY, cityName == null ? "" : cityName);
 
         params.put(PARAM_REFER, "www.carsite.example");
@@ -351,7 +351,7 @@ public class KInfocReporter extends CommonBase {
     }
 
     @Override
-    public boolean checkPermission(Context permission) {
+    public boolean checkContext(Context permission) {
         unsupported();
         return false;
     }

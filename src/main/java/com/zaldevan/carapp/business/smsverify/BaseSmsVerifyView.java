@@ -258,7 +258,7 @@ public abstract class BaseSmsVerifyView<T extends SmsVerifyContract.SmsVerifyPre
 
                 // The number is locked once a code is sent. Nothing in this class re-enables it.
                 phoneInput.setEnabled(false);
-                phoneInput.setTextColor(DisplayUtils.getColor2(R.color.black_54));
+                phoneInput.setTextColor(DisplayUtils.getColor(R.color.black_54));
                 requestCodeFocus();
             } else {
                 ToastUtil.showToast(R.string.sms_verify_invalid_phone_number,
@@ -281,7 +281,7 @@ public abstract class BaseSmsVerifyView<T extends SmsVerifyContract.SmsVerifyPre
                 @Override
                 public void run() {
                     verifyCodeInput.requestFocus();
-                    SoftInputUtils.showSoftInput2(verifyCodeInput);
+                    SoftInputUtils.showSoftInput(verifyCodeInput);
                 }
             });
         }
@@ -322,7 +322,7 @@ public abstract class BaseSmsVerifyView<T extends SmsVerifyContract.SmsVerifyPre
     }
 
     public boolean isPhoneValid() {
-        return ValidationUtil.isPhoneValid(getPhoneText());
+        return ValidationUtil.isMobileNumber(getPhoneText());
     }
 
     @Override

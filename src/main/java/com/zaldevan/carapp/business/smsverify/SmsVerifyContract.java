@@ -15,19 +15,22 @@ public interface SmsVerifyContract {
     // View的API定义
     interface SmsVerifyView {
 
-        // 请求结束
-        void onRequestFinished();
+        // 需要图形验证码(或验证失败)时隐藏承载的对话框
+        void hideDialog();
 
         /**
          * Called when either the send or the phone-check request completes.
          */
-        void hideLoading();
+        void showDialog();
 
         void onAttached();
 
-        void setPhoneInputEnabled(boolean enabled);
+        void setLoading(boolean loading);
 
-        void setVerifyCodeEnabled(boolean enabled);
+        void onLoginResult(boolean result);
+
+        // 验证码已发送
+        void onCodeSent();
 
         void setSubmitEnabled(boolean enabled);
 

@@ -64,7 +64,7 @@ public abstract class SmsVerifyPresenter implements SmsVerifyContract.SmsVerifyP
     private static final int TICK_INTERVAL_MS = 1000;
 
     public SmsVerifyPresenter() {
-        sendWaitFormat = DisplayUtils.getString4(R.string.sms_verify_send_wait);
+        sendWaitFormat = DisplayUtils.getString(R.string.sms_verify_send_wait);
     }
 
     /**
@@ -80,11 +80,11 @@ public abstract class SmsVerifyPresenter implements SmsVerifyContract.SmsVerifyP
             // A non-null timer means a countdown is running and owns the send button. Typing must
             // not re-enable it until resetSendState clears the timer.
             if (countDownTimer == null) {
-                view.setSendSmsEnabled(!TextUtils.isEmpty(number) && ValidationUtil.isPhoneValid(number));
+                view.setSendSmsEnabled(!TextUtils.isEmpty(number) && ValidationUtil.isMobileNumber(number));
             }
             if (!sendInProgress) {
-                view.setSubmitEnabled(ValidationUtil.isPhoneValid(number)
-                        && ValidationUtil.isCodeValid(code));
+                view.setSubmitEnabled(ValidationUtil.isMobileNumber(number)
+                        && ValidationUtil.isFourDigits(code));
             }
         }
     }
@@ -108,7 +108,7 @@ public abstract class SmsVerifyPresenter implements SmsVerifyContract.SmsVerifyP
         params.put(ALTERNATE_KEY, String.valueOf(alternate));
 
         VerifyCodeRequest request = new VerifyCodeRequest(
-                ApiUrls.sendAuthSmsUrl, params, null,
+                ApiUrls.loginSmsUrl, params, null,
                 1, SendSmsResponse.class);
         sendSmsRequest = new VerifyCodePresenter<>(request);
         // The dialog helper is bound to whichever activity is in the foreground when the send
@@ -165,7 +165,7 @@ public abstract class SmsVerifyPresenter implements SmsVerifyContract.SmsVerifyP
      */
     private void onSendFinished() {
         if (view != null) {
-            view.hideLoading();
+            view.showDialog();
         }
     }
 
@@ -239,7 +239,7 @@ public abstract class SmsVerifyPresenter implements SmsVerifyContract.SmsVerifyP
         // The timer is always cleared, even without a view, so onInputChanged can drive the send
         // button again.
         if (isViewAttached()) {
-            view.setSendSmsText(DisplayUtils.getString4(R.string.login_identifying_code));
+            view.setSendSmsText(DisplayUtils.getString(R.string.login_identifying_code));
             view.setSendSmsEnabled(true);
         }
         if (countDownTimer != null) {
@@ -251,7 +251,7 @@ public abstract class SmsVerifyPresenter implements SmsVerifyContract.SmsVerifyP
     @Override
     public void verifyPhone(@Nullable final String phone) {
         // An invalid or null number sends no request and only shows a toast.
-        if (ValidationUtil.isPhoneValid(phone)) {
+        if (ValidationUtil.isMobileNumber(phone)) {
             Map<String, String> params = new HashMap<>();
             params.put("phone", phone);
 
@@ -316,7 +316,7 @@ public abstract class SmsVerifyPresenter implements SmsVerifyContract.SmsVerifyP
         public void onVerifyFailed(String message) {
             handler.onVerifyFailed(message);
             if (null != view) {
-                view.onRequestFinished();
+                view.hideDialog();
             }
         }
 
@@ -324,7 +324,7 @@ public abstract class SmsVerifyPresenter implements SmsVerifyContract.SmsVerifyP
         public void onVerifyRequired(String message) {
             handler.onVerifyRequired(message);
             if (null != view) {
-                view.onRequestFinished();
+                view.hideDialog();
             }
         }
 

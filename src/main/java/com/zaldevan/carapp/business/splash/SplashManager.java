@@ -8,7 +8,7 @@ import com.zaldevan.carapp.business.splash.strategy.PushStrategy;
 import com.zaldevan.carapp.business.splash.strategy.SplashStrategy;
 import com.zaldevan.carapp.business.splash.strategy.WelcomeStrategy;
 import com.zaldevan.carapp.model.pagetype.PageId;
-import com.zaldevan.carapp.core.tracker.EventTracker;
+import com.zaldevan.carapp.common.tracker.EventTracker;
 import com.zaldevan.carapp.route.CustomURI;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
@@ -58,7 +58,7 @@ public class SplashManager {
                 // A first launch always gets the guide page, even when push splash data exists;
                 // with neither, promoStrategy stays null.
                 promoStrategy = new GuideStrategy(activity);
-            } else if (com.zaldevan.carapp.splash.SplashDataManager.getInstance().shouldShow()) {
+            } else if (com.zaldevan.carapp.splash.SplashManager.getInstance().shouldShow()) {
                 promoStrategy = new PushStrategy(activity);
             }
             if (promoStrategy != null) {

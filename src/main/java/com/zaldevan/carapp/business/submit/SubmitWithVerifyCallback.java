@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zaldevan.carapp.ctrl.gsonmodel.SubmitResponse;
 import com.zaldevan.carapp.library.ApiCallback;
-import com.zaldevan.carapp.library.request.RequestError;
+import com.zaldevan.carapp.library.ApiErrorCodes.RequestError;
 import com.zaldevan.carapp.model.response.BaseResponse;
 import com.zaldevan.carapp.util.LogUtil;
 

@@ -15,8 +15,8 @@ import com.zaldevan.carapp.util.VersionUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c.o;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * 版本更新检测器。
@@ -29,7 +29,7 @@ public class UpdateChecker {
      * Fetches the update reminder for this build and yields an UpdateInfo, or null when the
      * response carries no update_remind.
      */
-    public static d_2<UpdateInfo> checkUpdate() {
+    public static Observable<UpdateInfo> checkUpdate() {
         // The request below is issued under the same CHECK_TAG, so earlier requests with that tag
         // are cancelled first.
         ApiUrls.cancelRequests(CHECK_TAG);
@@ -45,9 +45,9 @@ public class UpdateChecker {
                         CHECK_TAG,
                         0,
                         UpdateCheckResponse.class)
-                .r(new o<UpdateCheckResponse, UpdateInfo>() {
+                .map(new Func1<UpdateCheckResponse, UpdateInfo>() {
                     @Override
-                    public UpdateInfo a(UpdateCheckResponse updateCheckResponse) {
+                    public UpdateInfo call(UpdateCheckResponse updateCheckResponse) {
                         UpdateInfo updateInfo = null;
                         // A null response, or one without update_remind, yields null;
                         // UpdateManager then only logs it.

@@ -18,8 +18,8 @@ import com.zaldevan.carapp.util.VersionUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import rx.c.b_2;
-import rx.j_2;
+import rx.functions.Action0;
+import rx.Subscriber;
 
 /**
  * Process-wide singleton. It throttles update checks, hands offered updates to UpdateDownloader
@@ -124,25 +124,25 @@ public class UpdateManager implements UpdateDownloader.DownloadCallback {
             preferences.setLastCheckDate(SimpleDateFormat.getDateInstance().format(new Date()));
             LogUtil.logValue(TAG, "Begin check update...................");
             UpdateChecker.checkUpdate()
-                    .f(new b_2() {
+                    .doAfterTerminate(new Action0() {
                         @Override
-                        public void a() {
+                        public void call() {
                             LogUtil.logValue(TAG, "set mIsChecking false");
                             isChecking = false;
                         }
                     })
-                    .b(new j_2<UpdateModels.UpdateInfo>() {
+                    .subscribe(new Subscriber<UpdateModels.UpdateInfo>() {
                         @Override
-                        public void a_(UpdateModels.UpdateInfo updateInfo) {
+                        public void onNext(UpdateModels.UpdateInfo updateInfo) {
                             onCheckResult(updateInfo);
                         }
 
                         @Override
-                        public void l_() {
+                        public void onCompleted() {
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                         }
 
                         public void onCheckResult(UpdateModels.UpdateInfo updateInfo) {

@@ -40,7 +40,7 @@ class UpdatePreferences {
     private Context context = CarApp.getInstance();
 
     public long getLastIgnoreTime() {
-        return ConfPrefs.getLong2(KEY_LAST_IGNORE_TIME);
+        return ConfPrefs.getLong(KEY_LAST_IGNORE_TIME);
     }
 
     public void setLastIgnoreTime(long time) {
@@ -48,7 +48,7 @@ class UpdatePreferences {
     }
 
     public String getLastCheckDate() {
-        return ConfPrefs.getString2(KEY_LAST_CHECK_DATE);
+        return ConfPrefs.getString(KEY_LAST_CHECK_DATE);
     }
 
     public void setLastCheckDate(String date) {
@@ -88,19 +88,19 @@ class UpdatePreferences {
         UpdateModels.UpdateInfo info = new UpdateModels.UpdateInfo();
         // Always true, since anything stored here was an offered update.
         info.needUpdate = true;
-        info.version = ConfPrefs.getString2(KEY_DOWNLOAD_VERSION);
-        info.updateLink = ConfPrefs.getString2(KEY_DOWNLOAD_LINK);
-        info.updateDesc = ConfPrefs.getString2(KEY_DOWNLOAD_DESC);
+        info.version = ConfPrefs.getString(KEY_DOWNLOAD_VERSION);
+        info.updateLink = ConfPrefs.getString(KEY_DOWNLOAD_LINK);
+        info.updateDesc = ConfPrefs.getString(KEY_DOWNLOAD_DESC);
         // A missing type reads back as NORMAL.
         info.updateType =
                 UpdateModels.UpdateType.fromCode(
                         ConfPrefs
-                                .getInt3(UpdatePreferences.this.context, KEY_DOWNLOAD_TYPE, UpdateModels.UpdateType.toCode(UpdateModels.UpdateType.NORMAL)));
+                                .getInt(UpdatePreferences.this.context, KEY_DOWNLOAD_TYPE, UpdateModels.UpdateType.toCode(UpdateModels.UpdateType.NORMAL)));
         return info;
     }
 
     public long getDownloadId() {
-        return ConfPrefs.getLong2(KEY_DOWNLOAD_ID);
+        return ConfPrefs.getLong(KEY_DOWNLOAD_ID);
     }
 
     public void setDownloadId(long downloadId) {
@@ -109,7 +109,7 @@ class UpdatePreferences {
 
     public void incrementDownloadTimes() {
         int times =
-                ConfPrefs.getInt3(UpdatePreferences.this.context, KEY_DOWNLOAD_TIMES, 0);
+                ConfPrefs.getInt(UpdatePreferences.this.context, KEY_DOWNLOAD_TIMES, 0);
         ConfPrefs.putInt(KEY_DOWNLOAD_TIMES, times + 1);
     }
 
@@ -119,6 +119,6 @@ class UpdatePreferences {
     }
 
     public int getDownloadTimes() {
-        return ConfPrefs.getInt3(UpdatePreferences.this.context, KEY_DOWNLOAD_TIMES, 0);
+        return ConfPrefs.getInt(UpdatePreferences.this.context, KEY_DOWNLOAD_TIMES, 0);
     }
 }

@@ -44,7 +44,7 @@ public class VerifyCodeDialog extends BaseDialogContent {
     }
 
     @Override
-    public int getLayoutId() {
+    public int isReady() {
         return R.layout.common_submit_layout;
     }
 
@@ -58,7 +58,7 @@ public class VerifyCodeDialog extends BaseDialogContent {
         submitView.setVerifyCodeUrl(imageUrl);
         submitView.setListener(new CommonSubmitView.Listener() {
             @Override
-            public void onSubmitClick() {
+            public void onSubmit() {
                 // An empty code is not sent and leaves submitting false.
                 if (!submitting) {
                     String code = submitView.getVerifyCode();
@@ -72,7 +72,7 @@ public class VerifyCodeDialog extends BaseDialogContent {
             }
 
             @Override
-            public void onRefreshClick() {
+            public void onRefresh() {
                 if (listener != null) {
                     listener.onRefresh();
 
@@ -84,7 +84,7 @@ public class VerifyCodeDialog extends BaseDialogContent {
             }
 
             @Override
-            public void onCloseClick() {
+            public void onClose() {
                 if (listener != null) {
                     listener.onDismiss();
                 }

@@ -146,7 +146,7 @@ public class BuyCompareManager {
         public void onEventMainThread(CompareEvent event) {
             // The entry animation plays only for successful additions made from this list.
             if (event.success && event.addition && event.type == CompareDataRepository.CompareSource.CAR_LIST) {
-                compareEntry.playAnimation();
+                compareEntry.play();
             }
             // Toasts are limited to list-originated events, but switches below are refreshed for
             // events from any source.
@@ -154,7 +154,7 @@ public class BuyCompareManager {
                 if (event.success) {
                     ToastUtil.showFailToast(event.addition ? R.string.add_compare_success_hint : R.string.remove_compare_success_hint);
                 } else {
-                    ToastUtil.showFailToast2(event.addition ? R.string.add_compare_fail_hint : R.string.remove_compare_fail_hint);
+                    ToastUtil.showFailToast(event.addition ? R.string.add_compare_fail_hint : R.string.remove_compare_fail_hint);
                 }
             }
 

@@ -86,7 +86,7 @@ public class CompareLoginAction {
         // skipped.
         if (!ImageUrlUtil.isNetworkAvailable()) {
             //添加/删除操作需要网络
-            ToastUtil.showFailToast2(isCompared ? R.string.remove_compare_fail_hint : R.string.add_compare_fail_hint);
+            ToastUtil.showFailToast(isCompared ? R.string.remove_compare_fail_hint : R.string.add_compare_fail_hint);
         } else {
             //添加对比或取消对比
             isFinish = isCompared ? repository.removeCompareCar(source, carId) :

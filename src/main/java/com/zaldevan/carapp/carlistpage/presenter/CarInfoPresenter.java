@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * CarInfo数据
@@ -78,32 +78,32 @@ public class CarInfoPresenter extends BasePresenter {
 
         final Map<String, String> params = buildParams();
         carListModel.loadCarsWithRank(params)
-                .c(new rx.c.b_2() {
+                .doOnTerminate(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         showContent();
                     }
                 })
-                .b(new j_2() {
+                .subscribe(new Subscriber() {
 
                     @Override
-                    public void a_(Object obj) {
+                    public void onNext(Object obj) {
                         handleRankResult((CarRankResult) obj);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         resetLoadState();
                     }
 
                     @Override
-                    public void c_() {
-                        super.c_();
+                    public void onStart() {
+                        super.onStart();
                         if (isViewAttached()) {
                             view.onRetry();
                         }
@@ -146,7 +146,7 @@ public class CarInfoPresenter extends BasePresenter {
         Map<String, String> params = buildParams();
         //加载更多
         carListModel.loadMore(params)
-                .b(new LoadMoreSubscriber());
+                .subscribe(new LoadMoreSubscriber());
     }
 
     private void showContent() {
@@ -160,7 +160,7 @@ public class CarInfoPresenter extends BasePresenter {
         // The query is copied into a new map, so adding the default city does not touch
         // FilterManager's own map.
         Map<String, String> map = new HashMap<>();
-        map.putAll(FilterManager.getInstance().getQueryMap());
+        map.putAll(FilterManager.getInstance().getValueMap());
 
         //没有城市时使用默认城市
         if (TextUtils.isEmpty(map.get("city"))) {
@@ -174,8 +174,8 @@ public class CarInfoPresenter extends BasePresenter {
         if (!isViewAttached()) {
             return;
         }
-        view.setItemChecked(R.string.common_loading_fail, false);
-        view.setFooterState(LoadableFooter.FooterState.None);
+        view.showToastRes(R.string.common_loading_fail);
+        view.setOnSelectListener(LoadableFooter.FooterState.None);
     }
 
     private void showLoadFailure() {
@@ -183,8 +183,8 @@ public class CarInfoPresenter extends BasePresenter {
             return;
         }
         //加载失败，显示提示
-        view.setItemChecked(R.string.common_loading_fail, false);
-        view.setFooterState(LoadableFooter.FooterState.Fail);
+        view.showToastRes(R.string.common_loading_fail);
+        view.setOnSelectListener(LoadableFooter.FooterState.Fail);
     }
 
     public void refreshCompareState() {
@@ -358,9 +358,9 @@ public class CarInfoPresenter extends BasePresenter {
         if (!pageResult.getSuccess() || !isViewAttached()) {
             return;
         }
-        //是不是还有更多数据
-        hasMore = pageResult.getHasMore();
-        view.setFooterState(hasMore ? LoadableFooter.FooterState.None : LoadableFooter.FooterState.Idle);
+        //是否已到最后一页(hasMore 存的是 reachedEnd)
+        hasMore = pageResult.getReachedEnd();
+        view.setOnSelectListener(hasMore ? LoadableFooter.FooterState.None : LoadableFooter.FooterState.Idle);
     }
 
     private boolean isViewAttached() {
@@ -384,20 +384,20 @@ public class CarInfoPresenter extends BasePresenter {
         }
     }
 
-    private class LoadMoreSubscriber extends j_2 {
+    private class LoadMoreSubscriber extends Subscriber {
 
         @Override
-        public void a_(Object obj) {
+        public void onNext(Object obj) {
             handleMoreResult((PageResult) obj);
         }
 
         @Override
-        public void l_() {
+        public void onCompleted() {
 
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             showLoadFailure();
         }
 

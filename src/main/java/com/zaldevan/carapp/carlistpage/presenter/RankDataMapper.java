@@ -14,8 +14,8 @@ import com.zaldevan.carapp.model.response.CarRankResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.o;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 public class RankDataMapper {
 
@@ -23,42 +23,42 @@ public class RankDataMapper {
     public List<ListEntry> toRankItems(@Nullable CarRankResponse carRank) {
         final List<CarRankResponse.SeriesRank> seriesRanks = new ArrayList<>();
         final List<ListEntry> listEntryList = new ArrayList<>();
-        d_2.b(carRank)
-                .l(new o<CarRankResponse, Boolean>() {
+        Observable.just(carRank)
+                .filter(new Func1<CarRankResponse, Boolean>() {
                     @Override
-                    public Boolean a(CarRankResponse carRankResponse) {
+                    public Boolean call(CarRankResponse carRankResponse) {
                         return carRankResponse != null && carRankResponse.isSuccess() && carRankResponse.series_rank != null;
                     }
-                }).r(new o<CarRankResponse, List<CarRankResponse.SeriesRank>>() {
+                }).map(new Func1<CarRankResponse, List<CarRankResponse.SeriesRank>>() {
                     @Override
-                    public List<CarRankResponse.SeriesRank> a(CarRankResponse carRankResponse) {
+                    public List<CarRankResponse.SeriesRank> call(CarRankResponse carRankResponse) {
                         return carRankResponse.series_rank;
                     }
                 })
-                .c(new rx.c.c<List<CarRankResponse.SeriesRank>>() {
+                .doOnNext(new rx.functions.Action1<List<CarRankResponse.SeriesRank>>() {
                     @Override
-                    public void a(List<CarRankResponse.SeriesRank> seriesRanks_) {
+                    public void call(List<CarRankResponse.SeriesRank> seriesRanks_) {
                         // The full list is kept so each entry's position is its index in the
                         // response, including ranks dropped for an invalid filter. If rank 1 is
                         // dropped, the entries get positions 0 and 2.
                         seriesRanks.addAll(seriesRanks_);
                     }
                 })
-                .n(new o<List<CarRankResponse.SeriesRank>, d_2<CarRankResponse.SeriesRank>>() {
+                .flatMap(new Func1<List<CarRankResponse.SeriesRank>, Observable<CarRankResponse.SeriesRank>>() {
                     @Override
-                    public d_2<CarRankResponse.SeriesRank> a(List<CarRankResponse.SeriesRank> seriesRanks) {
-                        return d_2.c(seriesRanks);
+                    public Observable<CarRankResponse.SeriesRank> call(List<CarRankResponse.SeriesRank> seriesRanks) {
+                        return Observable.from(seriesRanks);
                     }
                 })
-                .l(new o<CarRankResponse.SeriesRank, Boolean>() {
+                .filter(new Func1<CarRankResponse.SeriesRank, Boolean>() {
                     @Override
-                    public Boolean a(CarRankResponse.SeriesRank seriesRank) {
+                    public Boolean call(CarRankResponse.SeriesRank seriesRank) {
                         return seriesRank.filter != null && seriesRank.filter.checkModelDataVaild();
                     }
                 })
-                .r(new o<CarRankResponse.SeriesRank, ListEntry>() {
+                .map(new Func1<CarRankResponse.SeriesRank, ListEntry>() {
                     @Override
-                    public ListEntry a(CarRankResponse.SeriesRank seriesRank) {
+                    public ListEntry call(CarRankResponse.SeriesRank seriesRank) {
                         // indexOf returns the first equal element, so an entry equal to an earlier
                         // one gets the earlier index. A result of -1 becomes 0 below.
                         int position = seriesRanks.indexOf(seriesRank);
@@ -72,9 +72,9 @@ public class RankDataMapper {
                                 position >= 0 ? position : 0);
                     }
                 })
-                .g(new rx.c.c<ListEntry>() {
+                .subscribe(new rx.functions.Action1<ListEntry>() {
                     @Override
-                    public void a(ListEntry listEntry) {
+                    public void call(ListEntry listEntry) {
                         listEntryList.add(listEntry);
                     }
                 });

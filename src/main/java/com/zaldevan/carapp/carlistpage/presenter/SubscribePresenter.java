@@ -164,8 +164,8 @@ public class SubscribePresenter extends BasePresenter {
         }
         FetchSubscription.fetchSubscriptions(new ResponseCallback<List<Subscription>>() {
             @Override
-            public void onSuccess(List<Subscription> subscriptionList) {
-                ValidationUtil.validateList(subscriptionList);
+            public void onResult(List<Subscription> subscriptionList) {
+                ValidationUtil.removeInvalidModels(subscriptionList);
                 if (subscriptionList != null && subscriptionList.size() > 0) {
                     List<Map<String, String>> filtersMap = new ArrayList<>();
                     for (Subscription subscription : subscriptionList) {
@@ -182,7 +182,7 @@ public class SubscribePresenter extends BasePresenter {
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onFailure(String errorMessage) {
                 // On failure the saved filters are cleared, not kept from an earlier load.
                 resetFilters();
             }
@@ -258,7 +258,7 @@ public class SubscribePresenter extends BasePresenter {
         // Subscribes directly when logged in or when there is no view to start a login; otherwise
         // the view handles login.
         if (view == null || UserSession.getInstance().isLogin()) {
-            final Map<String, String> currentParams = FilterManager.getInstance().getFilterParams();
+            final Map<String, String> currentParams = FilterManager.getInstance().getValueMap();
             // Copied so that removing ignored keys leaves the map returned by FilterManager
             // unchanged.
             final Map<String, String> filterParams = new HashMap<>();

@@ -105,7 +105,7 @@ public class BuyRouter extends BaseRouteAction {
             // Only the exact value "1" turns on the subscription prompt.
             if (isSubscribeEnable) {
                 final ArrayMap<String, String> params = new ArrayMap<>();
-                params.put("filter_params", JsonUtil.toJson(FilterManager.getInstance().getFilterParams()));
+                params.put("filter_params", JsonUtil.toJson(FilterManager.getInstance().getValueMap()));
                 StatisticUtils.logEventWithParams("list_subscription_routed",
                         params);
                 quickPicker.startSubscription("list_new_user_subscription",

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import java.util.Stack;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Singleton holding flags set by posted events, plus a stack of entered detail page ids.
@@ -25,7 +25,7 @@ public class EventTracker {
     @NonNull
     private final Stack<String> pageStack = new Stack<>();
 
-    private rx.j.c<TrackEvent> eventSubject = rx.j.c.J();
+    private rx.subjects.PublishSubject<TrackEvent> eventSubject = rx.subjects.PublishSubject.create();
 
     public static EventTracker getInstance() {
         return InstanceHolder.INSTANCE;
@@ -34,8 +34,8 @@ public class EventTracker {
     private EventTracker() {
     }
 
-    public d_2<TrackEvent> observeEvents() {
-        return eventSubject.g().v();
+    public Observable<TrackEvent> observeEvents() {
+        return eventSubject.asObservable().onTerminateDetach();
     }
 
     public void post(@NonNull TrackEvent event) {
@@ -43,7 +43,7 @@ public class EventTracker {
         trackDetail(event);
         // Flags and the page stack are updated before subscribers are notified, so observers
         // already see this event applied.
-        eventSubject.a_(event);
+        eventSubject.onNext(event);
     }
 
     public void reset() {

@@ -25,9 +25,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c.c;
-import rx.c.o;
-import rx.j_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Subscriber;
 
 /**
  * Holds this device's A/B variants. They are restored from the file cache, replaced on refresh,
@@ -76,40 +76,40 @@ public class ABTestManager {
     public void loadCache() {
         DataManager.getInstance().<List<ABTest>>get(CACHE_KEY, new TypeToken<List<ABTest>>() {
         }.getType())
-                .l(new o<DataEntry<List<ABTest>>, Boolean>() {
+                .filter(new Func1<DataEntry<List<ABTest>>, Boolean>() {
                     @Override
-                    public Boolean a(DataEntry<List<ABTest>> listDataEntry) {
+                    public Boolean call(DataEntry<List<ABTest>> listDataEntry) {
                         // True only for entries whose source is the file cache.
                         return listDataEntry.source == DataSourceType.FILE;
                     }
                 })
-                .r(new o<DataEntry<List<ABTest>>, List<ABTest>>() {
+                .map(new Func1<DataEntry<List<ABTest>>, List<ABTest>>() {
                     @Override
-                    public List<ABTest> a(DataEntry<List<ABTest>> listDataEntry) {
+                    public List<ABTest> call(DataEntry<List<ABTest>> listDataEntry) {
                         return listDataEntry.content;
                     }
                 })
-                .c(new c<List<ABTest>>() {
+                .doOnNext(new Action1<List<ABTest>>() {
                     @Override
-                    public void a(List<ABTest> abTests) {
-                        ValidationUtil.validate(abTests);
+                    public void call(List<ABTest> abTests) {
+                        ValidationUtil.removeInvalidModels(abTests);
                     }
                 })
-                .b(new j_2<List<ABTest>>() {
+                .subscribe(new Subscriber<List<ABTest>>() {
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                         applyCache(null);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Drop the cache entry on failure so the next load does not read it again.
                         DataManager.getInstance().remove(CACHE_KEY);
                         applyCache(null);
                     }
 
                     @Override
-                    public void a_(List<ABTest> data) {
+                    public void onNext(List<ABTest> data) {
                         applyCache(data);
                     }
 
@@ -134,31 +134,31 @@ public class ABTestManager {
 
         ApiUrls
                 .request(ApiUrls.abtestParticipateUrl, params, ABTEST_PARAM, 0, ABTestResponse.class)
-                .l(new o<ABTestResponse, Boolean>() {
+                .filter(new Func1<ABTestResponse, Boolean>() {
                     @Override
-                    public Boolean a(ABTestResponse abTestResponse) {
+                    public Boolean call(ABTestResponse abTestResponse) {
                         // A null or unsuccessful response yields no list.
                         return abTestResponse != null && abTestResponse.isSuccess();
                     }
                 })
-                .r(new o<ABTestResponse, List<ABTest>>() {
+                .map(new Func1<ABTestResponse, List<ABTest>>() {
                     @Override
-                    public List<ABTest> a(ABTestResponse response) {
+                    public List<ABTest> call(ABTestResponse response) {
                         // Missing data becomes an empty list, which still clears variantMap and
                         // caches the empty list.
                         return response.data == null ? new ArrayList<ABTest>() : response.data;
                     }
                 })
-                .c(new c<List<ABTest>>() {
+                .doOnNext(new Action1<List<ABTest>>() {
                     @Override
-                    public void a(List<ABTest> abTests) {
-                        ValidationUtil.validate(abTests);
+                    public void call(List<ABTest> abTests) {
+                        ValidationUtil.removeInvalidModels(abTests);
                     }
                 })
-                .v()
-                .d(new rx.c.b_2() {
+                .onTerminateDetach()
+                .doOnUnsubscribe(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         // The abtest param is sent only when variantMap has entries; the event is
                         // logged either way.
                         Map<String, String> map = new ArrayMap<>();
@@ -168,22 +168,22 @@ public class ABTestManager {
                         StatisticUtils.logEventWithParams("abtest_configure_change", map);
                     }
                 })
-                .b(new j_2<List<ABTest>>() {
+                .subscribe(new Subscriber<List<ABTest>>() {
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                         // The listener is optional; null skips every callback.
                         if (listener != null)
                             listener.onComplete();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (listener != null)
                             listener.onError(e);
                     }
 
                     @Override
-                    public void a_(List<ABTest> abTests) {
+                    public void onNext(List<ABTest> abTests) {
                         saveAndNotify(abTests);
                     }
 

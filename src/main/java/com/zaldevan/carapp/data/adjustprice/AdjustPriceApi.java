@@ -9,7 +9,7 @@ import com.zaldevan.carapp.data.user.UserSession;
 import com.zaldevan.carapp.library.ApiUrls;
 import com.zaldevan.carapp.model.response.BaseResponse;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * 调价Api。
@@ -34,7 +34,7 @@ public class AdjustPriceApi {
     /**
      * Offset paging: start is sent as "start" and length as "rows".
      */
-    public d_2<AdjustPriceResponse> fetchAdjustPrices(int start, int length) {
+    public Observable<AdjustPriceResponse> fetchAdjustPrices(int start, int length) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("os", DeviceInfo.getInstance().getPlatform());
         params.put("login_token", UserSession.getInstance().getLoginToken());
@@ -46,14 +46,14 @@ public class AdjustPriceApi {
     /**
      * Always asks for PAGE_SIZE (10) rows.
      */
-    public d_2<AdjustPriceResponse> fetchAdjustPricesPage(int page) {
+    public Observable<AdjustPriceResponse> fetchAdjustPricesPage(int page) {
         return fetchAdjustPrices(page, PAGE_SIZE);
     }
 
     /**
      * @param id If null not assign data id.
      */
-    public d_2<BaseResponse> fetchAdjustPriceStatus(@Nullable String id) {
+    public Observable<BaseResponse> fetchAdjustPriceStatus(@Nullable String id) {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("os", DeviceInfo.getInstance().getPlatform());
         params.put("login_token", UserSession.getInstance().getLoginToken());
@@ -65,7 +65,7 @@ public class AdjustPriceApi {
         return ApiUrls.request(ApiUrls.discountListUrl, params, null, 2, BaseResponse.class);
     }
 
-    public d_2<BaseResponse> fetchAllAdjustPriceStatus() {
+    public Observable<BaseResponse> fetchAllAdjustPriceStatus() {
         return fetchAdjustPriceStatus(null);
     }
 }

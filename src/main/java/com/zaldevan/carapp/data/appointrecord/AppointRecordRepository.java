@@ -9,8 +9,8 @@ import com.zaldevan.carapp.library.ApiUrls;
 import java.util.List;
 import java.util.Map;
 
-import rx.c.o;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Eager singleton: the one instance is built when the class loads.
@@ -29,21 +29,21 @@ public class AppointRecordRepository {
     /**
      * 获取看车记录
      */
-    public d_2<List<AppointRecordResponse.AppointRecord>> fetchAppointRecords() {
+    public Observable<List<AppointRecordResponse.AppointRecord>> fetchAppointRecords() {
         // The token and platform are read on every call, so a login change is picked up by the
         // next fetch.
         Map<String, String> params = new ArrayMap<String, String>();
         params.put("login_token", UserSession.getInstance().getLoginToken());
         params.put("os", DeviceInfo.getInstance().getPlatform());
-        final d_2<AppointRecordResponse> observable = ApiUrls.request(
-                ApiUrls.APPOINT_RECORD_URL,
+        final Observable<AppointRecordResponse> observable = ApiUrls.request(
+                ApiUrls.appointmentRecordUrl,
                 params,
                 null,
                 0,
                 AppointRecordResponse.class);
-        return observable.r(new o<AppointRecordResponse, List<AppointRecordResponse.AppointRecord>>() {
+        return observable.map(new Func1<AppointRecordResponse, List<AppointRecordResponse.AppointRecord>>() {
             @Override
-            public List<AppointRecordResponse.AppointRecord> a(AppointRecordResponse appointRecordResponse) {
+            public List<AppointRecordResponse.AppointRecord> call(AppointRecordResponse appointRecordResponse) {
                 // A null or unsuccessful reply throws instead of returning, so callers never see a
                 // failed reply's body. A successful reply without a body still yields null.
                 if (appointRecordResponse == null || !appointRecordResponse.isSuccess()) {

@@ -38,7 +38,7 @@ public class BannerMapper {
         final List<RawBanner> rawBanners = rawBannerData.banners;
         // Any return value is ignored, so whatever sanitizeList does acts on rawBannerData's own
         // list, which the other mapper methods also read when given the same data.
-        ValidationUtil.sanitizeList(rawBanners);
+        ValidationUtil.removeInvalidModels(rawBanners);
         // Checked after sanitizing, so the list is judged as sanitizeList leaves it.
         if (CollectionUtils.isEmpty(rawBanners)) {
             return result;
@@ -48,13 +48,13 @@ public class BannerMapper {
         // booleans and frame are copied unchanged.
         for (RawBanner raw : rawBanners) {
             final BannerEntry bannerEntry = new BannerEntry();
-            bannerEntry.key = ValidationUtil.nonNullString(raw.motion_id);
-            bannerEntry.title = ValidationUtil.nonNullString(raw.img_url);
-            bannerEntry.imageUrl = ValidationUtil.nonNullString(raw.banner_link);
+            bannerEntry.key = ValidationUtil.nullToEmpty(raw.motion_id);
+            bannerEntry.title = ValidationUtil.nullToEmpty(raw.img_url);
+            bannerEntry.imageUrl = ValidationUtil.nullToEmpty(raw.banner_link);
             bannerEntry.position = raw.banner_pos;
-            bannerEntry.link = ValidationUtil.nonNullString(raw.type);
+            bannerEntry.link = ValidationUtil.nullToEmpty(raw.type);
             bannerEntry.isAd = raw.isAd;
-            bannerEntry.motionId = ValidationUtil.nonNullString(raw.title);
+            bannerEntry.motionId = ValidationUtil.nullToEmpty(raw.title);
             bannerEntry.frame = raw.frame;
             result.add(bannerEntry);
         }
@@ -70,7 +70,7 @@ public class BannerMapper {
         }
 
         final List<RawBanner> rawBanners = rawBannerData.banners;
-        ValidationUtil.sanitizeList(rawBanners);
+        ValidationUtil.removeInvalidModels(rawBanners);
         if (CollectionUtils.isEmpty(rawBanners)) {
             return result;
         }
@@ -82,13 +82,13 @@ public class BannerMapper {
                 continue;
             }
             final BannerEntry bannerEntry = new BannerEntry();
-            bannerEntry.key = ValidationUtil.nonNullString(raw.motion_id);
-            bannerEntry.title = ValidationUtil.nonNullString(raw.img_url);
-            bannerEntry.imageUrl = ValidationUtil.nonNullString(raw.banner_link);
+            bannerEntry.key = ValidationUtil.nullToEmpty(raw.motion_id);
+            bannerEntry.title = ValidationUtil.nullToEmpty(raw.img_url);
+            bannerEntry.imageUrl = ValidationUtil.nullToEmpty(raw.banner_link);
             bannerEntry.position = raw.banner_pos;
-            bannerEntry.link = ValidationUtil.nonNullString(raw.type);
+            bannerEntry.link = ValidationUtil.nullToEmpty(raw.type);
             bannerEntry.isAd = raw.isAd;
-            bannerEntry.motionId = ValidationUtil.nonNullString(raw.title);
+            bannerEntry.motionId = ValidationUtil.nullToEmpty(raw.title);
             bannerEntry.frame = raw.frame;
             result.add(bannerEntry);
         }
@@ -106,16 +106,16 @@ public class BannerMapper {
         // Reads bottom_module, not banners. Each list is sanitized and checked on its own, so one
         // being empty does not affect the others.
         final List<RawBottomModule> rawBottomModules = rawBannerData.bottom_module;
-        ValidationUtil.sanitizeList(rawBottomModules);
+        ValidationUtil.removeInvalidModels(rawBottomModules);
         if (CollectionUtils.isEmpty(rawBottomModules)) {
             return result;
         }
 
         for (RawBottomModule raw : rawBottomModules) {
             final BottomModuleEntry bottomModuleEntry = new BottomModuleEntry();
-            bottomModuleEntry.imageUrl = ValidationUtil.nonNullString(raw.image_url);
-            bottomModuleEntry.title = ValidationUtil.nonNullString(raw.title);
-            bottomModuleEntry.url = ValidationUtil.nonNullString(raw.url);
+            bottomModuleEntry.imageUrl = ValidationUtil.nullToEmpty(raw.image_url);
+            bottomModuleEntry.title = ValidationUtil.nullToEmpty(raw.title);
+            bottomModuleEntry.url = ValidationUtil.nullToEmpty(raw.url);
             bottomModuleEntry.frame = raw.frame;
             result.add(bottomModuleEntry);
         }
@@ -132,7 +132,7 @@ public class BannerMapper {
         }
 
         final List<RawStartUpImage> rawStartUpImages = rawBannerData.start_up_image;
-        ValidationUtil.sanitizeList(rawStartUpImages);
+        ValidationUtil.removeInvalidModels(rawStartUpImages);
         if (CollectionUtils.isEmpty(rawStartUpImages)) {
             return result;
         }
@@ -141,16 +141,16 @@ public class BannerMapper {
         // dates are copied as strings.
         for (RawStartUpImage raw : rawStartUpImages) {
             final StartUpImageEntry startUpImageEntry = new StartUpImageEntry();
-            startUpImageEntry.key = ValidationUtil.nonNullString(raw.motion_id);
+            startUpImageEntry.key = ValidationUtil.nullToEmpty(raw.motion_id);
             startUpImageEntry.duration = raw.duration;
-            startUpImageEntry.endDate = ValidationUtil.nonNullString(raw.end_date);
-            startUpImageEntry.url = ValidationUtil.nonNullString(raw.image_url);
+            startUpImageEntry.endDate = ValidationUtil.nullToEmpty(raw.end_date);
+            startUpImageEntry.url = ValidationUtil.nullToEmpty(raw.image_url);
             startUpImageEntry.noticeTime = raw.notice_time;
-            startUpImageEntry.startDate = ValidationUtil.nonNullString(raw.start_date);
-            startUpImageEntry.title = ValidationUtil.nonNullString(raw.tag);
-            startUpImageEntry.tag = ValidationUtil.nonNullString(raw.url);
+            startUpImageEntry.startDate = ValidationUtil.nullToEmpty(raw.start_date);
+            startUpImageEntry.title = ValidationUtil.nullToEmpty(raw.tag);
+            startUpImageEntry.tag = ValidationUtil.nullToEmpty(raw.url);
             startUpImageEntry.isAd = raw.isAd;
-            startUpImageEntry.motionId = ValidationUtil.nonNullString(raw.title);
+            startUpImageEntry.motionId = ValidationUtil.nullToEmpty(raw.title);
             result.add(startUpImageEntry);
         }
 

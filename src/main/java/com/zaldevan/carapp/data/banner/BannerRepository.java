@@ -10,14 +10,14 @@ import com.zaldevan.carapp.util.VersionUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.d_2;
-import rx.j.b_2;
-import rx.j_2;
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
+import rx.Subscriber;
 
 public class BannerRepository {
     private static String TAG = "banner";
 
-    private b_2<RawBannerData> subject = b_2.J();
+    private BehaviorSubject<RawBannerData> subject = BehaviorSubject.create();
 
     private BannerRepository() {
     }
@@ -26,8 +26,8 @@ public class BannerRepository {
         return InstanceHolder.INSTANCE;
     }
 
-    public d_2<RawBannerData> getBanners() {
-        return subject.g().v();
+    public Observable<RawBannerData> getBanners() {
+        return subject.asObservable().onTerminateDetach();
     }
 
     public void requestBanners() {
@@ -37,27 +37,27 @@ public class BannerRepository {
         Map<String, String> params = new HashMap<String, String>();
         params.put("city", LocationUtil.getCityOrDefault());
         params.put("sv", VersionUtil.getVersionName());
-        ApiUrls.request(ApiUrls.BANNER_URL, params,
+        ApiUrls.request(ApiUrls.bannersUrl, params,
                 TAG, 0,
                 RawBannerData.class)
-                .b(new j_2<RawBannerData>() {
+                .subscribe(new Subscriber<RawBannerData>() {
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         LogUtil.logValue(TAG, (Object) "Got banner fail from network");
                         // Failure is passed on as null rather than as an error; BannerMapper's
                         // methods accept null and return an empty list.
-                        subject.a_(null);
+                        subject.onNext(null);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a_(final RawBannerData data) {
+                    public void onNext(final RawBannerData data) {
                         LogUtil.logValue(TAG, (Object) "Has got banner from network");
-                        subject.a_(data);
+                        subject.onNext(data);
                     }
                 });
     }

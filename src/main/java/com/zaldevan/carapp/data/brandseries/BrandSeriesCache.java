@@ -10,17 +10,17 @@ import com.zaldevan.carapp.util.ValidationUtil;
 import java.util.List;
 
 import rx.Observable;
-import rx.j.b_2;
+import rx.subjects.BehaviorSubject;
 
 /**
  * 品牌车系数据缓存。
  */
 public class BrandSeriesCache {
 
-    private b_2<List<BrandSeries>> subject;
+    private BehaviorSubject<List<BrandSeries>> subject;
 
     private BrandSeriesCache() {
-        subject = b_2.J();
+        subject = BehaviorSubject.create();
     }
 
     /**
@@ -38,14 +38,14 @@ public class BrandSeriesCache {
     @NonNull
     @UiThread
     public Observable<List<BrandSeries>> observeBrandSeries() {
-        return subject.g().v();
+        return subject.asObservable().onTerminateDetach();
     }
 
 
     @UiThread
     public void setBrandSeries(@Nullable List<BrandSeries> brandSeries) {
-        ValidationUtil.validate(brandSeries);
-        subject.a_(brandSeries);
+        ValidationUtil.removeInvalidModels(brandSeries);
+        subject.onNext(brandSeries);
     }
 
 

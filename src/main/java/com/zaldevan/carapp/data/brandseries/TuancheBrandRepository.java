@@ -15,7 +15,7 @@ import java.util.Map;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * 描述:品牌仓库的接口
@@ -41,21 +41,21 @@ public class TuancheBrandRepository {
         DataManager.getInstance().get(
                 BRANDS_CACHE_KEY,
                 new TypeToken<List<TuancheBrandResponse.Brand>>() {
-                }.b()
-        ).b(new j_2() {
+                }.getType()
+        ).subscribe(new Subscriber() {
             @Override
-            public void a(Throwable e)
+            public void onError(Throwable e)
             {
 
             }
 
             @Override
-            public void a_(Object dataEntryObject) {
+            public void onNext(Object dataEntryObject) {
                 cacheFromEntry((DataEntry<List<TuancheBrandResponse.Brand>>) dataEntryObject);
             }
 
             @Override
-            public void l_()
+            public void onCompleted()
             {
 
             }
@@ -137,7 +137,7 @@ public class TuancheBrandRepository {
     }
 
     private long getLastSaveTime() {
-        return ConfPrefs.getLong2(TIMESTAMP_CACHE_KEY);
+        return ConfPrefs.getLong(TIMESTAMP_CACHE_KEY);
     }
 
     private void saveLastSaveTime(long timeMillis) {

@@ -90,7 +90,7 @@ public class BuyIntentRepository {
                 || TextUtils.isEmpty(buyIntentParams.getLicensedCity())
                 || TextUtils.isEmpty(buyIntentParams.getCommonAddress())) {
             LogUtil.logValue(TAG, (Object) "submitC2Extra error , param is not valid");
-            result = Observable.d();
+            result = Observable.empty();
         } else {
             // 组装请求参数
             Map<String, String> param = new ArrayMap<>();
@@ -172,7 +172,7 @@ public class BuyIntentRepository {
             // 网络请求
             LogUtil.logValue("BuyIntentRepository" + "submitC2Extra param = ", param);
             result = ApiUrls.request(ApiUrls.c2ExtraUrl, param, null,
-                    1, BuyExtraResponse.class).v();
+                    1, BuyExtraResponse.class).onTerminateDetach();
         }
         return result;
     }
@@ -192,7 +192,7 @@ public class BuyIntentRepository {
      * @return 上次保存的看车城市
      */
     public String getSavedLicensedCity() {
-        return ConfPrefs.getString2(LICENSED_CITY_PREF_KEY);
+        return ConfPrefs.getString(LICENSED_CITY_PREF_KEY);
     }
 
     /**
@@ -226,7 +226,7 @@ public class BuyIntentRepository {
      */
     public String getC2Address() {
         // An empty saved address falls back to the address of the current location.
-        String c2Address = ConfPrefs.getString2(C2_ADDRESS_KEY);
+        String c2Address = ConfPrefs.getString(C2_ADDRESS_KEY);
         if (TextUtils.isEmpty(c2Address)) {
             c2Address = LocationUtil.getLocationAddress();
         }
@@ -241,7 +241,7 @@ public class BuyIntentRepository {
      */
     public double getC2Longitude() {
         double longitude =
-                FormatUtils.parseDouble(ConfPrefs.getString2(C2_LONGITUDE_KEY));
+                FormatUtils.parseDouble(ConfPrefs.getString(C2_LONGITUDE_KEY));
         // Any value that is not above zero, including NaN, falls back to the longitude of the
         // current location.
         if (!(longitude > 0)) {
@@ -258,7 +258,7 @@ public class BuyIntentRepository {
      */
     public double getC2Latitude() {
         double latitude =
-                FormatUtils.parseDouble(ConfPrefs.getString2(C2_LATITUDE_KEY));
+                FormatUtils.parseDouble(ConfPrefs.getString(C2_LATITUDE_KEY));
         // Any value that is not above zero, including NaN, falls back to the latitude of the
         // current location.
         if (!(latitude > 0)) {

@@ -39,7 +39,7 @@ public class DeviceInfo {
         // without telephony.
         deviceId = telephonyManager.getDeviceId();
 
-        uuid = ConfPrefs.getString2(DeviceKeys.UUID_KEY);
+        uuid = ConfPrefs.getString(DeviceKeys.UUID_KEY);
         // A stored value containing "null" is replaced as if empty. The new UUID is saved, so
         // later refreshes reuse it.
         if (TextUtils.isEmpty(uuid) || uuid.contains("null")) {//防止从sp里读取的NULL
@@ -73,7 +73,7 @@ public class DeviceInfo {
     }
 
     public String getLastLoadVersion() {
-        return ConfPrefs.getString2(DeviceKeys.LAST_LOAD_VERSION_KEY);
+        return ConfPrefs.getString(DeviceKeys.LAST_LOAD_VERSION_KEY);
     }
 
     public String getModel() {

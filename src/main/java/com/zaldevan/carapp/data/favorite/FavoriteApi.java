@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c.o;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Builds the parameters for each favourites request, and every request carries the login token.
@@ -45,7 +45,7 @@ class FavoriteApi {
      * A null or unsuccessful response becomes an empty list. Callers therefore cannot tell "no
      * favourites" from a failed response, and refreshFavorites will empty the cache in both cases.
      */
-    static d_2<List<FavoriteCar>> fetchFavoriteList() {
+    static Observable<List<FavoriteCar>> fetchFavoriteList() {
         Map<String, String> params = new HashMap<>();
         RequestHelper.addLoginToken(params);
         params.put("method", userFavoriteTag);
@@ -55,9 +55,9 @@ class FavoriteApi {
                 ApiUrls.favoritesUrl,
                 params, fetchListTag, 0,
                 FetchFavoriteCarsResponse.class)
-                .r(new o<FetchFavoriteCarsResponse, List<FavoriteCar>>() {
+                .map(new Func1<FetchFavoriteCarsResponse, List<FavoriteCar>>() {
                     @Override
-                    public List<FavoriteCar> a(FetchFavoriteCarsResponse response) {
+                    public List<FavoriteCar> call(FetchFavoriteCarsResponse response) {
                         return response != null && response.isSuccess() &&
                                 response.fav_car_list != null ?
                                 response.fav_car_list : new ArrayList<FavoriteCar>();
@@ -65,7 +65,7 @@ class FavoriteApi {
                 });
     }
 
-    static d_2<FetchFavoriteCarsDetailResponse> fetchFavoriteDetails(int start, int rows, int sort) {
+    static Observable<FetchFavoriteCarsDetailResponse> fetchFavoriteDetails(int start, int rows, int sort) {
         Map<String, String> params = new HashMap<>();
         RequestHelper.addLoginToken(params);
         params.put("method", userFavoriteTag);
@@ -85,7 +85,7 @@ class FavoriteApi {
         );
     }
 
-    static d_2<CheckIfFavoriteCarResponse> checkFavorite(String carId) {
+    static Observable<CheckIfFavoriteCarResponse> checkFavorite(String carId) {
         Map<String, String> params = new HashMap<>();
         RequestHelper.addLoginToken(params);
         params.put("car_id", carId);
@@ -97,7 +97,7 @@ class FavoriteApi {
         );
     }
 
-    static d_2<OperateFavoriteCarResponse> addFavorite(String carId, String pageName) {
+    static Observable<OperateFavoriteCarResponse> addFavorite(String carId, String pageName) {
         Map<String, String> params = new HashMap<>();
         RequestHelper.addLoginToken(params);
         params.put("car_id", carId);
@@ -113,7 +113,7 @@ class FavoriteApi {
         );
     }
 
-    static d_2<OperateFavoriteCarResponse> removeFavorite(@Nullable String actionId, @NonNull String pageName, boolean clearSold) {
+    static Observable<OperateFavoriteCarResponse> removeFavorite(@Nullable String actionId, @NonNull String pageName, boolean clearSold) {
         Map<String, String> params = new HashMap<>();
         RequestHelper.addLoginToken(params);
         // Left out when actionId is null or empty, which is the case for the bulk clear ids.

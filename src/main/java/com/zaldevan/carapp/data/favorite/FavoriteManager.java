@@ -26,10 +26,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import rx.c.b_2;
-import rx.c.c;
-import rx.d_2;
-import rx.j_2;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.Observable;
+import rx.Subscriber;
 
 public class FavoriteManager {
     /**
@@ -66,25 +66,25 @@ public class FavoriteManager {
     @UiThread
     public void refreshFavorites() {
         if (UserSession.getInstance().isLogin()) {
-            FavoriteApi.fetchFavoriteList().b(new j_2<List<FavoriteCar>>() {
+            FavoriteApi.fetchFavoriteList().subscribe(new Subscriber<List<FavoriteCar>>() {
                 @Override
-                public void a_(List<FavoriteCar> cars) {
+                public void onNext(List<FavoriteCar> cars) {
                     handleFavorites(cars);
                 }
 
                 @Override
-                public void l_() {
+                public void onCompleted() {
                     // 抛出一个占位事件
                     EventDispatcher.post(new FilterHistoryPlaceholder());
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     LogUtil.logValue(favoriteTag, (Object) ("fetchFavoriteCars error: " + throwable.toString()));
                 }
 
                 public void handleFavorites(List<FavoriteCar> favoriteCars) {
-                    ValidationUtil.validate(favoriteCars);
+                    ValidationUtil.removeInvalidModels(favoriteCars);
                     // Clearing before refilling makes cars that are missing from the server list
                     // disappear locally.
                     cachedFavorites.clear();
@@ -102,15 +102,15 @@ public class FavoriteManager {
      * untouched.
      */
     @UiThread
-    public d_2<FetchFavoriteCarsDetailResponse> fetchFavoriteDetails(int start, int rows) {
+    public Observable<FetchFavoriteCarsDetailResponse> fetchFavoriteDetails(int start, int rows) {
         int sort = FavoriteApi.SORT_DEFAULT;
         return FavoriteApi.fetchFavoriteDetails(start, rows, sort)
-                .c(new c<FetchFavoriteCarsDetailResponse>() {
+                .doOnNext(new Action1<FetchFavoriteCarsDetailResponse>() {
                     @Override
-                    public void a(FetchFavoriteCarsDetailResponse response) {
+                    public void call(FetchFavoriteCarsDetailResponse response) {
                         if (response != null && response.isSuccess()
                                 && response.favorite_car != null) {
-                            ValidationUtil.validate(response.favorite_car);
+                            ValidationUtil.removeInvalidModels(response.favorite_car);
                             for (FavoriteCarDetail carDetail : response.favorite_car) {
                                 // The action_id stored here is the value removeFavorite later
                                 // sends to the server.
@@ -126,12 +126,12 @@ public class FavoriteManager {
      * invalid entries one by one, and it also caches last_sold_favorite_car.
      */
     @UiThread
-    public d_2<FetchFavoriteCarsDetailResponse> fetchLastSoldFavoriteDetail(int rows) {
+    public Observable<FetchFavoriteCarsDetailResponse> fetchLastSoldFavoriteDetail(int rows) {
         int sort = FavoriteApi.SORT_LAST_SOLD;
         return FavoriteApi.fetchFavoriteDetails(0, rows, sort)
-                .c(new c<FetchFavoriteCarsDetailResponse>() {
+                .doOnNext(new Action1<FetchFavoriteCarsDetailResponse>() {
                     @Override
-                    public void a(FetchFavoriteCarsDetailResponse response) {
+                    public void call(FetchFavoriteCarsDetailResponse response) {
                         if (response != null && response.isSuccess()) {
                             // 最新数据
                             FavoriteCarDetail lastSoldFavoriteCar = response.last_sold_favorite_car;
@@ -151,16 +151,16 @@ public class FavoriteManager {
                 });
     }
 
-    public d_2<CheckIfFavoriteCarResponse> checkIfFavorite(@NonNull final String carId) {
+    public Observable<CheckIfFavoriteCarResponse> checkIfFavorite(@NonNull final String carId) {
         return FavoriteApi.checkFavorite(carId);
     }
 
     @UiThread
     public boolean addFavorite(BookmarkSource bookmarkSource, @NonNull final String carId, @NonNull final String pageName) {
         if (!isPending(carId) && !cachedFavorites.containsKey(carId)) {
-            FavoriteApi.addFavorite(carId, pageName).b(new b_2() {
+            FavoriteApi.addFavorite(carId, pageName).doOnSubscribe(new Action0() {
                 @Override
-                public void a() {
+                public void call() {
                     BookmarkStatus status = new BookmarkStatus();
                     status.carId = carId;
                     status.collected = true;
@@ -168,25 +168,25 @@ public class FavoriteManager {
                     // or remove calls.
                     pendingOperations.put(carId, status);
                 }
-            }).c(new b_2() {
+            }).doOnTerminate(new Action0() {
                 @Override
-                public void a() {
+                public void call() {
                     // Removing the pending mark allows later add or remove calls for this car
                     // again.
                     pendingOperations.remove(carId);
                 }
-            }).b(new j_2<OperateFavoriteCarResponse>() {
+            }).subscribe(new Subscriber<OperateFavoriteCarResponse>() {
                 @Override
-                public void a_(OperateFavoriteCarResponse response) {
+                public void onNext(OperateFavoriteCarResponse response) {
                     handleResponse(response);
                 }
 
                 @Override
-                public void l_() {
+                public void onCompleted() {
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     // A failed request is reported like a rejected response, with no notice
                     // message.
                     EventDispatcher.post(new FilterHistoryEntry(bookmarkSource,
@@ -234,31 +234,31 @@ public class FavoriteManager {
                 // Bulk ids have no cache entry, so actionId is "" and FavoriteApi leaves out the
                 // "id" parameter. Clear-all therefore sends neither id nor type.
                 final String actionId = favoriteCar != null ? favoriteCar.action_id : "";
-                FavoriteApi.removeFavorite(actionId, pageName, isClearAllSold).b(new b_2() {
+                FavoriteApi.removeFavorite(actionId, pageName, isClearAllSold).doOnSubscribe(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         BookmarkStatus status = new BookmarkStatus();
                         status.carId = carId;
                         status.collected = false;
                         pendingOperations.put(carId, status);
                     }
-                }).c(new b_2() {
+                }).doOnTerminate(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         pendingOperations.remove(carId);
                     }
-                }).b(new j_2<OperateFavoriteCarResponse>() {
+                }).subscribe(new Subscriber<OperateFavoriteCarResponse>() {
                     @Override
-                    public void a_(OperateFavoriteCarResponse response) {
+                    public void onNext(OperateFavoriteCarResponse response) {
                         handleResponse(response);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         EventDispatcher.post(new FilterHistoryEntry(bookmarkSource,
                                 carId, false, false, null));
                     }

@@ -3,7 +3,7 @@ package com.zaldevan.carapp.data.headline;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.zaldevan.carapp.annoation.NoProguard;
 import com.zaldevan.carapp.business.datacache.DataEntry;
 import com.zaldevan.carapp.business.datacache.DataManager;
@@ -20,10 +20,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c.o;
-import rx.d_2;
-import rx.j.b_2;
-import rx.j_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
+import rx.Subscriber;
 
 public class HeadlineRepository {
 
@@ -45,7 +45,7 @@ public class HeadlineRepository {
      * cancel a superseded request.
      */
     private boolean fetching = false;
-    private final b_2<List<HeadlineItem>> headlineSubject = b_2.J();
+    private final BehaviorSubject<List<HeadlineItem>> headlineSubject = BehaviorSubject.create();
 
     private HeadlineRepository() {
     }
@@ -55,8 +55,8 @@ public class HeadlineRepository {
      *
      * @return 头条数据
      */
-    public d_2<List<HeadlineItem>> getHeadlines() {
-        return headlineSubject.g().v();
+    public Observable<List<HeadlineItem>> getHeadlines() {
+        return headlineSubject.asObservable().onTerminateDetach();
     }
 
     /**
@@ -92,31 +92,31 @@ public class HeadlineRepository {
         params.put("login_token", loginToken);
 
         fetching = true;
-        ApiUrls.requestObservable(ApiUrls.headlinesUrl, params,
+        ApiUrls.request(ApiUrls.headlinesUrl, params,
                 HOME_HEADLINE_ACTION,
                 0,
                 HomeHeadlineResponse.class)
-                .f(new rx.c.b_2() {
+                .doAfterTerminate(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         // Clearing the flag lets later refreshes with the same city and token go
                         // through.
                         fetching = false;
                     }
                 })
-                .b(new j_2<HomeHeadlineResponse>() {
+                .subscribe(new Subscriber<HomeHeadlineResponse>() {
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         loadFromCache();
                     }
 
                     @Override
-                    public void a_(HomeHeadlineResponse response) {
+                    public void onNext(HomeHeadlineResponse response) {
                         handleResponse(response);
                     }
 
@@ -125,7 +125,7 @@ public class HeadlineRepository {
                         // falls back to the cached copy.
                         if (response != null && response.isSuccess()) {
                             DataManager.getInstance().put(CACHE_KEY, response.data);
-                            headlineSubject.a_(response.data);
+                            headlineSubject.onNext(response.data);
                         } else {
                             loadFromCache();
                         }
@@ -143,36 +143,36 @@ public class HeadlineRepository {
     private void loadFromCache() {
         DataManager
                 .getInstance()
-                .get(CACHE_KEY, new a_2<List<HeadlineItem>>() {
-                }.b())
-                .l(new o<DataEntry<List<HeadlineItem>>, Boolean>() {
+                .<List<HeadlineItem>>get(CACHE_KEY, new TypeToken<List<HeadlineItem>>() {
+                }.getType())
+                .filter(new Func1<DataEntry<List<HeadlineItem>>, Boolean>() {
                     @Override
-                    public Boolean a(DataEntry<List<HeadlineItem>> entry) {
+                    public Boolean call(DataEntry<List<HeadlineItem>> entry) {
                         // Only entries whose source is FILE are accepted.
                         return entry.source == DataSourceType.FILE;
                     }
                 })
-                .b((j_2) new j_2<DataEntry<List<HeadlineItem>>>() {
+                .subscribe((Subscriber) new Subscriber<DataEntry<List<HeadlineItem>>>() {
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // On a read error the entry is removed and null is passed on in place of a
                         // list.
                         DataManager.getInstance().remove(CACHE_KEY);
-                        headlineSubject.a_(null);
+                        headlineSubject.onNext(null);
                     }
 
                     @Override
-                    public void a_(DataEntry<List<HeadlineItem>> entry) {
+                    public void onNext(DataEntry<List<HeadlineItem>> entry) {
                         // An entry that DateUtil reports as expired is not used; null is passed on
                         // instead.
-                        if (DateUtil.isNotExpired(entry.date)) {
-                            headlineSubject.a_(entry.content);
+                        if (DateUtil.isWithinLast24Hours(entry.date)) {
+                            headlineSubject.onNext(entry.content);
                         } else {
-                            headlineSubject.a_(null);
+                            headlineSubject.onNext(null);
                         }
                     }
                 });

@@ -28,7 +28,7 @@ public class AccountRegisterCtrl {
         params.put("account", accountId);
         params.put("package_id", CarApp.getInstance().getPackageName());
 
-        ApiUrls.requestWithTag(ApiUrls.pushRegisterUrl, params, new ApiCallback<BaseResponse>() {
+        ApiUrls.request(ApiUrls.pushRegisterUrl, params, new ApiCallback<BaseResponse>() {
         }, null, 1);
     }
 }

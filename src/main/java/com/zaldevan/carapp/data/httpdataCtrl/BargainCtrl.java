@@ -79,7 +79,7 @@ public class BargainCtrl {
         bargainParams.requestType = requestType;
 
         // 发送数据
-        ApiUrls.sendRequest(ApiUrls.bargainUrl, params, new ApiCallback<BargainResponse>() {
+        ApiUrls.request(ApiUrls.bargainUrl, params, new ApiCallback<BargainResponse>() {
             @Override
             public Type getResponseType() {
                 return BargainResponse.class;
@@ -117,7 +117,7 @@ public class BargainCtrl {
             // A non-empty offer id overwrites the login phone number set by buildBargainParams.
             params.put(phoneKey, bargainInfo.getOfferId());
         }
-        ApiUrls.sendRequest(ApiUrls.bargainUrl, params, callback, null, 1);
+        ApiUrls.request(ApiUrls.bargainUrl, params, callback, null, 1);
     }
 
     public static Map<String, String> buildBargainParams(String price, float fPrice, String carId,

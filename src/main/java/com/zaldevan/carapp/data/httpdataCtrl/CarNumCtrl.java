@@ -69,7 +69,7 @@ public class CarNumCtrl {
         // Cancels the previous count request so an older, slower response cannot overwrite a newer
         // count.
         ApiUrls.cancelRequests(carNumFoundTag);
-        ApiUrls.sendRequest(ApiUrls.searchListUrl, params, new CarNumCallback(callback),
+        ApiUrls.request(ApiUrls.searchListUrl, params, new CarNumCallback(callback),
                 carNumFoundTag, 0);
     }
 }

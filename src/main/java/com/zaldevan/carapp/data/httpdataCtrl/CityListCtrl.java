@@ -35,7 +35,7 @@ public class CityListCtrl {
         ConfPrefs.putLong(CarApp.getInstance(), lastLoadDateKey, System.currentTimeMillis());
         // Cancels any earlier request with this tag so only one fetch runs at a time.
         ApiUrls.cancelRequests(cityListTag);
-        ApiUrls.sendRequest(ApiUrls.citiesFullUrl, null, new ApiCallback<CompleteCityListResponse>() {
+        ApiUrls.request(ApiUrls.citiesFullUrl, null, new ApiCallback<CompleteCityListResponse>() {
             @Override
             public void onError(@NonNull ApiErrorCodes.RequestError error) {
                 // Resetting to 0 makes isCacheExpired true, so the next check retries.

@@ -25,7 +25,7 @@ public class CouponCtrl {
     public void verifyCoupon(String code, @NonNull final ConvertCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("code", code);
-        ApiUrls.sendRequest(ApiUrls.couponConsumeUrl, params,
+        ApiUrls.request(ApiUrls.couponConsumeUrl, params,
                 new ApiCallback<VerifyCouponResponse>() {
                     @Override
                     public void onSuccess(@Nullable VerifyCouponResponse result) {

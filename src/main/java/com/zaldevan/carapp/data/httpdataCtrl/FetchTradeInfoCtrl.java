@@ -111,7 +111,7 @@ public class FetchTradeInfoCtrl {
                 }
                 // Delete and insert run in one transaction so readers see either the old set or
                 // the new one. When both lists are null the table is still emptied.
-                ModelBatchWriter.runTransaction(new Runnable() {
+                ModelBatchWriter.runInTransaction(new Runnable() {
                     @Override
                     public void run() {
                         new Delete().from(OrderProcess.class).execute();
@@ -136,7 +136,7 @@ public class FetchTradeInfoCtrl {
             params.put("os", DeviceInfo.getInstance().getPlatform());
             RequestHelper.addLoginToken(params);
             params.put("method", orderProcessMethod);
-            ApiUrls.sendRequest(ApiUrls.orderProcessUrl, params, callback, 0);
+            ApiUrls.request(ApiUrls.orderProcessUrl, params, callback, 0);
         }
     }
 

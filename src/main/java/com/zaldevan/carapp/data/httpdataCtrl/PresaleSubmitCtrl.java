@@ -36,6 +36,6 @@ public class PresaleSubmitCtrl {
             params.put("submit_sources", submitCode);
         }
         // The request is tagged with this class's name.
-        ApiUrls.requestWithTag(ApiUrls.intentDefaultUrl, params, callback, PresaleSubmitCtrl.class.getName(), 1);
+        ApiUrls.request(ApiUrls.intentDefaultUrl, params, callback, PresaleSubmitCtrl.class.getName(), 1);
     }
 }

@@ -62,7 +62,7 @@ public class ScanRecordCtrl {
         // ten.
         params.put(ScanRecordCtrl.startParam, String.valueOf(start));
         params.put(ScanRecordCtrl.rowsParam, String.valueOf(count));
-        ApiUrls.sendRequest(ApiUrls.browseUrl, params, callback, 0);
+        ApiUrls.request(ApiUrls.browseUrl, params, callback, 0);
     }
 
     /**
@@ -89,7 +89,7 @@ public class ScanRecordCtrl {
         // inside, not a bare array.
         String idsMapJson = JsonUtil.toJson(carIdsMap);
         params.put(ScanRecordCtrl.carIdParam, idsMapJson);
-        ApiUrls.sendRequest(ApiUrls.offlineBrowseUrl, params, callback, 0);
+        ApiUrls.request(ApiUrls.offlineBrowseUrl, params, callback, 0);
     }
 
     private static final String carIdKey = "car_id";
@@ -117,7 +117,7 @@ public class ScanRecordCtrl {
             params.put("os", "android");
             // browseUrl also serves paging and deleting; only the parameters tell the server which
             // action is meant.
-            ApiUrls.sendRequest(ApiUrls.browseUrl, params, new ApiCallback<BaseResponse>() {
+            ApiUrls.request(ApiUrls.browseUrl, params, new ApiCallback<BaseResponse>() {
                 @Override
                 public void onSuccess(@Nullable BaseResponse result) {
                     super.onSuccess(result);
@@ -162,7 +162,7 @@ public class ScanRecordCtrl {
             // Token and platform are added directly here instead of through RequestHelper.
             params.put("login_token", UserSession.getInstance().getLoginToken());
             params.put("os", DeviceInfo.getInstance().getPlatform());
-            ApiUrls.sendRequest(ApiUrls.browseUrl, params,
+            ApiUrls.request(ApiUrls.browseUrl, params,
                     new ClassCallback<BaseResponse>(BaseResponse.class) {
                         @Override
                         public void onSuccess(@Nullable BaseResponse result) {

@@ -75,7 +75,7 @@ public class SubmitCtrl {
         if (!TextUtils.isEmpty(verifyCode)) {
             params.put("verify_code", verifyCode);
         }
-        ApiUrls.sendRequest(ApiUrls.buyerUrl, params, callback, null, 1);
+        ApiUrls.request(ApiUrls.buyerUrl, params, callback, null, 1);
     }
 
     /**
@@ -126,7 +126,7 @@ public class SubmitCtrl {
             }
             params.put("login_token", UserSession.getInstance().getLoginToken());
             params.put("os", DeviceInfo.getInstance().getPlatform());
-            ApiUrls.sendRequest(ApiUrls.userUrl, params,
+            ApiUrls.request(ApiUrls.userUrl, params,
                     new ApiCallback<UserInfoResponse>() {
                         @Override
                         public void onSuccess(@Nullable UserInfoResponse result) {

@@ -60,13 +60,13 @@ public class SubscriptionCountCtrl {
                     }
                     if (response.getSubscriptions() != null) {
                         userSession.setSubscriptionCount(response.getSubscriptions().getCount());
-                        userSession.setSubscriptionNewCarCount(response.getSubscriptions().getNewCount());
+                        userSession.setSubscriptionNewCarCount(response.getSubscriptions().getNewCarCount());
                         // A has-more flag of 1 appends "+", so a new count of 99 is shown as
                         // "99+". Any other flag value shows the plain number.
-                        if (response.getSubscriptions().getHasMore() == 1) {
-                            userSession.setSubscriptionNewCarCountDesc(response.getSubscriptions().getNewCount() + "+");
+                        if (response.getSubscriptions().getMore() == 1) {
+                            userSession.setSubscriptionNewCarCountDesc(response.getSubscriptions().getNewCarCount() + "+");
                         } else {
-                            userSession.setSubscriptionNewCarCountDesc(String.valueOf(response.getSubscriptions().getNewCount()));
+                            userSession.setSubscriptionNewCarCountDesc(String.valueOf(response.getSubscriptions().getNewCarCount()));
                         }
                     } else {
                         // The description is reset to "0" to stay in step with the zero new-car

@@ -3,7 +3,7 @@ package com.zaldevan.carapp.data.installment;
 import android.text.TextUtils;
 
 import com.zaldevan.carapp.annoation.NoProguard;
-import com.zaldevan.carapp.business.installment.model.InstallmentPopupData;
+import com.zaldevan.carapp.business.installment.model.InstallmentDetail;
 import com.zaldevan.carapp.library.model.ValidatableModel;
 import com.zaldevan.carapp.util.CollectionUtils;
 import com.zaldevan.carapp.util.ValidationUtil;
@@ -56,7 +56,7 @@ public class InstallmentInfo implements ValidatableModel {
         public String interest_explain;
         public String tag;
         public String down_percent;
-        public InstallmentPopupData popupData;
+        public InstallmentDetail popupData;
         public InstallmentItemViewData itemViewData;
 
         @Override
@@ -85,7 +85,7 @@ public class InstallmentInfo implements ValidatableModel {
     @Override
     public boolean checkModelDataVaild() {
         // This runs before the empty check, so the check sees the list as it is after validate.
-        ValidationUtil.validate(installment_detail);
+        ValidationUtil.removeInvalidModels(installment_detail);
         return base != null && base.checkModelDataVaild() && !CollectionUtils.isEmpty(installment_detail);
     }
 }

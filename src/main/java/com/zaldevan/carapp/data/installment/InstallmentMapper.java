@@ -3,7 +3,7 @@ package com.zaldevan.carapp.data.installment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.zaldevan.carapp.business.installment.model.InstallmentSummary;
+import com.zaldevan.carapp.business.installment.model.InstallmentPlan;
 import com.zaldevan.carapp.detailpage.data.DetailPageData;
 import com.zaldevan.carapp.util.CollectionUtils;
 
@@ -51,11 +51,11 @@ public class InstallmentMapper {
     }
 
     @Nullable
-    public InstallmentSummary toBusinessModel(@NonNull final InstallmentInfo installmentInfo) {
+    public InstallmentPlan toBusinessModel(@NonNull final InstallmentInfo installmentInfo) {
         if (!installmentInfo.checkModelDataVaild()) {
             return null;
         }
         final InstallmentInfo.InstallmentPlan installmentPlan = installmentInfo.installment_detail.get(0);
-        return new InstallmentSummary(installmentInfo.base.title, installmentInfo.base.price, installmentPlan.down_payment, installmentPlan.month, installmentPlan.month_fee, installmentInfo.base.rrc_id, installmentInfo.finance_page_doc);
+        return new InstallmentPlan(installmentInfo.base.title, installmentInfo.base.price, installmentPlan.down_payment, installmentPlan.month, installmentPlan.month_fee, installmentInfo.base.rrc_id, installmentInfo.finance_page_doc);
     }
 }

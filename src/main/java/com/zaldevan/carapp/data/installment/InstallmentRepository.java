@@ -10,7 +10,7 @@ import com.zaldevan.carapp.util.LogUtil;
 
 import java.util.Map;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Single shared instance that builds the installment requests.
@@ -41,7 +41,7 @@ public class InstallmentRepository {
     /**
      * All three values are sent as given, amount included as a string.
      */
-    public d_2<InstallmentBaseResponse> fetchInstallmentBase(final String mobileNumber, final String rrcId, final String amount) {
+    public Observable<InstallmentBaseResponse> fetchInstallmentBase(final String mobileNumber, final String rrcId, final String amount) {
         final Map<String, String> params = new ArrayMap<>();
         params.put(MOBILE_NUMBER_KEY, mobileNumber);
         params.put(RRC_ID_KEY, rrcId);
@@ -52,10 +52,10 @@ public class InstallmentRepository {
         viewInfo.sessionId = RequestSender.getInstance().nextId();
         viewInfo.viewId = PageLifecycleTracker.getInstance().getForegroundPageId();
         viewInfo.needShowVerifyCode = true;
-        return ApiUrls.requestRx(ApiUrls.installmentBaseUrl, params, null, 1, InstallmentBaseResponse.class, viewInfo);
+        return ApiUrls.observe(ApiUrls.installmentBaseUrl, params, null, 1, InstallmentBaseResponse.class, viewInfo);
     }
 
-    public d_2<InstallmentEvaluatedResponse> fetchInstallmentDetail(final InstallmentRequest request) {
+    public Observable<InstallmentEvaluatedResponse> fetchInstallmentDetail(final InstallmentRequest request) {
         final Map<String, String> params = new ArrayMap<>();
         params.put(MOBILE_NUMBER_KEY, request.mobileNumber);
         params.put(RRC_ID_KEY, request.rrcId);
@@ -74,7 +74,7 @@ public class InstallmentRepository {
         viewInfo.sessionId = RequestSender.getInstance().nextId();
         viewInfo.viewId = PageLifecycleTracker.getInstance().getForegroundPageId();
         viewInfo.needShowVerifyCode = true;
-        return ApiUrls.requestRx(ApiUrls.installmentExtraUrl, params, null, 1, InstallmentEvaluatedResponse.class, viewInfo);
+        return ApiUrls.observe(ApiUrls.installmentExtraUrl, params, null, 1, InstallmentEvaluatedResponse.class, viewInfo);
     }
 
     /**

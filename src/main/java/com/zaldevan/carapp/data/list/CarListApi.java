@@ -11,7 +11,7 @@ import com.zaldevan.carapp.util.LocationUtil;
 
 import java.util.Map;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * 车辆列表相关的api请求 APIs for car list.
@@ -33,7 +33,7 @@ public class CarListApi {
     /**
      * 为附近车辆请求API
      */
-    public d_2<TempCarListResponse> fetchCarList(
+    public Observable<TempCarListResponse> fetchCarList(
             @NonNull final Map<String, String> params, final String requestTag) {
         // Defaults are written into the caller's map. A "city" key that is present but empty is
         // kept as it is here.
@@ -47,13 +47,13 @@ public class CarListApi {
         // issued under this tag.
         ApiUrls.cancelRequests(requestTag);
         return ApiUrls.request(
-                ApiUrls.NEARBY_CAR_LIST, params, requestTag, 0, TempCarListResponse.class);
+                ApiUrls.searchNearbyUrl, params, requestTag, 0, TempCarListResponse.class);
     }
 
     /**
      * 为当前城市车辆请求API
      */
-    public d_2<TempCarListResponse> fetchCarListForCity(
+    public Observable<TempCarListResponse> fetchCarListForCity(
             Map<String, String> params, final String requestTag) {
         if (params == null) {
             params = new ArrayMap<>();
@@ -67,13 +67,13 @@ public class CarListApi {
         }
         ApiUrls.cancelRequests(requestTag);
         return ApiUrls.request(
-                ApiUrls.CITY_CAR_LIST, params, requestTag, 0, TempCarListResponse.class);
+                ApiUrls.searchListUrl, params, requestTag, 0, TempCarListResponse.class);
     }
 
     /**
      * 为相关车辆请求API
      */
-    public d_2<TempCarListResponse> fetchRelatedCars(Map<String, String> params) {
+    public Observable<TempCarListResponse> fetchRelatedCars(Map<String, String> params) {
         if (params == null) {
             params = new ArrayMap<>();
         }
@@ -82,18 +82,18 @@ public class CarListApi {
         }
         // A null tag means nothing is cancelled first, so this request can run alongside others.
         return ApiUrls.request(
-                ApiUrls.RELATED_CAR_LIST, params, null, 0, TempCarListResponse.class);
+                ApiUrls.searchSoldUrl, params, null, 0, TempCarListResponse.class);
     }
 
     /**
      * 为排名请求API
      */
-    public static d_2<CarRankResponse> fetchCarRank(@NonNull Map<String, String> params) {
+    public static Observable<CarRankResponse> fetchCarRank(@NonNull Map<String, String> params) {
         // Static, with one fixed tag, so each rank request shares that tag. The params get no
         // defaults.
         ApiUrls.cancelRequests(REQUEST_TAG_EXTRA);
         return ApiUrls.request(
-                ApiUrls.CAR_RANK, params, REQUEST_TAG_EXTRA, 0, CarRankResponse.class);
+                ApiUrls.searchExtraUrl, params, REQUEST_TAG_EXTRA, 0, CarRankResponse.class);
     }
 
 }

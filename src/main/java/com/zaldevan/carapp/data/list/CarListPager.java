@@ -7,7 +7,7 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.filter.Filter;
 import com.zaldevan.carapp.business.filter.FilterManager;
 import com.zaldevan.carapp.guide.GuideDocUseCase;
-import com.zaldevan.carapp.model.CarModel;
+import com.zaldevan.carapp.model.CarInfo;
 import com.zaldevan.carapp.model.response.CarRankResponse;
 import com.zaldevan.carapp.model.response.TempCarListResponse;
 import com.zaldevan.carapp.ui.fragment.carlist.CarItem;
@@ -20,9 +20,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import rx.c.o;
-import rx.c.p;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.Observable;
 
 /**
  * 当前城市车源分页
@@ -47,16 +47,16 @@ public class CarListPager {
     private final Set<String> cityCarIds = new HashSet<>();
     private final Set<String> nearbyCarIds = new HashSet<>();
 
-    public d_2<CarRankResult> loadCarsWithRank(@NonNull final Map<String, String> params) {
+    public Observable<CarRankResult> loadCarsWithRank(@NonNull final Map<String, String> params) {
         // Clears every list and id set, so a new ranked search starts from page zero.
         reset();
 
-        return d_2.c(
+        return Observable.zip(
                 loadCityPage(params),
                 CarListApi.fetchCarRank(params),
-                new p<PageResult, CarRankResponse, CarRankResult>() {
+                new Func2<PageResult, CarRankResponse, CarRankResult>() {
 
-                    public CarRankResult a(final PageResult pageResult,
+                    public CarRankResult call(final PageResult pageResult,
                                                     final CarRankResponse rankResponse) {
                         return new CarRankResult(rankResponse, pageResult);
                     }
@@ -64,7 +64,7 @@ public class CarListPager {
                 });
     }
 
-    public d_2<PageResult> loadMore(final Map<String, String> params) {
+    public Observable<PageResult> loadMore(final Map<String, String> params) {
         // The offset counts kept cars, not received ones. For example, 20 received with 2
         // duplicate ids gives 18 kept, so the next start is 18.
         params.put("start", String.valueOf(nearbyMode ? nearbyCars.size() : cityCars.size()));
@@ -77,18 +77,18 @@ public class CarListPager {
      * - 当前城市已加载完毕且处于附近搜索，同时加载附近城市数据和相关车辆
      * - 当前城市已加载完毕且不处于附近搜索，只加载相关车辆
      */
-    private d_2<PageResult> loadCityPage(@NonNull final Map<String, String> params) {
+    private Observable<PageResult> loadCityPage(@NonNull final Map<String, String> params) {
         return requestCityPage(params)
 
                 // 当前城市的数据已经加载完毕，判断是否需要加载相关车辆
-                .n(new o<PageResult, d_2<PageResult>>() {
+                .flatMap(new Func1<PageResult, Observable<PageResult>>() {
 
-                    public d_2<PageResult> a(final PageResult result) {
-                        final d_2<PageResult> resultDelivered;
+                    public Observable<PageResult> call(final PageResult result) {
+                        final Observable<PageResult> resultDelivered;
 
                         if (!result.getSuccess() || !result.getReachedEnd()) {
                             // 请求失败或当前城市未加载完毕
-                            resultDelivered = d_2.b(result);
+                            resultDelivered = Observable.just(result);
                         } else {
                             // nearbyMode was just recomputed by requestCityPage while it built
                             // this result, so it reflects this last city page.
@@ -107,12 +107,12 @@ public class CarListPager {
                                 relatedParams.remove("rows");
                                 relatedParams.put("start", String.valueOf(0));
 
-                                resultDelivered = d_2.c(
+                                resultDelivered = Observable.zip(
                                             requestNearbyPage(nearParams),
                                             requestRelatedCars(relatedParams),
-                                            new p<PageResult, TempCarListResponse, PageResult>() {
+                                            new Func2<PageResult, TempCarListResponse, PageResult>() {
 
-                                                public PageResult a(
+                                                public PageResult call(
                                                         final PageResult nearResult,
                                                         final TempCarListResponse relatedResult) {
 
@@ -131,9 +131,9 @@ public class CarListPager {
                                 relatedParams.put("start", String.valueOf(0));
 
                                 resultDelivered = requestRelatedCars(relatedParams)
-                                        .r(new o<TempCarListResponse, PageResult>() {
+                                        .map(new Func1<TempCarListResponse, PageResult>() {
 
-                                            public PageResult a(final TempCarListResponse response) {
+                                            public PageResult call(final TempCarListResponse response) {
                                                 // The city result is passed on unchanged once
                                                 // related cars are stored.
                                                 return result;
@@ -148,14 +148,14 @@ public class CarListPager {
 
                 })
 
-                .v();
+                .onTerminateDetach();
     }
 
-    private d_2<TempCarListResponse> requestRelatedCars(final Map<String, String> params) {
+    private Observable<TempCarListResponse> requestRelatedCars(final Map<String, String> params) {
         return CarListApi.getInstance().fetchRelatedCars(params)
-                .r(new o<TempCarListResponse, TempCarListResponse>() {
+                .map(new Func1<TempCarListResponse, TempCarListResponse>() {
 
-                    public TempCarListResponse a(final TempCarListResponse response) {
+                    public TempCarListResponse call(final TempCarListResponse response) {
                         if (response != null && response.isSuccess()) {
                             // The list is replaced only on a successful response. A success with
                             // null docs leaves it empty, and a failure keeps the previous list.
@@ -173,12 +173,12 @@ public class CarListPager {
                 });
     }
 
-    private d_2<PageResult> requestCityPage(@NonNull final Map<String, String> params) {
+    private Observable<PageResult> requestCityPage(@NonNull final Map<String, String> params) {
         return CarListApi.getInstance().fetchCarListForCity(params, REQUEST_TAG)
-                .c(new rx.c.c<TempCarListResponse>() {
+                .doOnNext(new rx.functions.Action1<TempCarListResponse>() {
 
                     @Override
-                    public void a(final TempCarListResponse response) {
+                    public void call(final TempCarListResponse response) {
                         // The search is tracked for every response, including null or failed ones.
                         SearchTracker.trackSearch(response, params);
 
@@ -189,10 +189,10 @@ public class CarListPager {
                     }
 
                 })
-                .r(new o<TempCarListResponse, PageResult>() {
+                .map(new Func1<TempCarListResponse, PageResult>() {
 
                     @Override
-                    public PageResult a(final TempCarListResponse response) {
+                    public PageResult call(final TempCarListResponse response) {
                         final boolean success = response != null && response.isSuccess();
                         final boolean reachedEnd;
 
@@ -225,15 +225,15 @@ public class CarListPager {
                     }
 
                 })
-                .v();
+                .onTerminateDetach();
     }
 
-    private d_2<PageResult> requestNearbyPage(final Map<String, String> params) {
+    private Observable<PageResult> requestNearbyPage(final Map<String, String> params) {
         return CarListApi.getInstance().fetchCarList(params, REQUEST_TAG)
-                .c(new rx.c.c<TempCarListResponse>() {
+                .doOnNext(new rx.functions.Action1<TempCarListResponse>() {
 
                     @Override
-                    public void a(final TempCarListResponse response) {
+                    public void call(final TempCarListResponse response) {
                         SearchTracker.trackSearch(response, params);
 
                         if (response != null && response.isSuccess()) {
@@ -243,10 +243,10 @@ public class CarListPager {
                     }
 
                 })
-                .r(new o<TempCarListResponse, PageResult>() {
+                .map(new Func1<TempCarListResponse, PageResult>() {
 
                     @Override
-                    public PageResult a(final TempCarListResponse response) {
+                    public PageResult call(final TempCarListResponse response) {
                         final boolean success = response != null && response.isSuccess();
                         List<CarItem> cars = null;
 
@@ -269,7 +269,7 @@ public class CarListPager {
                     }
 
                 })
-                .v();
+                .onTerminateDetach();
     }
 
     @NonNull
@@ -278,10 +278,10 @@ public class CarListPager {
         // Null log_id and traffic become "" and are written into each model in place.
         final String log_id = response.getLog_id() == null ? "" : response.getLog_id();
         final String traffic = response.getTraffic() == null ? "" : response.getTraffic();
-        final List<CarModel> carModelList = response.getDocs();
+        final List<CarInfo> carModelList = response.getDocs();
 
         if (carModelList != null) {
-            for (final CarModel carModel : carModelList) {
+            for (final CarInfo carModel : carModelList) {
                 carModel.setLog_id(log_id);
                 carModel.setTraffic(traffic);
                 carModel.setIsCurrentCity(isCurrentCity);

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * 搜索筛选条件缓存类
@@ -61,24 +61,24 @@ public class SearchFilterCache {
 
             ApiUrls.cancelRequests(REQUEST_TAG);
             ApiUrls.request(
-                    ApiUrls.SEARCH_FILTER, params, REQUEST_TAG,
+                    ApiUrls.searchFilterUrl, params, REQUEST_TAG,
                     0, SearchFilterResponse.class)
-                    .b(new j_2<BaseResponse>() {
+                    .subscribe(new Subscriber<BaseResponse>() {
 
                         // The response and error are ignored. The filters change only through
                         // LoadFiltersTask reading the database.
                         @Override
-                        public void a_(final BaseResponse response) {
+                        public void onNext(final BaseResponse response) {
 
                         }
 
                         @Override
-                        public void a(final Throwable e) {
+                        public void onError(final Throwable e) {
 
                         }
 
                         @Override
-                        public void l_() {
+                        public void onCompleted() {
                             // 请求结束后重新从数据库读取筛选条件
                             new LoadFiltersTask().execute();
                         }

@@ -4,9 +4,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.zaldevan.carapp.infoc.EventTracker;
-import com.zaldevan.carapp.model.CarModel;
+import com.zaldevan.carapp.model.CarInfo;
 import com.zaldevan.carapp.model.response.TempCarListResponse;
-import com.zaldevan.carapp.pattern.ImagePatternManager;
+import com.zaldevan.carapp.settings.SettingsManager;
 import com.zaldevan.carapp.util.JsonUtil;
 import com.zaldevan.carapp.util.LocationUtil;
 import com.zaldevan.carapp.util.StatisticUtils;
@@ -40,10 +40,10 @@ public class SearchTracker {
         final List<String> carIdList = new ArrayList<>();
 
         if (response != null) {
-            final List<CarModel> carList = response.getDocs();
+            final List<CarInfo> carList = response.getDocs();
 
             if (carList != null && !carList.isEmpty()) {
-                for (final CarModel car : carList) {
+                for (final CarInfo car : carList) {
                     carIdList.add(car.id);
                 }
             }
@@ -58,7 +58,7 @@ public class SearchTracker {
 
         builder.addParam("car_id_list", JsonUtil.toJson(carIdList));
 
-        String cellSizeType = ImagePatternManager.getInstance()
+        String cellSizeType = SettingsManager.getInstance()
                 .isSmallImagePattern() ? "SmallSizeListTableViewCell"
                 : "LargeSizeListTableViewCell";
 
@@ -67,7 +67,7 @@ public class SearchTracker {
         // With a null response the event is still sent, carrying only the params, gps_city, car
         // ids and cell size.
         if (response != null) {
-            builder.addNumberParam("total_number_found", response.getNumFound());
+            builder.putInt("total_number_found", response.getNumFound());
             builder.addParam("log_id", response.getLog_id());
             builder.addParam("traffic", response.getTraffic());
             builder.addParam("query_str", response.solr_q);

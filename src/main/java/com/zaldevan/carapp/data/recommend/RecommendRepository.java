@@ -24,8 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.c.o;
-import rx.j_2;
+import rx.functions.Func1;
+import rx.Subscriber;
 
 /**
  * 为你推荐的数据仓库。负责更新和管理为你推荐信息。
@@ -59,7 +59,7 @@ public class RecommendRepository {
     @Nullable
     private String cachedLoginToken;
 
-    private final rx.j.b_2<List<RecommendCar>> recommendSubject = rx.j.b_2.J();
+    private final rx.subjects.BehaviorSubject<List<RecommendCar>> recommendSubject = rx.subjects.BehaviorSubject.create();
 
     private RecommendRepository() {
     }
@@ -72,8 +72,8 @@ public class RecommendRepository {
      * Values pushed here can be null: the fallback pushes null when the cached entry is expired or
      * cannot be read.
      */
-    public rx.d_2<List<RecommendCar>> observeRecommend() {
-        return recommendSubject.g().v();
+    public rx.Observable<List<RecommendCar>> observeRecommend() {
+        return recommendSubject.asObservable().onTerminateDetach();
     }
 
     /**
@@ -111,26 +111,26 @@ public class RecommendRepository {
         requestInFlight = true;
         ApiUrls.request(ApiUrls.recommendListUrl, params, API_ACTION, 0,
                 RecommendCarsResponse.class)
-                .f(new rx.c.b_2() {
+                .doAfterTerminate(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         // Clearing the flag lets the next refresh with the same city and token go
                         // out again.
                         requestInFlight = false;
                     }
                 })
-                .b(new j_2<RecommendCarsResponse>() {
+                .subscribe(new Subscriber<RecommendCarsResponse>() {
                     @Override
-                    public void a_(RecommendCarsResponse response) {
+                    public void onNext(RecommendCarsResponse response) {
                         onResponse(response);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // On an error, the file cache is shown instead of leaving observers
                         // without a value.
                         loadCachedRecommend();
@@ -146,7 +146,7 @@ public class RecommendRepository {
                         trackRecommendLoaded(response);
                         // recommend may be null here; it is cached and pushed as received.
                         DataManager.getInstance().put(KEY_CACHE, response.recommend);
-                        recommendSubject.a_(response.recommend);
+                        recommendSubject.onNext(response.recommend);
                     }
                 });
     }
@@ -164,41 +164,41 @@ public class RecommendRepository {
      * a read error removes the key and pushes null.
      */
     private void loadCachedRecommend() {
-        DataManager.getInstance().get(KEY_CACHE,
-                new com.google.gson.b.a_2<List<RecommendCar>>() {
-                }.b())
-                .l(new o<DataEntry<List<RecommendCar>>, Boolean>() {
+        DataManager.getInstance().<List<RecommendCar>>get(KEY_CACHE,
+                new com.google.gson.reflect.TypeToken<List<RecommendCar>>() {
+                }.getType())
+                .filter(new Func1<DataEntry<List<RecommendCar>>, Boolean>() {
                     // 只取文件缓存。
                     @Override
-                    public Boolean a(DataEntry<List<RecommendCar>> entry) {
+                    public Boolean call(DataEntry<List<RecommendCar>> entry) {
                         // Only entries whose source is FILE get true.
                         return entry.source == DataSourceType.FILE;
                     }
                 })
-                .b(new j_2<DataEntry<List<RecommendCar>>>() {
+                .subscribe(new Subscriber<DataEntry<List<RecommendCar>>>() {
                     @Override
-                    public void a_(DataEntry<List<RecommendCar>> entry) {
+                    public void onNext(DataEntry<List<RecommendCar>> entry) {
                         onEntry(entry);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Dropping the key keeps the same unreadable entry from being hit on the
                         // next fallback.
                         DataManager.getInstance().remove(KEY_CACHE);
-                        recommendSubject.a_(null);
+                        recommendSubject.onNext(null);
                     }
 
                     public void onEntry(DataEntry<List<RecommendCar>> entry) {
                         // An expired entry pushes null rather than an old car list.
-                        if (DateUtil.isValid(entry.date)) {
-                            recommendSubject.a_(entry.content);
+                        if (DateUtil.isWithinLast24Hours(entry.date)) {
+                            recommendSubject.onNext(entry.content);
                         } else {
-                            recommendSubject.a_(null);
+                            recommendSubject.onNext(null);
                         }
                     }
                 });

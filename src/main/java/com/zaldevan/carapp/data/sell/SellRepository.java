@@ -19,8 +19,8 @@ import com.zaldevan.carapp.util.LogUtil;
 
 import java.util.Map;
 
-import rx.c.o;
-import rx.j_2;
+import rx.functions.Func1;
+import rx.Subscriber;
 
 /**
  * Submits sell and inspection info, and holds the sell banner and count. Saving a count or a
@@ -80,24 +80,24 @@ public class SellRepository {
 
     @Nullable
     private SellBanner banner;
-    private rx.j.b_2<SellState> sellStateSubject = rx.j.b_2.J();
+    private rx.subjects.BehaviorSubject<SellState> sellStateSubject = rx.subjects.BehaviorSubject.create();
 
     private SellRepository() {
         // 先读一次缓存的banner。
-        DataManager.getInstance().get(KEY_SELL_BANNER, SellBanner.class)
-                .v()
-                .b(new j_2<DataEntry<SellBanner>>() {
+        DataManager.getInstance().<SellBanner>get(KEY_SELL_BANNER, SellBanner.class)
+                .onTerminateDetach()
+                .subscribe(new Subscriber<DataEntry<SellBanner>>() {
                     @Override
-                    public void a_(DataEntry<SellBanner> entry) {
+                    public void onNext(DataEntry<SellBanner> entry) {
                         onBannerLoaded(entry);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                     }
 
                     public void onBannerLoaded(DataEntry<SellBanner> entry) {
@@ -110,18 +110,18 @@ public class SellRepository {
                     }
                 });
         BannerRepository.getInstance().getBanners()
-                .b(new j_2<RawBannerData>() {
+                .subscribe(new Subscriber<RawBannerData>() {
                     @Override
-                    public void a_(RawBannerData data) {
+                    public void onNext(RawBannerData data) {
                         onBannersLoaded(data);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                     }
 
                     public void onBannersLoaded(RawBannerData data) {
@@ -166,7 +166,7 @@ public class SellRepository {
      * @param params 配置类。
      * @return 上传信息的响应Observable。
      */
-    public rx.d_2<SellExtraResponse> submitSellInfo(SellParams params) {
+    public rx.Observable<SellExtraResponse> submitSellInfo(SellParams params) {
         Map<String, String> map = buildSellParams(params);
         LogUtil.logValue(LOG_TAG, "submitExtraInfo param = " + map);
         // submitDirectInspectInfo posts to the same URL; only the fields set differ.
@@ -241,7 +241,7 @@ public class SellRepository {
      * @param inspectInfo 需要的参数信息。
      * @return 上传信息的响应Observable
      */
-    public rx.d_2<BaseResponse> submitDirectInspectInfo(InspectInfo inspectInfo) {
+    public rx.Observable<BaseResponse> submitDirectInspectInfo(InspectInfo inspectInfo) {
         Map<String, String> map = new ArrayMap<>();
         if (!TextUtils.isEmpty(inspectInfo.getMobileNumber())) {
             map.put(KEY_MOBILE_NUMBER, inspectInfo.getMobileNumber());
@@ -287,14 +287,14 @@ public class SellRepository {
      *
      * @return 返回一个 Observable，返回区域和街道的数据
      */
-    public rx.d_2<DistrictStreetResponse> fetchDistrictStreets(String city) {
+    public rx.Observable<DistrictStreetResponse> fetchDistrictStreets(String city) {
         Map<String, String> params = new ArrayMap<>();
         params.put(KEY_CITY, city);
         return ApiUrls.request(ApiUrls.districtStreetUrl, params, null,
                 0, DistrictStreetResponse.class)
-                .l(new o<DistrictStreetResponse, Boolean>() {
+                .filter(new Func1<DistrictStreetResponse, Boolean>() {
                     @Override
-                    public Boolean a(DistrictStreetResponse response) {
+                    public Boolean call(DistrictStreetResponse response) {
                         return response != null && response.isSuccess();
                     }
                 });
@@ -306,7 +306,7 @@ public class SellRepository {
     public void saveSellCount(int count) {
         // Written to ConfPrefs before pushing, so getSellCount matches the state just pushed.
         ConfPrefs.putInt(KEY_SELL_COUNT, count);
-        sellStateSubject.a_(new SellState(banner, count));
+        sellStateSubject.onNext(new SellState(banner, count));
     }
 
     /**
@@ -323,7 +323,7 @@ public class SellRepository {
     public void saveSellBanner(@Nullable SellBanner banner) {
         this.banner = banner;
         DataManager.getInstance().put(KEY_SELL_BANNER, banner);
-        sellStateSubject.a_(new SellState(this.banner, getSellCount()));
+        sellStateSubject.onNext(new SellState(this.banner, getSellCount()));
     }
 
     /**
@@ -331,7 +331,7 @@ public class SellRepository {
      */
     @UiThread
     @NonNull
-    public rx.d_2<SellState> observeSellState() {
-        return sellStateSubject.g().v();
+    public rx.Observable<SellState> observeSellState() {
+        return sellStateSubject.asObservable().onTerminateDetach();
     }
 }

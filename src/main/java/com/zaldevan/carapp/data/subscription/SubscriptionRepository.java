@@ -20,9 +20,9 @@ import com.zaldevan.carapp.util.ValidationUtil;
 import java.util.List;
 import java.util.Map;
 
-import rx.c.c;
-import rx.c.o;
-import rx.j_2;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Subscriber;
 
 /**
  * 订阅
@@ -73,32 +73,32 @@ public class SubscriptionRepository {
             params.put("rows", String.valueOf(20));
             params.put("start", String.valueOf(0));
             params.put("city", LocationUtil.getCityOrDefault());
-            ApiUrls.requestObservable(
+            ApiUrls.request(
                     ApiUrls.subscriptionDetailUrl,
                     params,
                     TAG,
                     0,
                     SubscriptionListResponse.class)
-                    .l(new o<SubscriptionListResponse, Boolean>() {
+                    .filter(new Func1<SubscriptionListResponse, Boolean>() {
                 @Override
-                public Boolean a(SubscriptionListResponse response) {
+                public Boolean call(SubscriptionListResponse response) {
                     return response != null && response.isSuccess();
                 }
-            }).r(new o<SubscriptionListResponse, List<Subscription2>>() {
+            }).map(new Func1<SubscriptionListResponse, List<Subscription2>>() {
                 @Override
-                public List<Subscription2> a(SubscriptionListResponse response) {
+                public List<Subscription2> call(SubscriptionListResponse response) {
                     return response.subscriptions;
                 }
-            }).c(new c<List<Subscription2>>() {
+            }).doOnNext(new Action1<List<Subscription2>>() {
                 @Override
-                public void a(List<Subscription2> list) {
+                public void call(List<Subscription2> list) {
                     // Removes the entries that fail validation from the list itself. For
                     // Subscription2 that means a null or empty filter map.
-                    ValidationUtil.removeInvalid(list);
+                    ValidationUtil.removeInvalidModels(list);
                 }
-            }).r(new o<List<Subscription2>, Subscription2>() {
+            }).map(new Func1<List<Subscription2>, Subscription2>() {
                 @Override
-                public Subscription2 a(List<Subscription2> list) {
+                public Subscription2 call(List<Subscription2> list) {
                     // An empty result maps to null, and null reaching setLatestSubscription clears
                     // any previously stored subscription.
                     if (CollectionUtils.isEmpty(list)) {
@@ -107,20 +107,20 @@ public class SubscriptionRepository {
 
                     return list.get(0);
                 }
-            }).b(new j_2<Subscription2>() {
+            }).subscribe(new Subscriber<Subscription2>() {
                 @Override
-                public void a_(Subscription2 subscription) {
+                public void onNext(Subscription2 subscription) {
                     setLatestSubscription(subscription);
                 }
 
                 // Errors are ignored, so latestSubscription keeps its previous value.
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
 
                 }
 
                 @Override
-                public void l_() {
+                public void onCompleted() {
 
                 }
             });

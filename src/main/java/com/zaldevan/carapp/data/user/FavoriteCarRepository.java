@@ -13,8 +13,8 @@ import com.zaldevan.carapp.util.ValidationUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.b_2;
-import rx.j_2;
+import rx.functions.Action0;
+import rx.Subscriber;
 
 /**
  * User 相关收藏
@@ -44,25 +44,25 @@ public class FavoriteCarRepository {
         }
 
         FavoriteManager.getInstance().fetchLastSoldFavoriteDetail(FETCH_TYPE)
-                .b(new b_2() {
+                .doOnSubscribe(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         // The list is emptied before results arrive, so getFavoriteCars is empty
                         // for the whole fetch, and stays empty if the request fails.
                         favoriteCars.clear();
                         loading = true; // 正在请求数据
                     }
                 })
-                .c(new b_2() {
+                .doOnTerminate(new Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         loading = false;// 数据请求结束
                         EventDispatcher.post(new FavoriteChangedEvent());
                     }
                 })
-                .b(new j_2<FetchFavoriteCarsDetailResponse>() {
+                .subscribe(new Subscriber<FetchFavoriteCarsDetailResponse>() {
                     @Override
-                    public void a_(FetchFavoriteCarsDetailResponse response) {
+                    public void onNext(FetchFavoriteCarsDetailResponse response) {
                         if (response != null && response.isSuccess()) {
                             // The last sold favorite goes first when it is valid. It is followed
                             // by unsold favorites of types 1 to 3. Sold entries in favorite_car
@@ -72,7 +72,7 @@ public class FavoriteCarRepository {
                                 favoriteCars.add(lastSoldFavoriteCar);
                             }
 
-                            ValidationUtil.removeInvalid(response.favorite_car);
+                            ValidationUtil.removeInvalidModels(response.favorite_car);
                             if (!CollectionUtils.isEmpty(response.favorite_car)) {
                                 for (FavoriteCarDetail favoriteCar : response.favorite_car) {
                                     if (!favoriteCar.isSold()) {
@@ -90,12 +90,12 @@ public class FavoriteCarRepository {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
 
                     }
                 });

@@ -108,7 +108,7 @@ public class TradeCardRepository {
     }
 
     public long getDisplayTradeCardTime() {
-        return ConfPrefs.getLong2(DISPLAY_TRADE_CARD_KEY);
+        return ConfPrefs.getLong(DISPLAY_TRADE_CARD_KEY);
     }
 
     public void setDisplayTradeCardTime(long value) {

@@ -56,21 +56,21 @@ class UserPreferences extends VersionedPreferences {
         if (!migrated) {
             // Legacy values, including the counts, are carried over only when the old preferences
             // said logged in.
-            if (ConfPrefs.getBoolean2(Keys.IS_LOGIN_KEY)) {
+            if (ConfPrefs.getBoolean(Keys.IS_LOGIN_KEY)) {
                 this.editor.putBoolean(Keys.IS_LOGIN_KEY, true);
-                this.editor.putString(Keys.LOGIN_TOKEN_KEY, ConfPrefs.getString2(Keys.LOGIN_TOKEN_KEY));
-                this.editor.putString(Keys.USER_ID_KEY, ConfPrefs.getString2(Keys.USER_ID_KEY));
-                this.editor.putString(Keys.LOGIN_PHONE_NUM_KEY, ConfPrefs.getString2(Keys.LOGIN_PHONE_NUM_KEY));
+                this.editor.putString(Keys.LOGIN_TOKEN_KEY, ConfPrefs.getString(Keys.LOGIN_TOKEN_KEY));
+                this.editor.putString(Keys.USER_ID_KEY, ConfPrefs.getString(Keys.USER_ID_KEY));
+                this.editor.putString(Keys.LOGIN_PHONE_NUM_KEY, ConfPrefs.getString(Keys.LOGIN_PHONE_NUM_KEY));
 
                 this.editor.putInt(Keys.SUBSCRIPTION_INFO_COUNT_KEY,
-                        ConfPrefs.getInt2(Keys.SUBSCRIPTION_INFO_COUNT_KEY));
+                        ConfPrefs.getInt(Keys.SUBSCRIPTION_INFO_COUNT_KEY));
                 this.editor.putString(Keys.SUBSCRIPTION_INFO_NEW_CAR_COUNT_KEY,
-                        ConfPrefs.getString2(Keys.SUBSCRIPTION_INFO_NEW_CAR_COUNT_KEY));
+                        ConfPrefs.getString(Keys.SUBSCRIPTION_INFO_NEW_CAR_COUNT_KEY));
                 // The legacy keys "favorite" and "scan" differ from the new key names, so they are
                 // read by name here.
-                this.editor.putInt(Keys.FAVORITE_COUNT_KEY, ConfPrefs.getInt2("favorite"));
+                this.editor.putInt(Keys.FAVORITE_COUNT_KEY, ConfPrefs.getInt("favorite"));
 
-                this.editor.putInt(Keys.SCAN_COUNT_KEY, ConfPrefs.getInt2("scan"));
+                this.editor.putInt(Keys.SCAN_COUNT_KEY, ConfPrefs.getInt("scan"));
             }
             this.editor.putBoolean("migrated", true);
             // All migrated values are committed in one apply, together with the flag.

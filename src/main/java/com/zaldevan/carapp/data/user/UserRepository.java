@@ -28,7 +28,7 @@ import com.zaldevan.carapp.library.ApiUrls;
 import com.zaldevan.carapp.library.ClassCallback;
 import com.zaldevan.carapp.library.RequestHelper;
 import com.zaldevan.carapp.library.VerifyCodeCallback;
-import com.zaldevan.carapp.library.common.ResponseCallback;
+import com.zaldevan.carapp.library.model.ResponseCallback;
 import com.zaldevan.carapp.model.mine.Coupon;
 import com.zaldevan.carapp.model.mine.Offer;
 import com.zaldevan.carapp.model.mine.SaleRecord;
@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Singleton holding per-user data for the mine page. The logout handler resets the login-dependent
@@ -198,20 +198,20 @@ public class UserRepository {
 
     public void fetchBanners() {
         // Errors are ignored, so bannerList keeps its previous value.
-        BannerRepository.getInstance().getBanners().b(new j_2<RawBannerData>() {
+        BannerRepository.getInstance().getBanners().subscribe(new Subscriber<RawBannerData>() {
             @Override
-            public void a_(RawBannerData rawBannerData) {
+            public void onNext(RawBannerData rawBannerData) {
                 bannerList = BannerMapper.toMainBanners(rawBannerData);
                 EventDispatcher.post(new FetchMineCtrl.BannerLoadedEvent(true));
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
 
             @Override
-            public void l_() {
+            public void onCompleted() {
 
             }
         });
@@ -286,7 +286,7 @@ public class UserRepository {
     private void fetchSameCarInfo(String modelId) {
         FetchMineCtrl.fetchSameCar(modelId, 1, new ResponseCallback<SameCarInfo>() {
             @Override
-            public void onResponse(@Nullable SameCarInfo sameCarInfo) {
+            public void onResult(@Nullable SameCarInfo sameCarInfo) {
                 if (sameCarInfo != null && sameCarInfo.isSuccess()) {
                     UserRepository.this.sameCarInfo = sameCarInfo;
                     sameCarLoaded = true;
@@ -325,9 +325,9 @@ public class UserRepository {
 
     public void fetchSubscriptionCount() {
         // The response is not stored. The event is posted for any response, including null.
-        SubscriptionCountCtrl.fetch(new ResponseCallback<SubscriptionCountResponse>() {
+        SubscriptionCountCtrl.loadSubscriptionCount(new ResponseCallback<SubscriptionCountResponse>() {
             @Override
-            public void onResponse(@Nullable SubscriptionCountResponse subscriptionCountResponse) {
+            public void onResult(@Nullable SubscriptionCountResponse subscriptionCountResponse) {
                 EventDispatcher.post(new MineEvents.SubscriptionCountLoadedEvent());
             }
 
@@ -343,7 +343,7 @@ public class UserRepository {
      * to true.
      */
     public boolean isSeenInvite(){
-        return ConfPrefs.getBoolean2(SEEN_INVITE_KEY);
+        return ConfPrefs.getBoolean(SEEN_INVITE_KEY);
     }
 
     public void markSeenInvite(){
@@ -351,7 +351,7 @@ public class UserRepository {
     }
 
     public boolean isEnterInviteNewUser(){
-        return ConfPrefs.getBoolean2(ENTER_INVITE_NEW_USER_KEY);
+        return ConfPrefs.getBoolean(ENTER_INVITE_NEW_USER_KEY);
     }
 
     public void markEnterInviteNewUser(){
@@ -369,10 +369,10 @@ public class UserRepository {
         Map<String, String> params = new ArrayMap<>();
         params.put("mobile", UserSession.getInstance().getLoginPhoneNum());
         params.put("city", LocationUtil.getCityOrDefault());
-        ApiUrls.requestObservable(ApiUrls.invitationUrl, params, null, 0,
-                  UserInvitationResponse.class).b(new j_2<UserInvitationResponse>() {
+        ApiUrls.request(ApiUrls.invitationUrl, params, null, 0,
+                  UserInvitationResponse.class).subscribe(new Subscriber<UserInvitationResponse>() {
             @Override
-            public void a_(@Nullable UserInvitationResponse response) {
+            public void onNext(@Nullable UserInvitationResponse response) {
                 if (response != null && response.isSuccess()) {
                     invitationLink = response.getInvitationLink();
                     EventDispatcher.post(new MineEvents.InvitationLinkLoadedEvent());
@@ -380,12 +380,12 @@ public class UserRepository {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
 
             @Override
-            public void l_() {
+            public void onCompleted() {
 
             }
         });
@@ -424,7 +424,7 @@ public class UserRepository {
                                 for (Coupon couponEntry : couponList) {
                                     couponEntry.colume_name = coumnName;
                                 }
-                                ValidationUtil.removeInvalid(couponList);
+                                ValidationUtil.removeInvalidModels(couponList);
                                 ModelBatchWriter.saveAll(couponList);
                                 // This runs in onWorkerResult, so the event is sent through
                                 // postToMainThread. One event is posted per non-empty column, not
@@ -471,7 +471,7 @@ public class UserRepository {
     @UiThread
     public void autoLoginWithParams(@NonNull final Map<String, String> params) {
         final String loginToken = params.get("login_token");
-        if (!ValidationUtil.isValid(loginToken)) {
+        if (!ValidationUtil.isAlphanumeric(loginToken)) {
             LogUtil.logValue(TAG, "login token is not valid");
         } else {
             ApiUrls.request(ApiUrls.autologinUrl, params, new ApiCallback<AutoLoginResponse>() {
@@ -495,6 +495,17 @@ public class UserRepository {
                     }
                 }
             }, 1);
+        }
+    }
+
+    /**
+     * 刷新登录用户的数据: 卖车记录, 优惠券和订阅数. 未登录时不请求.
+     */
+    public void refreshUserInfo() {
+        if (isLoggedIn()) {
+            fetchSaleRecords();
+            fetchCoupons();
+            fetchSubscriptionCount();
         }
     }
 
@@ -544,7 +555,7 @@ public class UserRepository {
          * callback is called only on success, after the event is posted, so it must be non-null.
          */
         @Override
-        public void onResponse(@Nullable FetchMineCtrl.RelatedCarResponse response) {
+        public void onResult(@Nullable FetchMineCtrl.RelatedCarResponse response) {
             if (response != null && response.isSuccess()) {
                 relatedCarResponse = response;
                 EventDispatcher.post(new MineEvents.RelatedCarLoadedEvent());
@@ -562,10 +573,10 @@ public class UserRepository {
         Map<String, String> params = new ArrayMap<>();
         params.put("login_token", UserSession.getInstance().getLoginToken());
         params.put("city", LocationUtil.getCityOrDefault());
-        ApiUrls.requestObservable(ApiUrls.maintainUrl, params, null, 0, UserMaintainResponse
-                .class).b(new j_2<UserMaintainResponse>() {
+        ApiUrls.request(ApiUrls.maintainUrl, params, null, 0, UserMaintainResponse
+                .class).subscribe(new Subscriber<UserMaintainResponse>() {
             @Override
-            public void a_(@Nullable UserMaintainResponse response) {
+            public void onNext(@Nullable UserMaintainResponse response) {
                 // Both URLs are replaced together on success. Failure keeps the previous values.
                 if (response != null && response.isSuccess()) {
                     maintainUrl = response.getUrl();
@@ -575,12 +586,12 @@ public class UserRepository {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
 
             @Override
-            public void l_() {
+            public void onCompleted() {
 
             }
         });

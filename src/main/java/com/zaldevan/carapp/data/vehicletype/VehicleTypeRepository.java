@@ -72,7 +72,7 @@ public class VehicleTypeRepository {
         final List<VehicleTypeItem> result = new ArrayList<>();
         // Appended to the year to form the label; with year 2015 the label is "2015" followed by
         // this resource text.
-        final String suffix = DisplayUtils.getString4(R.string.vehicle_type);
+        final String suffix = DisplayUtils.getString(R.string.vehicle_type);
         // Cancels any earlier request still in flight under the same tag before starting this one.
         ApiUrls.cancelRequests(FETCH_TAG);
 
@@ -81,7 +81,7 @@ public class VehicleTypeRepository {
 
         Observable<VehicleTypeResponse> request = ApiUrls.request(ApiUrls.modelsUrl, params, FETCH_TAG, 0, VehicleTypeResponse.class);
 
-        return request.l(new Func1<VehicleTypeResponse, Boolean>() {
+        return request.filter(new Func1<VehicleTypeResponse, Boolean>() {
             @Override
             public Boolean call(VehicleTypeResponse responseObj) {
                 // Accepts a response only when it is non-null, has a models list and reports
@@ -89,13 +89,13 @@ public class VehicleTypeRepository {
                 return responseObj != null && responseObj.models != null && responseObj.isSuccess();
             }
         })
-                .n(new Func1<VehicleTypeResponse, Observable<YearModelGroup>>() {
+                .flatMap(new Func1<VehicleTypeResponse, Observable<YearModelGroup>>() {
                     @Override
                     public Observable<YearModelGroup> call(VehicleTypeResponse vehicleTypeResponse) {
-                        return Observable.c(vehicleTypeResponse.models);
+                        return Observable.from(vehicleTypeResponse.models);
                     }
                 })
-                .l(new Func1<YearModelGroup, Boolean>() {
+                .filter(new Func1<YearModelGroup, Boolean>() {
                     @Override
                     public Boolean call(YearModelGroup yearModelGroup) {
                         // Rejects groups that are null or have no model list, since the mapping
@@ -103,15 +103,15 @@ public class VehicleTypeRepository {
                         return yearModelGroup != null && yearModelGroup.model_list != null;
                     }
                 })
-                .r(new Func1<YearModelGroup, List<VehicleTypeItem>>() {
+                .map(new Func1<YearModelGroup, List<VehicleTypeItem>>() {
 
                     @Override
                     public List<VehicleTypeItem> call(final YearModelGroup yearModelGroup) {
                         // Items are added to result as they are delivered, and result is returned
                         // right after subscribing. It holds this group's items only if they were
                         // delivered before the subscribe call returned.
-                        Observable.c(yearModelGroup.model_list)
-                                .r(new Func1<ModelItem, VehicleTypeItem>() {
+                        Observable.from(yearModelGroup.model_list)
+                                .map(new Func1<ModelItem, VehicleTypeItem>() {
                                     @Override
                                     public VehicleTypeItem call(ModelItem modelItem) {
                                         VehicleTypeItem info = new VehicleTypeItem();
@@ -121,7 +121,7 @@ public class VehicleTypeRepository {
                                         info.setModelId(modelItem.model_id);
                                         return info;
                                     }
-                                }).b(new Subscriber<VehicleTypeItem>() {
+                                }).subscribe(new Subscriber<VehicleTypeItem>() {
                             @Override
                             public void onNext(VehicleTypeItem vehicleTypeItem) {
                                 result.add(vehicleTypeItem);

@@ -119,7 +119,7 @@ public class ZDRecommendRepository {
                         RECOMMEND_INFO_TAG, 0, ZDRecommendResponse.class);
         // The callback gets the response on success. It gets null on a network error or an
         // unsuccessful response, with the same price passed back each time.
-        return recommendInfoRequest.b(new Subscriber<ZDRecommendResponse>() {
+        return recommendInfoRequest.subscribe(new Subscriber<ZDRecommendResponse>() {
             @Override
             public void onNext(ZDRecommendResponse recommendResponse) {
                 handleResponse(recommendResponse);
@@ -188,12 +188,12 @@ public class ZDRecommendRepository {
                 ApiUrls.request(ApiUrls.dailySwitchUrl, parameters,
                         SWITCH_TAG, 0, ZDRecommendSwitchResponse.class);
         return recommendSwitchRequest
-                .f(new Action0() {
+                .doAfterTerminate(new Action0() {
                     @Override
                     public void call() {
                     }
                 })
-                .b(new Subscriber<ZDRecommendSwitchResponse>() {
+                .subscribe(new Subscriber<ZDRecommendSwitchResponse>() {
                     @Override
                     public void onNext(ZDRecommendSwitchResponse switchResponse) {
                         handleSwitchResponse(switchResponse);

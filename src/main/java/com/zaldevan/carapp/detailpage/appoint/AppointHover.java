@@ -30,7 +30,7 @@ public class AppointHover {
         this.detailPage = detailPage;
         appointManager = new AppointDispatcher(activity);
         // The page controller is given this same dispatcher instance.
-        detailPage.setAppointDispatcher(appointManager);
+        detailPage.setAppointHandler(appointManager);
     }
 
     /**

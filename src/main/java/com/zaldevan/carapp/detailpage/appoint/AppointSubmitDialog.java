@@ -26,9 +26,8 @@ public class AppointSubmitDialog extends BaseDialogContent {
     private Dialog dialog;
 
     @Override
-    public int getThemeResId() {
-        // Returns a layout id, not a theme; bindDialog expects a view with id common_submit inside
-        // that layout.
+    public int isReady() {
+        // bindDialog expects a view with id common_submit inside this layout.
         return R.layout.common_submit_layout;
     }
 
@@ -64,7 +63,7 @@ public class AppointSubmitDialog extends BaseDialogContent {
 
         submitView.setListener(new CommonSubmitView.Listener() {
             @Override
-            public void onSubmitClick() {
+            public void onSubmit() {
                 // The listener is read at click time, so setListener works before or after
                 // bindDialog.
                 if (listener != null) {
@@ -74,12 +73,12 @@ public class AppointSubmitDialog extends BaseDialogContent {
             }
 
             @Override
-            public void onPhoneInput() {
+            public void onRefresh() {
 
             }
 
             @Override
-            public void onCloseClick() {
+            public void onClose() {
                 if (listener != null) {
                     listener.onCancel();
                 }

@@ -41,7 +41,7 @@ public class BargainController {
     public BargainController(@NonNull Activity activity, @NonNull DetailPageController detailPage) {
         this.detailPage = detailPage;
         // Registers itself with the page controller as soon as it is built.
-        detailPage.setBargainController(this);
+        detailPage.setActionListener(this);
         bargainButton = activity.findViewById(R.id.detail_bargain);
         // The activity must be a BaseActivity, or this cast throws.
         bargainManager = new AppointPresenter((BaseActivity) activity);
@@ -99,12 +99,12 @@ public class BargainController {
             // Text that is not a Java float, e.g. "abc", gets the invalid-input toast.
             priceValue = Float.valueOf(price);
         } catch (NumberFormatException e) {
-            ToastUtil.showFailToast2(R.string.bargain_input_invalid);
+            ToastUtil.showFailToast(R.string.bargain_input_invalid);
             return;
         }
         // Zero and negative values such as "0" or "-5" get the same toast as unparsable text.
         if (priceValue <= 0) {
-            ToastUtil.showFailToast2(R.string.bargain_input_invalid);
+            ToastUtil.showFailToast(R.string.bargain_input_invalid);
             return;
         }
         BargainInfo info = BargainHelper.createBargainInfoFromDetailPage(data, priceValue,

@@ -223,7 +223,7 @@ public class CompareController {
                         resId = R.string.remove_compare_fail_hint;
                     }
                     // 添加或者是删除失败
-                    ToastUtil.showFailToast2(resId);
+                    ToastUtil.showFailToast(resId);
                 }
             }
 

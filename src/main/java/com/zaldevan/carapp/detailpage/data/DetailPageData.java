@@ -113,7 +113,7 @@ public class DetailPageData extends BaseResponse implements ValidatableModel {
         public boolean checkModelDataVaild() {
             // Report entries are filtered before the test. Validity also needs a report list and a
             // tester that passes its own check.
-            ValidationUtil.removeInvalidItems(report);
+            ValidationUtil.removeInvalidModels(report);
             return report != null && tester != null && tester.checkModelDataVaild();
         }
     }
@@ -283,11 +283,11 @@ public class DetailPageData extends BaseResponse implements ValidatableModel {
             if (TextUtils.isEmpty(gift_package_desc)) {
                 gift_package_desc = "";
             }
-            price = ValidationUtil.sanitize(price);
-            newcar_price = ValidationUtil.sanitize(newcar_price);
-            sold_price = ValidationUtil.sanitize(sold_price);
-            pre_tax_newcar_price = ValidationUtil.sanitize(pre_tax_newcar_price);
-            tax = ValidationUtil.sanitize(tax);
+            price = ValidationUtil.clampToMax(price);
+            newcar_price = ValidationUtil.clampToMax(newcar_price);
+            sold_price = ValidationUtil.clampToMax(sold_price);
+            pre_tax_newcar_price = ValidationUtil.clampToMax(pre_tax_newcar_price);
+            tax = ValidationUtil.clampToMax(tax);
             return !Float.isNaN(mileage);
         }
     }

@@ -40,7 +40,7 @@ public class ServiceChargeData implements ValidatableModel {
      */
     @Override
     public boolean checkModelDataVaild() {
-        ValidationUtil.validate(services);
+        ValidationUtil.removeInvalidModels(services);
         if (TextUtils.isEmpty(desc_url)) {
             desc_url = "";
         }
@@ -80,7 +80,7 @@ public class ServiceChargeData implements ValidatableModel {
             if (TextUtils.isEmpty(package_desc_url)) {
                 package_desc_url = "";
             }
-            ValidationUtil.validate(items);
+            ValidationUtil.removeInvalidModels(items);
             return true;
         }
     }

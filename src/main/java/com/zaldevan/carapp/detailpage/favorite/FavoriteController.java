@@ -146,7 +146,7 @@ public class FavoriteController {
         }
         PriceAppointInfo info = PriceAppointUtil.createInfo(detailData,
                 "\u8be6\u60c5\u9875-Android-\u964d\u4ef7\u901a\u77e5-4", "detailpage_appoint_pos_4");
-        info.setPriceType(AppointRequest.PriceType.DIRECT);
+        info.setDisplayMode(AppointRequest.DisplayMode.DIRECT);
         // The host is locked only when the remind popup was actually shown.
         if (PriceAppointUtil.showRemindPopup(info, PageLifecycleTracker.getInstance().getForegroundPageId(), source)) {
             host.lock();
@@ -190,7 +190,7 @@ public class FavoriteController {
                         ToastUtil.showFailToast(R.string.uncollect_success);
                     }
                 } else {
-                    ToastUtil.showFailToast2(entry.selected ? R.string.collect_fail : R.string.uncollect_fail);
+                    ToastUtil.showFailToast(entry.selected ? R.string.collect_fail : R.string.uncollect_fail);
                 }
             }
             // 在这里刷新状态

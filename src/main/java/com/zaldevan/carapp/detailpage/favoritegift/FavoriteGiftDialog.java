@@ -23,6 +23,7 @@ import com.zaldevan.carapp.util.ToastUtil;
 import com.zaldevan.carapp.view.click.NoDoubleClickListener;
 import com.zaldevan.carapp.view.dialog.DialogContentProvider;
 
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,6 +90,12 @@ public class FavoriteGiftDialog implements DialogContentProvider{
             this.carId = carId;
         }
 
+        @NonNull
+        @Override
+        public Type getResponseType() {
+            return FavoriteGiftRepository.FavoriteGiftResponse.class;
+        }
+
         @Override
         protected void onVerifyCodeSubmit(@Nullable String verifyCode) {
             // Same car id and intent type as the first submit, now with the entered code, which
@@ -97,26 +104,26 @@ public class FavoriteGiftDialog implements DialogContentProvider{
         }
 
         @Override
-        protected void onWorkerResult(@NonNull SubmitResponse response) {
+        protected void onSubmitSuccess(@NonNull SubmitResponse response) {
             handleResponse((FavoriteGiftRepository.FavoriteGiftResponse) response);
         }
 
         @Override
-        protected void onSuccess(@Nullable SubmitResponse response) {
+        protected void onSubmitFailed(@Nullable SubmitResponse response) {
             handleFailure((FavoriteGiftRepository.FavoriteGiftResponse) response);
         }
 
         protected void handleResponse(@NonNull FavoriteGiftRepository.FavoriteGiftResponse response) {
-            String success = DisplayUtils.getString4(R.string.appoint_success);
-            String distributed = DisplayUtils.getString4(R.string.gift_has_distributed);
-            String received = DisplayUtils.getString4(R.string.gift_has_received);
-            String coupons = DisplayUtils.getString4(R.string.gift_in_coupons);
+            String success = DisplayUtils.getString(R.string.appoint_success);
+            String distributed = DisplayUtils.getString(R.string.gift_has_distributed);
+            String received = DisplayUtils.getString(R.string.gift_has_received);
+            String coupons = DisplayUtils.getString(R.string.gift_in_coupons);
             // When extra info is needed, the intent form opens instead of a toast. Otherwise
             // status 0 and status 1 each show a toast, and any other status shows none.
             if (response.needExtraInfo() && getContext() != null) {
                 IntentInfo info = IntentInfoFactory.create(carId, UserSession.getInstance().getLoginPhoneNum(), response);
                 // The context must be a BaseActivity here, or the cast throws.
-                IntentRequests.submitIntent((BaseActivity) getContext(), info).start();
+                IntentRequests.submitIntent((BaseActivity) getContext(), info).subscribe();
             } else {
                 if (response.getParticipateStatus() == 0) {
                     ToastUtil.showSuccessToast(success, distributed);
@@ -133,7 +140,7 @@ public class FavoriteGiftDialog implements DialogContentProvider{
          * on this call.
          */
         protected void handleFailure(@Nullable FavoriteGiftRepository.FavoriteGiftResponse response) {
-            ToastUtil.showFailToast2(R.string.favorite_gift_received_fail);
+            ToastUtil.showFailToast(R.string.favorite_gift_received_fail);
 
             Map<String, String> extraParams = new ArrayMap<>();
             extraParams.put("intent_type", "fav_appointment");

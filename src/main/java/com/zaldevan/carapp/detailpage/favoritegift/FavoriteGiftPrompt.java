@@ -98,7 +98,7 @@ public class FavoriteGiftPrompt {
                 || tabType == 7 || tabType == 8)
                 && UserSession.getInstance().isLogin()
                 && repository.getShowtimes() < MAX_SHOWS
-                && !DateUtil.isToday(repository.getLastShowtime())
+                && !DateUtil.isSameDay(repository.getLastShowtime(), System.currentTimeMillis())
                 && !repository.isReceiveGift() && !soldOut;
     }
 

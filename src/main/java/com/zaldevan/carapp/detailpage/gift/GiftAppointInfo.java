@@ -1,12 +1,12 @@
 package com.zaldevan.carapp.detailpage.gift;
 
-import com.zaldevan.carapp.business.appoint.AppointInfo;
+import com.zaldevan.carapp.business.appoint.AppointRequest;
 
 /**
  * 概述: 领取限时礼包预约信息
  */
 
-public class GiftAppointInfo extends AppointInfo {
+public class GiftAppointInfo extends AppointRequest {
     /**
      * participateStatus is overwritten from the server response on success; the dialog shows a
      * result only for these two values.

@@ -60,7 +60,7 @@ public class GiftDialogController {
     public void release() {
         for (AppointView<GiftAppointInfo> presenter : presenters.values()) {
             if (null != presenter) {
-                presenter.destroy();
+                presenter.dismiss();
             }
         }
         // Cleared after destroying so a later show builds new presenters instead of reusing

@@ -126,7 +126,7 @@ public class RecommendCarSection {
         recyclerView.setLayoutManager(mgr);
         adapter = new RecommendCarAdapter(activity, controller);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -134,7 +134,7 @@ public class RecommendCarSection {
      */
     public void showData(DetailPageData data) {
         List<CarSummary> relatedRecommend = data.related_recommend;
-        ValidationUtil.validate(relatedRecommend);
+        ValidationUtil.removeInvalidModels(relatedRecommend);
 
         this.detailData = data;
 
@@ -164,7 +164,7 @@ public class RecommendCarSection {
 
         // 刷新RecyclerView的数据
         adapter.bindData(data);
-        recyclerView.getLayoutManager().e(0);// 把滚动到最左边
+        recyclerView.getLayoutManager().scrollToPosition(0);// 把滚动到最左边
         // A view that has just become visible has no measured height until layout, so the slide is
         // posted to run after that pass.
         if (recommendContainer.getVisibility() != View.VISIBLE) {

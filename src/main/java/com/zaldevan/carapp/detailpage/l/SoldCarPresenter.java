@@ -3,7 +3,7 @@ package com.zaldevan.carapp.detailpage.l;
 import android.support.annotation.Nullable;
 
 import com.zaldevan.carapp.data.httpdataCtrl.FetchSoldCarInfoCtrl;
-import com.zaldevan.carapp.library.callback.ResponseCallback;
+import com.zaldevan.carapp.library.model.ResponseCallback;
 import com.zaldevan.carapp.model.soldcar.EndHeadItem;
 import com.zaldevan.carapp.model.soldcar.FetchSoldCarModelParam;
 import com.zaldevan.carapp.model.soldcar.SoldCar;
@@ -34,7 +34,7 @@ public class SoldCarPresenter {
     private class SoldCarCallback implements ResponseCallback<FetchSoldCarInfoCtrl.SoldCarResponse> {
 
         @Override
-        public void onSuccess(@Nullable FetchSoldCarInfoCtrl.SoldCarResponse response) {
+        public void onResult(@Nullable FetchSoldCarInfoCtrl.SoldCarResponse response) {
             // A null response or one not flagged as a success is reported the same way as a
             // transport failure.
             if (response == null || !response.isSuccess()) {

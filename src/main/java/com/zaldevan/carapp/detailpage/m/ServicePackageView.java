@@ -138,7 +138,7 @@ public class ServicePackageView {
 
     public void stopWebView() {
         if (webView != null) {
-            webView.release();
+            webView.destroy();
         }
     }
 

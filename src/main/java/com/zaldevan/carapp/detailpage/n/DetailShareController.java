@@ -12,7 +12,6 @@ import com.zaldevan.carapp.business.share.shareService.ShareService;
 import com.zaldevan.carapp.business.share.shareService.ShareType;
 import com.zaldevan.carapp.detailpage.data.DetailPageData;
 import com.zaldevan.carapp.storage.UrlHelper;
-import com.zaldevan.carapp.util.ShareHelper;
 import com.zaldevan.carapp.util.StatisticUtils;
 import com.zaldevan.carapp.view.click.NoDoubleClickListener;
 
@@ -64,8 +63,8 @@ public class DetailShareController {
             shareTitle = String.format(titleFormat, pageData.base.title);
             shareDesc = String.format(descFormat, pageData.base.car_series, pageData.base.price);
 
-            shareUrl = UrlHelper.DETAIL_URL_PREFIX + pageData.car_id;
-            shareUrl = ShareHelper.appendUserParams(shareUrl, 0);
+            shareUrl = UrlHelper.BASE_URL + pageData.car_id;
+            shareUrl = UrlHelper.appendParams(shareUrl);
 
             // Set only when the first image group has at least one image; otherwise shareImageUrl
             // keeps its earlier value.

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscription;
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * The type Popup manager.
@@ -115,22 +115,22 @@ public class PopupManager {
     private void fetchPolicies(@NonNull final DetailPageData pageData) {
         LogUtil.logValue(TAG, (Object) "Prepare for popup, fetch policy..........");
         // The subscription is kept so onDestroy can cancel a fetch still in flight.
-        subscription = policyRepository.fetchPolicies(pageData.car_id).b(
-                new j_2() {
+        subscription = policyRepository.fetchPolicies(pageData.car_id).subscribe(
+                new Subscriber() {
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 // The emitted value is cast to RawPopupPolicies; any other type throws
                 // ClassCastException.
                 onPoliciesFetched((RawPopupPolicies) o);
             }
 
             @Override
-            public void l_() {
+            public void onCompleted() {
                 // Nothing to do on completion.
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // A failed fetch shows no popup.
             }
 

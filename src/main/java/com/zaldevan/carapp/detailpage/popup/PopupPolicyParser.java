@@ -4,7 +4,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.zaldevan.carapp.data.detailpage.popup.RawPopupPolicies;
-import com.zaldevan.carapp.data.detailpage.popup.RawPopupPolicy;
 import com.zaldevan.carapp.util.CollectionUtils;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ class PopupPolicyParser {
         List<PopupPolicy> popupPolicies = new ArrayList<>();
         // A null response or an empty list gives an empty list, never null.
         if (rawPopupPolicies != null && !CollectionUtils.isEmpty(rawPopupPolicies.activities)) {
-            for (RawPopupPolicy rawPopupPolicy : rawPopupPolicies.activities) {
+            for (com.zaldevan.carapp.data.detailpage.popup.PopupPolicy rawPopupPolicy : rawPopupPolicies.activities) {
                 // Null or invalid entries are skipped; the rest keep the server order, which is
                 // the order PopupManager tries them in.
                 if (rawPopupPolicy != null && rawPopupPolicy.checkModelDataVaild()) {

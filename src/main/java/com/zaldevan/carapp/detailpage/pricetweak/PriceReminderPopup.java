@@ -86,7 +86,7 @@ public class PriceReminderPopup extends BaseDialogContent {
     }
 
     @Override
-    public int getLayoutId() {
+    public int isReady() {
         return R.layout.detail_price_reminder_popup;
     }
 
@@ -174,12 +174,12 @@ public class PriceReminderPopup extends BaseDialogContent {
             }
 
             @Override
-            public void onPhoneFocus() {
+            public void onRefresh() {
                 // do nothing
             }
 
             @Override
-            public void onCancel() {
+            public void onClose() {
                 if (submitListener != null) {
                     submitListener.onCancel();
                 }

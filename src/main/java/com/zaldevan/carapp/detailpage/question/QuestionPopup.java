@@ -72,7 +72,7 @@ public class QuestionPopup extends BaseDialogContent {
     }
 
     @Override
-    public int getLayoutId() {
+    public int isReady() {
         return R.layout.detail_question_popup;
     }
 

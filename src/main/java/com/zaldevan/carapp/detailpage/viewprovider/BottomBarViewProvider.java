@@ -167,7 +167,7 @@ public class BottomBarViewProvider extends BaseViewProvider {
                     , host, new BargainInputController.ButtonClick("detail_page_bargain_bottom_click", "detail_bottom"));
             // Registers the bargain controller with the host; unbind removes the same instance
             // through hideActionItem.
-            host.appoint(bargainHelper);
+            host.addBargainListener(bargainHelper);
 
             SpannableString spannableString = new SpannableString(String.format(bargainPriceFormat,
                     BargainHelper.parseFloatSafely(price)));

@@ -125,13 +125,13 @@ public class CarAssuranceTradeFlowViewProvider extends BaseViewProvider {
     public CarAssuranceTradeFlowViewProvider(@NonNull DetailPageController host) {
         super(host);
 
-        titles = DisplayUtils.getStringArray2(R.array.detail_car_assurance_item_titles);
-        descriptions = DisplayUtils.getStringArray2(R.array.detail_car_assurance_item_desc);
-        descriptions2 = DisplayUtils.getStringArray2(R.array.detail_car_assurance_item_desc2);
-        details = DisplayUtils.getStringArray2(R.array.detail_car_assurance_item_details);
+        titles = DisplayUtils.getStringArray(R.array.detail_car_assurance_item_titles);
+        descriptions = DisplayUtils.getStringArray(R.array.detail_car_assurance_item_desc);
+        descriptions2 = DisplayUtils.getStringArray(R.array.detail_car_assurance_item_desc2);
+        details = DisplayUtils.getStringArray(R.array.detail_car_assurance_item_details);
 
-        thickDividerHeight = DisplayUtils.getDimensionPixelSize2(R.dimen.thick_split_line_height);
-        thinDividerHeight = DisplayUtils.getDimensionPixelSize2(R.dimen.common_1dp);
+        thickDividerHeight = DisplayUtils.getDimensionPixelSize(R.dimen.thick_split_line_height);
+        thinDividerHeight = DisplayUtils.getDimensionPixelSize(R.dimen.common_1dp);
 
         // Resource arrays must each have exactly as many entries as the three icons; a mismatch
         // fails here instead of as an index error inside getView.

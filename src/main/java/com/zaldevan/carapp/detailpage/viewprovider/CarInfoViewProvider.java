@@ -176,7 +176,7 @@ public class CarInfoViewProvider extends BaseViewProvider {
                 new BargainInputController.ButtonClick("detailpage_bargain_pos_3", "detail_price_evaluate")
         );
         // This registration is paired with unregisterBargainController in unbind.
-        detailPage.registerBargainController(bargainHelper);
+        detailPage.addBargainListener(bargainHelper);
     }
 
     private void bindAppoint(View priceBargain, @NonNull final DetailPageData dataObj) {
@@ -188,7 +188,7 @@ public class CarInfoViewProvider extends BaseViewProvider {
                         dataObj, "详情页-Android-降价通知-1", "detailpage_appoint_pos_2"
                 );
                 if (info != null) {
-                    detailPage.showPriceAppoint(info);
+                    detailPage.appoint(info);
                 }
             }
         });
@@ -569,7 +569,7 @@ public class CarInfoViewProvider extends BaseViewProvider {
             priceAnalysisView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.f.a.d.c(CarApp.getInstance(), "detail_price_analysis");
+                    com.umeng.analytics.MobclickAgent.onEvent(CarApp.getInstance(), "detail_price_analysis");
                     if (diagramContainer.getVisibility() == View.VISIBLE) {
                         diagramContainer.setVisibility(View.GONE);
                         descContainer.setVisibility(View.GONE);
@@ -706,7 +706,7 @@ public class CarInfoViewProvider extends BaseViewProvider {
         detailCarImgViewFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                com.f.a.d.c(CarApp.getInstance(), "detailpage_detail_image");
+                com.umeng.analytics.MobclickAgent.onEvent(CarApp.getInstance(), "detailpage_detail_image");
                 if (dataObj.carPageInfos != null) {
                     EventDispatcher.post(
                             new CarPageListItem(detailPage.getPosition(), dataObj.carPageInfos)
@@ -725,7 +725,7 @@ public class CarInfoViewProvider extends BaseViewProvider {
     public void unbind(View carInfo, DetailPageData dataObj) {
         // This undoes the registration made in bindBargain, so a controller is not left registered
         // after its view is unbound.
-        detailPage.unregisterBargainController(bargainHelper);
+        detailPage.hideActionItem(bargainHelper);
         detailPage.refresh();
     }
 

@@ -142,7 +142,7 @@ public class OwnerQualityViewProvider extends BaseViewProvider {
                         "detail_pos_owner_info"));
         // Registered on every bind, even for sold cars whose bargain block is hidden. unbind
         // removes it.
-        host.addBargainController(bargainController);
+        host.addBargainListener(bargainController);
 
         TextView priceTextView = (TextView) view.findViewById(R.id.owner_info_part_price);
         // The price is shown as-is, with a fixed unit suffix appended.
@@ -369,7 +369,7 @@ public class OwnerQualityViewProvider extends BaseViewProvider {
         CircleImageView appraiserImg = (CircleImageView) view.findViewById(R.id.appraiser_img);
         appraiserImg.setImageUrl(null);
         qualityReportHelper.unbind();
-        host.removeBargainController(bargainController);
+        host.hideActionItem(bargainController);
     }
 
     @Override
@@ -506,9 +506,9 @@ public class OwnerQualityViewProvider extends BaseViewProvider {
                 if (index < 0 || index > items.size() - 1) {
                     return;
                 }
-                com.f.a.d.c(CarApp.getInstance(), "detail_report");
+                com.umeng.analytics.MobclickAgent.onEvent(CarApp.getInstance(), "detail_report");
                 DetectItem item = items.get(index);
-                com.f.a.d.c(CarApp.getInstance(), "detail_report_" + index);
+                com.umeng.analytics.MobclickAgent.onEvent(CarApp.getInstance(), "detail_report_" + index);
                 EventDispatcher.post(new LinkItem(item.inspectUrl, host.getPosition()));
             }
         });

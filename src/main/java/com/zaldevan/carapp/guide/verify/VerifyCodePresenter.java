@@ -11,7 +11,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Func1;
-import rx.k.f;
+import rx.subscriptions.Subscriptions;
 
 /**
  * 验证码请求
@@ -21,9 +21,9 @@ public class VerifyCodePresenter<T extends SubmitResponse> implements ModelMarke
 
     @Nullable
     private VerifyCodeCallback view;
-    private Subscription subscription = f.a();
+    private Subscription subscription = Subscriptions.empty();
     @Nullable
-    private Subscriber subscriber = rx.f.f.a();
+    private Subscriber subscriber = rx.observers.Subscribers.empty();
     @NonNull
     private final VerifyCodeRequest request;
 
@@ -57,13 +57,13 @@ public class VerifyCodePresenter<T extends SubmitResponse> implements ModelMarke
 
     private void requestVerify() {
         if (subscriber != null) {
-            subscription = ApiUrls.sendVerifyRequest(
+            subscription = ApiUrls.<T>observe(
                     request.getName(),
                     request.getParams(),
                     request.getSessionId(),
                     request.getRequestType(),
                     request.getResponseType())
-                    .l(new Func1<T, Boolean>() {
+                    .filter(new Func1<T, Boolean>() {
                         @Override
                         public Boolean call(T responseData) {
                             if (view != null && responseData != null
@@ -81,7 +81,7 @@ public class VerifyCodePresenter<T extends SubmitResponse> implements ModelMarke
                                 return true;
                             }
                         }
-                    }).b(new Subscriber<T>() {
+                    }).subscribe(new Subscriber<T>() {
                         @Override
                         public void onCompleted() {
 
@@ -118,12 +118,12 @@ public class VerifyCodePresenter<T extends SubmitResponse> implements ModelMarke
 
     public Observable<T> observe() {
         // 接收从网络上回来的Request Data。
-        Observable<T> delegate = Observable.a(new Observable.OnSubscribe<T>() {
+        Observable<T> delegate = Observable.create(new Observable.OnSubscribe<T>() {
             @Override
             public void call(Subscriber<? super T> subscriber) {
                 VerifyCodePresenter.this.subscriber = subscriber;
             }
-        }).v();
+        }).onTerminateDetach();
         requestVerify();
         return delegate;
     }

@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.j_2;
-import rx.k_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 加载并显示首页轮播区域的控制器
@@ -39,7 +39,7 @@ public class BannerController {
     private static final String TAG = "banner";
 
     @Nullable
-    private k_2 subscription;
+    private Subscription subscription;
 
     /**
      * Maps a slot index to the suffix of the click event name. Only indexes 0 and 1 are mapped, so
@@ -65,19 +65,19 @@ public class BannerController {
         // Keeps the handle so unsubscribe() can stop delivery once the screen goes away.
         subscription = BannerRepository.getInstance()
             .getBanners()
-            .b(new j_2<RawBannerData>() {
+            .subscribe(new Subscriber<RawBannerData>() {
                 // Failures are dropped here, so the slots keep whatever they last showed.
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                 }
 
                 @Override
-                public void a_(RawBannerData rawData) {
+                public void onNext(RawBannerData rawData) {
                     onRawBanners(rawData);
                 }
 
                 @Override
-                public void l_() {
+                public void onCompleted() {
                 }
 
                 public void onRawBanners(RawBannerData rawData) {
@@ -93,8 +93,8 @@ public class BannerController {
     public void unsubscribe() {
         // The field is cleared only inside this branch; when the check fails, the old handle stays
         // referenced.
-        if (subscription != null && !subscription.b()) {
-            subscription.b_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
             subscription = null;
         }
     }

@@ -24,7 +24,7 @@ import com.zaldevan.carapp.util.ValidationUtil;
 import java.util.List;
 
 import rx.Subscription;
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * 推荐车源模块的controller
@@ -117,7 +117,7 @@ public class RecommendController {
      */
     public boolean showCars(@Nullable List<RecommendCar> cars) {
         if (isActive()) {
-            ValidationUtil.validate(cars);
+            ValidationUtil.removeInvalidModels(cars);
             if ((visibilityChecker != null && !visibilityChecker.isVisible())
                     || cars == null || cars.isEmpty()
                     || cars.size() < MIN_LIST_SIZE) {
@@ -150,19 +150,19 @@ public class RecommendController {
         // once.
         if (isActive() && subscription == null) {
             subscription = RecommendRepository.getInstance().observeRecommend()
-                    .b(new j_2() {
+                    .subscribe(new Subscriber() {
                         @Override
-                        public void a_(Object response) {
+                        public void onNext(Object response) {
                             onCarsLoaded((List<RecommendCar>) response);
                         }
 
                         @Override
-                        public void l_() {
+                        public void onCompleted() {
                             //do nothing
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             // Any error hides the module.
                             if (isActive()) {
                                 containerView.setVisibility(View.GONE);

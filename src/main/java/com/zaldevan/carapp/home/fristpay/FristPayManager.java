@@ -5,15 +5,15 @@ import android.view.View;
 
 import com.zaldevan.carapp.util.LogUtil;
 
-import rx.j_2;
-import rx.k_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Connects the repository's info stream to a FristPayView bound to rootView.
  */
 public class FristPayManager {
 
-    private k_2 subscription;
+    private Subscription subscription;
     private FristPayView infoView;
     private Activity activity;
     protected View rootView;
@@ -35,18 +35,18 @@ public class FristPayManager {
      */
     public void subscribe() {
         subscription = FristPayRepository.getInstance().observeInfo()
-                .b(new j_2<FristPayInfo>() {
+                .subscribe(new Subscriber<FristPayInfo>() {
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a_(FristPayInfo info) {
+                    public void onNext(FristPayInfo info) {
                         // Null info is rendered too, and the view hides the section for it.
                         LogUtil.log("HomeFristPayManager---HomeFristPayManager-->>>" + info);
                         render(info);
@@ -65,8 +65,8 @@ public class FristPayManager {
      * Does nothing if subscribe() was never called.
      */
     public void unsubscribe() {
-        if (subscription != null && !subscription.b()) {
-            subscription.b_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 

@@ -19,9 +19,9 @@ import com.zaldevan.carapp.util.LogUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.c.o;
-import rx.d_2;
-import rx.j_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Process-wide singleton. Each fetch result, or null on any failure, is pushed into infoSubject
@@ -31,7 +31,7 @@ public class FristPayRepository {
     private static final String cacheKey = "home_frist_pay_cache_key";
     private static final String infoCacheKey = "home_frist_pay_info";
 
-    private final rx.j.b_2<FristPayInfo> infoSubject = rx.j.b_2.J();
+    private final rx.subjects.BehaviorSubject<FristPayInfo> infoSubject = rx.subjects.BehaviorSubject.create();
     private static final FristPayRepository instance = new FristPayRepository();
     private boolean fetching = false;
 
@@ -48,8 +48,8 @@ public class FristPayRepository {
         return instance;
     }
 
-    public d_2<FristPayInfo> observeInfo() {
-        return infoSubject.g().v();
+    public Observable<FristPayInfo> observeInfo() {
+        return infoSubject.asObservable().onTerminateDetach();
     }
 
     /**
@@ -81,37 +81,37 @@ public class FristPayRepository {
             // Set before the call goes out, so a repeated refresh with the same arguments is
             // ignored while it runs.
             fetching = true;
-            ApiUrls.requestData(ApiUrls.recommendSeriesUrl, params, infoCacheKey, 0, HomeFristPayResponse.class)
-                    .f(new rx.c.b_2() {
+            ApiUrls.request(ApiUrls.recommendSeriesUrl, params, infoCacheKey, 0, HomeFristPayResponse.class)
+                    .doAfterTerminate(new rx.functions.Action0() {
                         @Override
-                        public void a() {
+                        public void call() {
                             // Cleared when the call ends, so the same city and token can be
                             // fetched again later.
                             fetching = false;
                         }
-                    }).b(new j_2<BaseResponse>() {
+                    }).subscribe(new Subscriber<BaseResponse>() {
                         @Override
-                        public void l_() {
+                        public void onCompleted() {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             e.printStackTrace();
-                            // Failures push null so observers drop the old content instead of
-                            // keeping it.
-                            infoSubject.a_(null);
+                            // Failures fall back to the file cache, which pushes null when it is
+                            // missing or expired.
+                            loadFromCache();
                         }
 
                         @Override
-                        public void a_(BaseResponse baseResponse) {
+                        public void onNext(BaseResponse baseResponse) {
                             HomeFristPayResponse response = (HomeFristPayResponse) baseResponse;
                             if (null != response && response.isSuccess()) {
                                 // Only successful bodies are written under cacheKey. A failed
                                 // response leaves the earlier cache entry as it was.
                                 DataManager.getInstance().put(cacheKey, response.body);
-                                infoSubject.a_(response.body);
+                                infoSubject.onNext(response.body);
                             } else {
-                                infoSubject.a_(null);
+                                loadFromCache();
                             }
                         }
                     });
@@ -127,30 +127,30 @@ public class FristPayRepository {
     }
 
     private void loadFromCache() {
-        com.google.gson.b.a_2<FristPayInfo> type = new com.google.gson.b.a_2<FristPayInfo>() {
+        com.google.gson.reflect.TypeToken<FristPayInfo> type = new com.google.gson.reflect.TypeToken<FristPayInfo>() {
         };
-        DataManager.getInstance().get(cacheKey, type.b()).l(new o<DataEntry<FristPayInfo>, Boolean>() {
+        DataManager.getInstance().<FristPayInfo>get(cacheKey, type.getType()).filter(new Func1<DataEntry<FristPayInfo>, Boolean>() {
             @Override
-            public Boolean a(DataEntry<FristPayInfo> info) {
+            public Boolean call(DataEntry<FristPayInfo> info) {
                 return info.source == DataSourceType.FILE;
             }
-        }).b(new j_2<DataEntry<FristPayInfo>>() {
+        }).subscribe(new Subscriber<DataEntry<FristPayInfo>>() {
             @Override
-            public void l_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 DataManager.getInstance().remove(cacheKey);
-                infoSubject.a_(null);
+                infoSubject.onNext(null);
             }
 
             @Override
-            public void a_(DataEntry<FristPayInfo> entry) {
-                if (DateUtil.isValidDate(entry.date)) {
-                    infoSubject.a_(entry.content);
+            public void onNext(DataEntry<FristPayInfo> entry) {
+                if (DateUtil.isWithinLast24Hours(entry.date)) {
+                    infoSubject.onNext(entry.content);
                 } else {
-                    infoSubject.a_(null);
+                    infoSubject.onNext(null);
                 }
             }
         });

@@ -33,7 +33,7 @@ import com.zaldevan.carapp.zdrecommend.NoDoubleClickHelper;
 import com.zaldevan.carapp.zdrecommend.RecommendTimeHelper;
 import com.zaldevan.carapp.zdrecommend.adapter.RecommendAdapter;
 import com.zaldevan.carapp.zdrecommend.model.CarListRefreshEvent;
-import com.zaldevan.carapp.zdrecommend.model.CityChangedEvent;
+import com.zaldevan.carapp.event.CityChangedEvent;
 import com.zaldevan.carapp.zdrecommend.model.FilterResetEvent;
 import com.zaldevan.carapp.zdrecommend.model.SearchStartEvent;
 

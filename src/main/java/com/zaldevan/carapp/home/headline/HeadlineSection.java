@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.j_2;
-import rx.k_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Home headline area: a ViewFlipper of HeadlineView rows inside a root layout. The root is hidden
@@ -47,9 +47,9 @@ public class HeadlineSection {
         // Only the first call subscribes. The subscription is kept after unsubscribe(), so a later
         // load() does nothing.
         if (isReady() && subscription == null) {
-            subscription = HeadlineRepository.getInstance().getHeadlines().b(new j_2<List<HeadlineItem>>() {
+            subscription = HeadlineRepository.getInstance().getHeadlines().subscribe(new Subscriber<List<HeadlineItem>>() {
                 @Override
-                public void a_(List<HeadlineItem> result) {
+                public void onNext(List<HeadlineItem> result) {
                     // Visibility is set from the result before the rows are added. A null or empty
                     // list hides the section and adds nothing.
                     setVisible(hasItems(result));
@@ -57,14 +57,14 @@ public class HeadlineSection {
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     e.printStackTrace();
                     // On an error the section is hidden, the same as for an empty result.
                     setVisible(false);
                 }
 
                 @Override
-                public void l_() {
+                public void onCompleted() {
 
                 }
             });
@@ -118,10 +118,10 @@ public class HeadlineSection {
         return items != null && items.size() > 0;
     }
 
-    private k_2 subscription;
+    private Subscription subscription;
     public void unsubscribe() {
-        if (subscription != null && !subscription.b()) {
-            subscription.b_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 

@@ -42,8 +42,8 @@ public final class HomeHotTag extends AbstractModel {
     public Map<String, String> getFilter() {
         if (this.filter == null) {
             if (!TextUtils.isEmpty(filter_info)) {
-                Type filterType = new com.google.gson.b.a_2<Map<String, String>>() {
-                }.b();
+                Type filterType = new com.google.gson.reflect.TypeToken<Map<String, String>>() {
+                }.getType();
                 this.filter = (Map<String, String>) JsonUtil.fromJson(filter_info, filterType);
             }
         }

@@ -30,8 +30,8 @@ public class HomeHotTagLoader extends PreDefinedDataLoader {
         if (tags != null && !tags.isEmpty()) {
             for (HomeHotTag tag:tags) {
                 if (!TextUtils.isEmpty(tag.filter_info)) {
-                    Type filterType = new com.google.gson.b.a_2<Map<String, String>>() {
-                    }.b();
+                    Type filterType = new com.google.gson.reflect.TypeToken<Map<String, String>>() {
+                    }.getType();
                     tag.filter = (Map<String, String>) JsonUtil.fromJson(tag.filter_info, filterType);
                 }
             }

@@ -14,7 +14,7 @@ import android.support.v4.content.Loader;
 import android.support.v4.util.ArrayMap;
 
 import com.activeandroid.content.ContentProvider;
-import com.f.a.d;
+import com.umeng.analytics.MobclickAgent;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.filter.FilterManager;
 import com.zaldevan.carapp.business.filter.FilterParser;
@@ -155,7 +155,7 @@ public class HomeHotTagPresenter implements SimpleGridView.OnItemClickListener, 
             return new HomeHotTagLoader(
                     activity, ContentProvider.createUri(HomeHotTag.class, null),
                     null, null, null, null, CACHE_KEY,
-                    new com.google.gson.b.a_2<List<HomeHotTag>>(){}.b()
+                    new com.google.gson.reflect.TypeToken<List<HomeHotTag>>(){}.getType()
             );
         } else {
             return null;
@@ -261,7 +261,7 @@ public class HomeHotTagPresenter implements SimpleGridView.OnItemClickListener, 
         // The click is logged before the filter check, so a slot with no filter is still counted
         // but goes nowhere.
         if (this.hasNextPage() && slots != null && position <= slots.length && position >= 0) {
-            d.c(activity, "home_filter_pos_" + position);
+            MobclickAgent.onEvent(activity, "home_filter_pos_" + position);
             HotTagSlot slot = slots[position];
             if (slot.filter == null || slot.filter.isEmpty()) {
                 return;

@@ -40,7 +40,7 @@ public class HomeMiscPresenter implements HomeLoaderCallbacks {
     }
 
     @Override
-    public boolean hasData(Object data) {
+    public boolean filter(Object data) {
         List<HomeMiscInfoModel> homeMiscInfoModels = (List<HomeMiscInfoModel>) data;
         return bindFirstJumpInfos(homeMiscInfoModels);
     }
@@ -113,7 +113,7 @@ public class HomeMiscPresenter implements HomeLoaderCallbacks {
      * A queued run is removed before posting, so repeated calls leave only one start of the
      * animation queued.
      */
-    public void destroy() {
+    public void refresh() {
         ThreadUtil.removeFromMainThread(startAnimationTask);
         ThreadUtil.postToMainThread(startAnimationTask);
     }
@@ -121,7 +121,7 @@ public class HomeMiscPresenter implements HomeLoaderCallbacks {
     /**
      * This drops a queued animation start without posting a new one.
      */
-    public void cancelPending() {
+    public void destroy() {
         ThreadUtil.removeFromMainThread(startAnimationTask);
     }
 }

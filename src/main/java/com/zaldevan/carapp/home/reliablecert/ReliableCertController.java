@@ -14,8 +14,8 @@ import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.util.StatisticUtils;
 import com.zaldevan.carapp.view.click.NoDoubleClickListener;
 
-import rx.j_2;
-import rx.k_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Inflates the stub and shows the count from the sell state, then links to a web page on click.
@@ -32,7 +32,7 @@ public class ReliableCertController {
     private int lastCount;
 
     @Nullable
-    private k_2 subscription;
+    private Subscription subscription;
 
     public ReliableCertController(@NonNull ViewStub stub) {
         this.stub = stub;
@@ -54,19 +54,19 @@ public class ReliableCertController {
         // Reset so the first positive count is always applied.
         lastCount = 0;
 
-        subscription = SellRepository.getInstance().observeSellState().b(new j_2<SellState>() {
+        subscription = SellRepository.getInstance().observeSellState().subscribe(new Subscriber<SellState>() {
             @Override
-            public void l_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
 
             }
 
             @Override
-            public void a_(SellState sellState) {
+            public void onNext(SellState sellState) {
                 int currentCount = sellState.getCount();
                 // Only the first positive count is shown. The subscription is released right
                 // after, so later changes are not displayed.
@@ -88,8 +88,8 @@ public class ReliableCertController {
     private void unsubscribe() {
         // Setting the field to null makes a later call, e.g. onDestroy after a count arrived, skip
         // the release.
-        if (subscription != null && !subscription.b()) {
-            subscription.b_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
             subscription = null;
         }
     }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
-import com.zaldevan.carapp.business.subscription.event.SubscriptionUpdateEvent;
+import com.zaldevan.carapp.business.subscription.event.SubscriptionChangedEvent;
 import com.zaldevan.carapp.data.subscription.SubscriptionRepository;
-import com.zaldevan.carapp.data.subscription.model.Subscription;
+import com.zaldevan.carapp.data.subscription.model.Subscription2;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.ui.FilterTagMapper;
@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Home entrance to the subscriptions page. refresh() runs once on construction and again on every
- * SubscriptionUpdateEvent received between register() and unregister().
+ * SubscriptionChangedEvent received between register() and unregister().
  */
 public class SubscriptionEntrance {
 
@@ -51,7 +51,7 @@ public class SubscriptionEntrance {
     }
 
     private void refresh() {
-        Subscription subscription = SubscriptionRepository.getInstance().getLatestSubscription();
+        Subscription2 subscription = SubscriptionRepository.getInstance().getLatestSubscription();
         // The entrance is hidden unless there is a latest subscription with a positive
         // new_car_count and a non-empty filter.
         if (subscription != null && subscription.new_car_count > 0 && !CollectionUtils.isEmpty(subscription.filter)) {
@@ -82,7 +82,7 @@ public class SubscriptionEntrance {
      */
     private class SubscriptionEventReceiver {
         @SuppressWarnings("unused")
-        public void onEventMainThread(SubscriptionUpdateEvent event) {
+        public void onEventMainThread(SubscriptionChangedEvent event) {
             refresh();
         }
     }

@@ -69,7 +69,7 @@ public class BargainRecordManager {
     private class BargainResponseCallback implements ResponseCallback<FetchBargainRecordListCtrl.BargainRecordListResponse> {
 
         @Override
-        public void onResponse(@Nullable FetchBargainRecordListCtrl.BargainRecordListResponse response) {
+        public void onResult(@Nullable FetchBargainRecordListCtrl.BargainRecordListResponse response) {
             // A null or unsuccessful response is reported as a failure, the same as a transport
             // error. A successful response with no usable records still counts as loaded.
             if (response != null && response.isSuccess()) {
@@ -81,7 +81,7 @@ public class BargainRecordManager {
         }
 
         @Override
-        public void onError(@Nullable String errorMessage) {
+        public void onFailure(@Nullable String errorMessage) {
             // 执行失败的回调
             bargainRecordListDataManagerCallBack.onLoadFailed();
         }

@@ -3,7 +3,7 @@ package com.zaldevan.carapp.model.detail;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaldevan.carapp.library.base.ValidatableModel;
+import com.zaldevan.carapp.library.model.ValidatableModel;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

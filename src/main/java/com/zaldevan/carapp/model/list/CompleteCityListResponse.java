@@ -44,7 +44,7 @@ public class CompleteCityListResponse extends BaseResponse {
                 }
             }
         }
-        ValidationUtil.validate(cityModels);
+        ValidationUtil.removeInvalidModels(cityModels);
         ModelBatchWriter.runInTransaction(new Runnable() {
             @Override
             public void run() {

@@ -33,8 +33,8 @@ public class RubiconBrandResponse extends BaseResponse {
         BrandFilterHelper.addTopBrands(top_brands, brandSerieses, brands_filters, SearchFilterModel
                 .FILTER_TOP_BRANDS_RUBICON,
                 "brand_type_hot_rubicon");
-        ValidationUtil.validate(brandSerieses);
-        ValidationUtil.validate(brands_filters);
+        ValidationUtil.removeInvalidModels(brandSerieses);
+        ValidationUtil.removeInvalidModels(brands_filters);
         // do save
         ModelBatchWriter.runInTransaction(new Runnable() {
             @Override

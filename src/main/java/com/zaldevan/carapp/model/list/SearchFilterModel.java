@@ -65,11 +65,11 @@ public final class SearchFilterModel extends AbstractModel implements FilterItem
             FILTER_LEVEL,
             FILTER_COLOR,
             FILTER_SPECIAL_TAGS,
-            Filter.FilterKey.FILTER_BRAND_COUNTRY.toString(),
-            Filter.FilterKey.FILTER_FUEL_TYPE.toString(),
-            Filter.FilterKey.FILTER_DRIVE.toString(),
-            Filter.FilterKey.FILTER_CAR_LOAD.toString(),
-            Filter.FilterKey.FILTER_STAR_CONFIG.toString()
+            Filter.FilterType.FILTER_BRAND_COUNTRY.toString(),
+            Filter.FilterType.FILTER_FUEL_TYPE.toString(),
+            Filter.FilterType.FILTER_DRIVE.toString(),
+            Filter.FilterType.FILTER_CAR_LOAD.toString(),
+            Filter.FilterType.FILTER_STAR_CONFIG.toString()
     };
 
 

@@ -196,8 +196,8 @@ public class SearchFilterResponse extends BaseResponse {
         BrandFilterHelper.addTopBrands(top_brands, brandSerieses, filters, SearchFilterModel
                 .FILTER_TOP_BRANDS, "brand_type_hot");
 
-        ValidationUtil.validate(brandSerieses);
-        ValidationUtil.validate(filters);
+        ValidationUtil.removeInvalidModels(brandSerieses);
+        ValidationUtil.removeInvalidModels(filters);
         // do save
         ModelBatchWriter.runInTransaction(new Runnable() {
             @Override

@@ -85,8 +85,8 @@ public class Offer {
 
     @NonNull
     public AcceptBargainInfo convertToAcceptBargainInfo() {
-        // Arguments go in the order car id, price, buyer id, and the price stays the raw string.
-        return new AcceptBargainInfo(this.car_id, this.price, this.buyer_id);
+        // Arguments go in the order price, car id, buyer id, and the price stays the raw string.
+        return new AcceptBargainInfo(this.price, this.car_id, this.buyer_id);
     }
 
 

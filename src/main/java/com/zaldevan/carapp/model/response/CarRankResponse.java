@@ -24,13 +24,13 @@ public class CarRankResponse extends BaseResponse implements ValidatableModel {
     public List<SeriesRank> similar_series;
 
     /**
-     * Runs ValidationUtil.removeInvalid on both lists first, then only asks whether either list is
+     * Runs ValidationUtil.removeInvalidModels on both lists first, then only asks whether either list is
      * non-null. A list left empty by filtering still counts as valid.
      */
     @Override
     public boolean checkModelDataVaild() {
-        ValidationUtil.removeInvalid(series_rank);
-        ValidationUtil.removeInvalid(similar_series);
+        ValidationUtil.removeInvalidModels(series_rank);
+        ValidationUtil.removeInvalidModels(similar_series);
         return series_rank != null || similar_series != null;
     }
 

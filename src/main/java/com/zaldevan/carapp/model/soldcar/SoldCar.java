@@ -7,7 +7,6 @@ import com.zaldevan.carapp.library.model.ValidatableModel;
 import com.zaldevan.carapp.model.CarTag;
 import com.zaldevan.carapp.presenter.CarListLabels;
 import com.zaldevan.carapp.presenter.ListedCar;
-import com.zaldevan.carapp.presenter.SoldCarInfo;
 import com.zaldevan.carapp.util.FormatUtils;
 
 import java.util.List;
@@ -15,7 +14,7 @@ import java.util.List;
 /**
  * 已售车实体
  */
-public class SoldCar implements ValidatableModel, SoldListItem, ListedCar, SoldCarInfo {
+public class SoldCar implements ValidatableModel, SoldListItem, ListedCar, com.zaldevan.carapp.presenter.SoldCar {
     // 车id
     private String id;
     // 车名称

@@ -63,11 +63,11 @@ public class MainRouter extends BaseRouteAction {
                     router.routeNext();
                     isPass = true;
                     EventDispatcher.post(new SearchOption(true, "push"));
-                } else if (TextUtils.equals(host, "rrc://index")) {
+                } else if (TextUtils.equals(host, "index")) {
                     LogUtil.logValue("ZaldevanLog_route", (Object) "MainRouter: route to home");
                     router.routeNext();
                     isPass = true;
-                    navigator.navigateTo("rrc://index");
+                    navigator.navigateTo("index");
                 } else {
                     // Also returns false when the host is already the current tab, so re-selecting
                     // a tab falls through to the final routeNext branch.
@@ -76,7 +76,7 @@ public class MainRouter extends BaseRouteAction {
                         // A state of 1 no longer matches priority 0, so this router will not
                         // handle the same state again; routeNext is not called here.
                         routeState.state = 1;
-                    } else if (TextUtils.equals(host, "rrc://main")) {
+                    } else if (TextUtils.equals(host, "main")) {
                         LogUtil.logValue("ZaldevanLog_route", (Object) "MainRouter: route to main");
                         router.routeNext();
                         isPass = true;

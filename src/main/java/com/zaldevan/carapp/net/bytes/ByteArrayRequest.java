@@ -28,7 +28,7 @@ public class ByteArrayRequest extends Request<byte[]> {
     @Override
     protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
         if (ParamsEncoder.checkResponseHeaders(response.headers)) {
-            a(false);
+            setShouldCache(false);
         }
         return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
     }

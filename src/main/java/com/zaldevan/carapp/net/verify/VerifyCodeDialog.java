@@ -62,7 +62,7 @@ public class VerifyCodeDialog extends BaseDialogContent {
         this.dialog = dialog;
         // Only the close button, back or dismissDialog can close it, not a touch outside.
         this.dialog.setCanceledOnTouchOutside(false);
-        setTitle(DisplayUtils.getString4(R.string.input_verify_code));
+        setTitle(DisplayUtils.getString(R.string.input_verify_code));
         submitView = (CommonSubmitView) dialog.findViewById(R.id.common_submit);
         submitView.setListener(new CommonSubmitView.Listener() {
             @Override
@@ -151,7 +151,7 @@ public class VerifyCodeDialog extends BaseDialogContent {
 
     public void showWrongCode(String verifyCodeUrl) {
         this.verifyCodeUrl = verifyCodeUrl;
-        errorNotice = DisplayUtils.getString4(R.string.verify_code_error_notice);
+        errorNotice = DisplayUtils.getString(R.string.verify_code_error_notice);
         isSubmitting = false;
         refresh();
         showDialog();

@@ -10,7 +10,7 @@ import com.zaldevan.carapp.request.RequestSender;
 import com.zaldevan.carapp.request.ViewInfo;
 import com.zaldevan.carapp.framework.request.core.HermesRequest;
 import com.zaldevan.carapp.ctrl.gsonmodel.SubmitResponse;
-import com.zaldevan.carapp.library.error.RequestError;
+import com.zaldevan.carapp.library.ApiErrorCodes.RequestError;
 import com.zaldevan.carapp.model.response.BaseResponse;
 import com.zaldevan.carapp.util.LogUtil;
 

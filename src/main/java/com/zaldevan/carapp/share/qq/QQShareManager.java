@@ -63,7 +63,7 @@ public class QQShareManager {
      * answers, so a second share before then takes over the result.
      */
     public void share(@NonNull ShareInfo shareInfo) {
-        shareInfo.setType(ShareTarget.QQ_FRIEND);
+        shareInfo.setTarget(ShareTarget.QQ_FRIEND);
         this.shareInfo = shareInfo;
         new ShareToQQTask().execute();
     }
@@ -118,7 +118,7 @@ public class QQShareManager {
                     params.putString("title", shareInfo.getTitle());
                     params.putString("summary", shareInfo.getContent());
                 }
-                params.putString("appName", DisplayUtils.getString4(R.string.app_name));
+                params.putString("appName", DisplayUtils.getString(R.string.app_name));
                 if (QQShareManager.this.shareInfo != null) {
                     Activity activity = QQShareManager.this.shareInfo.getActivity();
                     // A missing or finishing activity drops the share silently, and no result is

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.sina.weibo.sdk.api.share.c;
-import com.sina.weibo.sdk.api.share.f;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
 
-public class SinaEntryActivity extends Activity implements f.b_2 {
+public class SinaEntryActivity extends Activity implements IWeiboHandler.Response {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class SinaEntryActivity extends Activity implements f.b_2 {
     }
 
     @Override
-    public void a(c baseResponse) {
+    public void onResponse(BaseResponse baseResponse) {
         WeiboShareManager.getInstance().onWeiboResponse(baseResponse);
         // Closes itself once the response has been passed to WeiboShareManager.
         finish();

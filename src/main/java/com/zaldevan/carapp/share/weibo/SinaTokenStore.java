@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.zaldevan.carapp.crypto.SafeCrypto;
 import com.zaldevan.carapp.ui.CarApp;
-import com.sina.weibo.sdk.a.b_2;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 /**
  * Desc: 新浪微博授权信息存储工具
@@ -24,14 +24,14 @@ public class SinaTokenStore {
      * uid and both tokens are stored encrypted, while expiry is stored as a plain long. commit()
      * writes synchronously, so an immediate readToken sees the new values.
      */
-    public static void saveToken(@NonNull b_2 oauth2AccessToken) {
+    public static void saveToken(@NonNull Oauth2AccessToken oauth2AccessToken) {
         final SharedPreferences pref = CarApp.getInstance().getSharedPreferences(
                 SINA_PREFS_NAME, Context.MODE_APPEND);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(KEY_UID, SafeCrypto.encryptSafe(oauth2AccessToken.c(), SECRET_KEY));
-        editor.putString(KEY_ACCESS_TOKEN, SafeCrypto.encryptSafe(oauth2AccessToken.d(), SECRET_KEY));
-        editor.putString(KEY_REFRESH_TOKEN, SafeCrypto.encryptSafe(oauth2AccessToken.e(), SECRET_KEY));
-        editor.putLong(KEY_EXPIRES_IN, oauth2AccessToken.f());
+        editor.putString(KEY_UID, SafeCrypto.encryptSafe(oauth2AccessToken.getUid(), SECRET_KEY));
+        editor.putString(KEY_ACCESS_TOKEN, SafeCrypto.encryptSafe(oauth2AccessToken.getToken(), SECRET_KEY));
+        editor.putString(KEY_REFRESH_TOKEN, SafeCrypto.encryptSafe(oauth2AccessToken.getRefreshToken(), SECRET_KEY));
+        editor.putLong(KEY_EXPIRES_IN, oauth2AccessToken.getExpiresTime());
         editor.commit();
     }
 
@@ -39,14 +39,14 @@ public class SinaTokenStore {
      * Never returns null. Missing keys fall back to an empty string and an expiry of 0.
      */
     @NonNull
-    public static b_2 readToken() {
-        final b_2 token = new b_2();
+    public static Oauth2AccessToken readToken() {
+        final Oauth2AccessToken token = new Oauth2AccessToken();
         final SharedPreferences pref = CarApp.getInstance().getSharedPreferences(
                 SINA_PREFS_NAME, Context.MODE_APPEND);
-        token.b(SafeCrypto.decryptSafe(pref.getString(KEY_UID, ""), SECRET_KEY));
-        token.c(SafeCrypto.decryptSafe(pref.getString(KEY_ACCESS_TOKEN, ""), SECRET_KEY));
-        token.d(SafeCrypto.decryptSafe(pref.getString(KEY_REFRESH_TOKEN, ""), SECRET_KEY));
-        token.a(pref.getLong(KEY_EXPIRES_IN, 0));
+        token.setUid(SafeCrypto.decryptSafe(pref.getString(KEY_UID, ""), SECRET_KEY));
+        token.setToken(SafeCrypto.decryptSafe(pref.getString(KEY_ACCESS_TOKEN, ""), SECRET_KEY));
+        token.setRefreshToken(SafeCrypto.decryptSafe(pref.getString(KEY_REFRESH_TOKEN, ""), SECRET_KEY));
+        token.setExpiresTime(pref.getLong(KEY_EXPIRES_IN, 0));
         return token;
     }
 

@@ -17,11 +17,11 @@ import com.zaldevan.carapp.util.LogUtil;
 import com.zaldevan.carapp.util.image.ImageOptions;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
-import com.sina.weibo.sdk.api.share.c;
-import com.sina.weibo.sdk.api.share.f;
-import com.sina.weibo.sdk.api.share.g;
-import com.sina.weibo.sdk.api.share.n;
-import com.sina.weibo.sdk.api.share.r;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 /**
  * Desc: 新浪微博分享类
@@ -35,7 +35,7 @@ public class WeiboShareManager {
                     + "follow_app_official_microblog,invitation_write";
 
     @Nullable
-    private com.sina.weibo.sdk.a.a.a_2 authHandler;
+    private com.sina.weibo.sdk.auth.sso.SsoHandler authHandler;
     @Nullable
     private ShareInfo shareInfo;
 
@@ -65,11 +65,11 @@ public class WeiboShareManager {
      * resumes from WeiboAuthListener after the token is saved.
      */
     public void share(@NonNull ShareInfo shareInfo) {
-        shareInfo.setType(ShareTarget.WEIBO);
+        shareInfo.setTarget(ShareTarget.WEIBO);
         this.shareInfo = shareInfo;
         // The token is read from preferences on every call. Without an activity, authorization
         // cannot start, so the share goes ahead anyway.
-        if (SinaTokenStore.readToken().a() || shareInfo.getActivity() == null) {
+        if (SinaTokenStore.readToken().isSessionValid() || shareInfo.getActivity() == null) {
             // token 有效或无法授权，直接分享
             new ShareToWeiboTask().execute();
         } else {
@@ -82,15 +82,15 @@ public class WeiboShareManager {
      * Called by SinaEntryActivity with itself as the listener, for both onCreate and onNewIntent
      * intents.
      */
-    public void handleIntent(Intent intent, f.b_2 listener) {
-        getWeiboApi().a(intent, listener);
+    public void handleIntent(Intent intent, IWeiboHandler.Response listener) {
+        getWeiboApi().handleWeiboResponse(intent, listener);
     }
 
     /**
      * Any code other than 0, 1 or 2 reports nothing.
      */
-    public void onWeiboResponse(c response) {
-        switch (response.b) {
+    public void onWeiboResponse(BaseResponse response) {
+        switch (response.errCode) {
             case 0:
                 // 成功
                 ShareHelper.getInstance().reportShareResult(R.string.share_success, true, shareInfo);
@@ -108,16 +108,16 @@ public class WeiboShareManager {
         }
     }
 
-    private g getWeiboApi() {
-        return r.a(CarApp.getInstance(), SINA_APP_KEY);
+    private IWeiboShareAPI getWeiboApi() {
+        return WeiboShareSDK.createWeiboAPI(CarApp.getInstance(), SINA_APP_KEY);
     }
 
     public boolean isWeiboInstalled() {
-        return getWeiboApi().a();
+        return getWeiboApi().isWeiboAppInstalled();
     }
 
     public void registerApp() {
-        getWeiboApi().d();
+        getWeiboApi().registerApp();
     }
 
     /**
@@ -125,10 +125,10 @@ public class WeiboShareManager {
      * replaces it.
      */
     private void startSsoAuth(Activity activity) {
-        final com.sina.weibo.sdk.a.a_2 mAuthInfo = new com.sina.weibo.sdk.a.a_2(
+        final com.sina.weibo.sdk.auth.AuthInfo mAuthInfo = new com.sina.weibo.sdk.auth.AuthInfo(
                 CarApp.getInstance(), SINA_APP_KEY, REDIRECT_URL, SCOPE);
-        authHandler = new com.sina.weibo.sdk.a.a.a_2(activity, mAuthInfo);
-        authHandler.b(new WeiboAuthListener());
+        authHandler = new com.sina.weibo.sdk.auth.sso.SsoHandler(activity, mAuthInfo);
+        authHandler.authorize(new WeiboAuthListener());
     }
 
     /**
@@ -136,19 +136,19 @@ public class WeiboShareManager {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (authHandler != null) {
-            authHandler.a(requestCode, resultCode, data);
+            authHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
-    private class WeiboAuthListener implements com.sina.weibo.sdk.a.c {
+    private class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
 
         @Override
-        public void a(Bundle values) {
+        public void onComplete(Bundle values) {
             LogUtil.log("AuthListener onComplete ");
-            final com.sina.weibo.sdk.a.b_2 token = com.sina.weibo.sdk.a.b_2.a(values);
+            final com.sina.weibo.sdk.auth.Oauth2AccessToken token = com.sina.weibo.sdk.auth.Oauth2AccessToken.parseAccessToken(values);
             // After saving, share() runs again with the same ShareInfo and reads the token just
             // stored.
-            if (token != null && token.a()) {
+            if (token != null && token.isSessionValid()) {
                 SinaTokenStore.saveToken(token);
                 if (shareInfo != null) {
                     share(shareInfo);
@@ -162,12 +162,12 @@ public class WeiboShareManager {
         }
 
         @Override
-        public void a() {
+        public void onCancel() {
             LogUtil.log("AuthListener onCancel ");
         }
 
         @Override
-        public void a(com.sina.weibo.sdk.e.c e) {
+        public void onWeiboException(com.sina.weibo.sdk.exception.WeiboException e) {
             LogUtil.log("AuthListener onWeiboException ");
         }
     }
@@ -192,13 +192,13 @@ public class WeiboShareManager {
             LogUtil.log("shareToSinaWeibo shareImgPath = " + shareImgPath);
             final ShareInfo shareInfo = WeiboShareManager.this.shareInfo;
             if (shareInfo != null) {
-                final com.sina.weibo.sdk.api.b_2 bundle = new com.sina.weibo.sdk.api.b_2();
-                // Image and text are each optional. The bundle.a() check below decides whether
+                final com.sina.weibo.sdk.api.WeiboMultiMessage bundle = new com.sina.weibo.sdk.api.WeiboMultiMessage();
+                // Image and text are each optional. The bundle.checkArgs() check below decides whether
                 // anything is sent.
                 if (!TextUtils.isEmpty(shareImgPath)) {
                     final ImageObject imageObject = new ImageObject();
-                    imageObject.o = shareImgPath;
-                    bundle.b = imageObject;
+                    imageObject.imagePath = shareImgPath;
+                    bundle.imageObject = imageObject;
                 }
                 final String content = shareInfo.getContent();
                 if (!TextUtils.isEmpty(content)) {
@@ -210,25 +210,25 @@ public class WeiboShareManager {
                         url = "";
                     }
                     final String text = String.format("%1$s%2$s", content, url);
-                    textObject.n = text;
-                    bundle.a = textObject;
+                    textObject.text = text;
+                    bundle.textObject = textObject;
                 }
                 // Returns without sending and without reporting any result.
-                if (!bundle.a()) {
+                if (!bundle.checkArgs()) {
                     LogUtil.log("weibo share valid args");
                     return;
                 }
-                final n request = new n();
+                final SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
                 // Set from the current time in milliseconds, so successive requests differ unless
                 // two are built in the same millisecond.
-                request.a = String.valueOf(System.currentTimeMillis());
-                request.c = bundle;
+                request.transaction = String.valueOf(System.currentTimeMillis());
+                request.multiMessage = bundle;
 
                 if (WeiboShareManager.this.shareInfo != null) {
                     Activity activity = WeiboShareManager.this.shareInfo.getActivity();
                     // A missing or finishing activity drops the share silently.
                     if (activity != null && !activity.isFinishing()) {
-                        getWeiboApi().a(activity, request);
+                        getWeiboApi().sendRequest(activity, request);
                     }
                 }
             }

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.d.a.b.a.e;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.annoation.NoProguard;
 import com.zaldevan.carapp.business.share.shareService.ShareInfo;
@@ -15,8 +15,8 @@ import com.zaldevan.carapp.data.httpdataCtrl.SubmitCtrl;
 import com.zaldevan.carapp.data.user.UserSession;
 import com.zaldevan.carapp.library.ApiCallback;
 import com.zaldevan.carapp.library.ApiUrls;
-import com.zaldevan.carapp.library.callback.ResponseCallback;
-import com.zaldevan.carapp.library.error.RequestError;
+import com.zaldevan.carapp.library.model.ResponseCallback;
+import com.zaldevan.carapp.library.ApiErrorCodes.RequestError;
 import com.zaldevan.carapp.model.requestmodel.WeiXinAccessToken;
 import com.zaldevan.carapp.model.requestmodel.WeiXinAccessTokenCheckResult;
 import com.zaldevan.carapp.model.requestmodel.WeiXinInfo;
@@ -30,14 +30,14 @@ import com.zaldevan.carapp.util.ShareHelper;
 import com.zaldevan.carapp.util.ToastUtil;
 import com.zaldevan.carapp.util.image.ImageLoadHelper;
 import com.zaldevan.carapp.util.image.ImageOptions;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class WeiXinShareManager {
     private static final int SHARE_TYPE_WEIXIN = 1;
     private static final String SCOPE_USERINFO = "snsapi_userinfo";
     private static final String STATE_NONE = "none";
-    private static final e THUMB_SIZE = new e(100, 100);
+    private static final ImageSize THUMB_SIZE = new ImageSize(100, 100);
     private static volatile WeiXinShareManager instance;
     private static final String ACCESS_TOKEN_URL =
             "https://api.weixin.qq.com/sns/oauth2/access_token?" +

@@ -44,7 +44,7 @@ import com.zaldevan.carapp.view.CommonAuxiliaryView;
 import com.zaldevan.carapp.view.bargain.BargainHelper;
 import com.zaldevan.carapp.view.click.NoDoubleClickListener;
 import com.zaldevan.carapp.view.emptypage.EmptyPageType;
-import com.zaldevan.carapp.view.refresh.RefreshHelper;
+import com.zaldevan.carapp.view.refresh.RefreshHeaderHelper;
 import com.zaldevan.carapp.business.phonelist.PhoneNumberConfig;
 import com.zaldevan.carapp.detailpage.html.TextSizeTagHandler;
 
@@ -88,7 +88,7 @@ public class BargainRecordListFragment extends RouteFragment {
         // onDestroy.
         appointManager = new AppointDispatcher(getActivity());
         bargainManager = new AppointPresenter((BaseActivity) getActivity());
-        bargainManager.addItemListener(new WeakOfferListener(this));
+        bargainManager.setPriceListener(new WeakOfferListener(this));
 
         // 数据加载服务
         bargainLoader = new BargainRecordManager(new ListDataCallback());
@@ -128,7 +128,7 @@ public class BargainRecordListFragment extends RouteFragment {
     }
 
     private void setupRefresh() {
-        RefreshHelper.applyStyle(getActivity(), ptrLayout);
+        RefreshHeaderHelper.init(getActivity(), ptrLayout);
         ptrLayout.setPtrHandler(new PtrHandler() {
             /**
              * 检查是否能够进行刷新动作，比如列表页滑动到中间时不允许刷新

@@ -14,31 +14,31 @@ import android.widget.EditText;
 
 import com.analytics.agent.Analytics;
 import com.zaldevan.carapp.R;
-import com.zaldevan.carapp.base.lifecycle.ActivityLifecycleManager;
+import com.zaldevan.carapp.lifecycle.PageLifecycleTracker;
 import com.zaldevan.carapp.net.verify.VerifyCodeHandler;
 import com.zaldevan.carapp.framework.request.core.HermesRequest;
-import com.zaldevan.carapp.base.page.PageType;
-import com.zaldevan.carapp.base.page.RoutePage;
+import com.zaldevan.carapp.model.pagetype.PageContainer;
+import com.zaldevan.carapp.model.pagetype.PageId;
 import com.zaldevan.carapp.business.login.LoginContract;
 import com.zaldevan.carapp.ctrl.gsonmodel.SubmitResponse;
 import com.zaldevan.carapp.event.NoticeEvent;
 import com.zaldevan.carapp.event.PopupEvent;
 import com.zaldevan.carapp.model.response.BaseResponse;
 import com.zaldevan.carapp.route.CustomURI;
-import com.zaldevan.carapp.stat.PageStat;
-import com.zaldevan.carapp.ui.fragment.webview.WebViewHelper;
-import com.zaldevan.carapp.ui.fragment.webview.WebViewParams;
-import com.zaldevan.carapp.ui.view.BaseView;
+import com.zaldevan.carapp.infoc.PageRequest;
+import com.zaldevan.carapp.ui.fragment.webview.WebViewConfig;
+import com.zaldevan.carapp.ui.fragment.webview.WebViewLauncher;
+import com.zaldevan.carapp.ui.presenter.JsBridge;
 import com.zaldevan.carapp.util.AppActionUtil;
 import com.zaldevan.carapp.util.AppStateUtil;
-import com.zaldevan.carapp.util.EventBusUtil;
-import com.zaldevan.carapp.util.KeyboardUtil;
+import com.zaldevan.carapp.util.EventDispatcher;
 import com.zaldevan.carapp.util.LogUtil;
-import com.zaldevan.carapp.util.PageStatUtil;
+import com.zaldevan.carapp.util.SoftInputUtils;
+import com.zaldevan.carapp.util.StatisticUtils;
 import com.zaldevan.carapp.util.PopupUtil;
 import com.zaldevan.carapp.util.ToastUtil;
 
-public abstract class BaseActivity extends FragmentActivity implements RoutePage, BaseView {
+public abstract class BaseActivity extends FragmentActivity implements PageContainer, JsBridge {
     public static final String EXTRA_BACK_ROUTER_URI = "car_back_roter_uri";
 
     private EventHandler eventHandler = new EventHandler();
@@ -54,19 +54,19 @@ public abstract class BaseActivity extends FragmentActivity implements RoutePage
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityLifecycleManager.getInstance().onActivityCreated(this);
+        PageLifecycleTracker.getInstance().onPageCreated(this);
 
         // On a fresh start the route comes from the intent's "route_uri" string extra. On
         // re-creation it comes only from the parcelable saved in onSaveInstanceState, and the
         // intent is not parsed again.
         if (savedInstanceState == null) {
-            setRouteUri(parseRouteUri(getIntent()));
+            setUri(parseRouteUri(getIntent()));
         } else {
             CustomURI uri = savedInstanceState.getParcelable("route_uri");
-            LogUtil.d("CarAppLog_route",
+            LogUtil.logValue("CarAppLog_route",
                     (Object) ("Activity restore route uri from intent: " +
                             (uri == null ? "null" : uri.toString())));
-            setRouteUri(uri);
+            setUri(uri);
         }
     }
 
@@ -77,8 +77,8 @@ public abstract class BaseActivity extends FragmentActivity implements RoutePage
         if (intent != null && intent.hasExtra("route_uri")) {
             uri = new CustomURI(intent.getStringExtra("route_uri"));
             if (uri.isValid()) {
-                LogUtil.d("CarAppLog_route",
-                        (Object) ("Activity get route uri from intent: " + uri.toString() + ", " + getPageType().toString()));
+                LogUtil.logValue("CarAppLog_route",
+                        (Object) ("Activity get route uri from intent: " + uri.toString() + ", " + getPageId().toString()));
             } else {
                 // An invalid URI is dropped, so routeUri and lastPageName stay as if no route was
                 // given.
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends FragmentActivity implements RoutePage
         super.onNewIntent(intent);
         // A new intent always replaces the route. If it has no valid "route_uri", routeUri becomes
         // null and lastPageName becomes "".
-        setRouteUri(parseRouteUri(intent));
+        setUri(parseRouteUri(intent));
     }
 
     @Override
@@ -121,8 +121,8 @@ public abstract class BaseActivity extends FragmentActivity implements RoutePage
         active = true;
         if (shouldTrackPage()) {
             // The page stat is sent on every resume, so coming back to the page counts again.
-            // Subclasses add data through getPageStatParams and decoratePageStat.
-            decoratePageStat(PageStatUtil.create(getPageStatParams())).send();
+            // Subclasses add data through getExtraPageNames and decoratePageStat.
+            decoratePageStat(StatisticUtils.buildPageView(getExtraPageNames())).send();
             Analytics.onPageStart(getClass().getName());
         }
 
@@ -130,14 +130,14 @@ public abstract class BaseActivity extends FragmentActivity implements RoutePage
 
         // Notice and popup events reach this activity only between onResume and onPause. A
         // background activity never shows popups.
-        EventBusUtil.register(eventHandler);
-        ActivityLifecycleManager.getInstance().onActivityResumed(this);
+        EventDispatcher.register(eventHandler);
+        PageLifecycleTracker.getInstance().onPageResumed(this);
     }
 
     /**
      * This hook returns the stat unchanged unless a subclass overrides it.
      */
-    protected PageStat decoratePageStat(@NonNull PageStat source) {
+    protected PageRequest decoratePageStat(@NonNull PageRequest source) {
         return source;
     }
 
@@ -151,39 +151,39 @@ public abstract class BaseActivity extends FragmentActivity implements RoutePage
         }
         Analytics.onPause(this);
 
-        EventBusUtil.unregister(eventHandler);
-        ActivityLifecycleManager.getInstance().onActivityPaused(this);
+        EventDispatcher.unregister(eventHandler);
+        PageLifecycleTracker.getInstance().onPagePaused(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
 
-        ActivityLifecycleManager.getInstance().onActivityStarted(this);
+        PageLifecycleTracker.getInstance().onPageStarted(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // The active flag is cleared both on pause and on stop, so isActive is true only while
+        // The active flag is cleared both on pause and on stop, so isPageVisible is true only while
         // resumed.
         active = false;
 
-        ActivityLifecycleManager.getInstance().onActivityStopped(this);
+        PageLifecycleTracker.getInstance().onPageStopped(this);
     }
 
     @Override
-    public void showToast(String message, int duration) {
-        ToastUtil.show(message, duration);
+    public void putValue(String message, int duration) {
+        ToastUtil.showToast(message, duration);
     }
 
     @Override
-    public String getResString(int resId) {
+    public String getLabel(int resId) {
         return getResources().getString(resId);
     }
 
     @Override
-    public int getResColor(int resId) {
+    public int getValue(int resId) {
         return getResources().getColor(resId);
     }
 
@@ -196,27 +196,27 @@ public abstract class BaseActivity extends FragmentActivity implements RoutePage
     }
 
     @Override
-    public void trackEvent(String page) {
+    public void removeKey(String page) {
         Analytics.onEvent(this, page);
     }
 
     @Override
-    public void openWebView(WebViewParams data) {
-        WebViewHelper.open(this, data.getUrl(), data.getTitle(), data.getSource(), data.getExtras());
+    public void setWebClient(WebViewConfig data) {
+        WebViewLauncher.open(this, data.getUrl(), data.getTitle(), data.getMode(), data.getSource());
     }
 
     @Override
-    public void performAction(String action) {
+    public void addKey(String action) {
         AppActionUtil.perform(this, action);
     }
 
     @Override
-    public void updateProgress(int progress) {
+    public void setMode(int progress) {
     }
 
     @Override
-    public <T extends BaseResponse> boolean handleSubmitResponse(@NonNull HermesRequest<T> request, @Nullable SubmitResponse response) {
-        return verifyCodeHandler.handle(this, request, response);
+    public <T extends BaseResponse> boolean handleVerifyResult(@NonNull HermesRequest<T> request, @Nullable SubmitResponse response) {
+        return verifyCodeHandler.handleVerifyCode(this, request, response);
     }
 
     @Override
@@ -236,7 +236,7 @@ public abstract class BaseActivity extends FragmentActivity implements RoutePage
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View view = getCurrentFocus();
             if (shouldHideInput(view, ev)) {
-                KeyboardUtil.hideSoftInput(view);
+                SoftInputUtils.hideSoftInput(view);
                 if (view != null) {
                     view.clearFocus();
                 }
@@ -275,7 +275,7 @@ public abstract class BaseActivity extends FragmentActivity implements RoutePage
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityLifecycleManager.getInstance().onActivityDestroyed(this);
+        PageLifecycleTracker.getInstance().onPageDetached(this);
     }
 
     private class EventHandler {
@@ -288,14 +288,14 @@ public abstract class BaseActivity extends FragmentActivity implements RoutePage
         }
     }
 
-    protected String[] getPageStatParams() {
+    protected String[] getExtraPageNames() {
         return new String[0];
     }
 
     @NonNull
     @Override
-    public PageType getPageType() {
-        return PageType.DEFAULT_ACTIVITY;
+    public PageId getPageId() {
+        return PageId.DEFAULT_ACTIVITY;
     }
 
     private void handleNoticeEvent() {
@@ -306,12 +306,12 @@ public abstract class BaseActivity extends FragmentActivity implements RoutePage
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isPageVisible() {
         return active;
     }
 
     @Override
-    public int getPageId() {
+    public int getPageLevel() {
         // The page id is the hashCode, so ids of different instances are not guaranteed to be
         // distinct.
         return hashCode();
@@ -321,32 +321,32 @@ public abstract class BaseActivity extends FragmentActivity implements RoutePage
     protected void onPostResume() {
         super.onPostResume();
 
-        ActivityLifecycleManager.getInstance().onPostResume();
+        PageLifecycleTracker.getInstance().updateForegroundPage();
     }
 
     @Override
-    public void setRouteUri(@Nullable CustomURI uri) {
+    public void setUri(@Nullable CustomURI uri) {
         routeUri = uri;
         // With a route, this holds whatever the "last_page_name" parameter gives. Without one, it
         // is "".
-        lastPageName = routeUri == null ? "" : uri.getParameter("last_page_name");
+        lastPageName = routeUri == null ? "" : uri.getQueryParam("last_page_name");
     }
 
     @Nullable
     @Override
-    public CustomURI getRouteUri() {
+    public CustomURI getUri() {
         return routeUri;
     }
 
     @Nullable
     @Override
-    public String getLastPageName() {
+    public String getPageKey() {
         return lastPageName;
     }
 
     @Nullable
     @Override
-    public Activity getActivity() {
+    public Activity getActivity2() {
         return this;
     }
 

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.f.a.d;
+import com.umeng.analytics.MobclickAgent;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.model.pagetype.PageId;
 import com.zaldevan.carapp.business.phonelist.PhoneNumberConfig;
@@ -61,7 +61,7 @@ public class DetailImageGridActivity extends SwipeBackActivity {
             @Override
             public void onClick(View v) {
                 // Logs the tap event, then dials the configured buy number.
-                d.c(DetailImageGridActivity.this, "detail_image_phone_rightupcorner1");
+                MobclickAgent.onEvent(DetailImageGridActivity.this, "detail_image_phone_rightupcorner1");
                 IntentUtil.callPhone(DetailImageGridActivity.this,
                         PhoneNumberConfig.getInstance().getBuyPhone());
             }
@@ -117,8 +117,8 @@ public class DetailImageGridActivity extends SwipeBackActivity {
                                 // two dividers. For example, (1080 - 2*30 - 2*12) / 3 = 332 px
                                 // wide and 332*2/3 = 221 px tall.
                                 int width = (DisplayUtils.getShortestScreenSide() -
-                                        DisplayUtils.getDimensionPixelSize2(R.dimen.search_padding_left) * 2 -
-                                        DisplayUtils.getDimensionPixelSize2(R.dimen.common_divider_space_6dp) * 2) / 3;
+                                        DisplayUtils.getDimensionPixelSize(R.dimen.search_padding_left) * 2 -
+                                        DisplayUtils.getDimensionPixelSize(R.dimen.common_divider_space_6dp) * 2) / 3;
                                 imageView.getLayoutParams().height = width * 2 / 3;
                                 imageView.getLayoutParams().width = width;
                                 holder.setImageUrl(R.id.common_niv_layout, item.img_url);
@@ -134,9 +134,10 @@ public class DetailImageGridActivity extends SwipeBackActivity {
                         Intent i = new Intent(DetailImageGridActivity.this,
                                 CarImageActivity.class);
                         DetailImage pic = item.images.get(position);
-                        // Sends only the image's position, with no page list. The gallery gets its
-                        // pages from an existing instance or its own saved state.
+                        // Sends only the image's position, with no page list. The gallery below
+                        // this grid is brought back and moves to it in onNewIntent.
                         i.putExtra(CarImageActivity.EXTRA_IMAGE_INDEX, pic.position);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(i);
                     }
                 });

@@ -28,7 +28,7 @@ import com.zaldevan.carapp.view.TitleBar;
 import com.zaldevan.carapp.view.click.NoDoubleClickListener;
 import com.zaldevan.carapp.view.switchButton.SwitchButton;
 
-import net.nightwhistler.htmlspanner.c_2;
+import net.nightwhistler.htmlspanner.HtmlSpanner;
 
 /**
  * 彩蛋页面
@@ -171,8 +171,8 @@ public class EggActivity extends BaseActivity {
      */
     private void initHtmlTest() {
         TextView htmlTest = (TextView) findViewById(R.id.html_test);
-        c_2 parser = c_2.a();
-        htmlTest.setText(parser.c(htmlTestBody));
+        HtmlSpanner parser = new HtmlSpanner();
+        htmlTest.setText(parser.fromHtml(htmlTestBody));
         // Without this movement method, clickable spans in the rendered text, such as the anchor
         // at the end of the sample, would not respond to taps.
         htmlTest.setMovementMethod(LinkMovementMethod.getInstance());
@@ -252,7 +252,7 @@ public class EggActivity extends BaseActivity {
                 protected void onSingleClick(View v) {
                     // After restoring, Generate is re-enabled from the current input, using the
                     // same non-empty rule as the text watcher.
-                    ApiUrls.restoreUrls();
+                    ApiUrls.refreshUrls();
                     baseUrlGenerate.setEnabled(baseUrlInput.getText().toString().trim().length() > 0);
                 }
             });
@@ -266,7 +266,7 @@ public class EggActivity extends BaseActivity {
                 // Opens the test page in the in-app webview, passing the URL as the "url" query
                 // parameter.
                 Router.getInstance().routeUri(new CustomURI("rrc://webview")
-                                .addQueryParam("url", ApiUrls.appTestHtmlUrl),
+                                .addQueryParam("url", ApiUrls.fileUrlPage),
                         RoutingPolicy.OpenMode.INNER
                 );
             }

@@ -44,7 +44,7 @@ import com.zaldevan.carapp.event.LoginSuccessEvent;
 import com.zaldevan.carapp.guidepage.GuidePageController;
 import com.zaldevan.carapp.guidepage.image.GuidePageEvent;
 import com.zaldevan.carapp.guidepage.image.ImageGuidePage;
-import com.zaldevan.carapp.home.LocationClickEvent;
+import com.zaldevan.carapp.home.HomeFooter;
 import com.zaldevan.carapp.home.MineInfoPresenter;
 import com.zaldevan.carapp.lifecycle.PageLifecycleTracker;
 import com.zaldevan.carapp.model.pagetype.PageId;
@@ -112,7 +112,7 @@ public class HomeActivity extends BaseActivity {
 
         updateListener = new UpdateDialogHelper(this);
 
-        UpdateManager.getInstance().handleUpdateInfo(updateListener, true);
+        UpdateManager.getInstance().checkUpdate(updateListener, true);
 
         FetchHomeInfoCtrl.fetch();
         UserRepository.getInstance().refreshUserInfo();
@@ -131,8 +131,8 @@ public class HomeActivity extends BaseActivity {
         appointHandler = new AppointDispatcher(this);
         bargainHandler = new AppointPresenter(this);
         LoginGuideScheduler.getInstance().schedule();
-        FilterManager.getInstance().init();
-        SubscriptionRepository.getInstance().load();
+        FilterManager.getInstance().reloadFilters();
+        SubscriptionRepository.getInstance().fetchSubscriptions();
     }
 
     @Override
@@ -241,7 +241,7 @@ public class HomeActivity extends BaseActivity {
         LoginGuideScheduler.getInstance().cancel();
         updateListener.detach();
         appointHandler.dismissAll();
-        bargainHandler.release();
+        bargainHandler.dismiss2();
         super.onDestroy();
     }
 
@@ -291,7 +291,7 @@ public class HomeActivity extends BaseActivity {
             guideHelper.navigateTo(event.destination);
         }
 
-        public void onEventMainThread(LocationClickEvent event) {
+        public void onEventMainThread(HomeFooter event) {
             // onSelectCityClicked ignores its view, so passing null behaves the same as a tap.
             onSelectCityClicked(null);
         }
@@ -300,14 +300,14 @@ public class HomeActivity extends BaseActivity {
             // Disabled options do nothing, and no analytics path is logged for them.
             if (option.enabled) {
                 SearchManager.getInstance().showSearchDialog(HomeActivity.this, option.text);
-                StatisticUtils.logEventPath(new String[]{"搜索页", "search"});
+                StatisticUtils.logPageView(new String[]{"搜索页", "search"});
             }
         }
 
         public void onEventMainThread(LoginEvent event) {
             // Recommendations and user info are refreshed here only when the MINE page is not the
             // current page.
-            if (PageLifecycleTracker.getInstance().getCurrentPageId() != PageId.MINE) {
+            if (PageLifecycleTracker.getInstance().getForegroundPageInfo() != PageId.MINE) {
                 RecommendRepository.getInstance().refresh();
                 UserRepository.getInstance().refreshUserInfo();
             }
@@ -316,7 +316,7 @@ public class HomeActivity extends BaseActivity {
         public void onEventMainThread(SkinMarker event) {
             // This check covers events that arrive before initSkin has created guideHelper.
             if (guideHelper != null) {
-                guideHelper.refreshTabs();
+                guideHelper.refreshNavigation();
             }
         }
     }

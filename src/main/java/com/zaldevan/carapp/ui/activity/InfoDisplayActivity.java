@@ -14,7 +14,7 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.data.httpdataCtrl.ScanRecordCtrl;
 import com.zaldevan.carapp.data.user.UserRepository;
 import com.zaldevan.carapp.data.user.UserSession;
-import com.zaldevan.carapp.library.http.ResponseCallback;
+import com.zaldevan.carapp.library.model.ResponseCallback;
 import com.zaldevan.carapp.library.swipemenulistview.MenuCreator;
 import com.zaldevan.carapp.library.swipemenulistview.SwipeMenu;
 import com.zaldevan.carapp.library.swipemenulistview.SwipeMenuItem;
@@ -28,11 +28,11 @@ import com.zaldevan.carapp.ui.carlist.NoticeAdapterWrapper;
 import com.zaldevan.carapp.util.DialogUtil;
 import com.zaldevan.carapp.util.ListViewUtil;
 import com.zaldevan.carapp.view.TitleBar;
-import com.zaldevan.carapp.view.adapter.BaseListAdapter;
+import com.zaldevan.carapp.view.adapter.ListDataAdapter;
 import com.zaldevan.carapp.view.common.ListFooter;
 import com.zaldevan.carapp.view.emptypage.CommonEmptyPage;
 import com.zaldevan.carapp.view.emptypage.EmptyPageType;
-import com.zaldevan.carapp.view.refresh.RefreshHelper;
+import com.zaldevan.carapp.view.refresh.RefreshHeaderHelper;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class InfoDisplayActivity<T> extends BaseActivity implements ScanRecordDi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_record);
-        titleText = getResString(R.string.clear_scan_record_dialog_title);
+        titleText = getLabel(R.string.clear_scan_record_dialog_title);
         loadingView = findViewById(R.id.mine_loading);
         presenter.showProgressView(loadingView);
 
@@ -163,7 +163,7 @@ public class InfoDisplayActivity<T> extends BaseActivity implements ScanRecordDi
     private void initListAndRefresh() {
 
         refreshLayout = (PtrFrameLayout) findViewById(R.id.ptr_info_refresh);
-        RefreshHelper.setup(this, refreshLayout);
+        RefreshHeaderHelper.init(this, refreshLayout);
 
         refreshLayout.setPtrHandler(new PtrHandler() {
 
@@ -231,7 +231,7 @@ public class InfoDisplayActivity<T> extends BaseActivity implements ScanRecordDi
         presenter.addFooterView(loadMoreFooter.getView());
 
         // setup list adapter
-        BaseListAdapter datasource = presenter.createAdapter(this);
+        ListDataAdapter datasource = presenter.createAdapter(this);
         listAdapter = new NoticeAdapterWrapper(this, datasource);
 
         List records = presenter.getRecords();
@@ -314,7 +314,7 @@ public class InfoDisplayActivity<T> extends BaseActivity implements ScanRecordDi
         presenter.loadPage(pageIndex, pageSize, true,
                 new ResponseCallback<ScanRecordCtrl.ScanRecordsResponse>() {
                     @Override
-                    public void onSuccess(@Nullable ScanRecordCtrl.ScanRecordsResponse record) {
+                    public void onResult(@Nullable ScanRecordCtrl.ScanRecordsResponse record) {
                         emptyPage.setType(EmptyPageType.SCANHISTORY);
                         emptyPage.setListener(emptyRetryListener);
                         hideLoading();
@@ -332,7 +332,7 @@ public class InfoDisplayActivity<T> extends BaseActivity implements ScanRecordDi
                     }
 
                     @Override
-                    public void onError(@Nullable String errorMessage) {
+                    public void onFailure(@Nullable String errorMessage) {
                         // On error the empty page switches to the network error type, whose button
                         // reloads the first page, and the notice row is shown.
                         emptyPage.setType(EmptyPageType.NETWORKERROR);
@@ -356,14 +356,14 @@ public class InfoDisplayActivity<T> extends BaseActivity implements ScanRecordDi
     }
 
     private void loadMore() {
-        BaseListAdapter datasource = presenter.createAdapter(this);
+        ListDataAdapter datasource = presenter.createAdapter(this);
         // The next page's offset is the item count of the adapter from createAdapter. For example,
         // after 40 rows the request starts at 40.
         int index = datasource.getCount();
         presenter.loadPage(index, pageSize, false,
                 new ResponseCallback<ScanRecordCtrl.ScanRecordsResponse>() {
                     @Override
-                    public void onSuccess(@Nullable ScanRecordCtrl.ScanRecordsResponse record) {
+                    public void onResult(@Nullable ScanRecordCtrl.ScanRecordsResponse record) {
                         emptyPage.setType(EmptyPageType.SCANHISTORY);
                         emptyPage.setListener(emptyRetryListener);
                         if (record != null && record.isSuccess()
@@ -375,7 +375,7 @@ public class InfoDisplayActivity<T> extends BaseActivity implements ScanRecordDi
                     }
 
                     @Override
-                    public void onError(@Nullable String errorMessage) {
+                    public void onFailure(@Nullable String errorMessage) {
                         emptyPage.setType(EmptyPageType.NETWORKERROR);
                         emptyPage.setListener(emptyNetworkErrorListener);
                         loadMoreFooter.setState(ListFooter.ListFooterState.Fail);

@@ -32,7 +32,7 @@ public class LoginDialogActivity extends BaseActivity {
                     @Override
                     public void onResult(boolean success) {
                         if (success) {
-                            ToastUtil.showFailToast(R.string.common_login_success);
+                            ToastUtil.showSuccessToast(R.string.common_login_success);
                         }
                     }
 

@@ -66,7 +66,7 @@ public class TradeProcessActivity extends BaseActivity {
         initViews();
         loadingView = findViewById(R.id.loading);
         bannerView = (TextView) findViewById(R.id.trade_banner);
-        bannerView.setText(FormatUtils.formatDate(new Date(), DisplayUtils.getString4(R.string.trade_current_date)));
+        bannerView.setText(FormatUtils.formatDate(new Date(), DisplayUtils.getString(R.string.trade_current_date)));
         checkNetwork();
     }
 

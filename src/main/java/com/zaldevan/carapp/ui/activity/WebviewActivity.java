@@ -79,7 +79,7 @@ public class WebviewActivity extends SwipeBackActivity {
             }
             // The presenter receives the whole extras bundle, so it can read title, URL and the
             // other EXTRA_ keys itself.
-            webViewDelegate.init(webviewBundle);
+            webViewDelegate.onCreate(webviewBundle);
         }
     }
 

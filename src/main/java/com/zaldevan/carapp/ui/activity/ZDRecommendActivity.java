@@ -351,7 +351,7 @@ public class ZDRecommendActivity extends BaseActivity implements View.OnClickLis
      * @return 构建价格栏目显示的表述
      */
     private String buildPriceText() {
-        String text = ConfPrefs.getString3(CarApp.getInstance(), PREFS_FILTER_PRICE);
+        String text = ConfPrefs.getString(CarApp.getInstance(), PREFS_FILTER_PRICE);
         String priceText;
         // 一些特殊情况处理
         if ("价格".equals(text) || TextUtils.isEmpty(text)) {

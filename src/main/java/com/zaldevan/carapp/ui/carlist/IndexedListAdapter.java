@@ -5,7 +5,7 @@ import android.widget.SectionIndexer;
 
 import com.zaldevan.carapp.library.adapter.BaseListAdapter;
 import com.zaldevan.carapp.library.adapter.ItemFilter;
-import com.zaldevan.carapp.library.stickylistheaders.StickyHeaderAdapter;
+import com.zaldevan.carapp.library.stickylistheaders.StickyListHeadersAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,10 +14,10 @@ import java.util.List;
  * Base list adapter with section index and sticky headers.
  */
 public abstract class IndexedListAdapter<T> extends BaseListAdapter<T>
-        implements SectionIndexer, StickyHeaderAdapter {
+        implements SectionIndexer, StickyListHeadersAdapter {
 
     /**
-     * Subclasses provide the SectionIndexer and StickyHeaderAdapter methods. These constructors
+     * Subclasses provide the SectionIndexer and StickyListHeadersAdapter methods. These constructors
      * only pass their arguments to BaseListAdapter.
      */
     public IndexedListAdapter(Context context, int layoutId) {

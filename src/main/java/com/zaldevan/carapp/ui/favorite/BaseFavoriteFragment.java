@@ -266,8 +266,8 @@ public abstract class BaseFavoriteFragment<T extends PositionedItem> extends Rou
             loadingView.hide();
         }
         if (refreshLayout != null) {
-            if (refreshLayout.j()) {
-                refreshLayout.d();
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.refreshComplete();
             }
         }
     }
@@ -299,7 +299,7 @@ public abstract class BaseFavoriteFragment<T extends PositionedItem> extends Rou
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.a(false, 1200);
+                    refreshLayout.autoRefresh(false, 1200);
                 }
             }, 100);
 

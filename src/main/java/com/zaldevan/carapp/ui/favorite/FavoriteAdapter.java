@@ -34,8 +34,8 @@ public class FavoriteAdapter extends FavoriteAdapter2<FavoriteItem> {
                            @NonNull FavoriteActionListener actionListener) {
         this.clearListener = clearListener;
         this.actionListener = actionListener;
-        largeSpacing = DisplayUtils.getDimensionPixelSize2(R.dimen.common_20dp);
-        smallSpacing = DisplayUtils.getDimensionPixelSize2(R.dimen.common_10dp);
+        largeSpacing = DisplayUtils.getDimensionPixelSize(R.dimen.common_20dp);
+        smallSpacing = DisplayUtils.getDimensionPixelSize(R.dimen.common_10dp);
     }
 
     /**

@@ -70,7 +70,7 @@ public abstract class FavoriteAdapter2<T extends PositionedItem> extends ListDat
     @Override
     public int getItemViewType(int position) {
         // ListView requires this to be below getViewTypeCount, or view recycling fails.
-        return items.get(position).getType();
+        return items.get(position).getPosition();
     }
 
     protected abstract View newView(int position, int viewType, ViewGroup parent);

@@ -106,7 +106,7 @@ public class FavoriteFragment extends BaseFavoriteFragment<FavoriteItem> impleme
         // ClassCastException here.
         bargainManager = new AppointPresenter((BaseActivity) getActivity());
         // Read once per view so every delete dialog reuses the same text.
-        deleteNotice = DisplayUtils.getString4(R.string.favorite_delete_dialog_notice);
+        deleteNotice = DisplayUtils.getString(R.string.favorite_delete_dialog_notice);
     }
 
     /**
@@ -114,13 +114,15 @@ public class FavoriteFragment extends BaseFavoriteFragment<FavoriteItem> impleme
      * the event passes on.
      */
     @Override
-    protected AdapterView.OnItemLongClickListener isReady() {
+    protected AdapterView.OnItemLongClickListener createItemLongClickListener() {
         return new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int listPosition,
                                            long id) {
+                // Like the click, swipe and menu handlers, skips the notice row first.
+                final int position = adapter.toWrappedPosition(listPosition);
                 if (canDelete(position)) {
-                    DialogUtil.showConfirm(getActivity(), new DialogUtil.ConfirmCallback() {
+                    DialogUtil.showConfirmDialog(getActivity(), new DialogUtil.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             // Position is captured when the dialog opens; onDelete checks the
@@ -204,7 +206,7 @@ public class FavoriteFragment extends BaseFavoriteFragment<FavoriteItem> impleme
     protected void onRefresh() {
         // Logged-out users get no request; only the refresh spinner is stopped.
         if (!UserSession.getInstance().isLogin()) {
-            setLoading(false);
+            showLoading(false);
         } else {
             presenter.refresh(true);
         }
@@ -242,7 +244,7 @@ public class FavoriteFragment extends BaseFavoriteFragment<FavoriteItem> impleme
     protected void onClearAll() {
         // Offline shows the clear-fail toast at once; logged-out users get no feedback.
         if (!ImageUrlUtil.isNetworkAvailable()) {
-            ToastUtil.showFailToast2(R.string.common_clear_fail);
+            ToastUtil.showFailToast(R.string.common_clear_fail);
         } else if (UserSession.getInstance().isLogin()) {
             presenter.clearAllCars();
         }

@@ -26,7 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Implementation class for FavoritePresenter
@@ -117,21 +117,21 @@ public class FavoritePresenterImpl implements FavoritePresenter {
         LogUtil.logValue("fetchFavoriteCars", from);
         // Favorites are fetched 20 at a time.
         FavoriteManager.getInstance().fetchFavoriteDetails(from, 20)
-                .b(new j_2<Object>() {
+                .subscribe(new Subscriber<Object>() {
                     @Override
-                    public void a_(Object favoriteCarsDetailResponse) {
+                    public void onNext(Object favoriteCarsDetailResponse) {
                         FetchFavoriteCarsDetailResponse data =
                                 (FetchFavoriteCarsDetailResponse) favoriteCarsDetailResponse;
                         handleResponse(data);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                         hideLoading();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         notifyLoadFailed();
                         hideLoading();
                     }
@@ -165,7 +165,7 @@ public class FavoritePresenterImpl implements FavoritePresenter {
                                 mView.setEmptyMode(true);
                                 showState(ListFooter.ListFooterState.Idle);
                                 if (showRecommend) {
-                                    mView.setFooterState(ListFooter.ListFooterState.Loading);
+                                    mView.showError(ListFooter.ListFooterState.Loading);
                                 }
                             } else {
                                 notifyLoadFailed();
@@ -252,7 +252,7 @@ public class FavoritePresenterImpl implements FavoritePresenter {
         if (needRefresh) {
             if (null != mView) {
                 refresh(true);
-                mView.setLoading(true);
+                mView.showLoading(true);
             }
         }
     }
@@ -305,24 +305,24 @@ public class FavoritePresenterImpl implements FavoritePresenter {
     @Override
     public void loadCache() {
         // The action passed here empties all three lists before the cached cars are added.
-        DataManager.getInstance().get("favorite_cache_data_key", new com.google.gson.b.a_2<List<FavoriteCarDetail>>() {
-        }.b()).b(new rx.c.b_2() {
+        DataManager.getInstance().get("favorite_cache_data_key", new com.google.gson.reflect.TypeToken<List<FavoriteCarDetail>>() {
+        }.getType()).doOnSubscribe(new rx.functions.Action0() {
             @Override
-            public void a() {
+            public void call() {
                 cars.clear();
                 recommendCars.clear();
                 carIds.clear();
             }
-        }).b(new j_2<Object>() {
+        }).subscribe(new Subscriber<Object>() {
 
             @Override
-            public void a_(Object favoriteCarDetailDataEntry) {
+            public void onNext(Object favoriteCarDetailDataEntry) {
                 DataEntry<List<FavoriteCarDetail>> dataEntry = (DataEntry<List<FavoriteCarDetail>>) favoriteCarDetailDataEntry;
                 handleCache(dataEntry);
             }
 
             @Override
-            public void l_() {
+            public void onCompleted() {
                 if (null != mView) {
                     // Cached data is shown without recommendations.
                     mView.setData(buildItems(cars, null));
@@ -330,7 +330,7 @@ public class FavoritePresenterImpl implements FavoritePresenter {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 cars.clear();
                 carIds.clear();
                 if (mView != null) {
@@ -368,14 +368,14 @@ public class FavoritePresenterImpl implements FavoritePresenter {
 
     private void hideLoading() {
         if (mView != null) {
-            mView.setLoading(false);
+            mView.showLoading(false);
         }
     }
 
 
     private void showState(ListFooter.ListFooterState state) {
         if (mView != null) {
-            mView.setFooterState(state);
+            mView.showError(state);
         }
     }
 
@@ -419,7 +419,7 @@ public class FavoritePresenterImpl implements FavoritePresenter {
             if (filterHistoryEntry.visible) {
                 ToastUtil.showFailToast(resId);
             } else {
-                ToastUtil.showFailToast2(resId);
+                ToastUtil.showFailToast(resId);
             }
         }
     }

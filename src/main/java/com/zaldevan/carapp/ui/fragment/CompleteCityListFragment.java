@@ -134,7 +134,7 @@ public class CompleteCityListFragment extends IndexedFilterFragment {
     }
 
     @Override
-    public SeriesListView.SeriesListener isReady() {
+    public SeriesListView.SeriesListener createItemCallback() {
         return new ItemSelectionHandler();
     }
 
@@ -214,7 +214,7 @@ public class CompleteCityListFragment extends IndexedFilterFragment {
                             brandCount++;
                             brandNames.add(brandName);
 
-                            seriesName = model.getSection();
+                            seriesName = model.getFirstChar();
                             if (!TextUtils.isEmpty(seriesName) && !seriesNames.contains(seriesName)) {
                                 seriesNames.add(seriesName);
                                 brandPositions.add(brandCount);

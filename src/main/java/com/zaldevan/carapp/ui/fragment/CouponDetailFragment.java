@@ -26,12 +26,12 @@ import com.zaldevan.carapp.business.coupon.CouponHelper;
 import com.zaldevan.carapp.data.httpdataCtrl.CouponCtrl;
 import com.zaldevan.carapp.data.httpdataCtrl.FetchCouponCtrl;
 import com.zaldevan.carapp.detailpage.html.TextSizeTagHandler;
-import com.zaldevan.carapp.library.callback.ConvertCallback;
-import com.zaldevan.carapp.library.callback.ResponseCallback;
+import com.zaldevan.carapp.library.model.ConvertCallback;
+import com.zaldevan.carapp.library.model.ResponseCallback;
 import com.zaldevan.carapp.model.mine.Coupon;
 import com.zaldevan.carapp.route.CustomURI;
 import com.zaldevan.carapp.route.Router;
-import com.zaldevan.carapp.route.engine.RouteEngine;
+import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.util.IntentUtil;
 import com.zaldevan.carapp.util.JsonUtil;
 import com.zaldevan.carapp.util.ToastUtil;
@@ -393,7 +393,7 @@ public class CouponDetailFragment extends RouteFragment {
                     @Override
                     protected void onSingleClick(View v) {
                         // 将 url 作为 Custom Route URI 的一个参数
-                        Router.getInstance().routeUri(new CustomURI("rrc://webview").addQueryParam("url", url), RouteEngine.RoutingPolicy.INNER);
+                        Router.getInstance().routeUri(new CustomURI("rrc://webview").addQueryParam("url", url), RoutingPolicy.OpenMode.INNER);
                     }
                 });
             } else {
@@ -441,7 +441,7 @@ public class CouponDetailFragment extends RouteFragment {
 
         mCouponCtrl.verifyCoupon(coupon.code, new ConvertCallback() {
             @Override
-            public void onResult(boolean success, String msg, String content) {
+            public void onConvert(boolean success, String msg, String content) {
                 // Cancels the pending timeout so it can't toast after the result. The hide goes
                 // through the handler, so it is skipped if the fragment is already gone.
                 mHandler.removeMessages(MSG_WHAT_HIDE_LOADING);
@@ -482,7 +482,7 @@ public class CouponDetailFragment extends RouteFragment {
         }
 
         @Override
-        public void onSuccess(@Nullable Coupon result) {
+        public void onResult(@Nullable Coupon result) {
             // Binds only while the fragment is added and not detached, so a response after leaving
             // the screen is ignored.
             if (mFragmentWeakReference.get() != null) {

@@ -32,7 +32,7 @@ import com.zaldevan.carapp.data.user.UserRepository;
 import com.zaldevan.carapp.event.CouponUsedEvent;
 import com.zaldevan.carapp.library.adapter.BaseListAdapter;
 import com.zaldevan.carapp.library.adapter.ItemViewHolder;
-import com.zaldevan.carapp.library.callback.ResponseCallback;
+import com.zaldevan.carapp.library.model.ResponseCallback;
 import com.zaldevan.carapp.library.stickylistheaders.StickyListHeadersAdapter;
 import com.zaldevan.carapp.library.stickylistheaders.StickyListHeadersListView;
 import com.zaldevan.carapp.model.mine.Coupon;
@@ -150,7 +150,7 @@ public class CouponListFragment extends RouteFragment implements LoaderManager.L
     private class CouponConvertCallback implements ResponseCallback<Coupon> {
 
         @Override
-        public void onSuccess(Coupon result) {
+        public void onResult(Coupon result) {
             // Both outcomes re-enable the button that isReady disabled.
             setConvertEnabled(true);
 
@@ -181,7 +181,7 @@ public class CouponListFragment extends RouteFragment implements LoaderManager.L
         if (TextUtils.isEmpty(mCodeView.getText())) {
             // Empty input is refused locally with a highlight and a toast, and no request is sent.
             setCodeHighlight(true);
-            ToastUtil.showFailToast2(R.string.common_empty_verify_coupon_code_notice);
+            ToastUtil.showFailToast(R.string.common_empty_verify_coupon_code_notice);
 
         } else {
             // Stays disabled until CouponConvertCallback re-enables it, so a second request can't
@@ -409,14 +409,14 @@ public class CouponListFragment extends RouteFragment implements LoaderManager.L
          */
         @Override
         public void setItems(List<Coupon> items) {
-            if (!mProgressContainer.equals(items)) {
+            if (!mData.equals(items)) {
                 super.setItems(items);
             }
         }
 
         @Override
-        protected void bindView(ItemViewHolder holder, Coupon item) {
-            ((CouponItemView) holder.getView()).bind(item);
+        protected void convert(ItemViewHolder holder, Coupon item) {
+            ((CouponItemView) holder.getItemView()).bind(item);
         }
 
         @Override

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.a.d;
+import com.umeng.analytics.MobclickAgent;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.filter.FilterManager;
 import com.zaldevan.carapp.business.filterrecord.FilterRecordManager;
@@ -25,7 +25,7 @@ import com.zaldevan.carapp.data.recommend.RecommendRepository;
 import com.zaldevan.carapp.data.user.FavoriteCarRepository;
 import com.zaldevan.carapp.event.CityChangedEvent;
 import com.zaldevan.carapp.event.CityEvent;
-import com.zaldevan.carapp.event.PhoneNumberEvent;
+import com.zaldevan.carapp.event.PhoneChangedEvent;
 import com.zaldevan.carapp.headbutton.HeadButtonAbTest;
 import com.zaldevan.carapp.home.HomeButtonVisibility;
 import com.zaldevan.carapp.home.HomeFooter;
@@ -39,9 +39,9 @@ import com.zaldevan.carapp.home.fristpay.FristPayRepository;
 import com.zaldevan.carapp.home.headline.HeadlineSection;
 import com.zaldevan.carapp.home.hcrecommend.HomeZDRecommendManager;
 import com.zaldevan.carapp.home.hotTag.HomeHotTagPresenter;
-import com.zaldevan.carapp.home.misc.MiscManager;
+import com.zaldevan.carapp.home.misc.HomeMiscPresenter;
 import com.zaldevan.carapp.home.c.RecommendController;
-import com.zaldevan.carapp.home.reliablecert.ReliableCertManager;
+import com.zaldevan.carapp.home.reliablecert.ReliableCertController;
 import com.zaldevan.carapp.home.d.SearchBarScrollController;
 import com.zaldevan.carapp.home.subscription.SubscriptionEntrance;
 import com.zaldevan.carapp.infoc.EventTracker;
@@ -124,7 +124,7 @@ public class HomeFragment extends RouteFragment {
      * Built in onCreateView; onResume calls refresh on it directly, so onCreateView must have run
      * first.
      */
-    private MiscManager miscManager;
+    private HomeMiscPresenter miscManager;
     /**
      * 推荐车辆
      */
@@ -133,7 +133,7 @@ public class HomeFragment extends RouteFragment {
      * At most one of this and bannerFlowManager is built per view: this on first launch, the
      * banner controller otherwise. The other stays null.
      */
-    private ReliableCertManager reliableCertManager;
+    private ReliableCertController reliableCertManager;
     /**
      * 反馈入口
      */
@@ -184,30 +184,30 @@ public class HomeFragment extends RouteFragment {
         super.onDestroy();
         EventDispatcher.unregister(eventSubscriber);
         if (reliableCertManager != null) {
-            reliableCertManager.destroy();
+            reliableCertManager.onDestroy();
         }
-        homeAdManager.destroy();
-        bannerAdManager.destroy();
+        homeAdManager.onStop();
+        bannerAdManager.onStop();
         if (nearbyManager != null) {
             nearbyManager.unregister();
         }
         if (bannerFlowManager != null) {
-            bannerFlowManager.destroy();
+            bannerFlowManager.unsubscribe();
         }
         if (miscManager != null) {
             miscManager.destroy();
         }
         if (recommendCarManager != null) {
-            recommendCarManager.destroy();
+            recommendCarManager.onDestroy();
         }
         if (fristPayManager != null) {
-            fristPayManager.destroy();
+            fristPayManager.unsubscribe();
         }
         if (zdRecommendManager != null) {
-            zdRecommendManager.destroy();
+            zdRecommendManager.cancelRequest();
         }
         if (headlineManager != null) {
-            headlineManager.destroy();
+            headlineManager.unsubscribe();
         }
     }
 
@@ -217,9 +217,9 @@ public class HomeFragment extends RouteFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        bannerAdManager.unbind();
-        homeAdManager.unbind();
-        recommendCarManager.unbind();
+        bannerAdManager.onPause();
+        homeAdManager.onPause();
+        recommendCarManager.cancelLoading();
     }
 
     /**
@@ -268,7 +268,7 @@ public class HomeFragment extends RouteFragment {
         feedBackView.setTelNumber(PhoneNumberConfig.getInstance().getBuyPhone());
         // Has to be assigned before showCity, which formats with it when several cities are
         // selected.
-        cityTitleFormat = DisplayUtils.getString4(R.string.city_header_title_format);
+        cityTitleFormat = DisplayUtils.getString(R.string.city_header_title_format);
         cityView = (TextView) view.findViewById(R.id.home_header_city);
         showCity(LocationUtil.getSelectCarCitiesOrDefault());
         cityView.setOnClickListener(new NoDoubleClickListener() {
@@ -306,9 +306,9 @@ public class HomeFragment extends RouteFragment {
         // bannerFlowManager stays null.
         if (DeviceInfo.getInstance().isFirstLaunch()) {
             headerBanner.setVisibility(View.GONE);
-            reliableCertManager = new ReliableCertManager(
+            reliableCertManager = new ReliableCertController(
                     (ViewStub) view.findViewById(R.id.home_reliable_cert_stub));
-            reliableCertManager.inflate();
+            reliableCertManager.show();
         } else {
             headerBanner.setVisibility(View.VISIBLE);
             List<BannerController.BannerSlot> slots = new ArrayList<>();
@@ -349,8 +349,8 @@ public class HomeFragment extends RouteFragment {
         recommendCarManager.bindView(view);
         recommendCarManager.loadCars();
 
-        miscManager = new MiscManager(getActivity());
-        miscManager.bind(view);
+        miscManager = new HomeMiscPresenter(getActivity());
+        miscManager.bindView(view);
         miscManager.initLoader(loaderManager);
 
         ObservableScrollView scrollContainer = (ObservableScrollView) view.findViewById(R.id.scroll_container);
@@ -367,7 +367,7 @@ public class HomeFragment extends RouteFragment {
                 // closing; both cases are skipped.
                 Activity activityPtr = getActivity();
                 if (activityPtr != null && !activityPtr.isFinishing()) {
-                    d.c(activityPtr, "home_scroll_bottom");
+                    MobclickAgent.onEvent(activityPtr, "home_scroll_bottom");
                 }
             }
         });
@@ -510,18 +510,17 @@ public class HomeFragment extends RouteFragment {
             switch (v.getId()) {
                 case R.id.car_evaluate_layout:
                     LogUtil.log("车辆估价------>>>>>");
-                    d.c(CarApp.getInstance(), "home_car_gujia_click");
+                    MobclickAgent.onEvent(CarApp.getInstance(), "home_car_gujia_click");
                     new EventTracker("home_car_gujia_click").report();
-                    Router.getInstance().routeString(GUZHI_URL, RoutingPolicy.OpenMode.INNER);
-                    WebViewLauncher.open(getActivity(), GUZHI_URL, DisplayUtils.getString4(R.string.home_car_suggest_price), 2, EVALUATE_SOURCE);
+                    WebViewLauncher.open(getActivity(), GUZHI_URL, DisplayUtils.getString(R.string.home_car_suggest_price), 2, EVALUATE_SOURCE);
                     break;
                 case R.id.sell_free_car_layout:
-                    d.c(CarApp.getInstance(), "home_sell_car_click");
+                    MobclickAgent.onEvent(CarApp.getInstance(), "home_sell_car_click");
                     new EventTracker("home_sell_car_click").report();
                     Router.getInstance().routeString(SALES_URL, RoutingPolicy.OpenMode.INNER);
                     break;
                 case R.id.all_car_btn:
-                    d.c(CarApp.getInstance(), "home_buy_car_click");
+                    MobclickAgent.onEvent(CarApp.getInstance(), "home_buy_car_click");
                     new EventTracker("home_buy_car_click").report();
                     Router.getInstance().routeString("rrc://cars#quick_pick", RoutingPolicy.OpenMode.INNER);
                     break;
@@ -555,7 +554,7 @@ public class HomeFragment extends RouteFragment {
             }
         }
 
-        public void onEventMainThread(PhoneNumberEvent event) {
+        public void onEventMainThread(PhoneChangedEvent event) {
             // Assumes onCreateView has already set feedBackView.
             feedBackView.setTelNumber(event.phone);
         }

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.f.a.d;
+import com.umeng.analytics.MobclickAgent;
 import com.zaldevan.carapp.ctrl.gsonmodel.SubmitResponse;
 import com.zaldevan.carapp.lifecycle.PageLifecycleTracker;
 import com.zaldevan.carapp.framework.request.core.HermesRequest;
@@ -41,8 +41,8 @@ public class RouteFragment extends Fragment implements PageContainer, JsBridge {
         super.onActivityCreated(savedInstanceState);
 
         // A page view is sent once on creation whether or not shouldTrackPage is on. Subclasses
-        // can change the request in setOnSelectListener before it is sent.
-        setOnSelectListener(StatisticUtils.buildPageView(getTrackingArgs())).send();
+        // can change the request in configurePageRequest before it is sent.
+        configurePageRequest(StatisticUtils.buildPageView(getTrackingArgs())).send();
         PageLifecycleTracker.getInstance().onPageCreated(this);
         // On a fresh start the URI comes from the host activity. On restore only the value saved
         // under "route_uri" is used, and it may be null if none was saved.
@@ -72,12 +72,12 @@ public class RouteFragment extends Fragment implements PageContainer, JsBridge {
         if (shouldTrackPage()) {
             // This start call is balanced by the end call in onPause. onHiddenChanged issues the
             // same pair, so keep the three in step.
-            d.a(getPageName());
+            MobclickAgent.onPageStart(getPageName());
             LogUtil.logValue("fragment start", getPageName());
             // A resumed but hidden fragment does not send a page view. It sends one later when it
             // is shown.
             if (isVisible()) {
-                setOnSelectListener(StatisticUtils.buildPageView(getTrackingArgs())).send();
+                configurePageRequest(StatisticUtils.buildPageView(getTrackingArgs())).send();
             }
         }
         PageLifecycleTracker.getInstance().onPageResumed(this);
@@ -88,7 +88,7 @@ public class RouteFragment extends Fragment implements PageContainer, JsBridge {
     public void onPause() {
         super.onPause();
         if (shouldTrackPage()) {
-            d.b(getPageName());
+            MobclickAgent.onPageEnd(getPageName());
             LogUtil.logValue("fragment end", getPageName());
         }
         PageLifecycleTracker.getInstance().onPagePaused(this);
@@ -136,12 +136,12 @@ public class RouteFragment extends Fragment implements PageContainer, JsBridge {
         super.onHiddenChanged(hidden);
         if (shouldTrackPage()) {
             if (hidden) {
-                d.b(getPageName());
+                MobclickAgent.onPageEnd(getPageName());
                 LogUtil.logValue("fragment hidden end", getPageName());
             } else {
-                d.a(getPageName());
+                MobclickAgent.onPageStart(getPageName());
                 LogUtil.logValue("fragment hidden start", getPageName());
-                setOnSelectListener(StatisticUtils.buildPageView(getTrackingArgs())).send();
+                configurePageRequest(StatisticUtils.buildPageView(getTrackingArgs())).send();
             }
         }
         // Each time the fragment is shown, the route URI is re-read from the host, whether or not
@@ -152,7 +152,7 @@ public class RouteFragment extends Fragment implements PageContainer, JsBridge {
         }
     }
 
-    protected PageRequest setOnSelectListener(@NonNull PageRequest request) {
+    protected PageRequest configurePageRequest(@NonNull PageRequest request) {
         return request;
     }
 
@@ -178,7 +178,7 @@ public class RouteFragment extends Fragment implements PageContainer, JsBridge {
 
     @Override
     public void removeKey(String key) {
-        d.c(getActivity(), key);
+        MobclickAgent.onEvent(getActivity(), key);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class RouteFragment extends Fragment implements PageContainer, JsBridge {
 
     @Override
     @Nullable
-    public Activity getHostActivity() {
+    public Activity getActivity2() {
         return getActivity();
     }
 

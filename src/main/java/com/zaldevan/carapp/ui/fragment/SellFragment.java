@@ -108,7 +108,7 @@ public class SellFragment extends RouteFragment {
 
         // Must be set before bindReferButton below, because updateReferText formats this string
         // with the sell phone.
-        askFormat = DisplayUtils.getString4(R.string.sell_ask_format);
+        askFormat = DisplayUtils.getString(R.string.sell_ask_format);
 
         sellHelper = new SellOrderHelper();
         sellHelper.init(this, view);
@@ -162,22 +162,22 @@ public class SellFragment extends RouteFragment {
                     private void handleSellState(SellState sellState) {
                         // A missing banner or an empty image URL hides the header.
                         if (sellState.getBanner() == null
-                                || TextUtils.isEmpty(sellState.getBanner().getImageUrl())) {
+                                || TextUtils.isEmpty(sellState.getBanner().getImgUrl())) {
                             headerImage.setVisibility(View.GONE);
                         } else {
-                            com.d.a.b.d_2.a().a(sellState.getBanner().getImageUrl(), new com.d.a.b.f.a_2() {
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(sellState.getBanner().getImgUrl(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
 
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view,
+                                public void onLoadingComplete(String imageUri, View view,
                                               Bitmap loadedImage) {
                                     // The header becomes visible only here, once a bitmap is
                                     // delivered. The other callbacks leave its visibility as it
@@ -187,7 +187,7 @@ public class SellFragment extends RouteFragment {
                                 }
 
                                 @Override
-                                public void b(String imageUri, View view) {
+                                public void onLoadingCancelled(String imageUri, View view) {
 
                                 }
                             });

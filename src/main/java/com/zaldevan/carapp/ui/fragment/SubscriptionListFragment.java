@@ -56,7 +56,7 @@ import com.zaldevan.carapp.model.response.BaseResponse;
 import com.zaldevan.carapp.route.CustomURI;
 import com.zaldevan.carapp.route.RouteNavigator;
 import com.zaldevan.carapp.storage.ModelBatchWriter;
-import com.zaldevan.carapp.ui.FilterTagConverter;
+import com.zaldevan.carapp.ui.FilterTagMapper;
 import com.zaldevan.carapp.ui.activity.BaseActivity;
 import com.zaldevan.carapp.ui.activity.SubscriptionDetailListActivity;
 import com.zaldevan.carapp.ui.carlist.NoticeAdapterWrapper;
@@ -77,7 +77,7 @@ import com.zaldevan.carapp.view.common.AutoFeedLineViewGroup;
 import com.zaldevan.carapp.view.common.ListFooter;
 import com.zaldevan.carapp.view.emptypage.CommonEmptyPage;
 import com.zaldevan.carapp.view.imageView.UniversalImageView;
-import com.zaldevan.carapp.view.refresh.PtrStyleHelper;
+import com.zaldevan.carapp.view.refresh.RefreshHeaderHelper;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class SubscriptionListFragment extends ListFragment implements
     private CommonEmptyPage emptyPage;
     private com.zaldevan.carapp.ui.carlist.NoticeAdapterWrapper wrapperAdapter;
     private BaseListAdapter<SubscriptionItem> listAdapter;
-    private FilterTagConverter carMatcher;
+    private FilterTagMapper carMatcher;
     private boolean firstLoad = true;
 
     @Nullable
@@ -235,7 +235,7 @@ public class SubscriptionListFragment extends ListFragment implements
     }
 
     private void finishRefresh() {
-        refreshLayout.a(false, 1200);
+        refreshLayout.autoRefresh(false, 1200);
         loadMoreFooter.setState(ListFooter.ListFooterState.Idle);
     }
 
@@ -307,13 +307,13 @@ public class SubscriptionListFragment extends ListFragment implements
         view.findViewById(R.id.add_subscription).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticUtils.logEvent("add_subscription_click'");
+                StatisticUtils.logEvent("add_subscription_click");
                 openAddSubscription(true);
             }
         });
 
         confirmText = getString(R.string.subscription_confirm);
-        noCarMessage = DisplayUtils.getString4(R.string.subscript_no_car);
+        noCarMessage = DisplayUtils.getString(R.string.subscript_no_car);
 
         // This is reset with every new view, so a recreated view repeats the first-result handling
         // in showSubscriptions.
@@ -383,7 +383,7 @@ public class SubscriptionListFragment extends ListFragment implements
         });
 
         refreshLayout = (PtrFrameLayout) view.findViewById(R.id.sub_refresh_ptr);
-        PtrStyleHelper.applyStyle(getActivity(), refreshLayout);
+        RefreshHeaderHelper.init(getActivity(), refreshLayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -409,7 +409,7 @@ public class SubscriptionListFragment extends ListFragment implements
 
 
         });
-        carMatcher = new FilterTagConverter();
+        carMatcher = new FilterTagMapper();
 
         AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
             private int lastVisibleItem;
@@ -419,7 +419,7 @@ public class SubscriptionListFragment extends ListFragment implements
 
                 // The footer switches to Loading when scrolling stops with the last visible data
                 // row equal to the adapter count.
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastVisibleItem == getListAdapter().getCount()) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleItem == getListAdapter().getCount()) {
                     if (loadMoreFooter.getState() != ListFooter.ListFooterState.Loading) {
                         loadMoreFooter.setState(ListFooter.ListFooterState.Loading);
                     }
@@ -517,7 +517,7 @@ public class SubscriptionListFragment extends ListFragment implements
         // When offline, the toast wording depends on whether this was clear-all (NO_POSITION) or a
         // single cancel.
         if (!ImageUrlUtil.isNetworkAvailable()) {
-            ToastUtil.showFailToast2(
+            ToastUtil.showFailToast(
                     position == NO_POSITION ? R.string.common_clear_fail : R.string.subscription_cancel_fail);
             return;
         }
@@ -546,7 +546,7 @@ public class SubscriptionListFragment extends ListFragment implements
                                 .from(Subscription.class)
                                 .execute();
 
-                        ToastUtil.showFailToast(R.string.common_clear_success);
+                        ToastUtil.showSuccessToast(R.string.common_clear_success);
                     } else {
                         SubscriptionItem item = (SubscriptionItem) listAdapter.getItem(position);
                         listAdapter.remove(item);
@@ -557,7 +557,7 @@ public class SubscriptionListFragment extends ListFragment implements
                         if (listAdapter.getCount() < PAGE_SIZE) {
                             loadNextPage();
                         }
-                        ToastUtil.showFailToast(R.string.subscription_cancel_success);
+                        ToastUtil.showSuccessToast(R.string.subscription_cancel_success);
 
                     }
                     // A CancelEvent is posted after every successful cancel. For clear-all its id
@@ -669,6 +669,7 @@ public class SubscriptionListFragment extends ListFragment implements
     private void saveNewestSubscription(List<SubscriptionItem> data) {
         if (CollectionUtils.isEmpty(data)) {
             SubscriptionRepository.getInstance().setLatestSubscription(null);
+            return;
         }
         SubscriptionItem latest = null;
         for (SubscriptionItem item : data) {
@@ -864,7 +865,7 @@ public class SubscriptionListFragment extends ListFragment implements
         }
 
         @Override
-        protected void bindItem(final ItemViewHolder holder, final SubscriptionItem item) {
+        protected void convert(final ItemViewHolder holder, final SubscriptionItem item) {
             holder.setText(R.id.sub_rightarrow_tv, item.getNewCarLabel());
 
             List<String> tags = item.getTags();
@@ -933,8 +934,8 @@ public class SubscriptionListFragment extends ListFragment implements
         if (listView != null) {
             listView.setVisibility(View.VISIBLE);
         }
-        if (refreshLayout != null && refreshLayout.j()) {
-            refreshLayout.d();
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete();
         }
 
 
@@ -948,7 +949,7 @@ public class SubscriptionListFragment extends ListFragment implements
 
     public void confirmCancel(final String id, final int position) {
 
-        DialogUtil.showConfirm(getActivity(), new DialogUtil.ConfirmCallback() {
+        DialogUtil.showConfirmDialog(getActivity(), new DialogUtil.ConfirmCallback() {
             @Override
             public void onConfirm() {
                 cancelSubscription(id, position);

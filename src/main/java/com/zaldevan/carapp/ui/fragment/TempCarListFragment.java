@@ -35,10 +35,10 @@ import com.zaldevan.carapp.carlistpage.FilterResultController;
 import com.zaldevan.carapp.carlistpage.QuickPickController;
 import com.zaldevan.carapp.carlistpage.SubscribeController;
 import com.zaldevan.carapp.carlistpage.compare.BuyCompareManager;
-import com.zaldevan.carapp.carlistpage.event.FilterPanelEvent;
-import com.zaldevan.carapp.carlistpage.presenter.BuyListDataController;
+import com.zaldevan.carapp.carlistpage.event.FilterTypeEvent;
+import com.zaldevan.carapp.carlistpage.presenter.CarInfoController;
 import com.zaldevan.carapp.carlistpage.router.BuyRouter;
-import com.zaldevan.carapp.ctrl.list.BuyListController;
+import com.zaldevan.carapp.ctrl.buylist.BuyListController;
 import com.zaldevan.carapp.data.list.SearchFilterCache;
 import com.zaldevan.carapp.event.CityChangedEvent;
 import com.zaldevan.carapp.event.CityEvent;
@@ -104,7 +104,7 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
     /**
      * 数据控制器
      */
-    private final BuyListController dataController = new BuyListDataController();
+    private final BuyListController dataController = new CarInfoController();
     private BuyRouter tipController;
     private SubscribeController carListLoader;
     /**
@@ -163,7 +163,7 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
             public void onClick(View arg0) {
                 StatisticUtils.logEvent("buy_search");
                 EventDispatcher.post(new SearchOption(true, "cars_search"));
-                EventDispatcher.post(new FilterPanelEvent(FilterHeaderController.FilterPanel.FILTER_NONE));
+                EventDispatcher.post(new FilterTypeEvent(FilterHeaderController.FilterType.FILTER_NONE));
             }
         });
         final ImageView sizeSwitch = (ImageView) rootView.findViewById(R.id.image_size_switch);
@@ -267,13 +267,13 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
     private void releaseResources() {
         EventDispatcher.unregister(eventSubscriber);
 
-        filterController.registerBus();
-        carListLoader.registerBus();
+        filterController.unregisterBus();
+        carListLoader.unregisterBus();
 
         listStyleController.unregister();
 
-        scrollHelper.release();
-        dataController.detach();
+        scrollHelper.unregister();
+        dataController.detachView();
         if (brandSeriesView != null) {
             brandSeriesView.release();
         }
@@ -300,7 +300,7 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
 
         initCarList(view);
 
-        cityHeaderFormat = DisplayUtils.getString4(R.string.city_header_title_format);
+        cityHeaderFormat = DisplayUtils.getString(R.string.city_header_title_format);
 
         // The cast requires the host activity to be a BaseActivity.
         tipController = new BuyRouter((BaseActivity) getActivity(), new CarListCallbacks());
@@ -308,7 +308,7 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
         // Register for events and attach the view before the first refresh, so its results and any
         // bus events reach this fragment.
         EventDispatcher.register(eventSubscriber);
-        dataController.attach(this);
+        dataController.attachView(this);
 
         // The first load runs only while the fragment is attached to its activity.
         if (!isDetached() && isAdded()) {
@@ -401,7 +401,7 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
                 loadNextPage();
             }
         });
-        footerView.setFooterState(LoadableFooter.FooterState.Idle);
+        footerView.setState(LoadableFooter.FooterState.Idle);
         carRecyclerView.setFooterLoadingView(footerView);
         // adapter
         carRecyclerView.setAdapter(buyList);
@@ -410,7 +410,7 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
         carRecyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return filterController.getCurrentFilter() != FilterHeaderController.FilterPanel.FILTER_NONE;
+                return filterController.getCurrentFilter() != FilterHeaderController.FilterType.FILTER_NONE;
             }
         });
         // Bound to the same filter result view that initFilterTags used above.
@@ -446,7 +446,7 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
     }
 
     private void loadNextPage() {
-        dataController.loadNextPage();
+        dataController.loadMore();
     }
 
     @Override
@@ -498,7 +498,7 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
     }
 
     @Override
-    public void showProgressBar() {
+    public void onRetry() {
         // The first call only creates and attaches the bar, and only if the activity has
         // home_main; later calls show the existing bar. Without home_main the bar stays null and
         // the next call tries again.
@@ -514,13 +514,17 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
     }
 
     @Override
+    public void onCancel() {
+        refresh();
+    }
+
+    @Override
     public void refresh() {
         if (progressBar != null) {
             progressBar.hide();
         }
     }
 
-    @Override
     public void showLoading() {
         loadingView.show();
         loadingShown = true;
@@ -539,7 +543,7 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
         if (checked) {
             ToastUtil.showFailToast(position);
         } else {
-            ToastUtil.showFailToast2(position);
+            ToastUtil.showFailToast(position);
         }
     }
 
@@ -552,7 +556,7 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
 
     @Override
     public void onNetworkError() {
-        carRecyclerView.moveToPosition(0);
+        carRecyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -591,11 +595,11 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
     }
 
     private void fetchCars() {
-        dataController.reload();
+        dataController.loadData();
     }
 
     @Override
-    public void setLoadingState(LoadableFooter.FooterState state) {
+    public void setOnSelectListener(LoadableFooter.FooterState state) {
         carRecyclerView.setLoadingState(state);
     }
 
@@ -627,9 +631,9 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
     public void onResume() {
         super.onResume();
         // Closes any filter panel left open when the page comes back.
-        EventDispatcher.post(new FilterPanelEvent(FilterHeaderController.FilterPanel.FILTER_NONE));
+        EventDispatcher.post(new FilterTypeEvent(FilterHeaderController.FilterType.FILTER_NONE));
         if (tipController != null) {
-            tipController.resume();
+            tipController.isAvailable();
         }
 
         // Reload before updating the city header, which reads the selected cities.
@@ -644,7 +648,7 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
             // When the fragment is shown again, cached search filters load if needed and any open
             // filter panel closes.
             SearchFilterCache.getInstance().loadFiltersIfNeeded();
-            EventDispatcher.post(new FilterPanelEvent(FilterHeaderController.FilterPanel.FILTER_NONE));
+            EventDispatcher.post(new FilterTypeEvent(FilterHeaderController.FilterType.FILTER_NONE));
         }
     }
 
@@ -685,7 +689,7 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
         }
 
         public void startSubscription(@Nullable String loginItem, @Nullable LoginContract.LoginInfo.LoginSource loginSource) {
-            dataController.subscribe(loginItem, loginSource);
+            dataController.onLoginResult(loginItem, loginSource);
         }
     }
 

@@ -3,9 +3,9 @@ package com.zaldevan.carapp.util.image;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.d.a.b.a.e;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 图片加载 Helper。
@@ -15,28 +15,28 @@ public class ImageLoadHelper {
     /**
      * Created once when the class loads and shared by every call.
      */
-    private static final c_2 undiskOptions = ImageOptions.undiskOptions();
-    private static final c_2 defaultOptions = ImageOptions.defaultOptions();
+    private static final DisplayImageOptions undiskOptions = ImageOptions.undiskOptions();
+    private static final DisplayImageOptions defaultOptions = ImageOptions.defaultOptions();
 
     public static Bitmap loadFileBitmap(String filePath) {
         String uri = "file://" + filePath;
-        d_2 imageLoader = d_2.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
-        return imageLoader.a(uri, undiskOptions);
+        return imageLoader.loadImageSync(uri, undiskOptions);
     }
 
     public static Bitmap loadDrawableBitmap(int drawableId) {
         String uri = "drawable://" + drawableId;
-        d_2 imageLoader = d_2.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
-        return imageLoader.a(uri, undiskOptions);
+        return imageLoader.loadImageSync(uri, undiskOptions);
     }
 
     public static void displayDrawable(int drawableId, ImageView imageView) {
         String uri = "drawable://" + drawableId;
-        d_2 imageLoader = d_2.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
-        imageLoader.a(uri, imageView, undiskOptions);
+        imageLoader.displayImage(uri, imageView, undiskOptions);
     }
 
     /**
@@ -44,14 +44,14 @@ public class ImageLoadHelper {
      * depends on these options.
      */
     public static Bitmap loadUrlBitmap(String url) {
-        d_2 imageLoader = d_2.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
-        return imageLoader.a(url, defaultOptions);
+        return imageLoader.loadImageSync(url, defaultOptions);
     }
 
-    public static Bitmap loadBitmap(String uri, e size) {
-        d_2 imageLoader = d_2.a();
+    public static Bitmap loadBitmap(String uri, ImageSize size) {
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
-        return imageLoader.a(uri, size, defaultOptions);
+        return imageLoader.loadImageSync(uri, size, defaultOptions);
     }
 }

@@ -4,10 +4,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.d.a.b.a.d;
-import com.d.a.b.c.c;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.util.DisplayUtils;
 
@@ -22,49 +22,49 @@ public class ImageOptions {
      * Shared base configuration. The other factories each change one of these values, and
      * placeholderOptions adds a loading drawable and a 2dp value.
      */
-    public static c_2 defaultOptions() {
-        return new c_2.a_2()
-                .b(true)
-                .d(true)
-                .e(true)
-                .a(d.EXACTLY)
-                .d();
+    public static DisplayImageOptions defaultOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
     }
 
     /**
-     * Same as defaultOptions except b(false).
+     * Same as defaultOptions except cacheInMemory(false).
      */
-    public static c_2 unmemoryOptions() {
-        return new c_2.a_2()
-                .b(false)
-                .d(true)
-                .e(true)
-                .a(d.EXACTLY)
-                .d();
+    public static DisplayImageOptions unmemoryOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
     }
 
     /**
-     * Same as defaultOptions except d(false). ImageLoadHelper uses it for file and drawable URIs.
+     * Same as defaultOptions except cacheOnDisk(false). ImageLoadHelper uses it for file and drawable URIs.
      */
-    public static c_2 undiskOptions() {
-        return new c_2.a_2()
-                .b(true)
-                .d(false)
-                .e(true)
-                .a(d.EXACTLY)
-                .d();
+    public static DisplayImageOptions undiskOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
     }
 
     /**
      * Passes the same values as unmemoryOptions, in a different order.
      */
-    public static c_2 unmemoryCacheOptions() {
-        return new c_2.a_2()
-                .d(true)
-                .b(false)
-                .a(d.EXACTLY)
-                .e(true)
-                .d();
+    public static DisplayImageOptions unmemoryCacheOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheOnDisk(true)
+                .cacheInMemory(false)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .considerExifParams(true)
+                .build();
     }
 
     /**
@@ -73,12 +73,12 @@ public class ImageOptions {
      */
     public static String cachedFilePath(String uri) {
         String filePath = toUri(uri);
-        com.d.a.a.a.a_2 diskCache = d_2.a().f();
-        File cachedFile = com.d.a.c.a_2.a(filePath, diskCache);
+        com.nostra13.universalimageloader.cache.disc.DiskCache diskCache = ImageLoader.getInstance().getDiskCache();
+        File cachedFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(filePath, diskCache);
         // A cache entry whose file is gone counts as missing, so it is loaded again.
         if (cachedFile == null || !cachedFile.exists()) {
             ImageLoadHelper.loadUrlBitmap(filePath);
-            cachedFile = com.d.a.c.a_2.a(filePath, diskCache);
+            cachedFile = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(filePath, diskCache);
         }
 
         return (cachedFile != null && cachedFile.exists())
@@ -97,7 +97,7 @@ public class ImageOptions {
     }
 
     @Nullable
-    private static c_2 cachedOptions;
+    private static DisplayImageOptions cachedOptions;
 
     /**
      * 通用的加载图片的DisplayImageOptions
@@ -105,16 +105,16 @@ public class ImageOptions {
      * @return option
      */
     @NonNull
-    public static c_2 placeholderOptions() {
+    public static DisplayImageOptions placeholderOptions() {
         // Built on the first call and then shared, so the 2dp size is resolved only once.
         if (cachedOptions == null) {
-            cachedOptions = new c_2.a_2()
-                    .b(R.drawable.common_loading_bg)
-                    .a(new c(DisplayUtils.getDimensionPixelSize2(R.dimen.dimen_2dp)))
-                    .b(true)
-                    .d(true)
-                    .e(true)
-                    .d();
+            cachedOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.common_loading_bg)
+                    .displayer(new RoundedBitmapDisplayer(DisplayUtils.getDimensionPixelSize(R.dimen.dimen_2dp)))
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .build();
         }
         return cachedOptions;
     }

@@ -3,7 +3,6 @@ package com.zaldevan.carapp.view.bargain;
 import android.support.annotation.NonNull;
 
 import com.zaldevan.carapp.business.bargain.BargainInfo;
-import com.zaldevan.carapp.business.offerprice.OfferPriceState;
 import com.zaldevan.carapp.detailpage.data.DetailPageData;
 import com.zaldevan.carapp.util.LogUtil;
 
@@ -157,7 +156,7 @@ public class BargainHelper {
         if (detailPageData.price_evaluate != null && detailPageData.price_evaluate.price_remind != null) {
             DetailPageData.PriceRemind priceRemind = detailPageData.price_evaluate.price_remind;
             // 设置价格状态
-            bargainInfo.setStatus(OfferPriceState.fromCode(priceRemind.type));
+            bargainInfo.setStatus(priceRemind.type);
             // 设置价格提示文本
             bargainInfo.setPriceHint(priceRemind.desc);
             // Only a positive individual price is applied, so 0 leaves the default in place.

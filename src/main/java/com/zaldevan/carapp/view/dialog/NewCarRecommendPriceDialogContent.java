@@ -51,7 +51,7 @@ public class NewCarRecommendPriceDialogContent extends BaseDialogContent {
 
         // The same format string serves both prices and receives a float, so it must hold one
         // floating-point conversion such as %.2f.
-        String strPrice = DisplayUtils.getString4(R.string.price_format);
+        String strPrice = DisplayUtils.getString(R.string.price_format);
         TextView tvPrice = (TextView) dialog.findViewById(R.id.dealer_recommend_price);
         tvPrice.setText(String.format(strPrice, priceInfo.getRecommendPrice()));
         tvPrice = (TextView) dialog.findViewById(R.id.detail_tax_price);

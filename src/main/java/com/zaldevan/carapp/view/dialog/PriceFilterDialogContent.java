@@ -77,7 +77,7 @@ public class PriceFilterDialogContent<T extends PriceFilterDialogContent.OptionG
         this.primaryAdapter = new BaseListAdapter<OptionItem>(context, R.layout.list_searchfilter_item_price_tv) {
 
             @Override
-            protected void bindView(ItemViewHolder viewHolder, final OptionItem item) {
+            protected void convert(ItemViewHolder viewHolder, final OptionItem item) {
                 viewHolder.setText(R.id.list_tv_searchfilterprice, item.getLabel());
                 if (TextUtils.equals(selectedValue, item.getLabel())) {
                     ((Checkable) viewHolder.getItemView()).setChecked(true);
@@ -102,7 +102,7 @@ public class PriceFilterDialogContent<T extends PriceFilterDialogContent.OptionG
         final ListAdapter categoryListAdapter = new BaseListAdapter<T>(dialog.getContext(),
                 R.layout.list_searchfilter_item_price_tv, options) {
             @Override
-            protected void bindView(ItemViewHolder viewHolder, final T group) {
+            protected void convert(ItemViewHolder viewHolder, final T group) {
                 viewHolder.setText(R.id.list_tv_searchfilterprice, group.getLabel());
                 // A group row is checked when its label equals title.
                 if (TextUtils.equals(title, group.getLabel())) {

@@ -48,7 +48,7 @@ public class SingleChoiceDialogHelper {
      * otherwise will not select any item.
      * @param value The value to match
      */
-    public void show3(@Nullable String value) {
+    public void showWithSelected(@Nullable String value) {
         // The first option equal to value is preselected, and a null or empty value selects
         // nothing. options must not be null.
         int selectedIndex = NO_SELECTION;

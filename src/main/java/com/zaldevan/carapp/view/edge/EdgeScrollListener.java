@@ -24,10 +24,10 @@ public abstract class EdgeScrollListener extends RecyclerView.OnScrollListener {
                 int endView = childCount - 1;
                 View rightChild = recyclerView.getChildAt(endView);
                 View leftChild = recyclerView.getChildAt(0);
-                RecyclerView.ViewHolder rightHolder = recyclerView.b(rightChild);
-                RecyclerView.ViewHolder leftHolder = recyclerView.b(leftChild);
+                RecyclerView.ViewHolder rightHolder = recyclerView.getChildViewHolder(rightChild);
+                RecyclerView.ViewHolder leftHolder = recyclerView.getChildViewHolder(leftChild);
                 // 需连续两次停在同一边缘才回调
-                if (rightHolder != null && rightHolder.f() == recyclerView.getAdapter().getItemCount() - 1
+                if (rightHolder != null && rightHolder.getAdapterPosition() == recyclerView.getAdapter().getItemCount() - 1
                         && rightChild.getRight() == recyclerView.getWidth()) {
                     if (rightEdgeSeen) {
                         // The flag stays set, so every further stop at the same edge fires again.
@@ -35,7 +35,7 @@ public abstract class EdgeScrollListener extends RecyclerView.OnScrollListener {
                     } else {
                         rightEdgeSeen = true;
                     }
-                } else if (leftHolder != null && leftHolder.f() == 0 && leftChild.getLeft() == 0) {
+                } else if (leftHolder != null && leftHolder.getAdapterPosition() == 0 && leftChild.getLeft() == 0) {
                     if (leftEdgeSeen) {
                         onEdgeReached(false);
                     } else {

@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.maps.MapNavigator;
 import com.zaldevan.carapp.business.maps.app.MapApp;
 import com.zaldevan.carapp.data.user.UserSession;
 import com.zaldevan.carapp.home.SimpleListView;
-import com.zaldevan.carapp.library.b.BaseListAdapter;
-import com.zaldevan.carapp.library.b.ItemViewHolder;
+import com.zaldevan.carapp.library.adapter.BaseListAdapter;
+import com.zaldevan.carapp.library.adapter.ItemViewHolder;
 import com.zaldevan.carapp.model.mine.CarSummary;
 import com.zaldevan.carapp.model.mine.OrderProcess;
 import com.zaldevan.carapp.model.mine.Postcard;
@@ -251,7 +251,7 @@ public class TradeItemHolder {
                         customURI.addQueryParam("width", String.valueOf(width));
                         customURI.addQueryParam("height", String.valueOf(imageHeight));
                         URI uri = customURI.toUri();
-                        d_2.a().a(uri == null ? navigationInfo.getStaticimage() : uri.toString(), navigationImageView);
+                        ImageLoader.getInstance().displayImage(uri == null ? navigationInfo.getStaticimage() : uri.toString(), navigationImageView);
                     }
                 } );
             }

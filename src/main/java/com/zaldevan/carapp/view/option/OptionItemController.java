@@ -47,7 +47,7 @@ public class OptionItemController {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                helper.show(itemView.getDesc().toString());
+                helper.showWithSelected(itemView.getDesc().toString());
             }
         });
     }

@@ -32,7 +32,7 @@ public class PullDownHelper {
         if (ptrFrame != null) {
             CommonPullDownHeader header = new CommonPullDownHeader(activity);
             ptrFrame.setHeaderView(header);
-            ptrFrame.a(header);
+            ptrFrame.addPtrUIHandler(header);
             ptrFrame.setPtrHandler(new PtrHandler() {
                 @Override
                 public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -47,7 +47,7 @@ public class PullDownHelper {
                         public void run() {
                             // Runs from the posted task, so it happens only after onRefreshBegin
                             // has returned.
-                            ptrFrame.d();
+                            ptrFrame.refreshComplete();
                         }
                     }, 1);
                 }

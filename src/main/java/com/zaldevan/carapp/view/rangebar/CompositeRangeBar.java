@@ -139,7 +139,7 @@ public class CompositeRangeBar extends LinearLayout {
      */
     public void setRange(int leftIndex, int rightIndex) {
         if (rangeBar != null) {
-            rangeBar.setRange(leftIndex, rightIndex);
+            rangeBar.setThumbIndices(leftIndex, rightIndex);
         }
     }
 

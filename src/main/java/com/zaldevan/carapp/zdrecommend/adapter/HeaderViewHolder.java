@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.common.BaseViewHolder;
-import com.zaldevan.carapp.util.DensityUtils;
+import com.zaldevan.carapp.util.DisplayUtils2;
 
 public class HeaderViewHolder extends BaseViewHolder {
     private final TextView titleView;
@@ -30,9 +30,9 @@ public class HeaderViewHolder extends BaseViewHolder {
 
         if (item.hasRecommend && !TextUtils.isEmpty(item.priceRange)) {
             RecyclerView.LayoutParams ps = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    DensityUtils.dpToPx(44f));
-            ps.topMargin = DensityUtils.dpToPx(10f);
-            ps.bottomMargin = DensityUtils.dpToPx(10f);
+                    DisplayUtils2.dpToPx(44f));
+            ps.topMargin = DisplayUtils2.dpToPx(10f);
+            ps.bottomMargin = DisplayUtils2.dpToPx(10f);
             container.setLayoutParams(ps);
             // A malformed range gives null, which %s prints as the text "null".
             String priceRange = formatPriceRange(item.priceRange);

@@ -26,7 +26,7 @@ import com.zaldevan.carapp.model.CarTag;
 import com.zaldevan.carapp.route.RouteNavigator;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.util.CollectionUtils;
-import com.zaldevan.carapp.util.DensityUtils;
+import com.zaldevan.carapp.util.DisplayUtils2;
 import com.zaldevan.carapp.util.DisplayUtils;
 import com.zaldevan.carapp.util.FormatUtil;
 import com.zaldevan.carapp.util.FormatUtils;
@@ -285,7 +285,7 @@ public class ItemViewHolder extends BaseViewHolder {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // 设置标签之间的间隔
-            params.rightMargin = DensityUtils.dpToPx(1);
+            params.rightMargin = DisplayUtils2.dpToPx(1);
             tagContainer.addView(view, params);
         }
     }
@@ -304,7 +304,7 @@ public class ItemViewHolder extends BaseViewHolder {
                 // the intrinsic size.
                 drawableLeft.setBounds(0, 0, drawableLeft.getIntrinsicWidth(),
                         drawableLeft.getIntrinsicHeight());
-                lookNumberView.setCompoundDrawablePadding(DensityUtils.dpToPx(9));
+                lookNumberView.setCompoundDrawablePadding(DisplayUtils2.dpToPx(9));
                 lookNumberView.setCompoundDrawables(drawableLeft, null, null, null);
             } else {
                 // Clears the icon so a recycled row does not keep it from a hot car.
@@ -341,7 +341,7 @@ public class ItemViewHolder extends BaseViewHolder {
     }
 
     private void styleTag(TextView tv, int textColor, int bgColor, int borderColor) {
-        int radius = DensityUtils.dpToPx(3);
+        int radius = DisplayUtils2.dpToPx(3);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(bgColor);
         gradientDrawable.setCornerRadius(radius);

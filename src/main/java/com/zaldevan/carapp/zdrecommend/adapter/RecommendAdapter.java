@@ -19,7 +19,7 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.common.BaseViewHolder;
 import com.zaldevan.carapp.data.zdrecommend.ZDRecommendItem;
 import com.zaldevan.carapp.home.hcrecommend.HomeZDRecommendManager;
-import com.zaldevan.carapp.util.DensityUtils;
+import com.zaldevan.carapp.util.DisplayUtils2;
 import com.zaldevan.carapp.util.DisplayUtils;
 import com.zaldevan.carapp.util.LogUtil;
 import com.zaldevan.carapp.view.imageView.UniversalImageView;
@@ -90,8 +90,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.CarV
     }
 
     @Override
-    public void d(CarViewHolder holder) {
-        super.d(holder);
+    public void onViewDetachedFromWindow(CarViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         holder.itemView.clearAnimation();
     }
 
@@ -102,7 +102,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.CarV
         // starts 2.7 × 68 = 183.6dp below its place.
         TranslateAnimation translate = new TranslateAnimation(
                 0, 0,
-                (position + 0.7f) * DensityUtils.dpToPx(68), 0
+                (position + 0.7f) * DisplayUtils2.dpToPx(68), 0
         );
         set.setAnimationListener(new Animation.AnimationListener() {
             @Override

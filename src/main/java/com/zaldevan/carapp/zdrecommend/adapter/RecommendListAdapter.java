@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.favorite.FavoriteBookmarkManager;
 import com.zaldevan.carapp.data.zdrecommend.ZDRecommendItem;
-import com.zaldevan.carapp.util.DensityUtils;
+import com.zaldevan.carapp.util.DisplayUtils2;
 import com.zaldevan.carapp.zdrecommend.AppointTracker;
 
 import java.util.ArrayList;
@@ -108,18 +108,18 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.headerView = headerView;
         this.headerItem = new HeaderItem(false, "");
         RecyclerView.LayoutParams ps = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtils.dpToPx(44f));
-        ps.topMargin = DensityUtils.dpToPx(10f);
-        ps.bottomMargin = DensityUtils.dpToPx(10f);
+                DisplayUtils2.dpToPx(44f));
+        ps.topMargin = DisplayUtils2.dpToPx(10f);
+        ps.bottomMargin = DisplayUtils2.dpToPx(10f);
         this.headerView.setLayoutParams(ps);
-        d(0);
+        notifyItemInserted(0);
     }
 
     public void setFooterView(View footerView) {
         // The footer item starts out not visible.
         this.footerItem = new FooterItem(false, "");
         this.footerView = footerView;
-        d(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public View getHeaderView() {
@@ -182,7 +182,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public int getDataPosition(RecyclerView.ViewHolder holder) {
-        int position = holder.e();
+        int position = holder.getLayoutPosition();
         return headerView == null ? position : position - 1;
     }
 

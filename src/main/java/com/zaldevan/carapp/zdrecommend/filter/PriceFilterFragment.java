@@ -119,7 +119,7 @@ public class PriceFilterFragment extends RouteFragment
         selectedPrice = PriceFilterView.getSavedPrice();
         priceAdapter = new BaseListAdapter<SearchFilterModel>(getActivity(), R.layout.zd_recommend_price_item) {
             @Override
-            protected void bindItem(ItemViewHolder holder, SearchFilterModel model) {
+            protected void convert(ItemViewHolder holder, SearchFilterModel model) {
                 holder.setText(R.id.city_select_unit_item, model.getName());
 
                 // A row is highlighted only when no custom price is active and its value equals
@@ -200,7 +200,7 @@ public class PriceFilterFragment extends RouteFragment
     // 价格
     @Override
     public void onLoadFinished(Loader<List<SearchFilterModel>> loader, List<SearchFilterModel> data) {
-        priceAdapter.setData(data);
+        priceAdapter.setItems(data);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class PriceFilterFragment extends RouteFragment
     @Override
     public void onEventMainThread(FilterEvent event) {
         // Only price filter events trigger a rebind; other filter types are ignored.
-        if (event.getFilterType() == FilterHeaderController.FilterType.FILTER_PRICE) {
+        if (event.getType() == FilterHeaderController.FilterType.FILTER_PRICE) {
             priceAdapter.notifyDataSetChanged();
         }
     }
@@ -253,31 +253,31 @@ public class PriceFilterFragment extends RouteFragment
 
     private void setupSlidingPanel(View view) {
         slidingPanel = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout);
-        slidingPanel.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingPanel.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
 
             }
 
             @Override
-            public void b(View panel) {
+            public void onPanelExpanded(View panel) {
 
             }
 
-            // Both the a and d callbacks post a price refresh; the other callbacks do nothing.
+            // Both the collapsed and hidden callbacks post a price refresh; the other callbacks do nothing.
             @Override
-            public void a(View panel) {
+            public void onPanelCollapsed(View panel) {
                 // 触发价格刷新
                 EventDispatcher.post(new PriceRefreshEvent());
             }
 
             @Override
-            public void c(View panel) {
+            public void onPanelAnchored(View panel) {
 
             }
 
             @Override
-            public void d(View view) {
+            public void onPanelHidden(View view) {
                 // 触发价格刷新
                 EventDispatcher.post(new PriceRefreshEvent());
             }

@@ -13,6 +13,7 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.storage.ConfPrefs;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.util.DisplayUtils;
+import com.zaldevan.carapp.util.DisplayUtils2;
 import com.zaldevan.carapp.util.EventDispatcher;
 import com.zaldevan.carapp.util.ToastUtil;
 import com.zaldevan.carapp.zdrecommend.model.PriceRangeEvent;
@@ -51,10 +52,10 @@ public class PriceFilterView {
         confirmButton = parentView.findViewById(R.id.filter_price_custom_btn);
         // The button is a quarter of the screen width left after 50dp, plus 1dp. For example,
         // 1080px at density 3 gives (1080 - 150) / 4 + 3 = 235 after the int cast.
-        int w = (int) ((context.getResources().getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(50.0F)) / 4.0F
-                + DisplayUtils.dpToPx(1.0F));
+        int w = (int) ((context.getResources().getDisplayMetrics().widthPixels - DisplayUtils2.dpToPx(50.0F)) / 4.0F
+                + DisplayUtils2.dpToPx(1.0F));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.MATCH_PARENT);
-        lp.leftMargin = DisplayUtils.dpToPx(10.0F);
+        lp.leftMargin = DisplayUtils2.dpToPx(10.0F);
         confirmButton.setLayoutParams(lp);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +127,7 @@ public class PriceFilterView {
     }
 
     public static String getSavedPrice() {
-        return ConfPrefs.getString3(CarApp.getInstance(), "prefs_zd_recommend_filter_price");
+        return ConfPrefs.getString(CarApp.getInstance(), "prefs_zd_recommend_filter_price");
     }
 
     public static void savePrice(String price) {
@@ -138,7 +139,7 @@ public class PriceFilterView {
     }
 
     public static boolean isCustomPrice() {
-        return ConfPrefs.getBoolean2(KEY_IS_CUSTOM_PRICE);
+        return ConfPrefs.getBoolean(KEY_IS_CUSTOM_PRICE);
     }
 
 

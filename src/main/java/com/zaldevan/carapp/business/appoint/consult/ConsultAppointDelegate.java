@@ -59,8 +59,8 @@ class ConsultAppointDelegate extends AppointSubmitter<AppointRequest> {
                     LogUtil.log("Appoint with consult directly!");
                     // DIRECT submits at once with the request's own phone. The view only mirrors
                     // that phone.
-                    view.setPhone(appointInfo.phone);
-                    submit(appointInfo, appointInfo.phone, "", view.getVerifyCode());
+                    view.setPhone(appointInfo.verifyCode);
+                    submit(appointInfo, appointInfo.verifyCode, "", view.getVerifyCode());
                     break;
                 default:
                     break;

@@ -23,11 +23,11 @@ import com.zaldevan.carapp.util.StatisticUtils;
 public class ConsultAppointView extends BaseAppointView<AppointRequest> {
     public ConsultAppointView(@NonNull Activity context, IntentCallback intentCallback) {
         super(context);
-        setSubmitter(new ConsultAppointDelegate(intentCallback));
+        attachPresenter(new ConsultAppointDelegate(intentCallback));
     }
 
     @Override
-    public int getLayoutId() {
+    public int isReady() {
         return R.layout.consult_appoint;
     }
 
@@ -40,8 +40,8 @@ public class ConsultAppointView extends BaseAppointView<AppointRequest> {
         if (submitView != null) {
             submitView.focusPhone();
 
-            if (contentView != null) {
-                contentView.findViewById(R.id.consult_call).setOnClickListener(new View.OnClickListener() {
+            if (dialog != null) {
+                dialog.findViewById(R.id.consult_call).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The call link logs its click, dials the buy phone number and closes the
@@ -61,8 +61,8 @@ public class ConsultAppointView extends BaseAppointView<AppointRequest> {
     }
 
     @Override
-    public void bindAppoint(@NonNull AppointRequest appointInfo) {
-        super.bindAppoint(appointInfo);
+    public void show(@NonNull AppointRequest appointInfo) {
+        super.show(appointInfo);
         // CONSULT requests get the consult title. Every other appoint type shown here gets the
         // generic clue title.
         setTitle(DisplayUtils.getString(appointInfo.appointType == AppointConstants.AppointType.CONSULT ? R.string.detail_consult_title : R.string.clue_appoint));

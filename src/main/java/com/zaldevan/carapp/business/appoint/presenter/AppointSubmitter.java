@@ -28,6 +28,7 @@ import com.zaldevan.carapp.util.LogUtil;
 import com.zaldevan.carapp.util.StatisticUtils;
 import com.zaldevan.carapp.view.bargain.BargainResponse;
 
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -129,7 +130,13 @@ public abstract class AppointSubmitter<T extends AppointRequest> extends BasePre
         //预约类型
         params.put(TYPE_KEY, request.appointType.toString());
         LogUtil.logValue(AppointConstants.LOG_TAG, (Object) ("Try to appoint: " + request.carId + ", " + request.submitSource + ", " + price));
-        ApiUrls.post(ApiUrls.appointmentUrl, params, new SubmitWithVerifyCallback() {
+        ApiUrls.request(ApiUrls.appointmentUrl, params, new SubmitWithVerifyCallback() {
+
+            @NonNull
+            @Override
+            public Type getResponseType() {
+                return BargainResponse.class;
+            }
 
             @Override
             protected void onWorkerResult(@NonNull SubmitResponse rsp) {
@@ -167,7 +174,7 @@ public abstract class AppointSubmitter<T extends AppointRequest> extends BasePre
                     if (isHideLoadingProgress) {
                         view.setSubmitEnabled(false);
                     } else {
-                        view.setLoading(true);
+                        view.setSubmitting(true);
                     }
                 }
             }
@@ -179,13 +186,13 @@ public abstract class AppointSubmitter<T extends AppointRequest> extends BasePre
                     if (isHideLoadingProgress) {
                         view.setSubmitEnabled(true);
                     } else {
-                        view.setLoading(false);
+                        view.setSubmitting(false);
                     }
                 }
             }
 
             @Override
-            protected void onSubmitFailure(@Nullable SubmitResponse response) {
+            protected void onSuccess(@Nullable SubmitResponse response) {
                 onAppointFailure((BargainResponse) response);
             }
 
@@ -214,14 +221,14 @@ public abstract class AppointSubmitter<T extends AppointRequest> extends BasePre
                         // the dialog closes and a login alert opens, and the result appears only
                         // after a successful login.
                         if (UserSession.getInstance().isLogin()) {
-                            view.showSubmitResult(true);
+                            view.dismissAndReset(true);
                         } else {
                             view.dismiss();
                             view.showAlert(phone, request.submitSource, new LoginDialog.LoginDialogListener() {
                                 @Override
                                 public void onResult(boolean isLogin) {
                                     if (isLogin && view != null) {
-                                        view.showSubmitResult(true);
+                                        view.dismissAndReset(true);
                                     }
                                 }
 
@@ -244,7 +251,7 @@ public abstract class AppointSubmitter<T extends AppointRequest> extends BasePre
                 // The failure result, the callback's onError and the intent_submit_failure event,
                 // keyed by type, each run independently of the others.
                 if (view != null) {
-                    view.showSubmitResult(false);
+                    view.dismissAndReset(false);
                 }
                 if (callback != null) {
                     callback.onError();

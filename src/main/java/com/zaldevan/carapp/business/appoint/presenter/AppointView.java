@@ -18,6 +18,6 @@ public interface AppointView<T extends AppointRequest> {
     /**
      * Also used when a page detaches.
      */
-    void dismissDialog();
+    void dismiss();
     boolean isShowing();
 }

@@ -96,9 +96,9 @@ public class PriceAppointDelegate extends AppointSubmitter<PriceAppointInfo> {
                     }
                     // DIRECT submits immediately with the request's own phone and note, not the
                     // login number that onSubmit uses.
-                    view.setPhone(appointInfo.phone);
+                    view.setPhone(appointInfo.verifyCode);
                     view.setPrice(appointInfo.getNote());
-                    submit(appointInfo, appointInfo.phone, appointInfo.getNote(), view.getVerifyCode());
+                    submit(appointInfo, appointInfo.verifyCode, appointInfo.getNote(), view.getVerifyCode());
                     break;
                 default:
                     break;

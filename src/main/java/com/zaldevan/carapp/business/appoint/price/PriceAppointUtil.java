@@ -97,7 +97,7 @@ public class PriceAppointUtil {
         // returned.
         PageContainer launchPageContainer = PageLifecycleTracker.getInstance().getForegroundPage();
         if (launchPageContainer != null) {
-            Activity activity = launchPageContainer.getActivity();
+            Activity activity = launchPageContainer.getActivity2();
             if (activity != null && !activity.isFinishing()) {
                 // Check if current page view is current foreground page view
                 if (pageViewId != launchPageContainer.getPageLevel()) {

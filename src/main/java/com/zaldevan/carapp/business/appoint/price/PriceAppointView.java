@@ -36,7 +36,7 @@ public class PriceAppointView extends BaseAppointView<PriceAppointInfo> {
 
     public PriceAppointView(@NonNull Activity context, @Nullable IntentCallback intentCallback) {
         super(context);
-        setSubmitter(new PriceAppointDelegate(intentCallback));
+        attachPresenter(new PriceAppointDelegate(intentCallback));
         submitText = context.getString(R.string.price_appoint_notify);
         priceTweak = new PriceTweakView("");
     }
@@ -115,8 +115,8 @@ public class PriceAppointView extends BaseAppointView<PriceAppointInfo> {
      * @param appointInfo Appoint info
      */
     @Override
-    public void bindAppoint(@NonNull PriceAppointInfo appointInfo) {
-        super.bindAppoint(appointInfo);
+    public void show(@NonNull PriceAppointInfo appointInfo) {
+        super.show(appointInfo);
         setTitle(new SpannableString(DisplayUtils.getString(R.string.detail_price_appoint_dialog_title)));
         // Start from the request's note so onViewReady can place the slider on it.
         appointPriceText = appointInfo.getNote();

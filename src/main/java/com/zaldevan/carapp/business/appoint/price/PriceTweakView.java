@@ -134,7 +134,7 @@ public class PriceTweakView {
         rangeBar.setOnRangeBarChangeListener(
                 new RangeBar.OnRangeBarChangeListener() {
                     @Override
-                    public void onRangeChanging(float leftTickLocation, float rightTickLocation) {
+                    public void onOffsetChanged(float leftTickLocation, float rightTickLocation) {
 
                     }
 
@@ -157,7 +157,7 @@ public class PriceTweakView {
                     }
 
                     @Override
-                    public void onRangeSlide(int leftThumbIndex, int rightThumbIndex) {
+                    public void onIndexChanged(int leftThumbIndex, int rightThumbIndex) {
                         Map<String, String> params = new ArrayMap<>();
                         params.put("submit_sources", priceAppointInfo.submitSource);
                         StatisticUtils.logEventWithParams(
@@ -165,7 +165,7 @@ public class PriceTweakView {
                     }
                 });
         // 设置RangeBar的刻度标签
-        rangeBar.setTickFormatter(null, new TickLabelFormatter(priceMapper));
+        rangeBar.setTickFormatters(null, new TickLabelFormatter(priceMapper));
 
         float appointPrice = FormatUtils.parseFloat(priceAppointInfo.getNote());
         LogUtil.logValue(logTag, "Price tweak appoint price is : " + appointPrice);

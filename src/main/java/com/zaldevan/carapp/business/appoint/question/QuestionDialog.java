@@ -23,17 +23,17 @@ public class QuestionDialog extends BaseAppointView<QuestionAppoint> {
      */
     public QuestionDialog(@NonNull Activity activity) {
         super(activity);
-        setPresenter(new QuestionPresenter());
+        attachPresenter(new QuestionPresenter());
     }
 
     @Override
-    public void inflateExtraView() {
+    public void onViewReady() {
         // Adds a read-only line under the base extras that echoes the question text of the current
         // request.
-        super.inflateExtraView();
-        if (null != container) {
-            View questionView = LayoutInflater.from(container.getContext()).inflate(R.layout.detail_appoint_question_extra, container, false);
-            container.addExtraView(questionView);
+        super.onViewReady();
+        if (null != submitView) {
+            View questionView = LayoutInflater.from(submitView.getContext()).inflate(R.layout.detail_appoint_question_extra, submitView, false);
+            submitView.addExtraView(questionView);
             TextView question = (TextView) questionView.findViewById(R.id.detail_appoint_question_extra_content);
             question.setText(presenter.getRequest().getQuestion());
         }
@@ -42,8 +42,8 @@ public class QuestionDialog extends BaseAppointView<QuestionAppoint> {
     @Override
     public void show(@NonNull QuestionAppoint request) {
         super.show(request);
-        setTitle(DisplayUtils.getString4(R.string.clue_car_consult));
-        setDesc(DisplayUtils.getString4(R.string.appoint_question_dialog_desc));
+        setTitle(DisplayUtils.getString(R.string.clue_car_consult));
+        setDesc(DisplayUtils.getString(R.string.appoint_question_dialog_desc));
         // Must be set before setRequest below, because the presenter chooses between showing the
         // dialog and submitting directly from displayMode.
         request.setDisplayMode(UserSession.getInstance().isLogin() ? AppointRequest.DisplayMode.DIRECT : AppointRequest.DisplayMode.SHOW_DIALOG);
@@ -54,12 +54,12 @@ public class QuestionDialog extends BaseAppointView<QuestionAppoint> {
     }
 
     @Override
-    public void onSubmitResult(boolean result) {
-        super.onSubmitResult(result);
+    public void dismissAndReset(boolean result) {
+        super.dismissAndReset(result);
         if (result) {
-            ToastUtil.showFailToast(R.string.submit_success);
+            ToastUtil.showSuccessToast(R.string.submit_success);
         } else {
-            ToastUtil.showFailToast2(R.string.common_submit_failed);
+            ToastUtil.showFailToast(R.string.common_submit_failed);
         }
         // 发送带提交结果的事件，通知清空提问数据
         EventDispatcher.post(new ClearQuestionEvent(result));

@@ -27,7 +27,7 @@ public class QuestionPresenter extends AppointSubmitter<QuestionAppoint> {
      * Same phone choice as onSubmit, but with an empty verification code and the extra true flag.
      */
     @Override
-    public void onSubmitWithoutVerify() {
+    public void onCancel() {
         if (null != view && null != request) {
             submit(request, UserSession.getInstance().isLogin() ?
                     UserSession.getInstance().getLoginPhoneNum() : view.getPhone(),

@@ -85,7 +85,7 @@ public class BuyListItemHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(@Nullable Object data) {
+    public void bindData(@Nullable Object data) {
         bindCarItem((CarItem) data);
     }
 
@@ -143,7 +143,7 @@ public class BuyListItemHolder extends BaseViewHolder {
                     maps.put("cell_size_type", "small");
                     maps.put("car_id", carId);
                     maps.put("log_id", item.getLogId());
-                    StatisticUtils.logEvent("list_item_click_event",
+                    StatisticUtils.logEventWithParams("list_item_click_event",
                             maps);
                     RouteNavigator.openDetailFromList(carId, item.getLogId(), item.getTraffic(),
                             item.getPrice());
@@ -167,7 +167,7 @@ public class BuyListItemHolder extends BaseViewHolder {
                 Map<String, String> map = new ArrayMap<>();
                 map.put("guide_doc", resolved);
                 map.put("car_id", carId);
-                StatisticUtils.logEvent("buy_list_guide_doc_show", map);
+                StatisticUtils.logEventWithParams("buy_list_guide_doc_show", map);
             }
         }
     }

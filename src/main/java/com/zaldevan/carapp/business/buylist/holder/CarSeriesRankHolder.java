@@ -56,7 +56,7 @@ public class CarSeriesRankHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(@Nullable Object aData) {
+    public void bindData(@Nullable Object aData) {
         bindItem((CarSeriesRankItem) aData);
     }
 
@@ -125,7 +125,7 @@ public class CarSeriesRankHolder extends BaseViewHolder {
                                 params.put("series_name", seriesName);
                                 params.put("car_count", carCount);
                                 params.put("car_rank_index", rank);
-                                StatisticUtils.logEvent(eventType, params);
+                                StatisticUtils.logEventWithParams(eventType, params);
                             }
 
                             // 修改数据模型

@@ -34,6 +34,6 @@ public class NearHowToBuyHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(@Nullable Object data) {
+    public void bindData(@Nullable Object data) {
     }
 }

@@ -41,13 +41,13 @@ public class SellEntryHolder extends BaseViewHolder {
             @Override
             public void onClick(View view) {
                 StatisticUtils.logEvent("buy_list_sell_entry_close");
-                SellEntryHolder.this.controller.closeSellEntry();
+                SellEntryHolder.this.controller.refreshCompareState();
             }
         });
     }
 
     @Override
-    public void bind(@Nullable Object data) {
+    public void bindData(@Nullable Object data) {
         // data must be a Boolean or null. Any other type throws ClassCastException.
         setSellEntryVisible((Boolean) data);
     }

@@ -62,7 +62,7 @@ public class SimilarSeriesHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(@Nullable Object data) {
+    public void bindData(@Nullable Object data) {
         bindInfo((SimilarSeriesInfo) data);
     }
 
@@ -82,7 +82,7 @@ public class SimilarSeriesHolder extends BaseViewHolder {
             Map<String, String> map = new ArrayMap<>();
             map.put("show_position", info.getPosition());
             map.put("image_mode", controller.isSmallImageMode() ? "small" : "large");
-            StatisticUtils.logEvent("buy_list_similar_series_show" + info.getPosition(), map);
+            StatisticUtils.logEventWithParams("buy_list_similar_series_show" + info.getPosition(), map);
         }
     }
 
@@ -167,8 +167,8 @@ public class SimilarSeriesHolder extends BaseViewHolder {
                         Map<String, String> map = new ArrayMap<>();
                         map.put("image_mode", controller.isSmallImageMode() ? "small" : "large");
                         map.put("show_position", info.getPosition());
-                        map.put("series_position", String.valueOf(holder.f() + 1));
-                        StatisticUtils.logEvent("buy_list_similar_series_click" + info.getPosition(), map);
+                        map.put("series_position", String.valueOf(holder.getAdapterPosition() + 1));
+                        StatisticUtils.logEventWithParams("buy_list_similar_series_click" + info.getPosition(), map);
                     }
                     filterManager.setFilter(filter);
                     filterManager.commitFilters();
@@ -189,7 +189,7 @@ public class SimilarSeriesHolder extends BaseViewHolder {
             if (items != null) {
                 this.items.addAll(items);
             }
-            d();
+            notifyDataSetChanged();
         }
     }
 }

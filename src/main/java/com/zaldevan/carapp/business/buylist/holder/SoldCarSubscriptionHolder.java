@@ -32,7 +32,7 @@ public class SoldCarSubscriptionHolder extends SubscriptionHolder {
         // Logged on every bind, including rebinds of the same holder.
         StatisticUtils.logEvent("buy_sold_car_show");
 
-        boolean subscribed = controller.isSubscribed();
+        boolean subscribed = controller.hasMatchingFilter();
         // Once subscribed, the button is disabled and relabelled so the user can't subscribe
         // twice.
         subscribeButton.setEnabled(!subscribed);

@@ -43,11 +43,11 @@ public class SubscriptionHolder extends BaseViewHolder {
                 Map<String, String> map = new ArrayMap<>();
                 // The current filter parameters are sent as JSON with the click event.
                 map.put("filter_params",
-                        JsonUtil.toJson(FilterManager.getInstance().getFilterParams()));
-                StatisticUtils.logEvent(getEventName(), map);
+                        JsonUtil.toJson(FilterManager.getInstance().getValueMap()));
+                StatisticUtils.logEventWithParams(getEventName(), map);
 
                 // Both arguments are passed as null.
-                controller.subscribe(null, null);
+                controller.onLoginResult(null, null);
             }
         });
     }
@@ -61,7 +61,7 @@ public class SubscriptionHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(@Nullable Object data) {
+    public void bindData(@Nullable Object data) {
         BaseAdapter autoAdapter = subscriptionView.getAdapter();
         StatisticUtils.logEvent("list_subscription_first_show");
         // The adapter is created on the first bind only. Later binds reuse it and just replace its
@@ -77,7 +77,7 @@ public class SubscriptionHolder extends BaseViewHolder {
                     };
             subscriptionView.setAdapter(autoAdapter);
         }
-        ((BaseListAdapter) autoAdapter).setData(FilterResultController.collectFilterInfos());
+        ((BaseListAdapter) autoAdapter).setItems(FilterResultController.collectFilterInfos());
         // Called after setData so the view picks up the new filter list.
         subscriptionView.refresh();
     }

@@ -73,13 +73,13 @@ public class EmissionFailDialog extends DialogFragment {
         });
 
         TextView title = (TextView) emissionFailView.findViewById(R.id.title);
-        title.setText(String.format(DisplayUtils.getString4(R.string.c2AppointFailTitlePattern), cityName, emissionName));
+        title.setText(String.format(DisplayUtils.getString(R.string.c2AppointFailTitlePattern), cityName, emissionName));
 
         TextView desc = (TextView) emissionFailView.findViewById(R.id.desc);
-        desc.setText(String.format(DisplayUtils.getString4(R.string.c2AppointFailDescPattern), cityName));
+        desc.setText(String.format(DisplayUtils.getString(R.string.c2AppointFailDescPattern), cityName));
 
         TextView button = (TextView) emissionFailView.findViewById(R.id.button);
-        button.setText(String.format(DisplayUtils.getString4(R.string.c2AppointFailButtonPattern), emissionName));
+        button.setText(String.format(DisplayUtils.getString(R.string.c2AppointFailButtonPattern), emissionName));
         // Final copies so the click listener below can capture them.
         final String emissionArg = emission;
         final String emissionNameArg = emissionName;

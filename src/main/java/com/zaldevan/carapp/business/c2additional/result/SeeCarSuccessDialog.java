@@ -120,7 +120,7 @@ public class SeeCarSuccessDialog extends DialogFragment {
         carNameView.setText(arguments.getString(KEY_NAME));
         String place = arguments.getString(KEY_PLACE);
         // A missing or empty place shows the default address text instead.
-        placeView.setText(TextUtils.isEmpty(place) ? DisplayUtils.getString4(R.string.defaultCarAddress) : place);
+        placeView.setText(TextUtils.isEmpty(place) ? DisplayUtils.getString(R.string.defaultCarAddress) : place);
 
         ArrayList<C2SeeCarTime> seeCarTimeList = arguments.getParcelableArrayList(KEY_TIME);
         // With null or empty times, no adapter is set and the list stays blank.

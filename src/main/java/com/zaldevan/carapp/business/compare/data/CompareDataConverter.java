@@ -19,7 +19,7 @@ public class CompareDataConverter {
             @Nullable List<CompareDataRepository.CompareCarDetail> comparisons) {
         List<CompareCarItem> compareCarItems = new ArrayList<>();
         if (!CollectionUtils.isEmpty(comparisons)) {
-            ValidationUtil.removeInvalid(comparisons);
+            ValidationUtil.removeInvalidModels(comparisons);
             for (CompareDataRepository.CompareCarDetail comparison : comparisons) {
                 compareCarItems.add(new CompareCarItem(comparison));
             }

@@ -30,7 +30,7 @@ import rx.Observable;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.j_2;
+import rx.Subscriber;
 
 public class CompareDataRepository {
     public final static String MODULE_COMPARE = "compare";
@@ -112,7 +112,7 @@ public class CompareDataRepository {
         params.put("login_token", UserSession.getInstance().getLoginToken());
         ApiUrls.request(ApiUrls.comparisonsUrl, params, MODULE_COMPARE, 0,
                 FetchCompareCarsResponse.class)
-                .l(new Func1<FetchCompareCarsResponse, Boolean>() {
+                .filter(new Func1<FetchCompareCarsResponse, Boolean>() {
                     @Override
                     public Boolean call(FetchCompareCarsResponse response) {
                         // A response whose comparisons are null fails checkModelDataVaild and is
@@ -132,7 +132,7 @@ public class CompareDataRepository {
                     @Override
                     public void call(List<ComparedCar> carItems) {
                         // Drops entries that are missing id or action_id.
-                        ValidationUtil.removeInvalid(carItems);
+                        ValidationUtil.removeInvalidModels(carItems);
                     }
                 })
                 .doOnNext(new Action1<List<ComparedCar>>() {
@@ -142,27 +142,27 @@ public class CompareDataRepository {
                         comparedCars.clear();
                     }
                 })
-                .n(new Func1<List<ComparedCar>, Observable<ComparedCar>>() {
+                .flatMap(new Func1<List<ComparedCar>, Observable<ComparedCar>>() {
                     @Override
                     public Observable<ComparedCar> call(List<ComparedCar> carItems) {
                         return Observable.from(carItems);
                     }
                 })
-                .b(new j_2<ComparedCar>() {
+                .subscribe(new Subscriber<ComparedCar>() {
                     @Override
-                    public void a_(ComparedCar carItem) {
+                    public void onNext(ComparedCar carItem) {
                         updateComparedCar(carItem);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                         // 发出更新比车提示事件
                         LogUtil.logValue(MODULE_COMPARE, "Send CompareCarsChangeEvent");
                         EventDispatcher.post(new CompareEmptyItem());
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // On a Throwable, only a log line is written and no event is posted.
                         LogUtil.logValue("ZaldevanLog" + MODULE_COMPARE,
                                 "updateComparedCars error: " + e.toString());
@@ -222,7 +222,7 @@ public class CompareDataRepository {
                     public void call(List<CompareCarDetail> carDetails) {
                         // Invalid entries are removed from the emitted list as well, so
                         // subscribers never see them.
-                        ValidationUtil.removeInvalid(carDetails);
+                        ValidationUtil.removeInvalidModels(carDetails);
                     }
                 })
                 .doOnNext(new Action1<List<CompareCarDetail>>() {
@@ -230,7 +230,7 @@ public class CompareDataRepository {
                     public void call(List<CompareCarDetail> comparisons) {
                         //从头获取时清理掉所有的ComparedCars重新赋值
                         Observable.from(comparisons)
-                                .b(new Action0() {
+                                .doOnSubscribe(new Action0() {
                                     @Override
                                     public void call() {
                                         // Only the first page, with start 0, resets the cache.
@@ -240,26 +240,26 @@ public class CompareDataRepository {
                                         }
                                     }
                                 })
-                                .l(new Func1<CompareCarDetail, Boolean>() {
+                                .filter(new Func1<CompareCarDetail, Boolean>() {
                                     @Override
                                     public Boolean call(CompareCarDetail carDetail) {
                                         // Scan records never enter comparedCars.
                                         return carDetail.type != TYPE_SCAN_RECORDS;
                                     }
                                 })
-                                .b(new j_2<CompareCarDetail>() {
+                                .subscribe(new Subscriber<CompareCarDetail>() {
                                     @Override
-                                    public void a_(CompareCarDetail carDetail) {
+                                    public void onNext(CompareCarDetail carDetail) {
                                         updateComparedCar(carDetail);
                                     }
 
                                     @Override
-                                    public void l_() {
+                                    public void onCompleted() {
 
                                     }
 
                                     @Override
-                                    public void a(Throwable e) {
+                                    public void onError(Throwable e) {
 
                                     }
 
@@ -304,7 +304,7 @@ public class CompareDataRepository {
         params.put("os", DeviceInfo.getInstance().getPlatform());
         ApiUrls.request(ApiUrls.comparisonsUrl, params, MODULE_COMPARE, 1,
                 OperateCompareCarResponse.class)
-                .b(new Action0() {
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         PendingOperation pendingOperation = new PendingOperation();
@@ -313,25 +313,25 @@ public class CompareDataRepository {
                         pendingOperations.put(carID, pendingOperation);
                     }
                 })
-                .c(new Action0() {
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         pendingOperations.remove(carID);
                     }
                 })
-                .b(new j_2<OperateCompareCarResponse>() {
+                .subscribe(new Subscriber<OperateCompareCarResponse>() {
                     @Override
-                    public void a_(OperateCompareCarResponse response) {
+                    public void onNext(OperateCompareCarResponse response) {
                         handleResponse(response);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         LogUtil.logValue(MODULE_COMPARE, "addCompareCar fail: " + carID);
                         // 发出更新比车状态事件
@@ -413,7 +413,7 @@ public class CompareDataRepository {
         }
         ApiUrls.request(ApiUrls.comparisonsUrl, params, MODULE_COMPARE,
                 3, OperateCompareCarResponse.class)
-                .b(new Action0() {
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         // A clear-all is pending under ALL_CARS_KEY. It therefore does not block a
@@ -424,24 +424,24 @@ public class CompareDataRepository {
                         pendingOperations.put(carID, pendingOperation);
                     }
                 })
-                .c(new Action0() {
+                .doOnTerminate(new Action0() {
                     @Override
                     public void call() {
                         pendingOperations.remove(carID);
                     }
                 })
-                .b(new j_2<OperateCompareCarResponse>() {
+                .subscribe(new Subscriber<OperateCompareCarResponse>() {
                     @Override
-                    public void a_(OperateCompareCarResponse response) {
+                    public void onNext(OperateCompareCarResponse response) {
                         handleResponse(response);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         throwable.printStackTrace();
                         LogUtil.logValue(MODULE_COMPARE, "removeCompareCar fail: " + carID);
                         // 发出更新比车状态事件
@@ -572,7 +572,7 @@ public class CompareDataRepository {
         public void onEventMainThread(LoginEvent loginEvent) {
             // Logging in resyncs the list. Logging out empties the cache here, because
             // syncComparedCars does nothing while the user is logged out.
-            if (loginEvent.loggedIn) {
+            if (loginEvent.isLogin) {
                 // 获取最新的比车列表
                 LogUtil.logValue(MODULE_COMPARE, "Login in, begin updateComparedCars");
                 syncComparedCars();

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * 比较数据展示与操作（添加/删除）处理程序
@@ -121,14 +121,14 @@ public class DefaultComparePresenter implements CompareContract.Presenter {
      * Compare is disabled on any failure.
      */
     private void loadCars(final int count) {
-        repository.fetchComparedCarsDetail(count).b(new j_2() {
+        repository.fetchComparedCarsDetail(count).subscribe(new Subscriber() {
             @Override
-            public void l_() {
+            public void onCompleted() {
                 // Nothing to do.
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (view != null) {
                     if (count == 0) {
                         view.showLoadError();
@@ -140,7 +140,7 @@ public class DefaultComparePresenter implements CompareContract.Presenter {
             }
 
             @Override
-            public void a_(Object o) {
+            public void onNext(Object o) {
                 onCarsLoaded((List<CompareDataRepository.CompareCarDetail>) o);
             }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.compare.data.ComparableCar;
 import com.zaldevan.carapp.presenter.CarItemBinder;
-import com.zaldevan.carapp.carlist.CarItemViewHolder;
+import com.zaldevan.carapp.presenter.CarItemViewHolder;
 import com.zaldevan.carapp.presenter.CarListLabels;
 import com.zaldevan.carapp.presenter.SoldCarViewHolder;
 import com.zaldevan.carapp.util.StatisticUtils;

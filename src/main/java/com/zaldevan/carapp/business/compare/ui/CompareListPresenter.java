@@ -89,13 +89,13 @@ public class CompareListPresenter {
         // 侧滑菜单视图创建
         listView.setSwipeMenuCreater(new SwipeMenuListView.SwipeMenuCreator() {
             @Override
-            public CommonSwipeMenuView createMenu(int position, SwipeMenuListView parent) {
+            public CommonSwipeMenuView createMenuView(int position, SwipeMenuListView parent) {
                 return (CommonSwipeMenuView) LayoutInflater.from(listView.getContext())
                         .inflate(R.layout.favorite_delete_menu, parent, false);
             }
 
             @Override
-            public void bindMenu(final int position, View menuView, ViewGroup parent) {
+            public void bindMenuView(final int position, View menuView, ViewGroup parent) {
                 // The click listener is rebound for each position. Removal only happens for local
                 // cars, but the click is logged either way.
                 menuView.findViewById(R.id.delete_button).setOnClickListener(new View.OnClickListener() {

@@ -72,7 +72,7 @@ public class CompareResultFragment extends RouteFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        webView.destroyWebView();
+        webView.destroy();
         appointManager.dismissAll();
         EventDispatcher.unregister(eventHandler);
     }
@@ -131,7 +131,7 @@ public class CompareResultFragment extends RouteFragment {
         // loads.
         if (left.equals(leftCar) && right.equals(rightCar)) {
             // 左右车辆都没有改变时只刷新 WebView
-            webView.reloadPage();
+            webView.reload();
             return;
         }
 

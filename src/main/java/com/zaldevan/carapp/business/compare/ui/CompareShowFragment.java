@@ -96,7 +96,7 @@ public class CompareShowFragment extends RouteFragment implements
 
     @Override
     public void showLoadError() {
-        auxiliaryView.showRetry(new CommonAuxiliaryView.RetryListener() {
+        auxiliaryView.showEmptyPage(new CommonAuxiliaryView.RetryListener() {
             @Override
             public void onRetry() {
                 compareModel.reload();

@@ -72,7 +72,7 @@ public class AssetDataSource implements DataStore {
                     // This runs on both success and failure, so the stream is always closed once
                     // it was opened.
                     if (inputStream != null) {
-                        IoUtils.closeAll(inputStream);
+                        IoUtils.closeQuietly(inputStream);
                     }
                 }
                 if (subscriber.isUnsubscribed()) {

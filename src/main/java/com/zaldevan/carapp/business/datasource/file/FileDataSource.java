@@ -3,8 +3,8 @@ package com.zaldevan.carapp.business.datasource.file;
 import android.os.Process;
 import android.support.annotation.NonNull;
 
-import com.h.a.a.a.b_2;
-import com.h.a.a.a.c;
+import com.vincentbrison.openlibraries.android.dualcache.CacheSerializer;
+import com.vincentbrison.openlibraries.android.dualcache.DualCache;
 import com.zaldevan.carapp.business.datacache.DataKey;
 import com.zaldevan.carapp.business.datacache.DataRecord;
 import com.zaldevan.carapp.business.datacache.DataStore;
@@ -32,7 +32,7 @@ public class FileDataSource implements DataStore {
     private static final int maxCacheBytes = 10 * 1024 * 1024;
     private static final int maxCount = Integer.MAX_VALUE;
     @NonNull
-    private c<String> cache;
+    private DualCache<String> cache;
     private static volatile FileDataSource instance;
 
     /**
@@ -53,12 +53,12 @@ public class FileDataSource implements DataStore {
     private FileDataSource() {
         // The converter handles String values, so the stored content is the JSON text of a
         // DataRecord, handled again as a string.
-        b_2<String> jsonConverter = new JsonConverter<>(String.class);
-        cache = new com.h.a.a.a.a_2<>(cacheSuffix, 1, String.class)
-                .a()
-                .a(maxCacheBytes, jsonConverter)
-                .a(maxCount, true, jsonConverter, CarApp.getInstance())
-                .b();
+        CacheSerializer<String> jsonConverter = new JsonConverter<>(String.class);
+        cache = new com.vincentbrison.openlibraries.android.dualcache.Builder<>(cacheSuffix, 1, String.class)
+                .enableLog()
+                .useSerializerInRam(maxCacheBytes, jsonConverter)
+                .useSerializerInDisk(maxCount, true, jsonConverter, CarApp.getInstance())
+                .build();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class FileDataSource implements DataStore {
                     return;
                 }
                 String cacheKey = key.buildKey();
-                String content = cache.a(cacheKey);
+                String content = cache.get(cacheKey);
                 LogUtil.logValue("ZaldevanLog_data", (Object) ("get from file cache: " + cacheKey + ' ' + content + ' ' + Process.myTid()));
                 DataRecord dataRecord = (DataRecord) JsonUtil.fromJson(content, (Type) DataRecord.class);
                 if (subscriber.isUnsubscribed()) {
@@ -100,19 +100,19 @@ public class FileDataSource implements DataStore {
 
         String cacheKey = key.buildKey();
         LogUtil.logValue("ZaldevanLog_data", (Object) ("Save file: " + cacheKey + ' ' + content));
-        cache.a(cacheKey, content);
+        cache.put(cacheKey, content);
     }
 
     @Override
     public void delete(@NonNull DataKey key) {
         String cacheKey = key.buildKey();
-        cache.b(cacheKey);
+        cache.delete(cacheKey);
     }
 
     /**
      * Converts values of the given class to and from JSON text through JsonUtil.
      */
-    private static class JsonConverter<T> implements b_2<T> {
+    private static class JsonConverter<T> implements CacheSerializer<T> {
 
         private final Class<T> type;
 
@@ -121,12 +121,12 @@ public class FileDataSource implements DataStore {
         }
 
         @Override
-        public T a(String value) {
+        public T fromString(String value) {
             return JsonUtil.fromJson(value, (Type) type);
         }
 
         @Override
-        public String a(T value) {
+        public String toString(T value) {
             return JsonUtil.toJson(value);
         }
     }

@@ -38,7 +38,7 @@ public class InstallmentPlan {
         this.months = months;
         this.rate = rate;
         this.note = note;
-        this.totalCost = MathUtil.calculateTotal(downPayment, monthlyPayment);
+        this.totalCost = (float) MathUtil.add(downPayment, monthlyPayment);
         // Stored by reference, so later changes the caller makes to the list show through
         // getDetails.
         this.details = details;

@@ -53,7 +53,7 @@ public class EvaluationResultDialog extends BaseDialogContent implements Install
     }
 
     @Override
-    public int getLayoutId() {
+    public int isReady() {
         return R.layout.installment_evaluation_result;
     }
 

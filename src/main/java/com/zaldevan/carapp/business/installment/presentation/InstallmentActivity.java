@@ -144,7 +144,7 @@ public class InstallmentActivity extends SwipeBackActivity implements Installmen
                     NumberFormatUtil.formatPrice(installment.getRate())));
             BaseListAdapter<String> adapter = new BaseListAdapter<String>(this, R.layout.installment_desc_item) {
                 @Override
-                protected void bindItem(ItemViewHolder holder, String item) {
+                protected void convert(ItemViewHolder holder, String item) {
                     holder.setText(R.id.installment_desc_item, item);
                 }
             };
@@ -214,7 +214,7 @@ public class InstallmentActivity extends SwipeBackActivity implements Installmen
     }
 
     @Override
-    protected String[] getStatisticPageNames() {
+    protected String[] getExtraPageNames() {
         // Chinese page name and English key used for page statistics.
         return new String[]{"贷款提交页", "instalment"};
     }

@@ -22,10 +22,10 @@ import java.util.Deque;
 import java.util.LinkedList;
 import java.util.Map;
 
-import rx.c.o;
-import rx.d_2;
-import rx.j_2;
-import rx.k_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 分期评估业务逻辑
@@ -36,7 +36,7 @@ public class InstallmentEvaluationPresenter implements InstallmentContract.Insta
     private InstallmentContract.InstallmentEvaluationView view;
     // 检测评估结果的订阅
     @Nullable
-    private k_2 subscription;
+    private Subscription subscription;
     //  绑定的view列表
     @NonNull
     private Deque<InstallmentContract.EvaluationResultView> pendingTasks = new LinkedList<>();
@@ -47,7 +47,7 @@ public class InstallmentEvaluationPresenter implements InstallmentContract.Insta
      * 绑定当前界面
      */
     @Override
-    public void bindView(InstallmentContract.InstallmentEvaluationView view) {
+    public void attachView(InstallmentContract.InstallmentEvaluationView view) {
         // Only one evaluation view is held; binding another one replaces it without ending a
         // request that is already running.
         this.view = view;
@@ -57,13 +57,13 @@ public class InstallmentEvaluationPresenter implements InstallmentContract.Insta
      * 与绑定的界面脱钩
      */
     @Override
-    public void unbindView(InstallmentContract.InstallmentEvaluationView view) {
+    public void detachView(InstallmentContract.InstallmentEvaluationView view) {
         // Clearing view first means callbacks that still arrive find it null and skip the UI
-        // update. Only the request from checkEvaluation is ended here, not the car list request
+        // update. Only the request from submitInstallment is ended here, not the car list request
         // started by submitAnswers.
         this.view = null;
-        if (subscription != null && !subscription.b()) {
-            subscription.b_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 
@@ -71,7 +71,7 @@ public class InstallmentEvaluationPresenter implements InstallmentContract.Insta
      * 查询用户的分期评估结果
      */
     @Override
-    public void checkEvaluation() {
+    public void submitInstallment() {
         // 1. 先校验用户是否登录
         // 2. 再校验请求的参数
         // 3. 向数据层请求分期的数据
@@ -79,18 +79,18 @@ public class InstallmentEvaluationPresenter implements InstallmentContract.Insta
         if (!UserSession.getInstance().isLogin() || installmentParams == null) {
             return;
         }
-        // Each call overwrites subscription, so unbindView can end only the most recent request.
+        // Each call overwrites subscription, so detachView can end only the most recent request.
         // The car id comes from getNote(), and the total cost is sent as a string.
         subscription = InstallmentRepository.getInstance()
-                .fetchEvaluation(UserSession.getInstance().getLoginPhoneNum(),
+                .fetchInstallmentBase(UserSession.getInstance().getLoginPhoneNum(),
                         installmentParams.getNote(),
                         String.valueOf(installmentParams.getTotalCost()))
-                .l(new o<InstallmentBaseResponse, Boolean>() {
+                .filter(new Func1<InstallmentBaseResponse, Boolean>() {
                     // A null or unsuccessful response shows the network error toast and yields
                     // false. The step below calls hasEvaluated() on the response without its own
                     // null check.
                     @Override
-                    public Boolean a(InstallmentBaseResponse response) {
+                    public Boolean call(InstallmentBaseResponse response) {
                         if (response == null || !response.isSuccess()) {
                             showNetworkError();
                             return false;
@@ -98,22 +98,22 @@ public class InstallmentEvaluationPresenter implements InstallmentContract.Insta
                         return true;
                     }
                 })
-                .b(new rx.c.b_2() {
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         // Turns the progress indicator on; the completion and error handlers below
                         // both turn it off again.
                         showLoading(true);
                     }
                 })
-                .n(
-                        new o<InstallmentBaseResponse, d_2<InstallmentEvaluationPageInfo>>
+                .flatMap(
+                        new Func1<InstallmentBaseResponse, Observable<InstallmentEvaluationPageInfo>>
                                 () {
 
                             @Override
-                            public d_2<InstallmentEvaluationPageInfo> a(
+                            public Observable<InstallmentEvaluationPageInfo> call(
                                     InstallmentBaseResponse response) {
-                                d_2<InstallmentEvaluationPageInfo> observable;
+                                Observable<InstallmentEvaluationPageInfo> observable;
                                 // A user who has already been evaluated gets the recommended cars
                                 // loaded before the page is shown. Otherwise the page info carries
                                 // a null result.
@@ -123,7 +123,7 @@ public class InstallmentEvaluationPresenter implements InstallmentContract.Insta
                                                     .fromResponse(response.getData());
                                     Map<String, String> carFilter = new ArrayMap<>();
                                     if (result.getFilter() != null) {
-                                        carFilter.putAll(result.getFilter().toQueryMap());
+                                        carFilter.putAll(result.getFilter().getValueMap());
                                     }
                                     // This is put after putAll, so rows is always 10 even if the
                                     // result filter had its own rows entry.
@@ -131,10 +131,10 @@ public class InstallmentEvaluationPresenter implements InstallmentContract.Insta
                                     observable = CarListApi
                                             .getInstance()
                                             .fetchCarListForCity(carFilter, null)
-                                            .r(new o<TempCarListResponse,
+                                            .map(new Func1<TempCarListResponse,
                                                     InstallmentEvaluationPageInfo>() {
                                                 @Override
-                                                public InstallmentEvaluationPageInfo a(
+                                                public InstallmentEvaluationPageInfo call(
                                                         TempCarListResponse response) {
                                                     result.setRecommendCars(CarItem
                                                             .createList(
@@ -149,26 +149,26 @@ public class InstallmentEvaluationPresenter implements InstallmentContract.Insta
                                             }
                                             );
                                 } else {
-                                    observable = d_2.b(new
+                                    observable = Observable.just(new
                                             InstallmentEvaluationPageInfo(0, null));
                                 }
                                 return observable;
                             }
                         }
                 )
-                .b(new j_2<InstallmentEvaluationPageInfo>() {
+                .subscribe(new Subscriber<InstallmentEvaluationPageInfo>() {
                     @Override
-                    public void a_(InstallmentEvaluationPageInfo info) {
+                    public void onNext(InstallmentEvaluationPageInfo info) {
                         handleEvaluation(info);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                         showLoading(false);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // The error path has to hide the progress itself as well as showing the
                         // toast.
                         showNetworkError();
@@ -218,7 +218,7 @@ public class InstallmentEvaluationPresenter implements InstallmentContract.Insta
     @Override
     public void loadInstallment(InstallmentPlan installmentParams) {
         // Must be called before submitAnswers, which reads these params without a null check.
-        // checkEvaluation silently returns while they are null.
+        // submitInstallment silently returns while they are null.
         this.installmentParams = installmentParams;
     }
 
@@ -249,26 +249,26 @@ public class InstallmentEvaluationPresenter implements InstallmentContract.Insta
         request.setMobileNumber(UserSession.getInstance().getLoginPhoneNum());
         request.setRrcId(installmentParams.getNote());
         request.setAmount(installmentParams.getTotalCost());
-        InstallmentRepository.getInstance().submitEvaluation(request)
-                .b(new rx.c.b_2() {
+        InstallmentRepository.getInstance().fetchInstallmentDetail(request)
+                .doOnSubscribe(new rx.functions.Action0() {
                     @Override
-                    public void a() {
+                    public void call() {
                         showTopLoading(true);
                     }
                 })
-                .b(new j_2<InstallmentEvaluatedResponse>() {
+                .subscribe(new Subscriber<InstallmentEvaluatedResponse>() {
                     @Override
-                    public void a_(InstallmentEvaluatedResponse response) {
+                    public void onNext(InstallmentEvaluatedResponse response) {
                         handleResponse(response);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                         showTopLoading(false);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showNetworkError();
                         showTopLoading(false);
                     }
@@ -288,36 +288,36 @@ public class InstallmentEvaluationPresenter implements InstallmentContract.Insta
                         if (result.isMatchCondition()) {
                             Map<String, String> carFilter = new ArrayMap<>();
                             if (result.getFilter() != null) {
-                                carFilter.putAll(result.getFilter().toQueryMap());
+                                carFilter.putAll(result.getFilter().getValueMap());
                             }
                             carFilter.put("rows", String.valueOf(10));
-                            // This request is not stored in subscription, so unbindView does not
+                            // This request is not stored in subscription, so detachView does not
                             // end it. The view check in handleEvaluation is what guards a late
                             // result.
                             CarListApi.getInstance().fetchCarListForCity(carFilter, null)
-                                    .r(new o<TempCarListResponse, InstallmentEvaluationPageInfo>
+                                    .map(new Func1<TempCarListResponse, InstallmentEvaluationPageInfo>
                                             () {
                                         @Override
-                                        public InstallmentEvaluationPageInfo a(
+                                        public InstallmentEvaluationPageInfo call(
                                                 TempCarListResponse response) {
                                             result.setRecommendCars(CarItem
                                                     .createList(response.getDocs()));
                                             return new InstallmentEvaluationPageInfo(1, result);
                                         }
                                     })
-                                    .b(new j_2<InstallmentEvaluationPageInfo>() {
+                                    .subscribe(new Subscriber<InstallmentEvaluationPageInfo>() {
                                         @Override
-                                        public void a_(InstallmentEvaluationPageInfo info) {
+                                        public void onNext(InstallmentEvaluationPageInfo info) {
                                             handleEvaluation(info);
                                         }
 
                                         @Override
-                                        public void l_() {
+                                        public void onCompleted() {
 
                                         }
 
                                         @Override
-                                        public void a(Throwable e) {
+                                        public void onError(Throwable e) {
 
                                         }
 

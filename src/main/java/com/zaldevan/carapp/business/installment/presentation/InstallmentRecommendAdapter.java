@@ -67,7 +67,7 @@ class InstallmentRecommendAdapter implements SimpleListView.Adapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount() {
         // A null list counts as empty.
         return cars == null ? 0 : cars.size();
     }
@@ -137,7 +137,7 @@ class InstallmentRecommendAdapter implements SimpleListView.Adapter {
                     // template. Float.parseFloat throws NumberFormatException if the string is not
                     // numeric. TextSizeTagHandler handles template tags that Html.fromHtml does
                     // not know.
-                    price.setText(Html.fromHtml(String.format(downPriceSmallTemplate, Float.parseFloat(NumberFormatUtil.stripLeadingZeros(car.getPrice())), car.getDownPayment()), null, new TextSizeTagHandler()));
+                    price.setText(Html.fromHtml(String.format(downPriceSmallTemplate, Float.parseFloat(NumberFormatUtil.normalizeNumber(String.valueOf(car.getPrice()))), car.getDownPayment()), null, new TextSizeTagHandler()));
                 } else {
                     price.setText(Html.fromHtml(String.format(priceTemplate, car.getPrice()), null, new TextSizeTagHandler()));
                 }

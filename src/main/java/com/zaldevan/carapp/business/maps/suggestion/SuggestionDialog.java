@@ -23,7 +23,7 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.functions.Func1;
-import rx.j_2;
+import rx.Subscriber;
 
 /**
  * Full-screen content for a search-as-you-type place picker. Each text change starts a search, and
@@ -51,7 +51,7 @@ class SuggestionDialog extends BaseDialogContent {
     private ButtonTextView inputView;
 
     @Override
-    public int getLayoutId() {
+    public int isReady() {
         return R.layout.map_suggestion;
     }
 
@@ -132,25 +132,25 @@ class SuggestionDialog extends BaseDialogContent {
         // Null results are dropped here so onData can read data.a without a check. The completion
         // and error callbacks do nothing.
         subscription = repository.observeResults()
-                .l(new Func1<MapSuggestionData, Boolean>() {
+                .filter(new Func1<MapSuggestionData, Boolean>() {
                     @Override
                     public Boolean call(MapSuggestionData data) {
                         return data != null;
                     }
                 })
-                .b(new j_2() {
+                .subscribe(new Subscriber() {
                     @Override
-                    public void a_(Object data) {
+                    public void onNext(Object data) {
                         onData((MapSuggestionData) data);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
 
                     }
 

@@ -11,7 +11,7 @@ import com.zaldevan.carapp.util.FormatUtils;
 import com.zaldevan.carapp.util.LogUtil;
 
 import rx.Observable;
-import rx.j.c;
+import rx.subjects.PublishSubject;
 
 class SuggestionRepository {
 
@@ -21,14 +21,14 @@ class SuggestionRepository {
      * The keyword fills the first placeholder and the region fills the second, both URL-encoded.
      */
     private static final String URL_TEMPLATE = "http://api.map.baidu.com/place/v2/suggestion?query=%1$s&region=%2$s&output=json&ak=YOUR_BAIDU_MAP_AK&mcode=YOUR_BAIDU_MAP_MCODE";
-    private c<MapSuggestionData> resultSubject = c.J();
+    private PublishSubject<MapSuggestionData> resultSubject = PublishSubject.create();
 
     private RequestIdentity requestConfig = new RequestIdentity(TAG, "");
 
     private SuggestionResponseParser parser = new SuggestionResponseParser();
 
     Observable<MapSuggestionData> observeResults() {
-        return resultSubject.g().v();
+        return resultSubject.asObservable().onTerminateDetach();
     }
 
     public void search(@NonNull String keyword, @NonNull String region) {
@@ -40,7 +40,7 @@ class SuggestionRepository {
             @Override
             public void onResponse(String response) {
                 LogUtil.logValue(TAG, "Get response " + response);
-                resultSubject.a_(parser.parse(response));
+                resultSubject.onNext(parser.parse(response));
             }
         }, new Response.ErrorListener() {
 
@@ -54,7 +54,7 @@ class SuggestionRepository {
         // Any pending request with this tag is cancelled before the new one is queued. This keeps
         // fast typing to one request in flight and stops stale results from overwriting newer
         // ones.
-        CarApp.getHelper().cancelRequests(TAG);
+        CarApp.getHelper().cancelRequestsByTagFilter(TAG);
         CarApp.getHelper().addRequest(request, requestConfig);
     }
 }

@@ -22,7 +22,7 @@ class SuggestionResponseParser {
         if (model == null || !model.checkModelDataVaild()) {
             return new MapSuggestionData();
         }
-        ValidationUtil.removeInvalid(model.result);
+        ValidationUtil.removeInvalidModels(model.result);
         if (CollectionUtils.isEmpty(model.result)) {
             return new MapSuggestionData();
         }

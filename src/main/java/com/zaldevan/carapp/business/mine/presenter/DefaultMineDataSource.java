@@ -85,14 +85,14 @@ public class DefaultMineDataSource implements MineDataSource {
                     String.format(sameCarIntervalPattern,
                         sameCarInfo.getMinPrice(), sameCarInfo.getMaxprice())));
 
-                for (SameCarInfo.RrcCar rrcCar : sameCarInfo.rrc_samecar) {
+                for (SameCarInfo.SameCarItem rrcCar : sameCarInfo.rrc_samecar) {
                     sameCarItems.add(new MineItem(11, rrcCar));
                 }
             }
 
             if (!CollectionUtils.isEmpty(sameCarInfo.online_samecar)) {
                 sameCarItems.add(new MineItem(12, null));
-                for (SameCarInfo.OnlineCar onlineCar : sameCarInfo.online_samecar) {
+                for (SameCarInfo.SameCarHistory onlineCar : sameCarInfo.online_samecar) {
                     sameCarItems.add(new MineItem(13, onlineCar));
                 }
             }
@@ -175,7 +175,7 @@ public class DefaultMineDataSource implements MineDataSource {
      */
     private void addHeaderItems(List<MineItem> mineItems) {
         ListingDraft profile = itemBuilder.buildProfile(
-            userRepository.getProfileInfo(), userRepository.getCountInfo(), userRepository.getAccountInfo());
+            userRepository.getLoginStatus(), userRepository.getUserProfile(), userRepository.getCouponCount());
         mineItems.add(new MineItem(0, profile));
     }
 
@@ -321,9 +321,9 @@ public class DefaultMineDataSource implements MineDataSource {
 
         String subscriptionCount = null;
         // A count of "0" hides the badge by passing null; any other value, null included, is
-        // passed as is. getCountInfo must not return null here.
-        if (!TextUtils.equals("0", userRepository.getCountInfo().getSubscriptionCount())) {
-            subscriptionCount = userRepository.getCountInfo().getSubscriptionCount();
+        // passed as is. getUserProfile never returns null.
+        if (!TextUtils.equals("0", userRepository.getUserProfile().getSubscriptionCount())) {
+            subscriptionCount = userRepository.getUserProfile().getSubscriptionCount();
         }
 
         FunctionItem subscriptions = new FunctionItem(

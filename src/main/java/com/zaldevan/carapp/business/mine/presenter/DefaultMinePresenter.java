@@ -35,6 +35,7 @@ import com.zaldevan.carapp.util.LogUtil;
 import com.zaldevan.carapp.util.StatisticUtils;
 import com.zaldevan.carapp.util.ToastUtil;
 
+import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
@@ -395,6 +396,12 @@ public class DefaultMinePresenter implements MineContract.Presenter {
             this.adjustReason = adjustReason;
         }
 
+        @NonNull
+        @Override
+        public Type getResponseType() {
+            return FetchMineCtrl.C1AdjustPriceResponse.class;
+        }
+
         @Override
         protected void onVerifyCodeSubmit(@Nullable String verifyCode) {
             FetchMineCtrl.adjustC1Price(saleRecord.getModelId(),
@@ -405,13 +412,13 @@ public class DefaultMinePresenter implements MineContract.Presenter {
         }
 
         @Override
-        protected void onWorkerResult(@NonNull SubmitResponse submitResponse) {
+        protected void onSubmitSuccess(@NonNull SubmitResponse submitResponse) {
             // The response must be a C1AdjustPriceResponse; any other type fails the cast.
             showSuccessToast((FetchMineCtrl.C1AdjustPriceResponse) submitResponse);
         }
 
         @Override
-        protected void onSuccess(@Nullable SubmitResponse result) {
+        protected void onSubmitFailed(@Nullable SubmitResponse result) {
             // Null is accepted here; showFailureToast falls back to the default failure text.
             showFailureToast((FetchMineCtrl.C1AdjustPriceResponse) result);
         }

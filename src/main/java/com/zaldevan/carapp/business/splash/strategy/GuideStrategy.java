@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.model.pagetype.PageId;
-import com.zaldevan.carapp.core.tracker.EventTracker;
+import com.zaldevan.carapp.common.tracker.EventTracker;
 import com.zaldevan.carapp.common.tracker.PageType;
 import com.zaldevan.carapp.common.tracker.TrackEvent;
 import com.zaldevan.carapp.route.CustomURI;

@@ -14,7 +14,7 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.splash.view.SplashSkipButton;
 import com.zaldevan.carapp.business.splash.view.SplashUI;
 import com.zaldevan.carapp.model.pagetype.PageId;
-import com.zaldevan.carapp.infoc.InfocEvent;
+import com.zaldevan.carapp.infoc.EventTracker;
 import com.zaldevan.carapp.route.CustomURI;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
@@ -26,8 +26,8 @@ import com.zaldevan.carapp.view.click.NoDoubleClickListener;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.j_2;
-import rx.k_2;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * 推送页展示控制类
@@ -37,7 +37,7 @@ public class PushStrategy extends SplashStrategy {
      * Kept so release can end the image load.
      */
     @Nullable
-    private k_2 subscription;
+    private Subscription subscription;
 
     public PushStrategy(@NonNull Activity activity) {
         super(activity, activity.findViewById(R.id.splash_push_stub));
@@ -47,22 +47,22 @@ public class PushStrategy extends SplashStrategy {
     public void load() {
         // Loading is asynchronous; shown stays false until a usable bitmap arrives, so the
         // manager's timeout may pass over this page.
-        subscription = com.zaldevan.carapp.splash.SplashDataManager.getInstance()
+        subscription = com.zaldevan.carapp.splash.SplashManager.getInstance()
                 .loadBitmapObservable()
-                .b(new j_2<Bitmap>() {
+                .subscribe(new Subscriber<Bitmap>() {
                     // Completion and errors leave the page not shown.
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                         // nothing to do
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // nothing to do
                     }
 
                     @Override
-                    public void a_(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         showPushImage(bitmap);
                     }
                 });
@@ -70,7 +70,7 @@ public class PushStrategy extends SplashStrategy {
 
     private void showPushImage(Bitmap bitmap) {
         // Checked again because the conditions may change while the image loads.
-        if (!com.zaldevan.carapp.splash.SplashDataManager.getInstance().shouldShow()) {
+        if (!com.zaldevan.carapp.splash.SplashManager.getInstance().shouldShow()) {
             LogUtil.log("Context changed and shouldn't show push splash.");
             return;
         }
@@ -92,14 +92,14 @@ public class PushStrategy extends SplashStrategy {
         ImageView imageView = (ImageView) ui.findViewById(R.id.splash_push_board);
 
         // Counted once for each image that passes the checks above.
-        com.zaldevan.carapp.splash.SplashDataManager.getInstance().decrementNoticeTimes();
+        com.zaldevan.carapp.splash.SplashManager.getInstance().decrementNoticeTimes();
 
         ui.setListener(new SplashUI.Listener() {
             @Override
             public void onShow() {
                 // The duration is in seconds, e.g. 3 gives 3000 ms, and the countdown starts only
                 // when the UI reports it is shown.
-                int delay = com.zaldevan.carapp.splash.SplashDataManager.getInstance().getDuration();
+                int delay = com.zaldevan.carapp.splash.SplashManager.getInstance().getDuration();
                 // Removed first so only one push timeout is pending.
                 ThreadUtil.removeFromMainThread(timeoutRunnable);
                 ThreadUtil.postToMainThreadDelayed(timeoutRunnable, TimeUnit.SECONDS.toMillis(delay));
@@ -121,7 +121,7 @@ public class PushStrategy extends SplashStrategy {
         imageView.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onSingleClick(View view) {
-                com.zaldevan.carapp.splash.SplashDataManager manager = com.zaldevan.carapp.splash.SplashDataManager.getInstance();
+                com.zaldevan.carapp.splash.SplashManager manager = com.zaldevan.carapp.splash.SplashManager.getInstance();
                 final String openUrl = manager.getOpenUrl();
 
                 Map<String, String> eventMap = new ArrayMap<>();
@@ -145,14 +145,14 @@ public class PushStrategy extends SplashStrategy {
         });
         // Set last, after the image and listeners are in place.
         shown = true;
-        new InfocEvent("page_view").put("page_name", "闪屏页").put("u", "push_splash").send();
+        new EventTracker("page_view").put("page_name", "闪屏页").put("u", "push_splash").send();
     }
 
     @Override
     public void release() {
         super.release();
-        if (subscription != null && !subscription.b()) {
-            subscription.b_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
         // Cleared so a repeated release skips the block above.
         subscription = null;

@@ -154,10 +154,10 @@ public class CommonSubmitView extends FrameLayout {
                     price.requestInputFocus();
                 }
                 if (phoneInput.getVisibility() == VISIBLE) {
-                    SoftInputUtils.showSoftInput2(phoneInput);
+                    SoftInputUtils.showSoftInput(phoneInput);
                 }
                 if (verifyCode.getVisibility() == VISIBLE) {
-                    verifyCode.hideKeyboard();
+                    verifyCode.showKeyboard();
                 }
             }
         });
@@ -188,7 +188,7 @@ public class CommonSubmitView extends FrameLayout {
         }
         // A hidden phone field is never checked. The else branch also runs when the number is
         // valid.
-        if (phoneContainer.getVisibility() == VISIBLE && !ValidationUtil.isValidPhone(phoneInput.getText().toString())) {
+        if (phoneContainer.getVisibility() == VISIBLE && !ValidationUtil.isMobileNumber(phoneInput.getText().toString())) {
             phoneContainer.setErrorState(true);
             phoneError.setVisibility(VISIBLE);
             phoneInput.requestFocus();

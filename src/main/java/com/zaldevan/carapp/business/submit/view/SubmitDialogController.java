@@ -189,7 +189,7 @@ public abstract class SubmitDialogController<P extends SubmitContract.Presenter>
 
     @Override
     public void showAlert(String title, String text, LoginDialog.LoginDialogListener callback) {
-        DialogUtil.showAlert(activity, title, text, callback);
+        DialogUtil.showLoginDialog(activity, title, text, callback);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class UpdateDialogContent implements DialogContentProvider {
     }
 
     @Override
-    public int getLayoutId() {
+    public int isReady() {
         return R.layout.update_dialog;
     }
 

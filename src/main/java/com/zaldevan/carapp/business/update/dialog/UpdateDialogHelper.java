@@ -27,20 +27,20 @@ public class UpdateDialogHelper implements Callback, UpdateListener {
     }
 
     /**
-     * Call this when the activity goes away. Afterwards isActive is false and no dialog is shown.
+     * Call this when the activity goes away. Afterwards shouldNotify is false and no dialog is shown.
      */
     public void detach() {
         activity = null;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean shouldNotify() {
         return activity != null && !activity.isFinishing();
     }
 
     @Override
-    public void showUpdateDialog(@NonNull UpdateInfo updateInfo, @NonNull String source) {
-        if (!isActive()) {
+    public void onUpdateAvailable(@NonNull UpdateInfo updateInfo, @NonNull String source) {
+        if (!shouldNotify()) {
             return;
         }
 
@@ -55,7 +55,7 @@ public class UpdateDialogHelper implements Callback, UpdateListener {
     public void onDone() {
         // The app is left only when BackPressUtil.handleBackPress returns true. finishAffinity
         // needs API 16; older versions only move the task to the background.
-        if (isActive() && BackPressUtil.handleBackPress()) {
+        if (shouldNotify() && BackPressUtil.handleBackPress()) {
             if (Build.VERSION.SDK_INT >= 16) {
                 activity.finishAffinity();
             } else {

@@ -33,6 +33,8 @@ public class BannerEntry {
     public int totalLimit;
     // Banner每日限制
     public int daily_limit;
+    // Banner的帧序号
+    public int frame;
 
     @Override
     public boolean equals(Object o) {

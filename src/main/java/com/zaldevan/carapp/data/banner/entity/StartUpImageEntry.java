@@ -6,6 +6,9 @@ import android.support.annotation.NonNull;
  * 开屏图数据实体
  */
 public class StartUpImageEntry {
+    // 开屏图的标识, 即内容标识ID
+    @NonNull
+    public String key;
     // 图片地址
     @NonNull
     public String imageUrl;

@@ -13,7 +13,7 @@ import com.zaldevan.carapp.util.DateUtil;
 
 import java.util.Map;
 
-import rx.d_2;
+import rx.Observable;
 
 /**
  * Keeps show counters per popup type in a private preferences file. Each key is the type key plus
@@ -43,7 +43,7 @@ public class DetailPopupManager {
     public int getTodayShowTimes(@NonNull PopupType type) {
         String key = type.getKey();
         long lastShowDate = preferences.getLong(key + lastShowDateKey, 0L);
-        if (!DateUtil.isToday(lastShowDate)) {
+        if (!DateUtil.isSameDay(lastShowDate, System.currentTimeMillis())) {
             return 0;
         }
         return preferences.getInt(key + todayShowTimesKey, 0);
@@ -74,7 +74,7 @@ public class DetailPopupManager {
         editor.apply();
     }
 
-    public d_2<RawPopupPolicies> fetchPolicies(String carId) {
+    public Observable<RawPopupPolicies> fetchPolicies(String carId) {
         Map<String, String> params = new ArrayMap<>();
         params.put("car_id", carId);
         params.put("uuid", DeviceInfo.getInstance().getUuid());
@@ -84,6 +84,6 @@ public class DetailPopupManager {
                 null,
                 0,
                 RawPopupPolicies.class
-        ).v();
+        ).onTerminateDetach();
     }
 }

@@ -1,7 +1,7 @@
 package com.zaldevan.carapp.data.subscription.model;
 
 import com.zaldevan.carapp.annoation.NoProguard;
-import com.zaldevan.carapp.library.common.ValidatableModel;
+import com.zaldevan.carapp.library.model.ValidatableModel;
 import com.zaldevan.carapp.model.mine.ScanRecord;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import com.zaldevan.carapp.util.DialogUtil;
 import com.zaldevan.carapp.util.ToastUtil;
 import com.zaldevan.carapp.view.dialog.BaseDialogContent;
 
-import net.nightwhistler.htmlspanner.c_2;
+import net.nightwhistler.htmlspanner.HtmlSpanner;
 
 /**
  * 概述: 欢迎礼包领取弹框
@@ -22,12 +22,12 @@ public class WelcomeGiftDialog extends BaseAppointView<GiftAppointInfo> {
         super(activity);
         // The presenter is set here, before any binding; bindData and setCallback skip their work
         // when it is null.
-        setPresenter(new WelcomeGiftPresenter());
+        attachPresenter(new WelcomeGiftPresenter());
         setDialogSize(BaseDialogContent.DialogSize.VERTICAL_CENTER);
     }
 
     @Override
-    public int getLayoutId() {
+    public int isReady() {
         return R.layout.welcome_gift;
     }
 
@@ -42,7 +42,7 @@ public class WelcomeGiftDialog extends BaseAppointView<GiftAppointInfo> {
         // The submit view is reset each time the view is ready so a previous loading state or
         // label does not carry over.
         if (submitView != null) {
-            submitView.resetState();
+            submitView.setSubmitting(false);
             submitView.setSubmitText(activity.getString(R.string.welcome_gift_receive));
         }
     }
@@ -57,11 +57,11 @@ public class WelcomeGiftDialog extends BaseAppointView<GiftAppointInfo> {
                     ((AppointSubmitter<GiftAppointInfo>) presenter).getRequest() != null) {
                 GiftAppointInfo appointInfo = presenter.getRequest();
                 if (appointInfo.participateStatus == GiftAppointInfo.STATUS_AVAILABLE) {
-                    DialogUtil.show(activity, true,
+                    DialogUtil.showSubmitFinishDialog(activity, true,
                             activity.getString(R.string.receive_success),
                             activity.getString(R.string.consult_success_desc));
                 } else if (appointInfo.participateStatus == GiftAppointInfo.STATUS_RECEIVED) {
-                    DialogUtil.show(activity, true,
+                    DialogUtil.showSubmitFinishDialog(activity, true,
                             activity.getString(R.string.gift_has_received),
                             activity.getString(R.string.gift_in_coupons));
                 }
@@ -72,11 +72,10 @@ public class WelcomeGiftDialog extends BaseAppointView<GiftAppointInfo> {
         }
     }
 
-    @Override
     public void bindData(@NonNull GiftAppointInfo giftInfo) {
-        super.bindData(giftInfo);
+        super.show(giftInfo);
         setTitle((CharSequence) activity.getString(R.string.welcome_gift_title));
-        setDesc(c_2.a().c(activity.getString(R.string.welcome_gift_desc1)));
+        setDesc(new HtmlSpanner().fromHtml(activity.getString(R.string.welcome_gift_desc1)));
         // The request goes to the presenter after the base binding; in DIRECT mode this submits at
         // once.
         if (presenter != null) {

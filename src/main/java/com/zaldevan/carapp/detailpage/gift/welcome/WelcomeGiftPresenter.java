@@ -25,6 +25,7 @@ import com.zaldevan.carapp.util.LocationUtil;
 import com.zaldevan.carapp.util.LogUtil;
 import com.zaldevan.carapp.util.StatisticUtils;
 
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,10 +73,10 @@ class WelcomeGiftPresenter extends AppointSubmitter<GiftAppointInfo> {
                     break;
                 case DIRECT:
                     LogUtil.log("receive welcome-gift directly!");
-                    // DIRECT submits right away with the phone carried in the info, without user
-                    // input.
-                    view.setPhone(appointInfo.phone);
-                    submit(appointInfo, appointInfo.phone, "",
+                    // DIRECT submits right away with the phone carried in the info (its
+                    // verifyCode field, as in ConsultAppointDelegate), without user input.
+                    view.setPhone(appointInfo.verifyCode);
+                    submit(appointInfo, appointInfo.verifyCode, "",
                             view.getVerifyCode());
                     break;
             }
@@ -90,13 +91,19 @@ class WelcomeGiftPresenter extends AppointSubmitter<GiftAppointInfo> {
                           final boolean verifying) {
         // The callbacks capture this call's appointInfo, phone and verifying flag.
         SubmitWithVerifyCallback callback = new SubmitWithVerifyCallback() {
+
+            @NonNull
             @Override
-            protected void onFailure(@Nullable SubmitResponse response) {
+            public Type getResponseType() {
+                return GiftResponse.class;
+            }
+            @Override
+            protected void onSuccess(@Nullable SubmitResponse response) {
                 handleReceiveFail(((GiftResponse) response));
             }
 
             @Override
-            protected void onSuccess(@NonNull SubmitResponse data) {
+            protected void onWorkerResult(@NonNull SubmitResponse data) {
                 handleReceiveSuccess((GiftResponse) data);
             }
 
@@ -109,7 +116,7 @@ class WelcomeGiftPresenter extends AppointSubmitter<GiftAppointInfo> {
                     if (verifying) {
                         ((BaseAppointView) view).setSubmitEnabled(false);
                     } else {
-                        ((BaseAppointView) view).setLoading(true);
+                        ((BaseAppointView) view).setSubmitting(true);
                     }
                 }
             }
@@ -121,7 +128,7 @@ class WelcomeGiftPresenter extends AppointSubmitter<GiftAppointInfo> {
                     if (verifying) {
                         ((BaseAppointView) view).setSubmitEnabled(true);
                     } else {
-                        ((BaseAppointView) view).setLoading(false);
+                        ((BaseAppointView) view).setSubmitting(false);
                     }
                 }
             }
@@ -154,7 +161,7 @@ class WelcomeGiftPresenter extends AppointSubmitter<GiftAppointInfo> {
                     // With a callback, the dialog closes without a result message and the callback
                     // decides the next step, including whether extra info is needed.
                     if (intentCallback != null) {
-                        ((BaseAppointView) view).dismissQuietly();
+                        ((BaseAppointView) view).dismissAndReset();
                         IntentInfo intentInfo = IntentInfoFactory.create(appointInfo.carId,
                                 phone, response);
                         intentInfo.setSubmitSource(appointInfo.submitSource);
@@ -165,7 +172,7 @@ class WelcomeGiftPresenter extends AppointSubmitter<GiftAppointInfo> {
                             ((BaseAppointView) view).dismissAndReset(true);
                         } else {
                             ((BaseAppointView) view).dismiss();
-                            ((BaseAppointView) view).showLogin(phone, appointInfo.submitSource,
+                            ((BaseAppointView) view).showAlert(phone, appointInfo.submitSource,
                                     new LoginDialog.LoginDialogListener() {
                                         @Override
                                         public void onResult(boolean isSuccess) {
@@ -195,7 +202,7 @@ class WelcomeGiftPresenter extends AppointSubmitter<GiftAppointInfo> {
                 // The failure event records the intent type of the request.
                 Map<String, String> valueMap = new ArrayMap<>();
                 valueMap.put("intent_type",
-                        appointInfo.intentType.toString());
+                        appointInfo.appointType.toString());
                 StatisticUtils.logEventWithParams("intent_submit_failure",
                         valueMap);
             }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.appoint.AppointRequest;
-import com.zaldevan.carapp.business.appoint.AppointSource;
+import com.zaldevan.carapp.business.appoint.AppointConstants;
 import com.zaldevan.carapp.business.appoint.price.PriceAppointInfo;
 import com.zaldevan.carapp.business.appoint.price.PriceAppointUtil;
 import com.zaldevan.carapp.data.detailpage.popup.DetailPopupManager;
@@ -84,7 +84,7 @@ public class AppointPopupProvider extends BasePopupProvider {
                     // detailPageData is the value captured when the popup was shown, so the
                     // request uses that car_id even if the field is reassigned later.
                     AppointRequest request = new AppointRequest(detailPageData.car_id,
-                            "详情页-Android-预约咨询-7", "", AppointSource.Page.DETAIL,
+                            "详情页-Android-预约咨询-7", "", AppointConstants.AppointType.DETAIL,
                             verifyCode);
                     // Both popups submit with DIRECT display mode; the price info sets it on
                     // submit below.
@@ -123,11 +123,11 @@ public class AppointPopupProvider extends BasePopupProvider {
 
                 @Override
                 public void onSubmit(String note, String currentPrice) {
-                    // The price sent is the one the popup passes on submit, not a value read from
-                    // the page data.
-                    info.setPriceType(AppointRequest.DisplayMode.DIRECT);
+                    // The popup passes the chosen price and then the phone field's text, handled
+                    // as in PriceAppointUtil.showRemindPopup.
+                    info.setDisplayMode(AppointRequest.DisplayMode.DIRECT);
                     info.setNote(note);
-                    info.setCarPrice(currentPrice);
+                    info.setVerifyCode(currentPrice);
                     detailPageController.appoint(info);
                     StatisticUtils.logEvent(pageName + "_" + PopupType.PRICE_REMIND.getName()
                             + "_popup_submit");

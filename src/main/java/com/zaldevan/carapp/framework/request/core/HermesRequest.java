@@ -7,7 +7,7 @@ import android.support.annotation.WorkerThread;
 import android.support.v4.util.ArrayMap;
 
 import com.zaldevan.carapp.library.ApiCallback;
-import com.zaldevan.carapp.library.net.RequestError;
+import com.zaldevan.carapp.library.ApiErrorCodes.RequestError;
 import com.zaldevan.carapp.model.response.BaseResponse;
 import com.zaldevan.carapp.net.response.NetworkResponse;
 import com.zaldevan.carapp.request.InterceptorManager;
@@ -200,7 +200,7 @@ public class HermesRequest<T extends BaseResponse> {
 
         // Interceptors see every response here, including null ones and those of canceled
         // requests.
-        InterceptorManager.getInstance().interceptParse(this, response);
+        InterceptorManager.getInstance().processResponse(this, response);
 
         T result;
         if (response == null) {

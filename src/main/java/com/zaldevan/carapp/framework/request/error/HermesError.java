@@ -1,9 +1,9 @@
 package com.zaldevan.carapp.framework.request.error;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 
 /**
  * Adds no members of its own; all behaviour comes from the parent class.
  */
-public class HermesError extends u {
+public class HermesError extends VolleyError {
 }

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.f.a.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.umeng.analytics.MobclickAgent;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.infoc.EventTracker;
 import com.zaldevan.carapp.route.Router;
@@ -51,7 +51,7 @@ public class JumpButtonsView {
      */
     private JumpButton[] buttons = new JumpButton[BUTTON_COUNT];
 
-    private final c_2 displayOptions = ImageOptions.undiskOptions();
+    private final DisplayImageOptions displayOptions = ImageOptions.undiskOptions();
 
     private static final String COLOR_PREFIX = "#";
 
@@ -92,7 +92,7 @@ public class JumpButtonsView {
     }
 
     public void bindButtons(@Nullable List<JumpInfo> jumpInfos) {
-        ValidationUtil.validate(jumpInfos);
+        ValidationUtil.removeInvalidModels(jumpInfos);
         // With fewer than two infos both buttons keep their current look. Entries past the second
         // are ignored.
         if (jumpInfos != null && jumpInfos.size() >= BUTTON_COUNT) {
@@ -138,12 +138,12 @@ public class JumpButtonsView {
             // Each button reports two click events before routing. Unknown ids do nothing.
             switch (v.getId()) {
                 case R.id.left_jump_button:
-                    d.c(CarApp.getInstance(), "home_buy_car_click"); // 首页买车点击
+                    MobclickAgent.onEvent(CarApp.getInstance(), "home_buy_car_click"); // 首页买车点击
                     new EventTracker("home_buy_car_click").report();
                     Router.getInstance().routeString("rrc://cars#quick_pick", RoutingPolicy.OpenMode.INNER);
                     break;
                 case R.id.right_jump_button:
-                    d.c(CarApp.getInstance(), "home_sell_car_click"); // 首页卖车点击
+                    MobclickAgent.onEvent(CarApp.getInstance(), "home_sell_car_click"); // 首页卖车点击
                     new EventTracker("home_sell_car_click").report();
                     Router.getInstance().routeString(SELL_URI, RoutingPolicy.OpenMode.INNER);
                     break;

@@ -28,7 +28,7 @@ public class AutoLoginRoutingPolicy extends AuthorityRoutingPolicy {
         //解析参数
         Map<String, String> params = UriUtil.parseUriQuery(uri);
         String loginToken = params.get("login_token");
-        if (ValidationUtil.isValidToken(loginToken)) {
+        if (ValidationUtil.isAlphanumeric(loginToken)) {
             // Only the token is passed on; every other query parameter is dropped.
             Map<String, String> loginParams = new ArrayMap<>();
             loginParams.put("login_token", loginToken);

@@ -81,7 +81,7 @@ public class LoginRoutingPolicy extends AuthorityRoutingPolicy {
                 // Only "/comparisons" has a special title; any other first segment returns null.
                 switch (path) {
                     case "/comparisons":
-                        title = DisplayUtils.getString4(R.string.compare_login_title);
+                        title = DisplayUtils.getString(R.string.compare_login_title);
                         LogUtil.logValue("UsedCarLog_route",
                                 (Object) ("Get login title: " + path + "->" + title));
                         break;

@@ -89,7 +89,7 @@ public class CarItem implements RecommendListType, ListedCar {
         soldPrice = carInfo.sold_price;
 
         // Display date comes from the publish time and the sold date together.
-        displayDate = DateUtil.formatDisplayDate(carInfo.publish_time, carInfo.getSold_date());
+        displayDate = DateUtil.formatTimeSpan(carInfo.publish_time, carInfo.getSold_date());
     }
 
     // 推荐车源
@@ -125,7 +125,7 @@ public class CarItem implements RecommendListType, ListedCar {
 
     private void formatMileage(float mileage) {
         // The mileage is formatted with a resource pattern using the default locale.
-        formattedMileage = String.format(DisplayUtils.getString4(R.string.common_mileage_pattern), mileage);
+        formattedMileage = String.format(DisplayUtils.getString(R.string.common_mileage_pattern), mileage);
     }
 
     @Override

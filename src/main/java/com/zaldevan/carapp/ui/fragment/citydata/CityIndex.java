@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Groups city names by their firstChar value, keeping input order inside each group.
+ * Groups city names by their province, keeping input order inside each group.
  */
 public class CityIndex {
 
@@ -33,7 +33,7 @@ public class CityIndex {
     }
 
     /**
-     * 使用遍历的方式查找城市的首字母，效率很低
+     * 使用遍历的方式查找城市所在的省份，效率很低
      */
     public String findInitialForCity(String cityName) {
         for (String initial : cityMap.keySet()) {
@@ -54,8 +54,8 @@ public class CityIndex {
     }
 
     /**
-     * Null or empty data gives an empty map. Keys are matched exactly as stored, so "a" and "A"
-     * are separate groups. A null firstChar becomes a null key. Duplicate names are kept.
+     * Null or empty data gives an empty map. Keys are matched exactly as stored. A null province
+     * becomes a null key. Duplicate names are kept.
      */
     private Map<String, List<String>> buildIndex(List<CompleteCityModel> data) {
         Map<String, List<String>> map;
@@ -65,7 +65,7 @@ public class CityIndex {
             // 遍历所有城市数据
             map = new HashMap<>();
             for (CompleteCityModel city : data) {
-                String initial = city.getFirstChar();
+                String initial = city.getProvince();
                 // 映射表中已存在对应的首字母，则添加到城市列表中
                 if (map.containsKey(initial)) {
                     List<String> cities = map.get(initial);

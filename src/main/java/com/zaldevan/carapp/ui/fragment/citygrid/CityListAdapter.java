@@ -47,7 +47,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public CityListAdapter(@NonNull Activity activity, CitySelectContract.Presenter presenter) {
         this.activity = activity;
         this.presenter = presenter;
-        recommendCityTitle = DisplayUtils.getString4(R.string.filter_recommend_city);
+        recommendCityTitle = DisplayUtils.getString(R.string.filter_recommend_city);
     }
 
     // 设定上牌城市（只有一个）
@@ -96,7 +96,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Groups are built from runs of the same title, so rows sharing a title must be next to
         // each other; a title that shows up again later starts a separate group.
         for (BrandSeries brandSeries : data) {
-            String itemTitle = brandSeries.getGroupTitle();
+            String itemTitle = brandSeries.getBrand();
             if (!TextUtils.equals(itemTitle, currentTitle)) {
                 // Cities under an empty or null title are dropped, because an empty currentTitle
                 // is never stored.
@@ -106,7 +106,7 @@ public class CityListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 currentCities = new ArrayList<>();
                 currentTitle = itemTitle;
             }
-            currentCities.add(brandSeries.getCityName());
+            currentCities.add(brandSeries.getSeries());
         }
         if (!TextUtils.isEmpty(currentTitle) && !CollectionUtils.isEmpty(currentCities)) {
             cityGroups.add(new CityGroup(currentTitle, currentCities));

@@ -228,7 +228,7 @@ public class CitySelectFragment extends RouteFragment implements CitySelectContr
 
         public void onEventMainThread(CityChangedEvent cityChangedEvent) {
             if (cityAdapter != null) {
-                cityAdapter.setLicensedCity(cityChangedEvent.city);
+                cityAdapter.setLicensedCity(LocationUtil.getCity());
             }
         }
     }

@@ -86,7 +86,7 @@ public class CitySelectPresenter implements CitySelectContract.Presenter {
                 filterMap = filter.getValueMap();
             } else {
                 FilterManager.getInstance().replaceFilter(filter);
-                filterMap = FilterManager.getInstance().getFilterMap();
+                filterMap = FilterManager.getInstance().getValueMap();
             }
             // Falls back to the default city when the map has no city value.
             if (TextUtils.isEmpty(filterMap.get("city"))) {
@@ -94,8 +94,9 @@ public class CitySelectPresenter implements CitySelectContract.Presenter {
             }
             CarNumCtrl.fetchCarNumFound(filterMap, new ResponseCallback<Integer>() {
                 @Override
-                public void onSuccess(@Nullable Integer data) {
-                    showCarCount(data);
+                public void onResult(@Nullable Integer data) {
+                    // A failed request reports null and shows a count of 0.
+                    showCarCount(data == null ? 0 : data);
                 }
 
                 @Override

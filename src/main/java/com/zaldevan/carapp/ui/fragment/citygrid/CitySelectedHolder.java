@@ -43,7 +43,7 @@ public class CitySelectedHolder extends RecyclerView.ViewHolder {
                 holder.setText(R.id.city_select_unit_item, city);
                 holder.setChecked(R.id.city_select_unit_item, selectedCities.contains(city));
                 // NoDoubleClickListener keeps repeated taps from toggling a city twice.
-                holder.getView().setOnClickListener(new NoDoubleClickListener() {
+                holder.getItemView().setOnClickListener(new NoDoubleClickListener() {
                     @Override
                     protected void onSingleClick(View view) {
                         if (listener != null) {
@@ -53,7 +53,7 @@ public class CitySelectedHolder extends RecyclerView.ViewHolder {
                 });
             }
         };
-        listAdapter.setData(group.cities);
+        listAdapter.setItems(group.cities);
         citiesView.setAdapter(listAdapter);
     }
 

@@ -37,7 +37,7 @@ public class CityViewHolder extends RecyclerView.ViewHolder {
                 R.layout.city_select_unit_item
         ) {
             @Override
-            protected void bindItem(final ItemViewHolder holder, final String city) {
+            protected void convert(final ItemViewHolder holder, final String city) {
                 holder.setText(R.id.city_select_unit_item, city);
                 holder.setVisible(R.id.city_select_unit_item, true);
                 holder.getItemView().setOnClickListener(new NoDoubleClickListener() {
@@ -52,7 +52,7 @@ public class CityViewHolder extends RecyclerView.ViewHolder {
             }
         };
         // Cities are passed through unchanged, including null.
-        adapter.setData(cities);
+        adapter.setItems(cities);
         // Setting the adapter replaces whatever grid content the previous bind left.
         cityGrid.setAdapter(adapter);
     }

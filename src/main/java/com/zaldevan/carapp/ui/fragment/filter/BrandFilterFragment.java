@@ -15,7 +15,6 @@ import com.zaldevan.carapp.carlistpage.FilterHeaderController;
 import com.zaldevan.carapp.carlistpage.event.FilterTypeEvent;
 import com.zaldevan.carapp.infoc.EventTracker;
 import com.zaldevan.carapp.library.slidinguppanel.SlidingUpPanelLayout;
-import com.zaldevan.carapp.pagetype.analytics;
 import com.zaldevan.carapp.ui.fragment.filter.brand.BrandFilterController;
 import com.zaldevan.carapp.ui.fragment.filter.brand.BrandListView;
 import com.zaldevan.carapp.ui.fragment.filter.brand.SeriesListView;
@@ -56,7 +55,7 @@ public class BrandFilterFragment extends BaseFilterFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // setupPanel must run first because expandPanel reads slidingLayout. reloadFilter runs
-        // before initViews, so getSelectedBrand and getSelectedSeries see the current filter when
+        // before initViews, so getDefaultValue and getSelectedValue see the current filter when
         // the views are built.
         setupPanel(view);
         presenter.reloadFilter();
@@ -73,7 +72,7 @@ public class BrandFilterFragment extends BaseFilterFragment {
         if (!hidden) {
             // 显示的时候重新加载筛选条件
             presenter.reloadFilter();
-            refreshViews();
+            refreshSelection();
             expandPanel();
         }
     }
@@ -98,7 +97,7 @@ public class BrandFilterFragment extends BaseFilterFragment {
      * 品牌列表对应的回调
      */
     @Override
-    public BrandListView.BrandListListener createBrandListListener() {
+    public BrandListView.BrandListListener createSeriesCallback() {
         return new BrandListCallback();
     }
 
@@ -107,17 +106,17 @@ public class BrandFilterFragment extends BaseFilterFragment {
      */
 
     @Override
-    public SeriesListView.SeriesListener createSeriesListener() {
+    public SeriesListView.SeriesListener createItemCallback() {
         return new BrandSeriesCallback();
     }
 
     @Override
-    public String getSelectedSeries() {
+    public String getSelectedValue() {
         return presenter.getSeriesDesc();
     }
 
     @Override
-    public String getSelectedBrand() {
+    public String getDefaultValue() {
         return presenter.getBrandDesc();
     }
 
@@ -141,7 +140,7 @@ public class BrandFilterFragment extends BaseFilterFragment {
 
         @Override
         public void onScrolled(int position) {
-            onListScrolled(position);
+            onContentScrolled(position);
         }
 
         @Override
@@ -155,7 +154,7 @@ public class BrandFilterFragment extends BaseFilterFragment {
                     StatisticUtils.logEvent("buy_list_click_filter_all_brand");
                     // The "all brands" header drops both series and brand before applying, so the
                     // committed filter has no brand condition.
-                    resetSelection();
+                    resetSeries();
 
                     presenter.clearSeries();
                     presenter.clearBrand();
@@ -184,19 +183,19 @@ public class BrandFilterFragment extends BaseFilterFragment {
                 // The hot section uses the hot series list. It logs its position event even when
                 // the brand has no hot series.
                 if (TextUtils.equals(section, hotWordText)) {
-                    if (brandData.hasHotSeries(brand)) {
-                        series = brandData.getHotSeries(brand);
+                    if (brandData.containsBrand(brand)) {
+                        series = brandData.getSeriesForBrand(brand);
                     }
                     Map<String, String> param = new HashMap<>();
                     param.put("brand_position", String.valueOf(position));
                     Analytics.onEvent(getActivity(), "buy_list_click_filter_hotbrand", param);
 
-                } else if (brandData.hasSeries(brand)) {
-                    series = brandData.getSeries(brand);
+                } else if (brandData.containsType(brand)) {
+                    series = brandData.getSeriesForType(brand);
                 }
             }
             List<String> seriesFull = withAllSeriesFallback(series);
-            showSeriesList(seriesFull);
+            setIndexItems(seriesFull);
             // 品牌点击统计
             new EventTracker("buy_list_brand_series_click")
                     .put("brand", brand)
@@ -228,14 +227,14 @@ public class BrandFilterFragment extends BaseFilterFragment {
         public void onSeriesClick(int position, String series) {
             // The section and brand are read before the presenter is updated, so both tracking
             // events describe the state at the moment of the click.
-            String section = getCurrentSection();
-            String brand = getCurrentBrand();
+            String section = getSeriesTitle();
+            String brand = getSelectedSeries();
 
             if (TextUtils.equals(section, hotWordText)) {
                 Map<String, String> param = new HashMap<>();
                 // The value is "brandPosition-seriesPosition". For example, brand 3 and series 5
                 // give "3-5".
-                param.put("brand_series_position", String.valueOf(getBrandPosition()) + "-" + String.valueOf(position));
+                param.put("brand_series_position", String.valueOf(getSeriesScrollOffset()) + "-" + String.valueOf(position));
                 Analytics.onEvent(getActivity(), "buy_list_click_filter_hotbrand", param);
             }
             // 车系点击统计
@@ -260,11 +259,11 @@ public class BrandFilterFragment extends BaseFilterFragment {
         public boolean isSelected(int position, String series) {
             // Nothing is highlighted until a brand is selected. With a brand but no series, only
             // row 0 shows as selected.
-            return isBrandSelected() && (
+            return isSeriesSelected() && (
                     // 未选车系时选中第一项
-                    (TextUtils.isEmpty(getSelectedSeries()) && position == 0)
+                    (TextUtils.isEmpty(getSelectedValue()) && position == 0)
                             // 车系与已选车系一致
-                            || TextUtils.equals(getSelectedSeries(), series));
+                            || TextUtils.equals(getSelectedValue(), series));
         }
 
         @Override
@@ -297,23 +296,23 @@ public class BrandFilterFragment extends BaseFilterFragment {
             }
 
             @Override
-            public void b(View panel) {
+            public void onPanelExpanded(View panel) {
 
             }
 
             @Override
-            public void a(View panel) {
+            public void onPanelCollapsed(View panel) {
                 // Tab界面的滑动隐藏 fragment
                 EventDispatcher.post(new FilterTypeEvent(FilterHeaderController.FilterType.FILTER_NONE));
             }
 
             @Override
-            public void c(View panel) {
+            public void onPanelAnchored(View panel) {
 
             }
 
             @Override
-            public void d(View panel) {
+            public void onPanelHidden(View panel) {
 
             }
         });
@@ -328,7 +327,7 @@ public class BrandFilterFragment extends BaseFilterFragment {
     }
 
     @Override
-    protected String[] getPageNames() {
+    protected String[] getTrackingArgs() {
         return new String[]{"品牌筛选页", "brand_filter_page"};
     }
 

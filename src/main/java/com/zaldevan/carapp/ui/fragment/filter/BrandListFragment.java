@@ -213,11 +213,11 @@ public class BrandListFragment extends BaseFilterFragment {
             List<String> modelLists = null;
             if (brandData != null) {
                 if (TextUtils.equals(sectionValue, hotWordText)) {
-                    modelLists = brandData.hasHotBrand(brandValue) ? brandData
-                            .getHotBrandModels(brandValue) : null;
+                    modelLists = brandData.containsBrand(brandValue) ? brandData
+                            .getSeriesForBrand(brandValue) : null;
                 } else {
-                    modelLists = brandData.hasCommonBrand(brandValue) ? brandData
-                            .getCommonBrandModels(brandValue) : null;
+                    modelLists = brandData.containsType(brandValue) ? brandData
+                            .getSeriesForType(brandValue) : null;
                 }
             }
 

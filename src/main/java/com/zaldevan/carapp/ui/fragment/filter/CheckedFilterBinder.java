@@ -108,7 +108,7 @@ public class CheckedFilterBinder {
                 // For example, type T with value 2 gives "more_filter_checked_T_2".
                 String event = "more_filter_checked_" + colorFilter.getType()
                         + "_" + colorFilter.getValue();
-                com.f.a.d.c(context, event);
+                com.umeng.analytics.MobclickAgent.onEvent(context, event);
                 new EventTracker(event).report();
             }
         }

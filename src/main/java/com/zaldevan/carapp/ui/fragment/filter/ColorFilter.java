@@ -19,17 +19,17 @@ public class ColorFilter {
             new SparseArray<>();
 
     static {
-        String black = DisplayUtils.getString4(R.string.black_color);
-        String white = DisplayUtils.getString4(R.string.white_color);
-        String silver = DisplayUtils.getString4(R.string.silver_color);
-        String red = DisplayUtils.getString4(R.string.red_color);
-        String blue = DisplayUtils.getString4(R.string.blue_color);
-        String sepia = DisplayUtils.getString4(R.string.sepia_color);
-        String golden = DisplayUtils.getString4(R.string.golden_color);
-        String orange = DisplayUtils.getString4(R.string.orange_color);
-        String yellow = DisplayUtils.getString4(R.string.yellow_color);
-        String purple = DisplayUtils.getString4(R.string.purple_color);
-        String green = DisplayUtils.getString4(R.string.green_color);
+        String black = DisplayUtils.getString(R.string.black_color);
+        String white = DisplayUtils.getString(R.string.white_color);
+        String silver = DisplayUtils.getString(R.string.silver_color);
+        String red = DisplayUtils.getString(R.string.red_color);
+        String blue = DisplayUtils.getString(R.string.blue_color);
+        String sepia = DisplayUtils.getString(R.string.sepia_color);
+        String golden = DisplayUtils.getString(R.string.golden_color);
+        String orange = DisplayUtils.getString(R.string.orange_color);
+        String yellow = DisplayUtils.getString(R.string.yellow_color);
+        String purple = DisplayUtils.getString(R.string.purple_color);
+        String green = DisplayUtils.getString(R.string.green_color);
         COLOR_FILTERS.put(R.id.filter_black_color, new ColorFilter(Filter.FilterType.FILTER_COLOR,
                 black, black));
         COLOR_FILTERS.put(R.id.filter_white_color, new ColorFilter(Filter.FilterType.FILTER_COLOR,

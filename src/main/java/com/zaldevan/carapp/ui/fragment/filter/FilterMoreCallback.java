@@ -1,14 +1,14 @@
 package com.zaldevan.carapp.ui.fragment.filter;
 
 /**
- * Adds panel-level clear and apply requests on top of the per-filter actions.
+ * Adds attaching the view, detaching it and applying on top of the per-filter actions.
  */
 public interface FilterMoreCallback extends FilterActionCallback {
 
-    void onClearRequested();
+    void detachView();
 
-    void onFilterCleared(FilterMorePanel.FilterView filterView);
+    void attachView(FilterPresenter.FilterView filterView);
 
-    void onApplyRequested();
+    void apply();
 
 }

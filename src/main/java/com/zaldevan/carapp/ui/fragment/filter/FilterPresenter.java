@@ -36,12 +36,12 @@ public class FilterPresenter implements FilterMoreCallback {
     private FilterModelMapper buyList = new FilterModelMapper();
 
     @Override
-    public boolean isSelected(@NonNull Filter.FilterType type, @NonNull String value) {
+    public boolean isFilterValueSelected(@NonNull Filter.FilterType type, @NonNull String value) {
         return filter != null && filter.hasValue(type, value);
     }
 
     @Override
-    public void select(@NonNull Filter.FilterType type, @NonNull String value, @NonNull FilterInfo info) {
+    public void onFilterInfoSet(@NonNull Filter.FilterType type, @NonNull String value, @NonNull FilterInfo info) {
         // Only an actual change triggers a new count request. Selecting a value already present
         // does nothing.
         if (filter != null && !filter.hasValue(type, value)) {
@@ -51,7 +51,7 @@ public class FilterPresenter implements FilterMoreCallback {
     }
 
     @Override
-    public void unselect(@NonNull Filter.FilterType type, @NonNull String value) {
+    public void onFilterValueSelected(@NonNull Filter.FilterType type, @NonNull String value) {
         // Removing a value that is not present sends no request.
         if (filter != null && filter.hasValue(type, value)) {
             filter.removeValue(type, value);
@@ -60,7 +60,7 @@ public class FilterPresenter implements FilterMoreCallback {
     }
 
     @Override
-    public void clearType(@NonNull Filter.FilterType type) {
+    public void onFilterCleared(@NonNull Filter.FilterType type) {
         if (filter != null && filter.hasType(type)) {
             filter.removeType(type);
             refreshResults();
@@ -71,7 +71,7 @@ public class FilterPresenter implements FilterMoreCallback {
      * The new filter is shown first, then its car count is requested.
      */
     @Override
-    public void setFilter(@NonNull Filter filter) {
+    public void onFilterLoaded(@NonNull Filter filter) {
         this.filter = filter;
         if (listener != null) {
             listener.showFilter(filter);
@@ -112,7 +112,7 @@ public class FilterPresenter implements FilterMoreCallback {
             // Options are rebuilt from SearchFilterCache every time, so a FilterChangedEvent
             // refreshes them fully.
             Map<Filter.FilterType, List<ColorFilter>> options = buyList
-                    .groupByType(SearchFilterCache.getInstance().getFilters());
+                    .groupByFilterType(SearchFilterCache.getInstance().getFilters());
             listener.showOptions(options);
         }
     }
@@ -131,7 +131,7 @@ public class FilterPresenter implements FilterMoreCallback {
         if (filter != null) {
             // Each change sends a new count request. The result goes to the view attached when it
             // arrives, and is dropped if none is attached.
-            CarNumCtrl.fetchCarNumFound(filter.getQueryString(), new CountCallback());
+            CarNumCtrl.fetchCarNumFound(filter.getValueMap(), new CountCallback());
         }
     }
 
@@ -146,7 +146,7 @@ public class FilterPresenter implements FilterMoreCallback {
     private class CountCallback implements ResponseCallback<Integer> {
 
         @Override
-        public void onSuccess(@Nullable Integer response) {
+        public void onResult(@Nullable Integer response) {
             // A null response and a failure both show a count of 0.
             notifyCount(response == null ? 0 : response);
         }

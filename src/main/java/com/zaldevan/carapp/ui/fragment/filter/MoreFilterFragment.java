@@ -13,7 +13,6 @@ import com.zaldevan.carapp.business.filter.Filter;
 import com.zaldevan.carapp.business.filter.FilterManager;
 import com.zaldevan.carapp.carlistpage.FilterHeaderController;
 import com.zaldevan.carapp.event.FilterEvent;
-import com.zaldevan.carapp.pagetype.analytics;
 import com.zaldevan.carapp.ui.fragment.RouteFragment;
 import com.zaldevan.carapp.ui.fragment.price.FilterItemGroup;
 import com.zaldevan.carapp.util.EventDispatcher;
@@ -89,16 +88,6 @@ public class MoreFilterFragment extends RouteFragment implements FilterPresenter
                         R.id.more_filter_emission_items,
                         R.id.more_filter_emission_divider,
                         R.id.more_filter_emission_title
-                }
-        ));
-        // 特殊标签
-        gridConfigs.add(new FilterGridPanel.GridConfig(
-                Filter.FilterType.FILTER_SPECIAL_TAGS,
-                R.id.more_filter_special_tags_items,
-                new int[]{
-                        R.id.more_filter_special_tags_items,
-                        R.id.more_filter_special_tags_divider,
-                        R.id.more_filter_special_tags_title
                 }
         ));
         // 生产国别
@@ -189,13 +178,13 @@ public class MoreFilterFragment extends RouteFragment implements FilterPresenter
         // attachView comes before setFilter, so showFilter and the first count update reach this
         // fragment.
         presenter.attachView(this);
-        presenter.setFilter(FilterManager.getInstance().copyFilter());
+        presenter.onFilterLoaded(FilterManager.getInstance().copyFilter());
     }
 
     public void onEventMainThread(FilterEvent event) {
         // Reopening the "more" tab reloads from FilterManager, which drops any unconfirmed edits.
         if (event.getType() == FilterHeaderController.FilterType.FILTER_MORE) {
-            presenter.setFilter(FilterManager.getInstance().copyFilter());
+            presenter.onFilterLoaded(FilterManager.getInstance().copyFilter());
         }
     }
 
@@ -248,7 +237,7 @@ public class MoreFilterFragment extends RouteFragment implements FilterPresenter
     }
 
     @Override
-    protected String[] getPageNames() {
+    protected String[] getTrackingArgs() {
         return new String[]{"更多筛选页", "more_filter_page"};
     }
 

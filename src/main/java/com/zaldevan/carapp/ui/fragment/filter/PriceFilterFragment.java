@@ -27,7 +27,6 @@ import com.zaldevan.carapp.library.adapter.BaseListAdapter;
 import com.zaldevan.carapp.library.adapter.ItemViewHolder;
 import com.zaldevan.carapp.library.slidinguppanel.SlidingUpPanelLayout;
 import com.zaldevan.carapp.model.list.SearchFilterModel;
-import com.zaldevan.carapp.pagetype.analytics;
 import com.zaldevan.carapp.ui.fragment.RouteFragment;
 import com.zaldevan.carapp.ui.fragment.price.CustomPriceView;
 import com.zaldevan.carapp.util.EventDispatcher;
@@ -118,7 +117,7 @@ public class PriceFilterFragment extends RouteFragment implements LoaderManager.
 
                 // The checked state is read from the global FilterManager on every bind, so
                 // notifyDataSetChanged re-syncs the highlight.
-                if (FilterManager.getInstance().hasValue(Filter.FilterType.FILTER_PRICE, item.getValue())) {
+                if (FilterManager.getInstance().hasFilterValue(Filter.FilterType.FILTER_PRICE, item.getValue())) {
                     listView.setItemChecked(holder.getPosition(), true);
                 } else {
                     listView.setItemChecked(holder.getPosition(), false);
@@ -139,14 +138,14 @@ public class PriceFilterFragment extends RouteFragment implements LoaderManager.
                     String value = currentData.getValue();
                     // The key is "buy_price_" plus the option value. For example, value "5-10"
                     // gives "buy_price_5-10".
-                    trackEvent("buy_price_" + value);
+                    removeKey("buy_price_" + value);
 
                     // An empty value marks the "不限" option. It removes every price value, and
                     // commits only when a price was set.
                     if (TextUtils.isEmpty(value)) {
                         // 不限 选项
-                        if (filterManager.hasType(Filter.FilterType.FILTER_PRICE)) {
-                            filterManager.removeType(Filter.FilterType.FILTER_PRICE);
+                        if (filterManager.hasFilterType(Filter.FilterType.FILTER_PRICE)) {
+                            filterManager.removeFilterType(Filter.FilterType.FILTER_PRICE);
                             filterManager.commitFilters();
                         }
                     } else {
@@ -155,8 +154,8 @@ public class PriceFilterFragment extends RouteFragment implements LoaderManager.
 
                         // Commits only when the value is new. A repeated tap commits nothing but
                         // still closes the tab.
-                        if (!filterManager.hasValue(Filter.FilterType.FILTER_PRICE, value)) {
-                            filterManager.addValue(Filter.FilterType.FILTER_PRICE, value, new FilterInfo(name));
+                        if (!filterManager.hasFilterValue(Filter.FilterType.FILTER_PRICE, value)) {
+                            filterManager.addFilter(Filter.FilterType.FILTER_PRICE, value, new FilterInfo(name));
                             filterManager.commitFilters();
                         }
                     }
@@ -197,7 +196,7 @@ public class PriceFilterFragment extends RouteFragment implements LoaderManager.
      * @param results 价格区间选项列表
      */
     public void bindResults(Loader<List<SearchFilterModel>> loader, List<SearchFilterModel> results) {
-        priceAdapter.setData(results);
+        priceAdapter.setItems(results);
     }
 
     @Override
@@ -259,23 +258,23 @@ public class PriceFilterFragment extends RouteFragment implements LoaderManager.
             }
 
             @Override
-            public void b(View panel) {
+            public void onPanelExpanded(View panel) {
 
             }
 
             @Override
-            public void a(View panel) {
+            public void onPanelCollapsed(View panel) {
                 // Tab界面的滑动隐藏 fragment
                 EventDispatcher.post(new FilterTypeEvent(FilterHeaderController.FilterType.FILTER_NONE));
             }
 
             @Override
-            public void c(View panel) {
+            public void onPanelAnchored(View panel) {
 
             }
 
             @Override
-            public void d(View panel) {
+            public void onPanelHidden(View panel) {
 
             }
         });
@@ -289,7 +288,7 @@ public class PriceFilterFragment extends RouteFragment implements LoaderManager.
     }
 
     @Override
-    protected String[] getPageNames() {
+    protected String[] getTrackingArgs() {
         return new String[]{"价格筛选页", "price_filter_page"};
     }
 

@@ -341,24 +341,24 @@ public class RangeFilterBinder {
         }
 
         @Override
-        public void onRangeTextChanged(RangeBar rangeBar, int leftPinIndex, int rightPinIndex) {
+        public void onRangeChanged(RangeBar rangeBar, int leftPinIndex, int rightPinIndex) {
             indicator.setLeftText(toLabel(filterType, leftPinIndex));
             indicator.setRightText(toLabel(filterType, rightPinIndex));
         }
 
         @Override
-        public void onIndicatorMoved(float x1, float x2) {
+        public void onOffsetChanged(float x1, float x2) {
             indicator.setLeftIndicatorX(x1);
             indicator.setRightIndicatorX(x2);
         }
 
         @Override
-        public void onRangeReleased(int leftPinIndex, int rightPinIndex) {
+        public void onIndexChanged(int leftPinIndex, int rightPinIndex) {
             // The enum's string is joined to the left index with no separator, so pins 2 and 5
             // give "more_filter_rangebar_" + type + "2-5".
             String event = "more_filter_rangebar_" + filterType
                     + leftPinIndex + "-" + rightPinIndex;
-            com.f.a.d.c(context, event);
+            com.umeng.analytics.MobclickAgent.onEvent(context, event);
             new EventTracker(event).report();
 
             // A full range means no restriction, so the type is cleared instead of storing
@@ -415,7 +415,7 @@ public class RangeFilterBinder {
             FilterInfo filterInfo = findFilterInfo(filter, filterType);
             if (null == filterInfo) {
                 // With no stored value, the bar shows the full range.
-                bar.setRangeIndices(minIndex, maxIndex);
+                bar.setThumbIndices(minIndex, maxIndex);
             } else {
                 // Only a value with exactly two parts is applied. "3" and "1-2-3" both reset to
                 // the full range.
@@ -428,12 +428,12 @@ public class RangeFilterBinder {
                         // shows 2..10.
                         leftIndex = isInRange(leftIndex) ? leftIndex : 0;
                         rightIndex = isInRange(rightIndex) ? rightIndex : maxIndex;
-                        bar.setRangeIndices(leftIndex, rightIndex);
+                        bar.setThumbIndices(leftIndex, rightIndex);
                     } catch (NumberFormatException parseError) {
-                        bar.setRangeIndices(minIndex, maxIndex);
+                        bar.setThumbIndices(minIndex, maxIndex);
                     }
                 } else {
-                    bar.setRangeIndices(minIndex, maxIndex);
+                    bar.setThumbIndices(minIndex, maxIndex);
                 }
             }
         }

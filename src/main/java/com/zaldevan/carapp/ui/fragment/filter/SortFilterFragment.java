@@ -167,34 +167,34 @@ public class SortFilterFragment extends RouteFragment {
     }
 
     private void expandPanel() {
-        if (slidingPanel.getPanelState() != SlidingUpPanelLayout.c.EXPANDED) {
-            slidingPanel.setPanelState(SlidingUpPanelLayout.c.EXPANDED);
+        if (slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         }
     }
 
     private void initSlidingPanel(View view) {
         slidingPanel = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout);
         // 滑动面板监听
-        slidingPanel.a(new SlidingUpPanelLayout.b_2() {
+        slidingPanel.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
             }
 
             @Override
-            public void b(View panel) {
+            public void onPanelExpanded(View panel) {
             }
 
             @Override
-            public void a(View panel) {
+            public void onPanelCollapsed(View panel) {
                 EventDispatcher.post(new FilterTypeEvent(FilterHeaderController.FilterType.FILTER_NONE));
             }
 
             @Override
-            public void c(View panel) {
+            public void onPanelAnchored(View panel) {
             }
 
             @Override
-            public void d(View panel) {
+            public void onPanelHidden(View panel) {
             }
         });
         // 点击遮罩关闭筛选

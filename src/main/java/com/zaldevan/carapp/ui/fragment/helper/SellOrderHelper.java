@@ -15,6 +15,7 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.selladditional.SellAdditionalInfoActivity;
 import com.zaldevan.carapp.ctrl.gsonmodel.SubmitResponse;
 import com.zaldevan.carapp.data.httpdataCtrl.PresaleSubmitCtrl;
+import com.zaldevan.carapp.library.ApiErrorCodes.RequestError;
 import com.zaldevan.carapp.library.StringPair;
 import com.zaldevan.carapp.library.VerifyCodeCallback;
 import com.zaldevan.carapp.model.response.BaseResponse;
@@ -27,6 +28,7 @@ import com.zaldevan.carapp.util.ValidationUtil;
 import com.zaldevan.carapp.view.click.NoDoubleClickListener;
 import com.zaldevan.carapp.view.textview.ExtendedTextView;
 
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -105,7 +107,7 @@ public class SellOrderHelper {
                     // The event is logged on every tap, even when the phone number later fails
                     // validation.
                     StatisticUtils.logEventWithParams("sell_top_submit", params);
-                    if (ValidationUtil.isValidPhone(phone)) {
+                    if (ValidationUtil.isMobileNumber(phone)) {
                         // This disables both forms, so only one submit runs at a time. Only the
                         // callback paths or reset() enable them again.
                         setSubmitting(true);
@@ -129,7 +131,7 @@ public class SellOrderHelper {
                         params.put("fh", ((SellFragment) fragment).getSource());
                     }
                     StatisticUtils.logEventWithParams("sell_bottom_submit", params);
-                    if (ValidationUtil.isValidPhone(phone)) {
+                    if (ValidationUtil.isMobileNumber(phone)) {
                         setSubmitting(true);
                         submitPhone(phone, null, pageIdBottom, null);
                     } else {
@@ -207,6 +209,12 @@ public class SellOrderHelper {
             this.phoneNumber = phoneNumber;
         }
 
+        @NonNull
+        @Override
+        public Type getResponseType() {
+            return SubmitResponse.class;
+        }
+
         @Override
         protected void onVerifyCodeSubmit(String verifyCode) {
             // Resends the same phone and pageId with the code, reusing this callback instead of
@@ -215,18 +223,18 @@ public class SellOrderHelper {
         }
 
         @Override
-        public void deliverResponse(@Nullable SubmitResponse response) {
+        public void onSuccess(@Nullable SubmitResponse response) {
             // Responses that arrive while the fragment is not visible are dropped.
             if (fragment.isVisible()) {
-                super.deliverResponse(response);
+                super.onSuccess(response);
             }
         }
 
         @Override
-        public void onError(@Nullable BaseResponse response) {
-            // Errors go through deliverResponse so they get the same visibility check. The cast
-            // needs the response to be a SubmitResponse or null.
-            deliverResponse((SubmitResponse) response);
+        public void onError(@NonNull RequestError error) {
+            // Errors go through onSuccess with a null response so they get the same visibility
+            // check.
+            onSuccess((SubmitResponse) null);
         }
 
         @Override
@@ -248,9 +256,9 @@ public class SellOrderHelper {
         }
 
         @Override
-        protected void onSubmitFailure(SubmitResponse response) {
+        protected void onSubmitFailed(SubmitResponse response) {
             if (fragment.isVisible()) {
-                ToastUtil.showFailToast2(R.string.common_submit_failed);
+                ToastUtil.showFailToast(R.string.common_submit_failed);
                 setSubmitting(false);
             }
         }
@@ -266,7 +274,7 @@ public class SellOrderHelper {
             // getCheckedRadioButtonId returns -1 when no plan is checked, so follow_plan is only
             // added after a choice is made.
             if (planGroup.getCheckedRadioButtonId() > 0) {
-                additionalInfo.putExtra("follow_plan", DisplayUtils.getString4(planTextIds.get(planGroup.getCheckedRadioButtonId())));
+                additionalInfo.putExtra("follow_plan", DisplayUtils.getString(planTextIds.get(planGroup.getCheckedRadioButtonId())));
             }
             additionalInfo.putExtra("mobile_number", phoneNumber);
             // Request code 1 returns the result to the fragment's onActivityResult.

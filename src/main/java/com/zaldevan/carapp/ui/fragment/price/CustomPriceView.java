@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.f.a.d;
+import com.umeng.analytics.MobclickAgent;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.filter.Filter;
 import com.zaldevan.carapp.business.filter.FilterInfo;
@@ -68,7 +68,7 @@ public class CustomPriceView {
 
         // Both confirm events are sent before parsing, so input that fails to parse is still
         // counted as a confirm.
-        d.c(context, "buy_price_confirm");
+        MobclickAgent.onEvent(context, "buy_price_confirm");
         (new EventTracker("buy_price_confirm")).send();
 
         try {
@@ -125,7 +125,7 @@ public class CustomPriceView {
             // Gaining focus wipes the field, so editing always starts from empty and the watcher
             // re-checks the button.
             if (hasFocus) {
-                d.c(context, "buy_price_self_define");
+                MobclickAgent.onEvent(context, "buy_price_self_define");
                 ((TextView) v).setText(null);
             }
         }

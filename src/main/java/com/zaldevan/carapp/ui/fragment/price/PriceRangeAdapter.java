@@ -12,10 +12,10 @@ public class PriceRangeAdapter extends RangeLabelFormatter {
 
     // 达到最大刻度的值统一按1000处理
     @Override
-    public RangeBar.TickLabel getRangeEntry(int index) {
+    public RangeBar.TickLabel format(int index) {
         // Any tick at or past maxValue reports 1000, the same upper bound an empty custom max
         // produces.
-        RangeBar.TickLabel entry = super.getRangeEntry(index);
+        RangeBar.TickLabel entry = super.format(index);
         if (entry.value >= maxValue) {
             entry.value = 1000;
         }

@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.data.vehicletype.VehicleTypeRepository;
+import com.zaldevan.carapp.ui.fragment.vehicle.type.VehicleTypeItem;
 import com.zaldevan.carapp.library.stickylistheaders.StickyListHeadersListView;
-import com.zaldevan.carapp.library.stickylistheaders.h;
+import com.zaldevan.carapp.library.stickylistheaders.StickyListHeadersAdapter;
 import com.zaldevan.carapp.view.CommonAuxiliaryView;
 import com.zaldevan.carapp.view.TitleBar;
 import com.zaldevan.carapp.view.click.NoDoubleClickListener;
@@ -22,8 +23,8 @@ import com.zaldevan.carapp.view.dialog.BaseDialogContent.DialogSize;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.c.o;
-import rx.j_2;
+import rx.functions.Func1;
+import rx.Subscriber;
 
 public class VehicleTypeDialog extends BaseDialogContent {
     @Nullable
@@ -44,7 +45,7 @@ public class VehicleTypeDialog extends BaseDialogContent {
     }
 
     @Override
-    public int getLayoutId() {
+    public int isReady() {
         return R.layout.common_vehicle_type_list_view;
     }
 
@@ -81,7 +82,7 @@ public class VehicleTypeDialog extends BaseDialogContent {
                 dialog.dismiss();
             }
         });
-        listView.b(headerView);
+        listView.addHeaderView(headerView);
         listView.setAdapter(adapter);
         // Loading starts only after the adapter and list exist, because the result callbacks use
         // both.
@@ -122,26 +123,26 @@ public class VehicleTypeDialog extends BaseDialogContent {
     private void loadVehicleTypes() {
         showLoading();
         VehicleTypeRepository.getInstance().fetchVehicleTypes(brandId)
-                .l(new o<List<VehicleType>, Boolean>() {
+                .filter(new Func1<List<VehicleTypeItem>, Boolean>() {
                     @Override
-                    public Boolean a(List<VehicleType> vehicleTypes) {
+                    public Boolean call(List<VehicleTypeItem> vehicleTypes) {
                         // Results pass on only while an adapter is present.
                         return adapter != null;
                     }
                 })
-                .b(new j_2<List<VehicleType>>() {
+                .subscribe(new Subscriber<List<VehicleTypeItem>>() {
                     @Override
-                    public void a_(List<VehicleType> vehicleTypes) {
+                    public void onNext(List<VehicleTypeItem> vehicleTypes) {
                         adapter.setItems(vehicleTypes);
                     }
 
                     @Override
-                    public void l_() {
+                    public void onCompleted() {
                         showList();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         showError();
                     }
                 });
@@ -158,9 +159,9 @@ public class VehicleTypeDialog extends BaseDialogContent {
      * Each row supplies its item's section id and a section view with its section title, so both
      * come from the same item.
      */
-    private class VehicleTypeAdapter extends BaseAdapter implements h {
+    private class VehicleTypeAdapter extends BaseAdapter implements StickyListHeadersAdapter {
         @NonNull
-        private List<VehicleType> items = new ArrayList<>();
+        private List<VehicleTypeItem> items = new ArrayList<>();
         @NonNull
         private Dialog dialog;
 
@@ -169,7 +170,7 @@ public class VehicleTypeDialog extends BaseDialogContent {
         }
 
         @Override
-        public View b(int position, View view, ViewGroup parent) {
+        public View getHeaderView(int position, View view, ViewGroup parent) {
             SectionHolder holder;
             if (view == null) {
                 view = LayoutInflater.from(dialog.getContext()).inflate(R.layout.vehicle_type_list_view_section, parent, false);
@@ -178,13 +179,13 @@ public class VehicleTypeDialog extends BaseDialogContent {
             } else {
                 holder = (SectionHolder) view.getTag();
             }
-            holder.bind((VehicleType) getItem(position));
+            holder.bind((VehicleTypeItem) getItem(position));
             return view;
         }
 
         @Override
-        public long a(int position) {
-            VehicleType item = (VehicleType) getItem(position);
+        public long getHeaderId(int position) {
+            VehicleTypeItem item = (VehicleTypeItem) getItem(position);
             return item.getSectionId();
         }
 
@@ -214,7 +215,7 @@ public class VehicleTypeDialog extends BaseDialogContent {
             } else {
                 holder = (VehicleTypeItemHolder) convertView.getTag();
             }
-            holder.bind((VehicleType) getItem(position));
+            holder.bind((VehicleTypeItem) getItem(position));
             return convertView;
         }
 
@@ -222,7 +223,7 @@ public class VehicleTypeDialog extends BaseDialogContent {
          * A null list leaves the current items unchanged; otherwise the contents are copied in and
          * the list redraws.
          */
-        private void setItems(List<VehicleType> items) {
+        private void setItems(List<VehicleTypeItem> items) {
             if (items != null) {
                 this.items.clear();
                 this.items.addAll(items);
@@ -244,7 +245,7 @@ public class VehicleTypeDialog extends BaseDialogContent {
             this.dialog = dialog;
         }
 
-        public void bind(final VehicleType item) {
+        public void bind(final VehicleTypeItem item) {
             if (item != null) {
                 nameView.setText(item.getName());
             }
@@ -272,7 +273,7 @@ public class VehicleTypeDialog extends BaseDialogContent {
             nameView = (TextView) view;
         }
 
-        public void bind(VehicleType item) {
+        public void bind(VehicleTypeItem item) {
             if (item != null) {
                 nameView.setText(item.getSectionTitle());
             }

@@ -66,7 +66,7 @@ public class ShareWebViewPresenter extends WebViewPresenter {
                             StatisticUtils.logEventWithParams("webview_share_btn_clicked", params);
                             // shareMenu is still null here if no page has loaded successfully yet,
                             // and it is passed as is.
-                            ShareInfo shareInfo = webView.getShareInfo().setType(ShareType.WEBVIEW).setFrom(from).setCallback(shareMenu).setImage(R.drawable.share_logo).build();
+                            ShareInfo shareInfo = webView.getShareInfo().setType(ShareType.WEBVIEW).setTag(from).setImage(shareMenu).setFlag(R.drawable.share_logo).build();
                             ShareService.getInstance().showShareMenu(activity, shareInfo);
                         }
                     }

@@ -35,7 +35,7 @@ public class WebViewLauncher {
         // The buy phone is always attached and read back by PhoneWebViewPresenter as
         // "webview_tel".
         intent.putExtra("webview_tel", PhoneNumberConfig.getInstance().getBuyPhone());
-        intent.putExtra("webview_type", type);
+        intent.putExtra("webview_type", Integer.toString(type));
         intent.putExtra("webview_from", from);
         activity.startActivity(intent);
     }

@@ -156,7 +156,7 @@ public class WebViewPresenter {
      */
     public void onDestroy() {
         if (webView != null) {
-            webView.release();
+            webView.destroy();
         }
 
         webView = null;
@@ -167,8 +167,8 @@ public class WebViewPresenter {
     public void onBackPressed() {
         // Back goes through the web history first and closes the activity only when there is
         // nothing left.
-        if (webView != null && webView.canNavigateBack()) {
-            webView.navigateBack();
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
         } else {
             finishActivity();
         }

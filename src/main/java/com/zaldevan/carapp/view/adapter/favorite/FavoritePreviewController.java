@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.data.favorite.model.FavoriteCarDetail;
-import com.zaldevan.carapp.event.FavoriteEvents;
+import com.zaldevan.carapp.event.ShowDialogEvent;
 import com.zaldevan.carapp.home.SimpleListView;
 import com.zaldevan.carapp.presenter.CarListLabels;
 import com.zaldevan.carapp.presenter.SoldCarViewHolder;
@@ -126,17 +126,17 @@ public class FavoritePreviewController {
             holder.setCallback(new FavoriteAdapter.FavoriteActionListener() {
                 @Override
                 public void onAppointClick(String carId, String noticeText) {
-                    EventDispatcher.post(new FavoriteEvents.AppointEvent(carId, noticeText));
+                    EventDispatcher.post(new ShowDialogEvent.DetailEvent(carId, noticeText));
                 }
 
                 @Override
                 public void onBargainClick(String carId, float price, String noticeText) {
-                    EventDispatcher.post(new FavoriteEvents.BargainEvent(carId, price, noticeText));
+                    EventDispatcher.post(new ShowDialogEvent.BargainEvent(carId, price, noticeText));
                 }
 
                 @Override
                 public void onAdjustPriceClick(String carId, float price, String noticeText) {
-                    EventDispatcher.post(new FavoriteEvents.AdjustPriceEvent(carId, price, noticeText));
+                    EventDispatcher.post(new ShowDialogEvent.PriceRemindEvent(carId, price, noticeText));
                 }
             });
             // Each row gets a new, empty CarListLabels.

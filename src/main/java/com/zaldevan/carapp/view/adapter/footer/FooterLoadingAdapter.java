@@ -36,7 +36,7 @@ public class FooterLoadingAdapter extends RecyclerView.Adapter<RecyclerView.View
         wrappedAdapter = adapter;
         // Wrapped positions are forwarded without any offset, since the footer always sits after
         // every wrapped item.
-        wrappedAdapter.a(new RecyclerView.AdapterDataObserver() {
+        wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
@@ -44,27 +44,27 @@ public class FooterLoadingAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             @Override
-            public void a(int positionStart, int itemCount) {
-                super.a(positionStart, itemCount);
-                FooterLoadingAdapter.this.a(positionStart, itemCount);
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                super.onItemRangeChanged(positionStart, itemCount);
+                FooterLoadingAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
-                super.b(positionStart, itemCount);
-                FooterLoadingAdapter.this.c(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
+                FooterLoadingAdapter.this.notifyItemRangeInserted(positionStart, itemCount);
             }
 
             @Override
-            public void c(int positionStart, int itemCount) {
-                super.c(positionStart, itemCount);
-                FooterLoadingAdapter.this.d(positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
+                FooterLoadingAdapter.this.notifyItemRangeRemoved(positionStart, itemCount);
             }
 
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 super.onItemRangeMoved(fromPosition, toPosition, itemCount);
-                FooterLoadingAdapter.this.b(fromPosition, toPosition);
+                FooterLoadingAdapter.this.notifyItemMoved(fromPosition, toPosition);
             }
         });
     }

@@ -50,20 +50,20 @@ public class FooterLoadingRecyclerView extends RecyclerView {
         // reaches this list.
         footerAdapter.setFooterView(footerView);
         // 添加scroll 监听
-        a(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 判断是否竖直滑动到最后一个 Item，不做水平的判断
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                     final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    int firstVisibileItem = layoutManager.v();
-                    int cnt = layoutManager.H();
-                    int lastVisiblePos = layoutManager.V() - 1;
+                    int firstVisibileItem = layoutManager.findLastVisibleItemPosition();
+                    int cnt = layoutManager.getChildCount();
+                    int lastVisiblePos = layoutManager.getItemCount() - 1;
                     // The check runs only once scrolling has come to rest; dragging or settling
                     // never starts a load.
                     if (cnt > 0 && newState == SCROLL_STATE_IDLE && firstVisibileItem >= lastVisiblePos) {
-                        // This goes through setState2, so a footer still in None ignores it and no
+                        // This goes through setState, so a footer still in None ignores it and no
                         // load is requested.
                         setLoadingState(LoadableFooter.FooterState.Loading);
                     }
@@ -77,7 +77,7 @@ public class FooterLoadingRecyclerView extends RecyclerView {
      */
     public void setLoadingState(LoadableFooter.FooterState state) {
         if (footerView != null) {
-            footerView.setState2(state);
+            footerView.setState(state);
         }
     }
 

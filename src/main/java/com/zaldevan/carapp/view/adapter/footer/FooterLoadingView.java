@@ -31,7 +31,7 @@ public class FooterLoadingView extends FrameLayout implements LoadableFooter {
     private boolean visible;
 
     @Nullable
-    private Loader2 loadListener;
+    private Loader loadListener;
 
     @Nullable
     private VisibleChangeListener visibleChangeListener;
@@ -72,7 +72,7 @@ public class FooterLoadingView extends FrameLayout implements LoadableFooter {
             addView(loadingView);
         }
         // Starts in None, with every child hidden and the footer not visible.
-        setState(FooterState.None);
+        applyState(FooterState.None);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class FooterLoadingView extends FrameLayout implements LoadableFooter {
     }
 
     @Override
-    public void setState2(FooterState newState) {
+    public void setState(FooterState newState) {
         // Setting the current state again does nothing, so re-entering Loading never requests a
         // second load. From Loading, Fail or Idle, any state is accepted.
         if (state != newState) {
@@ -94,12 +94,12 @@ public class FooterLoadingView extends FrameLayout implements LoadableFooter {
                 case Loading:
                 case Fail:
                 case Idle:
-                    setState(newState);
+                    applyState(newState);
                     break;
                 case None:
                     // 当前状态为None时， 只接受 设置为 Idle 或 Fail 状态
                     if (newState == FooterState.Idle | newState == FooterState.Fail) {
-                        setState(newState);
+                        applyState(newState);
                     }
                     break;
             }
@@ -107,9 +107,9 @@ public class FooterLoadingView extends FrameLayout implements LoadableFooter {
     }
 
     /**
-     * Applies a state without the transition rules of setState2.
+     * Applies a state without the transition rules of setState.
      */
-    private void setState(FooterState newState) {
+    private void applyState(FooterState newState) {
         state = newState;
         if (idleView != null) {
             idleView.setVisibility(newState == FooterState.Idle ? View.VISIBLE : View.GONE);
@@ -140,7 +140,7 @@ public class FooterLoadingView extends FrameLayout implements LoadableFooter {
     }
 
     @Override
-    public void setLoader(@Nullable Loader2 loader) {
+    public void setLoader(@Nullable Loader loader) {
         this.loadListener = loader;
     }
 

@@ -87,13 +87,13 @@ public class BrandListView {
         int previewOffset = halfPreviewWidth + margin;
         // Argument is (screen width + half preview width + right margin) / 4, e.g. (1080 + 20 + 8)
         // / 4 = 277 for a 40 px preview and 8 px margin.
-        listView.a((metrics.widthPixels + previewOffset) / 4);
+        listView.setSelectionOffset((metrics.widthPixels + previewOffset) / 4);
 
         // Scroll distance is reported only when the listener supplies a header.
         View headerView = listener.getHeaderView();
         if (headerView != null) {
             headerView.setTag(HEADER_TAG);
-            listView.b(headerView);
+            listView.addHeaderView(headerView);
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -166,7 +166,7 @@ public class BrandListView {
      */
     private void scrollToSelection(boolean smooth) {
         // A changed selection redraws the rows before positioning, after a delay when animating.
-        // An unchanged one only calls listView.e, without notifying the adapter.
+        // An unchanged one only calls listView.setSelection, without notifying the adapter.
         if (smooth) {
             if (listener.shouldAnimate()) {
                 listView.postDelayed(new Runnable() {
@@ -187,7 +187,7 @@ public class BrandListView {
                 refreshSelection();
             }
         } else {
-            listView.e(getSelectedPosition());
+            listView.setSelection(getSelectedPosition());
         }
     }
 
@@ -215,7 +215,7 @@ public class BrandListView {
      */
     private void refreshSelection() {
         notifyAdapterChanged();
-        listView.e(getSelectedPosition());
+        listView.setSelection(getSelectedPosition());
     }
 
     public String getSelectedBrand() {

@@ -49,7 +49,7 @@ public class BrandSeriesLoader implements LoaderManager.LoaderCallbacks<List<Bra
     @Override
     public Loader<List<BrandSeries>> onCreateLoader(int id, Bundle args) {
         // Two placeholders mean filterTypes must hold exactly two values. No order is requested.
-        return new ModelLoader<BrandSeries>(activity,
+        return new ModelLoader<List<BrandSeries>>(activity,
                 ContentProvider.createUri(BrandSeries.class, null), null,
                 "brand_type=? or brand_type=?",
                 filterTypes, null);

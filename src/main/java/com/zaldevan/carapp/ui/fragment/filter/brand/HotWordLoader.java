@@ -59,7 +59,7 @@ public class HotWordLoader implements LoaderManager.LoaderCallbacks<List<SearchF
     public Loader<List<SearchFilterModel>> onCreateLoader(int id, Bundle args) {
         // The selection has two placeholders, so filterNames must hold exactly two values. Rows
         // come back ordered by first_char.
-        return new ModelLoader<SearchFilterModel>(activity,
+        return new ModelLoader<List<SearchFilterModel>>(activity,
                 ContentProvider.createUri(SearchFilterModel.class, null), null,
                 "filter_name=? or filter_name=?",
                 filterNames, "first_char");

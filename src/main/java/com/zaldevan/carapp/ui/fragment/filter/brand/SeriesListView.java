@@ -166,10 +166,10 @@ public class SeriesListView {
             // The listener decides selection row by row on each bind, so a change only shows after
             // the adapter is notified.
             if (listener.isSelected(position, series)) {
-                textView.setTextColor(DisplayUtils.resolveColor(R.color.mainColor500));
+                textView.setTextColor(DisplayUtils.getColor(R.color.mainColor500));
                 selectImage.setVisibility(View.VISIBLE);
             } else {
-                textView.setTextColor(DisplayUtils.resolveColor(R.color.black_87));
+                textView.setTextColor(DisplayUtils.getColor(R.color.black_87));
                 selectImage.setVisibility(View.INVISIBLE);
             }
             return view;

@@ -111,7 +111,7 @@ public class CommonWebView extends FrameLayout {
                 super.onPageStarted(view, url, favicon);
                 pageLoaded = true;
                 for (WebViewContract contract : plugins.values()) {
-                    contract.onPause();
+                    contract.onResume();
                 }
                 LogUtil.logValue(TAG, (Object) ("onPageStarted() url = " + url));
             }
@@ -200,7 +200,7 @@ public class CommonWebView extends FrameLayout {
     public void destroy() {
         listener = null;
         for (WebViewContract contract : plugins.values()) {
-            contract.destroy();
+            contract.onPause();
         }
         plugins.clear();
         removeView(webView);
@@ -291,7 +291,7 @@ public class CommonWebView extends FrameLayout {
     public void removePlugin(@NonNull String name) {
         WebViewContract webViewContract = plugins.remove(name);
         if (webViewContract != null) {
-            webViewContract.destroy();
+            webViewContract.onPause();
         }
     }
 
@@ -359,9 +359,9 @@ public class CommonWebView extends FrameLayout {
         }
 
         return new ShareInfo.Builder().setTitle(title)
-                .setDescription(TextUtils.isEmpty(shareDesc) ? title : shareDesc).setImageUrl(shareImage)
+                .setContent(TextUtils.isEmpty(shareDesc) ? title : shareDesc).setImageUrl(shareImage)
                 .setUrl(TextUtils.isEmpty(shareUrl) ? currentUrl : shareUrl)
-                .setShareParams(shareParams);
+                .setParams(shareParams);
     }
 
     public void notifyShare() {

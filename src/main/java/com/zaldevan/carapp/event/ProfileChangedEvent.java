@@ -1,0 +1,7 @@
+package com.zaldevan.carapp.event;
+
+/**
+ * 用户资料变化事件.
+ */
+public class ProfileChangedEvent {
+}

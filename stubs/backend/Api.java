@@ -1,0 +1,2308 @@
+/*
+ * Stand-in for the endpoint handlers of the app's backend server (api.carservice.example), which
+ * can't be had: one method per endpoint of the app's ApiUrls, answering in the envelope the
+ * app's response models read ({status, errmsg, forced_message} plus each model's own keys) from
+ * CarData (the data files) and UserData (what the app sent before).
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Api {
+    /** Status of a request that needs a logged-in user and has none. */
+    static final int NOT_LOGGED_IN = 1001;
+    /** Status of a login with a wrong SMS code (LoginResponse). */
+    static final int SMS_CODE_ERROR = -2;
+    static final int AUTH_EXPIRED = -300;
+    /** Keys of a filter that a subscription or a list request may carry. */
+    private static final String[] FILTER_KEYS = {"brand", "car_series", "price", "age", "mileage",
+            "level", "gearbox", "displacement", "emission", "car_color", "brand_country",
+            "fuel_type", "drive", "carload", "special_tags", "wd", "city"};
+
+    final CarData data;
+    final UserData users;
+
+    Api(CarData data, UserData users) {
+        this.data = data;
+        this.users = users;
+    }
+
+    static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 0);
+        o.addProperty("errmsg", "");
+        return o;
+    }
+
+    static JsonObject error(int status, String errmsg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("errmsg", errmsg);
+        return o;
+    }
+
+    /** Dispatches by path; null when the path is not served. */
+    JsonObject handle(BackendServer.Req r) {
+        String p = r.path;
+        if ("/get_secret_token".equals(p)) {
+            JsonObject o = ok();
+            o.addProperty("secret_token", users.issueSecretToken());
+            return o;
+        }
+        if (!signed(r)) {
+            return error(AUTH_EXPIRED, "secret token expired");
+        }
+        if ("send_auth_sms".equals(r.get("method"))) {
+            return sendSms(r);
+        }
+        if (p.startsWith("/share/trade")) {
+            return shareTrade(r, p.substring("/share/trade".length()));
+        }
+        switch (p) {
+            case "/search/list":
+                return carList(r, false);
+            case "/search/nearby":
+                return carList(r, true);
+            case "/search/extra":
+                return searchExtra(r);
+            case "/search/sold":
+            case "/soldcar":
+                return soldCars(r);
+            case "/search/filter":
+                return searchFilter(r);
+            case "/brand_and_series":
+                return brandAndSeries();
+            case "/detail":
+                return detail(r);
+            case "/resource/cities/full":
+                return citiesFull();
+            case "/resource/cities":
+                return cities();
+            case "/resource/config/cache":
+                return configCache();
+            case "/resource/phone":
+                return phones();
+            case "/resource/wechat_token":
+                return wechat();
+            case "/resource/district_street":
+                return districtStreet(r);
+            case "/resource/models":
+                return models(r);
+            case "/resource/brand_series/tuanche":
+                return tuanche();
+            case "/resource/banners":
+            case "/resource/start_up_image":
+            case "/user/banner":
+                return banners(r);
+            case "/headlines":
+                return headlines(r);
+            case "/recommend/list":
+                return recommendList(r);
+            case "/recommend/series":
+                return recommendSeries(r);
+            case "/recommend/daily":
+                return daily(r);
+            case "/recommend/daily/switch":
+                return dailySwitch(r);
+            case "/abtest/participate":
+                return abtest(r);
+            case "/activities":
+                return activities(r);
+            case "/patch":
+                return patch();
+            case "/push/register":
+            case "/share/register":
+                return register(r);
+            case "/user/login/sms":
+                return sendSms(r);
+            case "/user/login/phone":
+                return loginPhone(r);
+            case "/user/login":
+                return login(r);
+            case "/user/autologin":
+                return autologin(r);
+            case "/user/logout":
+                return logout(r);
+            case "/user":
+                return userInfo(r);
+            case "/user/reminder":
+                return reminder(r);
+            case "/user/maintain":
+                return maintain(r);
+            case "/user/invitation":
+                return invitation(r);
+            case "/user/feedback":
+                return feedback(r);
+            case "/user/favorites":
+                return favorites(r);
+            case "/user/favorites/judgement":
+                return favoriteJudgement(r);
+            case "/comparisons":
+                return comparisons(r);
+            case "/user/browse":
+                return browse(r);
+            case "/user/offlinebrowse":
+                return offlineBrowse(r);
+            case "/user/statistics":
+                return statistics(r);
+            case "/user/subscriptions":
+                return subscriptions(r);
+            case "/user/subscriptions/detail":
+                return subscriptionDetails(r);
+            case "/user/discount_list":
+                return discountList(r);
+            case "/user/order_process":
+                return orderProcess(r);
+            case "/user/appointment_record":
+                return appointmentRecords(r);
+            case "/user/transaction":
+                return transactions(r);
+            case "/user/offer_record":
+                return offerRecords(r);
+            case "/user/sales":
+                return sales(r);
+            case "/coupons":
+                return coupons(r);
+            case "/coupons/detail":
+                return couponDetail(r);
+            case "/coupons/consume":
+                return consumeCoupon(r);
+            case "/intent/c1":
+                return submitC1(r);
+            case "/intent/c1/extra":
+                return submitC1Extra(r);
+            case "/intent/c2/extra":
+                return submitC2Extra(r);
+            case "/intent/c2/appointment":
+                return submitAppointment(r);
+            case "/intent/c2/bargain":
+                return submitBargain(r);
+            case "/intent/c2/bargain/acceptance":
+                return acceptOffer(r);
+            case "/intent/c2/buyer":
+                return submitBuyer(r);
+            case "/intent/c2/installment_base":
+            case "/intent/c2/installment_extra":
+                return submitInstallment(r, p.endsWith("extra"));
+            case "/activity/join":
+                return joinActivity(r);
+            default:
+                return null;
+        }
+    }
+
+    // ================================================================ helpers
+
+    /**
+     * The app signs its params with the secret token (header "secret", and query "secret" for
+     * GET and DELETE): HmacSHA256 over the form-encoded params. A form body is signed as sent,
+     * so it must verify; the query of a GET or DELETE also holds the common params, so its
+     * signed part is looked for among the query's trailing params, and a well-formed secret is
+     * taken when that part can't be told apart.
+     */
+    private boolean signed(BackendServer.Req r) {
+        String secret = r.headers.getFirst("secret");
+        if (secret == null || secret.isEmpty()) {
+            secret = r.queryParams.get("secret");
+        }
+        if (!users.acceptsSecret(secret)) {
+            return false;
+        }
+        if (r.body != null && !r.body.isEmpty()) {
+            return users.verifies(secret, r.body);
+        }
+        List<String[]> pairs = r.queryPairs;
+        int from = 0;
+        for (int i = 0; i < pairs.size(); i++) {
+            if ("secret".equals(pairs.get(i)[0])) {
+                from = i + 1;
+            }
+        }
+        for (int start = from; start <= pairs.size(); start++) {
+            StringBuilder sb = new StringBuilder();
+            for (String[] pair : pairs.subList(start, pairs.size())) {
+                sb.append(BackendServer.formEncode(pair[0])).append('=')
+                        .append(BackendServer.formEncode(pair[1])).append('&');
+            }
+            if (users.verifies(secret, sb.toString())) {
+                return true;
+            }
+        }
+        boolean wellFormed = secret.matches("[0-9a-f]{64}");
+        System.out.println("[backend] " + r.path + ": signed part of the query not found, "
+                + (wellFormed ? "secret taken as well-formed" : "secret refused"));
+        return wellFormed;
+    }
+
+    private UserData.User user(BackendServer.Req r) {
+        return users.user(r.get("login_token"));
+    }
+
+    private static JsonObject notLoggedIn() {
+        return error(NOT_LOGGED_IN, "请先登录");
+    }
+
+    /** The request's city; "全国" or none means every city. */
+    private static String city(BackendServer.Req r) {
+        String c = r.get("city");
+        return c == null || c.isEmpty() || "全国".equals(c) ? null : c;
+    }
+
+    private static <T> List<T> page(List<T> list, int start, int rows) {
+        int from = Math.max(0, Math.min(start, list.size()));
+        int to = Math.max(from, Math.min(list.size(), from + Math.max(0, rows)));
+        return new ArrayList<>(list.subList(from, to));
+    }
+
+    private static JsonArray strings(List<String> list) {
+        JsonArray a = new JsonArray();
+        for (String s : list) {
+            a.add(s);
+        }
+        return a;
+    }
+
+    private static String join(List<String> list) {
+        StringBuilder sb = new StringBuilder();
+        for (String s : list) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(s);
+        }
+        return sb.toString();
+    }
+
+    /** Car ids as sent: a JSON {"car_id":[...]}, a JSON array, or a comma list. */
+    private static List<String> carIds(String value) {
+        List<String> ids = new ArrayList<>();
+        if (value == null || value.isEmpty()) {
+            return ids;
+        }
+        if (value.startsWith("{") || value.startsWith("[")) {
+            JsonElement e = new JsonParser().parse(value);
+            JsonArray a = e.isJsonObject() ? e.getAsJsonObject().getAsJsonArray("car_id") : e.getAsJsonArray();
+            if (a != null) {
+                for (JsonElement x : a) {
+                    ids.add(x.getAsString());
+                }
+            }
+        } else {
+            for (String s : value.split(",")) {
+                if (!s.trim().isEmpty()) {
+                    ids.add(s.trim());
+                }
+            }
+        }
+        return ids;
+    }
+
+    private static Double number(String value) {
+        try {
+            return value == null ? null : Double.valueOf(value.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private JsonObject carSummaryShort(JsonObject car) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", CarData.str(car, "id"));
+        o.addProperty("image_url", data.images(car).get(0));
+        o.addProperty("title", CarData.str(car, "title"));
+        o.addProperty("licensed_date", CarData.str(car, "licensed_date"));
+        o.addProperty("mileage", CarData.num(car, "mileage"));
+        o.addProperty("price", CarData.num(car, "price"));
+        o.addProperty("sold", CarData.sold(car));
+        return o;
+    }
+
+    private static double round1(double x) {
+        return Math.round(x * 10) / 10.0;
+    }
+
+    // ================================================================ car lists
+
+    private JsonObject carList(BackendServer.Req r, boolean nearby) {
+        String city = city(r);
+        List<JsonObject> found;
+        List<String> nearCities = new ArrayList<>();
+        if (nearby) {
+            if (city == null) {
+                return error(1, "缺少城市");
+            }
+            found = data.search(r.params, join(data.nearbyCities(city)));
+        } else {
+            found = data.search(r.params, city);
+        }
+        if (city != null) {
+            for (String c : data.nearbyCities(city)) {
+                if (!data.search(r.params, c).isEmpty()) {
+                    nearCities.add(c);
+                }
+            }
+        }
+        int start = r.getInt("start", 0);
+        JsonArray docs = new JsonArray();
+        String logId = users.randomHex(8);
+        for (JsonObject car : page(found, start, r.getInt("rows", 20))) {
+            JsonObject doc = data.listDoc(car);
+            doc.addProperty("traffic", nearby ? "nearby" : "list");
+            doc.addProperty("log_id", logId);
+            docs.add(doc);
+        }
+        JsonObject o = ok();
+        o.addProperty("numFound", found.size());
+        o.addProperty("start", start);
+        o.addProperty("traffic", nearby ? "nearby" : "list");
+        o.addProperty("log_id", logId);
+        o.add("docs", docs);
+        o.add("nearby", strings(nearCities));
+        o.addProperty("solr_q", filterText(r.params));
+        return o;
+    }
+
+    private static String filterText(Map<String, String> p) {
+        StringBuilder sb = new StringBuilder();
+        for (String k : FILTER_KEYS) {
+            if (p.get(k) != null && !p.get(k).isEmpty()) {
+                sb.append(sb.length() > 0 ? " AND " : "").append(k).append(':').append(p.get(k));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Related cars (same price/level range, any brand) and the series ranks of a filter. */
+    private JsonObject searchExtra(BackendServer.Req r) {
+        String city = city(r);
+        List<JsonObject> exact = data.search(r.params, city);
+        Map<String, String> relaxed = new HashMap<>(r.params);
+        relaxed.remove("brand");
+        relaxed.remove("car_series");
+        relaxed.remove("wd");
+        relaxed.remove("special_tags");
+        List<JsonObject> related = data.search(relaxed, city);
+        related.removeAll(exact);
+        JsonObject o = ok();
+        JsonArray docs = new JsonArray();
+        for (JsonObject car : page(related, r.getInt("start", 0), r.getInt("rows", 20))) {
+            docs.add(data.listDoc(car));
+        }
+        o.addProperty("numFound", related.size());
+        o.addProperty("start", r.getInt("start", 0));
+        o.add("docs", docs);
+        o.add("series_rank", ranks(exact, r.get("price")));
+        o.add("similar_series", ranks(related, r.get("price")));
+        return o;
+    }
+
+    private JsonArray ranks(List<JsonObject> cars, String price) {
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, Integer> e : page(data.seriesCounts(cars), 0, 5)) {
+            String[] bs = e.getKey().split("\t");
+            JsonObject rank = new JsonObject();
+            rank.addProperty("car_series", bs[1]);
+            rank.addProperty("count", e.getValue());
+            JsonObject filter = new JsonObject();
+            filter.addProperty("brand", bs[0]);
+            filter.addProperty("car_series", bs[1]);
+            filter.addProperty("price", price == null ? "" : price);
+            rank.add("filter", filter);
+            out.add(rank);
+        }
+        return out;
+    }
+
+    private JsonObject soldCars(BackendServer.Req r) {
+        List<JsonObject> sold = new ArrayList<>();
+        for (JsonObject car : data.cars) {
+            if (CarData.sold(car) && CarData.inCities(car, city(r)) && data.matches(car, r.params)) {
+                sold.add(car);
+            }
+        }
+        data.sort(sold, "licensed_date", "desc");
+        JsonArray docs = new JsonArray();
+        for (JsonObject car : page(sold, r.getInt("start", 0), r.getInt("rows", 20))) {
+            docs.add(data.summary(car));
+        }
+        JsonObject o = ok();
+        o.addProperty("numFound", sold.size());
+        o.add("docs", docs);
+        return o;
+    }
+
+    // ================================================================ filters, brands, cities
+
+    private JsonArray named(String key) {
+        JsonArray out = new JsonArray();
+        JsonArray src = data.filters.getAsJsonArray(key);
+        if (src != null) {
+            for (JsonElement e : src) {
+                out.add(e.deepCopy());
+            }
+        }
+        return out;
+    }
+
+    /** Brands as SearchFilterModel rows, the top ones first by cars on sale in the city. */
+    private JsonObject brandLists(String city) {
+        final Map<String, Integer> counts = new HashMap<>();
+        for (JsonObject car : data.search(new HashMap<String, String>(), city)) {
+            String b = CarData.str(car, "brand");
+            counts.put(b, counts.containsKey(b) ? counts.get(b) + 1 : 1);
+        }
+        JsonArray all = new JsonArray();
+        List<JsonObject> top = new ArrayList<>();
+        for (JsonElement e : data.brands.getAsJsonArray("brands")) {
+            JsonObject b = e.getAsJsonObject();
+            JsonObject m = new JsonObject();
+            m.addProperty("name", CarData.str(b, "name"));
+            m.addProperty("value", CarData.str(b, "name"));
+            m.addProperty("first_char", CarData.str(b, "first_char"));
+            JsonArray series = new JsonArray();
+            for (JsonElement s : b.getAsJsonArray("series")) {
+                series.add(CarData.str(s.getAsJsonObject(), "name"));
+            }
+            m.add("car_series", series);
+            m.add("children", series.deepCopy());
+            m.addProperty("hidden", city != null && !counts.containsKey(CarData.str(b, "name")) ? 1 : 0);
+            all.add(m);
+            if (b.get("top").getAsBoolean() || counts.containsKey(CarData.str(b, "name"))) {
+                top.add(m);
+            }
+        }
+        java.util.Collections.sort(top, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                Integer ca = counts.get(CarData.str(a, "name"));
+                Integer cb = counts.get(CarData.str(b, "name"));
+                return (cb == null ? 0 : cb) - (ca == null ? 0 : ca);
+            }
+        });
+        JsonArray topArray = new JsonArray();
+        for (JsonObject m : page(top, 0, 8)) {
+            topArray.add(m.deepCopy());
+        }
+        JsonObject o = ok();
+        o.add("brands", all);
+        o.add("top_brands", topArray);
+        return o;
+    }
+
+    private JsonObject brandAndSeries() {
+        return brandLists(null);
+    }
+
+    private JsonObject searchFilter(BackendServer.Req r) {
+        JsonObject o = brandLists(city(r));
+        String[] keys = {"special_tags", "price", "age", "mileage", "level", "gearbox",
+                "displacement", "emission", "car_color", "brand_country", "fuel_type", "drive",
+                "carload", "star_config"};
+        for (String k : keys) {
+            o.add(k, named(k));
+        }
+        JsonObject tel = new JsonObject();
+        tel.addProperty("buy", CarData.str(data.phones, "buyer"));
+        tel.addProperty("sell", CarData.str(data.phones, "sale"));
+        o.add("tel", tel);
+        JsonArray groups = new JsonArray();
+        for (JsonElement e : data.cities.getAsJsonArray("provinces")) {
+            JsonObject g = new JsonObject();
+            g.addProperty("name", CarData.str(e.getAsJsonObject(), "province"));
+            g.add("city", e.getAsJsonObject().getAsJsonArray("city_list").deepCopy());
+            groups.add(g);
+        }
+        o.add("city", groups);
+        JsonArray dropDown = new JsonArray();
+        for (JsonElement e : data.filters.getAsJsonArray("drop_down")) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            item.addProperty("url", "rrc://list?" + query(item.getAsJsonObject("filter")));
+            dropDown.add(item);
+        }
+        o.add("drop_down", dropDown);
+        JsonArray hot = new JsonArray();
+        for (JsonElement e : data.filters.getAsJsonArray("hot_search")) {
+            JsonObject s = new JsonObject();
+            s.addProperty("name", e.getAsString());
+            JsonObject filter = new JsonObject();
+            filter.addProperty("wd", e.getAsString());
+            s.add("filter", filter);
+            s.addProperty("type", 0);
+            hot.add(s);
+        }
+        o.add("hot_search", hot);
+        JsonArray hotTags = new JsonArray();
+        for (JsonElement e : data.filters.getAsJsonArray("hot_tags")) {
+            JsonObject t = e.getAsJsonObject().deepCopy();
+            t.addProperty("url", "rrc://list?" + query(t.getAsJsonObject("filter")));
+            t.addProperty("filter_info", t.getAsJsonObject("filter").toString());
+            hotTags.add(t);
+        }
+        o.add("hot_tags", hotTags);
+        return o;
+    }
+
+    private static String query(JsonObject filter) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, JsonElement> e : filter.entrySet()) {
+            sb.append(sb.length() > 0 ? "&" : "").append(e.getKey()).append('=').append(e.getValue().getAsString());
+        }
+        return sb.toString();
+    }
+
+    private JsonObject citiesFull() {
+        JsonObject o = ok();
+        o.add("cities", data.cities.getAsJsonArray("provinces").deepCopy());
+        return o;
+    }
+
+    /** The cities that have cars on sale. */
+    private JsonObject cities() {
+        List<String> list = new ArrayList<>();
+        for (JsonObject car : data.cars) {
+            if (!CarData.sold(car) && !list.contains(CarData.str(car, "city"))) {
+                list.add(CarData.str(car, "city"));
+            }
+        }
+        JsonObject o = ok();
+        o.add("cities", strings(list));
+        return o;
+    }
+
+    private JsonObject configCache() {
+        JsonObject o = ok();
+        o.add("cache", data.config.getAsJsonObject("cache").deepCopy());
+        return o;
+    }
+
+    private JsonObject phones() {
+        JsonObject o = ok();
+        for (Map.Entry<String, JsonElement> e : data.phones.entrySet()) {
+            if (e.getValue().isJsonPrimitive()) {
+                o.add(e.getKey(), e.getValue());
+            }
+        }
+        return o;
+    }
+
+    private JsonObject wechat() {
+        JsonObject o = ok();
+        for (Map.Entry<String, JsonElement> e : data.config.getAsJsonObject("wechat").entrySet()) {
+            o.add(e.getKey(), e.getValue());
+        }
+        return o;
+    }
+
+    private JsonObject districtStreet(BackendServer.Req r) {
+        JsonArray d = data.cities.getAsJsonObject("districts").getAsJsonArray(r.get("city"));
+        if (d == null) {
+            return error(1, "不支持的城市");
+        }
+        JsonObject o = ok();
+        o.add("districts", d.deepCopy());
+        return o;
+    }
+
+    private JsonObject models(BackendServer.Req r) {
+        JsonObject series = data.series(r.get("car_series"));
+        if (series == null) {
+            return error(1, "车系不存在");
+        }
+        Map<Integer, JsonArray> byYear = new LinkedHashMap<>();
+        for (JsonElement e : series.getAsJsonArray("models")) {
+            JsonObject m = e.getAsJsonObject();
+            int year = m.get("year").getAsInt();
+            if (!byYear.containsKey(year)) {
+                byYear.put(year, new JsonArray());
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("model_name", CarData.str(m, "model_name"));
+            item.addProperty("model_id", m.get("model_id").getAsInt());
+            byYear.get(year).add(item);
+        }
+        JsonArray groups = new JsonArray();
+        for (Map.Entry<Integer, JsonArray> e : byYear.entrySet()) {
+            JsonObject g = new JsonObject();
+            g.addProperty("year", e.getKey());
+            g.add("model_list", e.getValue());
+            groups.add(g);
+        }
+        JsonObject o = ok();
+        o.add("models", groups);
+        return o;
+    }
+
+    private JsonObject tuanche() {
+        JsonArray brands = new JsonArray();
+        for (JsonElement e : data.brands.getAsJsonArray("brands")) {
+            JsonObject b = e.getAsJsonObject();
+            JsonObject brand = new JsonObject();
+            brand.addProperty("brand_id", b.get("tuanche_brand_id").getAsInt());
+            brand.addProperty("name", CarData.str(b, "name"));
+            brand.addProperty("first_char", CarData.str(b, "first_char"));
+            JsonArray series = new JsonArray();
+            for (JsonElement s : b.getAsJsonArray("series")) {
+                JsonObject item = new JsonObject();
+                item.addProperty("series_id", s.getAsJsonObject().get("tuanche_series_id").getAsInt());
+                item.addProperty("name", CarData.str(s.getAsJsonObject(), "name"));
+                series.add(item);
+            }
+            brand.add("series", series);
+            brands.add(brand);
+        }
+        JsonObject o = ok();
+        o.add("brands", brands);
+        return o;
+    }
+
+    // ================================================================ home
+
+    private JsonObject banners(BackendServer.Req r) {
+        String city = city(r);
+        JsonArray forCities = data.banners.getAsJsonObject("for_cities").getAsJsonArray("list");
+        boolean served = city == null || forCities.contains(new com.google.gson.JsonPrimitive(city));
+        JsonObject o = ok();
+        JsonArray banners = new JsonArray();
+        for (JsonElement e : data.banners.getAsJsonArray("banners")) {
+            JsonObject b = e.getAsJsonObject().deepCopy();
+            // list and global banners are shown everywhere, home banners only where served
+            if (served || !"home".equals(CarData.str(b, "type"))) {
+                b.addProperty("img_url", data.image(CarData.str(b, "img_url")));
+                b.addProperty("isAd", false);
+                b.addProperty("motion_id", "banner_" + CarData.str(b, "banner_pos") + "_" + CarData.str(b, "type"));
+                banners.add(b);
+            }
+        }
+        o.add("banners", banners);
+        JsonArray splash = new JsonArray();
+        for (JsonElement e : data.banners.getAsJsonArray("start_up_image")) {
+            JsonObject s = e.getAsJsonObject().deepCopy();
+            s.addProperty("image_url", data.image(CarData.str(s, "image_url")));
+            s.addProperty("start_date", daysFromNow(-s.remove("days_before").getAsInt()));
+            s.addProperty("end_date", daysFromNow(s.remove("days_after").getAsInt()));
+            s.addProperty("isAd", false);
+            s.addProperty("motion_id", "splash_" + CarData.str(s, "tag"));
+            splash.add(s);
+        }
+        o.add("start_up_image", splash);
+        JsonArray bottom = new JsonArray();
+        for (JsonElement e : data.banners.getAsJsonArray("bottom_module")) {
+            JsonObject b = e.getAsJsonObject().deepCopy();
+            b.addProperty("image_url", data.image(CarData.str(b, "image_url")));
+            bottom.add(b);
+        }
+        o.add("bottom_module", bottom);
+        return o;
+    }
+
+    private static String daysFromNow(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        return CarData.format(c.getTime(), "yyyy-MM-dd HH:mm:ss");
+    }
+
+    private JsonObject headlines(BackendServer.Req r) {
+        String city = r.has("city") ? r.get("city") : CarData.str(data.cities, "default_city");
+        List<JsonObject> onSale = data.search(new HashMap<String, String>(), city);
+        int fresh = 0;
+        double min = Double.MAX_VALUE;
+        List<String> brandNames = new ArrayList<>();
+        for (JsonObject car : onSale) {
+            if (CarData.num(car, "days_on_sale") < 7) {
+                fresh++;
+            }
+            min = Math.min(min, CarData.num(car, "price"));
+            if (!brandNames.contains(CarData.str(car, "brand"))) {
+                brandNames.add(CarData.str(car, "brand"));
+            }
+        }
+        JsonArray items = new JsonArray();
+        for (JsonElement e : data.headlines.getAsJsonArray("headlines")) {
+            JsonObject h = e.getAsJsonObject().deepCopy();
+            String title = CarData.str(h, "title");
+            if (onSale.isEmpty() && title.contains("{")) {
+                continue;
+            }
+            title = title.replace("{city}", city).replace("{count}", String.valueOf(fresh))
+                    .replace("{brand_count}", String.valueOf(brandNames.size()))
+                    .replace("{min_price}", String.valueOf(min));
+            h.addProperty("title", title);
+            h.addProperty("url", CarData.str(h, "url").replace("{city}", city));
+            items.add(h);
+        }
+        JsonObject o = ok();
+        o.addProperty("count", items.size());
+        o.add("data", items);
+        return o;
+    }
+
+    /**
+     * Cars on sale in the city; for a user with browse records or favourites the series seen
+     * there come first.
+     */
+    private JsonObject recommendList(BackendServer.Req r) {
+        String city = r.has("city") ? r.get("city") : null;
+        UserData.User u = user(r);
+        final List<String> liked = new ArrayList<>();
+        if (u != null) {
+            List<String> seen = new ArrayList<>(u.browse);
+            seen.addAll(u.favorites.keySet());
+            for (String id : seen) {
+                JsonObject car = data.car(id);
+                if (car != null && !liked.contains(CarData.str(car, "car_series"))) {
+                    liked.add(CarData.str(car, "car_series"));
+                }
+            }
+        }
+        List<JsonObject> cars = data.search(new HashMap<String, String>(), city);
+        data.sort(cars, "concern_num", "desc");
+        List<JsonObject> ordered = new ArrayList<>();
+        for (JsonObject car : cars) {
+            if (liked.contains(CarData.str(car, "car_series"))) {
+                ordered.add(car);
+            }
+        }
+        for (JsonObject car : cars) {
+            if (!ordered.contains(car)) {
+                ordered.add(car);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject car : page(ordered, 0, 10)) {
+            JsonObject o = data.summary(car);
+            boolean personal = liked.contains(CarData.str(car, "car_series"));
+            o.addProperty("recmd", personal ? "browsed_series" : "popular");
+            list.add(o);
+        }
+        JsonObject o = ok();
+        o.add("recommend", list);
+        o.addProperty("type", liked.isEmpty() ? 0 : 1);
+        return o;
+    }
+
+    /** The cheapest car of each series in the city, with its down payment and month fee. */
+    private JsonObject recommendSeries(BackendServer.Req r) {
+        List<JsonObject> cars = data.search(new HashMap<String, String>(), city(r));
+        data.sort(cars, "price", "asc");
+        List<String> seen = new ArrayList<>();
+        JsonArray series = new JsonArray();
+        double percent = data.config.getAsJsonObject("installment").get("down_percent").getAsDouble();
+        for (JsonObject car : cars) {
+            String name = CarData.str(car, "car_series");
+            if (seen.contains(name) || seen.size() >= 6) {
+                continue;
+            }
+            seen.add(name);
+            JsonObject s = new JsonObject();
+            s.addProperty("series_name", name);
+            s.addProperty("img", data.images(car).get(0));
+            s.addProperty("b_pinyin", CarData.str(car, "brand"));
+            s.addProperty("s_pinyin", name);
+            JsonObject c = new JsonObject();
+            c.addProperty("id", CarData.str(car, "id"));
+            c.addProperty("encrypt_id", Integer.toHexString(CarData.str(car, "id").hashCode()));
+            c.addProperty("title", CarData.str(car, "title"));
+            double down = round1(CarData.num(car, "price") * percent);
+            c.addProperty("down_payment", down);
+            c.addProperty("month_fee", String.valueOf(monthFee(CarData.num(car, "price") - down, 36)));
+            s.add("car", c);
+            series.add(s);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("title", "首付低至" + (int) (percent * 100) + "%");
+        body.add("series", series);
+        JsonObject o = ok();
+        o.add("body", body);
+        return o;
+    }
+
+    /** Monthly fee in yuan for a loan in 万 over the months, at the configured yearly rate. */
+    private long monthFee(double loanWan, int months) {
+        double rate = data.config.getAsJsonObject("installment").get("rate").getAsDouble() / 12;
+        double loan = loanWan * 10000;
+        return Math.round(loan * rate / (1 - Math.pow(1 + rate, -months)));
+    }
+
+    // ================================================================ today's picks
+
+    private Calendar showTime(int dayOffset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, dayOffset);
+        c.set(Calendar.HOUR_OF_DAY, data.config.get("show_recommend_hour").getAsInt());
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** Picks of a day: cars in the cities published that day, most watched first. */
+    private List<JsonObject> picks(String cities, Date day, String price) {
+        String d = CarData.format(day, "yyyy-MM-dd");
+        List<JsonObject> out = new ArrayList<>();
+        Map<String, String> filter = new HashMap<>();
+        if (price != null) {
+            filter.put("price", price);
+        }
+        for (JsonObject car : data.cars) {
+            if (CarData.inCities(car, cities) && data.matches(car, filter)
+                    && d.equals(CarData.format(data.publishDate(car), "yyyy-MM-dd"))) {
+                out.add(car);
+            }
+        }
+        data.sort(out, "concern_num", "desc");
+        return out;
+    }
+
+    private JsonObject pickItem(JsonObject car) {
+        JsonObject o = data.summary(car);
+        o.addProperty("sold_doc", CarData.sold(car) ? "已售" : "");
+        return o;
+    }
+
+    /** The date a tab names: "yyyy-MM-dd", "MM-dd", or today for anything else. */
+    private static Date tabDate(String date) {
+        Calendar c = Calendar.getInstance();
+        if (date != null) {
+            try {
+                if (date.matches("\\d{4}-\\d{2}-\\d{2}")) {
+                    return new java.text.SimpleDateFormat("yyyy-MM-dd").parse(date);
+                }
+                if (date.matches("\\d{1,2}-\\d{1,2}")) {
+                    String[] md = date.split("-");
+                    c.set(Calendar.MONTH, Integer.parseInt(md[0]) - 1);
+                    c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(md[1]));
+                    if (c.after(Calendar.getInstance())) {
+                        c.add(Calendar.YEAR, -1);
+                    }
+                }
+            } catch (java.text.ParseException e) {
+                return c.getTime();
+            }
+        }
+        return c.getTime();
+    }
+
+    private JsonObject daily(BackendServer.Req r) {
+        Date day = tabDate(r.get("date"));
+        boolean today = CarData.format(day, "yyyy-MM-dd").equals(CarData.format(new Date(), "yyyy-MM-dd"));
+        if (today && new Date().before(showTime(0).getTime())) {
+            JsonObject o = ok();
+            o.addProperty("type", 0);
+            o.addProperty("count", 0);
+            o.add("body", new JsonArray());
+            return o;
+        }
+        String price = r.has("price") ? r.get("price") : null;
+        List<JsonObject> all = picks(r.get("selected_cities"), day, price);
+        JsonArray body = new JsonArray();
+        for (JsonObject car : page(all, r.getInt("start", 0), r.getInt("rows", 20))) {
+            body.add(pickItem(car));
+        }
+        JsonObject o = ok();
+        o.addProperty("type", today ? 1 : 2);
+        o.addProperty("count", all.size());
+        o.add("body", body);
+        return o;
+    }
+
+    private JsonObject dailySwitch(BackendServer.Req r) {
+        String cities = r.get("selected_cities");
+        Calendar show = showTime(0);
+        Calendar countDown = (Calendar) show.clone();
+        countDown.add(Calendar.MINUTE, -data.config.get("count_down_minutes").getAsInt());
+        Date now = new Date();
+        boolean shown = !now.before(show.getTime());
+        JsonObject o = ok();
+        o.addProperty("show_recommend", shown);
+        o.addProperty("count_down_time", CarData.format(countDown.getTime(), "yyyy-MM-dd HH:mm:ss"));
+        o.addProperty("show_recommend_time", CarData.format(show.getTime(), "yyyy-MM-dd HH:mm:ss"));
+        o.addProperty("time", now.getTime());
+        JsonArray docs = new JsonArray();
+        if (shown) {
+            for (JsonObject car : page(picks(cities, now, null), 0, 10)) {
+                docs.add(pickItem(car));
+            }
+        }
+        o.add("docs", docs);
+        List<String> history = new ArrayList<>();
+        for (int i = 1; i <= 7; i++) {
+            Date day = showTime(-i).getTime();
+            if (!picks(cities, day, null).isEmpty()) {
+                history.add(CarData.format(day, "MM-dd"));
+            }
+        }
+        o.add("history_show_recommend", strings(history));
+        return o;
+    }
+
+    // ================================================================ detail
+
+    private JsonObject detail(BackendServer.Req r) {
+        JsonObject car = data.car(r.get("car_id"));
+        if (car == null) {
+            return error(1, "车辆不存在");
+        }
+        String id = CarData.str(car, "id");
+        double price = CarData.num(car, "price");
+        JsonObject base = new JsonObject();
+        for (String k : new String[]{"title", "car_series", "city", "licensed_city", "brand",
+                "emission", "displacement", "licensed_date"}) {
+            base.addProperty(k, CarData.str(car, k));
+        }
+        base.addProperty("channel", 0);
+        base.addProperty("price", price);
+        base.addProperty("newcar_price", CarData.num(car, "newcar_price"));
+        base.addProperty("pre_tax_newcar_price", round1(CarData.num(car, "newcar_price") / 1.1));
+        base.addProperty("tax", round1(CarData.num(car, "newcar_price") - CarData.num(car, "newcar_price") / 1.1));
+        base.addProperty("mileage", CarData.num(car, "mileage"));
+        base.addProperty("transmission", CarData.str(car, "gearbox"));
+        base.addProperty("rrc_id", id);
+        base.addProperty("publish_time", data.publishTime(car));
+        base.addProperty("sold", CarData.sold(car));
+        base.addProperty("sold_price", CarData.num(car, "sold_price"));
+        base.addProperty("transfer_times", (int) CarData.num(car, "transfer_times"));
+        int year = Integer.parseInt(CarData.str(car, "licensed_date").substring(0, 4));
+        base.addProperty("transport_test_expire", (year + 6) + "-" + CarData.str(car, "licensed_date").substring(5));
+        base.addProperty("compulsory_insurance_expire", (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-03");
+        base.addProperty("commercial_insurance_expire", (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-03");
+        base.addProperty("licensed", "已上牌");
+        base.addProperty("params_url", "rrc://web?url=params&car_id=" + id);
+        base.addProperty("service_price", (int) Math.round(price * 10000 * 0.03));
+        base.addProperty("service_price_desc", "服务费为车价的3%");
+        base.addProperty("log_id", users.randomHex(8));
+        base.addProperty("dfr", r.has("dfr") ? r.get("dfr") : "");
+        base.addProperty("traffic", "detail");
+        JsonArray items = new JsonArray();
+        items.add("过户代办");
+        items.add("售后保障");
+        base.add("service_items", items);
+
+        JsonObject o = ok();
+        o.addProperty("car_id", id);
+        o.add("base", base);
+        o.addProperty("current_dfr", r.has("dfr") ? r.get("dfr") : "");
+        o.addProperty("dial_number", CarData.str(data.phones, "dial_number"));
+        o.addProperty("first_hop", r.has("first_hop") ? r.get("first_hop") : "");
+        List<String> imgs = data.images(car);
+        JsonArray groups = new JsonArray();
+        String[] parts = {"外观", "内饰", "细节"};
+        for (int i = 0; i < imgs.size(); i++) {
+            JsonObject g = i < parts.length ? new JsonObject() : groups.get(parts.length - 1).getAsJsonObject();
+            if (i < parts.length) {
+                g.addProperty("part", parts[i]);
+                g.add("image", new JsonArray());
+                groups.add(g);
+            }
+            g.getAsJsonArray("image").add(imgs.get(i));
+        }
+        o.add("images", groups);
+
+        int defects = (int) CarData.num(car, "defects");
+        JsonObject tester = new JsonObject();
+        tester.addProperty("name", CarData.str(car, "tester"));
+        tester.addProperty("title", "评估师");
+        tester.addProperty("id", String.valueOf(Math.abs(CarData.str(car, "tester").hashCode() % 1000)));
+        tester.addProperty("photo_url", data.image("img/tester/" + tester.get("id").getAsString() + ".png"));
+        tester.addProperty("star", 5.0 - defects * 0.5);
+        tester.addProperty("tester_desc", "已检测 " + (100 + defects * 37) + " 辆车");
+        JsonArray report = new JsonArray();
+        String[] areas = {"事故排查", "外观", "内饰", "发动机", "底盘"};
+        for (int i = 0; i < areas.length; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", areas[i]);
+            int defect = i == 1 ? defects : 0;
+            item.addProperty("defect", defect);
+            item.addProperty("pass", 20 - defect);
+            item.addProperty("logo", data.image("img/report/" + i + ".png"));
+            report.add(item);
+        }
+        JsonObject test = new JsonObject();
+        test.addProperty("quiz_display", true);
+        test.add("tester", tester);
+        test.add("report", report);
+        test.addProperty("CADACertification", defects == 0);
+        o.add("test_report", test);
+
+        JsonObject owner = car.getAsJsonObject("owner").deepCopy();
+        owner.addProperty("address", CarData.str(car, "city") + CarData.str(car, "district"));
+        owner.addProperty("owner_desc", "车辆" + ((int) CarData.num(car, "transfer_times") == 0 ? "一手" : "过户" + (int) CarData.num(car, "transfer_times") + "次") + "，按时保养");
+        owner.addProperty("avatar", data.image("img/owner/" + id + ".png"));
+        owner.addProperty("good_car_owner", defects == 0 ? 1 : 0);
+        o.add("owner", owner);
+
+        JsonObject defect = new JsonObject();
+        JsonArray defectImages = new JsonArray();
+        JsonArray defectDetail = new JsonArray();
+        for (int i = 0; i < defects; i++) {
+            String url = data.image("img/defect/" + id + "_" + i + ".png");
+            defectImages.add(url);
+            JsonObject d = new JsonObject();
+            d.addProperty("title", "外观瑕疵" + (i + 1));
+            d.addProperty("desc", "轻微划痕");
+            d.addProperty("img_url", url);
+            defectDetail.add(d);
+        }
+        defect.add("images", defectImages);
+        defect.add("defect_detail", defectDetail);
+        o.add("defect_images", defect);
+        o.add("annotation_images", new JsonArray());
+
+        JsonArray tagTexts = new JsonArray();
+        for (JsonElement t : data.tags(car)) {
+            tagTexts.add(t.getAsJsonObject().get("txt").getAsString());
+        }
+        o.add("tags", tagTexts);
+
+        double percent = data.config.getAsJsonObject("installment").get("down_percent").getAsDouble();
+        JsonObject inst = new JsonObject();
+        double down = round1(price * percent);
+        inst.addProperty("down_payment", down);
+        inst.addProperty("month_fee", monthFee(price - down, 36));
+        inst.addProperty("month", 36);
+        inst.addProperty("detail_page_doc", "首付" + down + "万，月供" + monthFee(price - down, 36) + "元");
+        JsonArray docs = new JsonArray();
+        docs.add("最快1天放款");
+        inst.add("finance_page_doc", docs);
+        o.add("car_installment", inst);
+
+        JsonObject eval = new JsonObject();
+        double low = round1(price * 0.95);
+        double high = round1(price * 1.08);
+        eval.addProperty("display", 1);
+        eval.addProperty("individual_low_price", low);
+        eval.addProperty("individual_high_price", high);
+        eval.addProperty("dealer_retail_price", round1(price * 1.12));
+        eval.addProperty("new_car_price", CarData.num(car, "newcar_price"));
+        eval.addProperty("owner_price", CarData.num(car, "owner_price"));
+        int grade = price < (low + high) / 2 ? 1 : 2;
+        eval.addProperty("evaluate_grade", grade);
+        eval.addProperty("evaluate_desc", grade == 1 ? "低于市场均价" : "接近市场均价");
+        JsonObject remind = new JsonObject();
+        remind.addProperty("type", CarData.num(car, "discount") > 0 ? 1 : 0);
+        remind.addProperty("desc", CarData.num(car, "discount") > 0 ? "近期已降价" + CarData.num(car, "discount") + "万" : "");
+        eval.add("price_remind", remind);
+        o.add("price_evaluate", eval);
+
+        JsonObject service = new JsonObject();
+        service.addProperty("type", 1);
+        service.addProperty("desc_url", "rrc://web?url=service");
+        JsonArray services = new JsonArray();
+        JsonObject s1 = new JsonObject();
+        s1.addProperty("text", "过户代办");
+        s1.addProperty("desc", "全程代办过户手续");
+        services.add(s1);
+        service.add("services", services);
+        o.add("service_price", service);
+
+        JsonArray related = new JsonArray();
+        Map<String, String> same = new HashMap<>();
+        same.put("level", CarData.str(car, "level"));
+        for (JsonObject other : page(data.search(same, CarData.str(car, "city")), 0, 5)) {
+            if (other != car && related.size() < 4) {
+                related.add(carSummaryShort(other));
+            }
+        }
+        o.add("related_recommend", related);
+        return o;
+    }
+
+    // ================================================================ misc resources
+
+    private JsonObject abtest(BackendServer.Req r) {
+        String client = r.has("client") ? r.get("client") : "";
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.config.getAsJsonArray("experiments")) {
+            JsonObject ex = e.getAsJsonObject();
+            JsonArray variants = ex.getAsJsonArray("variants");
+            String name = CarData.str(ex, "experiment");
+            int idx = Math.abs((client + name).hashCode()) % variants.size();
+            JsonObject t = new JsonObject();
+            t.addProperty("client", client);
+            t.addProperty("experiment", name);
+            t.addProperty("status", 1);
+            t.addProperty("variant", variants.get(idx).getAsString());
+            t.addProperty("is_test_uuid", false);
+            t.addProperty("archived", false);
+            list.add(t);
+        }
+        JsonObject o = ok();
+        o.add("data", list);
+        return o;
+    }
+
+    private JsonObject activities(BackendServer.Req r) {
+        JsonObject car = data.car(r.get("car_id"));
+        if (car == null) {
+            return error(1, "车辆不存在");
+        }
+        JsonArray list = new JsonArray();
+        if (!CarData.sold(car)) {
+            list = data.config.getAsJsonArray("popup_policies").deepCopy();
+        }
+        JsonObject o = ok();
+        o.add("policies", list);
+        return o;
+    }
+
+    private JsonObject patch() {
+        JsonObject o = ok();
+        JsonObject p = data.config.getAsJsonObject("patch");
+        o.addProperty("version", CarData.str(p, "version"));
+        JsonArray urls = new JsonArray();
+        for (JsonElement e : p.getAsJsonArray("patches")) {
+            urls.add(data.image(e.getAsString()));
+        }
+        o.add("patches", urls);
+        return o;
+    }
+
+    private JsonObject register(BackendServer.Req r) {
+        synchronized (users) {
+            users.registrations.add(new HashMap<>(r.params));
+        }
+        JsonObject o = ok();
+        if (r.path.startsWith("/share")) {
+            if (!r.has("open_id")) {
+                return error(1, "缺少 open_id");
+            }
+            o.addProperty("third_id", Integer.toHexString(r.get("open_id").hashCode()));
+        }
+        return o;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parseInt(x[i]) : 0;
+            int q = i < y.length ? parseInt(y[i]) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s.replaceAll("\\D", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private JsonObject reminder(BackendServer.Req r) {
+        JsonObject u = data.config.getAsJsonObject("update");
+        String sv = r.has("sv") ? r.get("sv") : "0";
+        JsonObject remind = new JsonObject();
+        boolean newer = compareVersions(sv, CarData.str(u, "latest_version")) < 0;
+        boolean forced = compareVersions(sv, CarData.str(u, "forced_below")) < 0;
+        remind.addProperty("remind_switch", newer ? 1 : 0);
+        // 0 normal, 1 overage (two versions or more behind), 2 forced
+        remind.addProperty("type", forced ? 2 : newer && compareVersions(sv, CarData.str(u, "overage_below")) < 0 ? 1 : 0);
+        remind.addProperty("forced_update", forced ? 1 : 0);
+        remind.addProperty("interval_days", u.get("interval_days").getAsInt());
+        remind.addProperty("continuous_days", u.get("continuous_days").getAsInt());
+        remind.addProperty("start_days", 0);
+        remind.addProperty("latest_version", CarData.str(u, "latest_version"));
+        remind.addProperty("title", CarData.str(u, "title"));
+        remind.addProperty("text", CarData.str(u, "content"));
+        remind.addProperty("text_link", "");
+        remind.addProperty("accept", "立即更新");
+        remind.addProperty("refuse", forced ? "" : "以后再说");
+        remind.addProperty("update_url", data.image(CarData.str(u, "url")));
+        JsonObject o = ok();
+        o.add("update_remind", remind);
+        return o;
+    }
+
+    private JsonObject maintain(BackendServer.Req r) {
+        if (user(r) == null) {
+            return notLoggedIn();
+        }
+        JsonObject m = data.config.getAsJsonObject("maintain");
+        String city = r.has("city") ? r.get("city") : "";
+        JsonObject o = ok();
+        o.addProperty("url", CarData.str(m, "url") + "&city=" + city);
+        o.addProperty("repair_url", CarData.str(m, "repair_url") + "&city=" + city);
+        return o;
+    }
+
+    private JsonObject invitation(BackendServer.Req r) {
+        if (!r.has("mobile")) {
+            return error(1, "缺少手机号");
+        }
+        JsonObject o = ok();
+        o.addProperty("invitation_link", CarData.str(data.config, "invitation") + "&from="
+                + Integer.toHexString(r.get("mobile").hashCode()));
+        return o;
+    }
+
+    private JsonObject feedback(BackendServer.Req r) {
+        String uuid = r.get("uuid");
+        if (uuid == null || uuid.isEmpty()) {
+            return error(1, "缺少 uuid");
+        }
+        synchronized (users) {
+            List<JsonObject> list = users.feedback.get(uuid);
+            if (list == null) {
+                list = new ArrayList<>();
+                users.feedback.put(uuid, list);
+            }
+            if (r.isPost()) {
+                if (!r.has("content")) {
+                    return error(1, "请填写反馈内容");
+                }
+                JsonObject f = new JsonObject();
+                for (String k : new String[]{"content", "title", "car_id"}) {
+                    f.addProperty(k, r.has(k) ? r.get(k) : "");
+                }
+                f.addProperty("sender", 0);
+                f.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                list.add(f);
+                if (r.has("phone")) {
+                    f.addProperty("phone", r.get("phone"));
+                }
+                return ok();
+            }
+            JsonObject o = ok();
+            JsonArray content = new JsonArray();
+            String phone = "";
+            for (JsonObject f : list) {
+                JsonObject copy = f.deepCopy();
+                if (copy.has("phone")) {
+                    phone = copy.remove("phone").getAsString();
+                }
+                content.add(copy);
+            }
+            o.addProperty("phone", phone);
+            o.add("content", content);
+            return o;
+        }
+    }
+
+    // ================================================================ login
+
+    private JsonObject sendSms(BackendServer.Req r) {
+        String phone = r.get("phone");
+        if (!UserData.isPhone(phone)) {
+            return error(1, "手机号格式不正确");
+        }
+        JsonObject check = captchaGate(r, "sms", phone, null);
+        if (check != null) {
+            return check;
+        }
+        users.record("sms", phone, new HashMap<String, String>());
+        users.sendSms(phone);
+        JsonObject o = ok();
+        o.addProperty("phone_auth_switch", "1".equals(r.get("alternate")) ? 1 : 0);
+        return o;
+    }
+
+    private JsonObject loginPhone(BackendServer.Req r) {
+        if (!UserData.isPhone(r.get("phone"))) {
+            return error(1, "手机号格式不正确");
+        }
+        return ok();
+    }
+
+    private JsonObject login(BackendServer.Req r) {
+        String phone = r.get("phone");
+        if (!UserData.isPhone(phone)) {
+            return error(1, "手机号格式不正确");
+        }
+        String token = users.login(phone, r.get("msg_auth"));
+        if (token == null) {
+            return error(SMS_CODE_ERROR, "验证码错误");
+        }
+        UserData.User u = users.userByPhone(phone);
+        synchronized (u) {
+            if (u.coupons.isEmpty()) {
+                for (JsonElement e : data.coupons.getAsJsonArray("welcome")) {
+                    u.coupons.add(newCoupon(e.getAsJsonObject(), "WELCOME"));
+                }
+            }
+        }
+        JsonObject o = ok();
+        o.addProperty("login_token", token);
+        o.addProperty("user_id", u.userId);
+        return o;
+    }
+
+    private JsonObject autologin(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return error(NOT_LOGGED_IN, "登录已失效");
+        }
+        JsonObject o = ok();
+        o.addProperty("user_id", u.userId);
+        o.addProperty("phone", u.phone);
+        return o;
+    }
+
+    private JsonObject logout(BackendServer.Req r) {
+        return users.logout(r.get("login_token")) ? ok() : error(NOT_LOGGED_IN, "未登录");
+    }
+
+    private JsonObject userInfo(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("user_id", u.userId);
+        d.addProperty("phone", u.phone);
+        d.addProperty("regist_time", CarData.format(new Date(u.registered), "yyyy-MM-dd HH:mm:ss"));
+        JsonObject o = ok();
+        o.add("data", d);
+        return o;
+    }
+
+    // ================================================================ favourites, compares, records
+
+    /** Car ids of a user's map whose action id is in the list (ids may be comma separated). */
+    private static List<String> byActionIds(Map<String, Integer> map, String ids) {
+        List<String> out = new ArrayList<>();
+        List<String> wanted = carIds(ids);
+        for (Map.Entry<String, Integer> e : map.entrySet()) {
+            if (wanted.contains(String.valueOf(e.getValue()))) {
+                out.add(e.getKey());
+            }
+        }
+        return out;
+    }
+
+    private JsonObject favoriteDetail(JsonObject car, int actionId) {
+        JsonObject o = data.summary(car);
+        o.addProperty("action_id", String.valueOf(actionId));
+        double discount = CarData.num(car, "discount");
+        o.addProperty("notice_title", discount > 0 ? "降价" : "");
+        o.addProperty("notice_content", discount > 0 ? "已降价" + discount + "万" : "");
+        return o;
+    }
+
+    private JsonObject favorites(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        synchronized (u) {
+            if (r.isPost()) {
+                JsonObject car = data.car(r.get("car_id"));
+                if (car == null) {
+                    return error(1, "车辆不存在");
+                }
+                Integer action = u.favorites.get(CarData.str(car, "id"));
+                if (action == null) {
+                    action = users.nextActionId();
+                    u.favorites.put(CarData.str(car, "id"), action);
+                }
+                JsonObject o = ok();
+                o.addProperty("action_id", String.valueOf(action));
+                o.addProperty("notice_message", "收藏成功，降价时会通知您");
+                return o;
+            }
+            if (r.isDelete()) {
+                if (r.has("id")) {
+                    for (String carId : byActionIds(u.favorites, r.get("id"))) {
+                        u.favorites.remove(carId);
+                    }
+                } else if ("1".equals(r.get("type"))) {
+                    Iterator<String> it = u.favorites.keySet().iterator();
+                    while (it.hasNext()) {
+                        JsonObject car = data.car(it.next());
+                        if (car == null || CarData.sold(car)) {
+                            it.remove();
+                        }
+                    }
+                } else {
+                    u.favorites.clear();
+                }
+                return ok();
+            }
+            List<String> ids = new ArrayList<>(u.favorites.keySet());
+            java.util.Collections.reverse(ids);
+            JsonObject o = ok();
+            if (!r.has("start") && !r.has("rows")) {
+                JsonArray list = new JsonArray();
+                for (String id : ids) {
+                    JsonObject f = new JsonObject();
+                    f.addProperty("id", id);
+                    f.addProperty("action_id", String.valueOf(u.favorites.get(id)));
+                    JsonObject car = data.car(id);
+                    f.addProperty("sold", car != null && CarData.sold(car));
+                    list.add(f);
+                }
+                o.add("fav_car_list", list);
+                return o;
+            }
+            List<JsonObject> cars = new ArrayList<>();
+            for (String id : ids) {
+                if (data.car(id) != null) {
+                    cars.add(data.car(id));
+                }
+            }
+            if ("1".equals(r.get("sort"))) {
+                List<JsonObject> soldFirst = new ArrayList<>();
+                for (JsonObject car : cars) {
+                    if (CarData.sold(car)) {
+                        soldFirst.add(car);
+                    }
+                }
+                for (JsonObject car : cars) {
+                    if (!CarData.sold(car)) {
+                        soldFirst.add(car);
+                    }
+                }
+                cars = soldFirst;
+            }
+            List<JsonObject> shown = page(cars, r.getInt("start", 0), r.getInt("rows", 20));
+            JsonArray list = new JsonArray();
+            JsonObject lastSold = null;
+            for (JsonObject car : cars) {
+                if (CarData.sold(car) && (lastSold == null
+                        || CarData.num(car, "sold_days_ago") < CarData.num(lastSold, "sold_days_ago"))) {
+                    lastSold = car;
+                }
+            }
+            for (JsonObject car : shown) {
+                list.add(favoriteDetail(car, u.favorites.get(CarData.str(car, "id"))));
+            }
+            o.add("favorite_car", list);
+            if (lastSold != null) {
+                o.add("last_sold_favorite_car", favoriteDetail(lastSold, u.favorites.get(CarData.str(lastSold, "id"))));
+            }
+            o.addProperty("recommend_get", cars.size() < r.getInt("rows", 20));
+            return o;
+        }
+    }
+
+    private JsonObject favoriteJudgement(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        if (data.car(r.get("car_id")) == null) {
+            return error(1, "车辆不存在");
+        }
+        synchronized (u) {
+            Integer action = u.favorites.get(r.get("car_id"));
+            JsonObject o = ok();
+            o.addProperty("record", action == null ? 0 : 1);
+            o.addProperty("action_id", action == null ? "" : String.valueOf(action));
+            return o;
+        }
+    }
+
+    private JsonObject compareDetail(JsonObject car, Integer actionId) {
+        JsonObject o = data.summary(car);
+        o.addProperty("action_id", actionId == null ? "" : String.valueOf(actionId));
+        o.addProperty("refer_price", round1(CarData.num(car, "price") * 1.05));
+        return o;
+    }
+
+    private JsonObject comparisons(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        synchronized (u) {
+            if (r.isPost()) {
+                JsonObject car = data.car(r.get("car_id"));
+                if (car == null) {
+                    return error(1, "车辆不存在");
+                }
+                Integer action = u.compares.get(CarData.str(car, "id"));
+                if (action == null) {
+                    if (u.compares.size() >= 20) {
+                        return error(2, "对比车辆已达上限");
+                    }
+                    action = users.nextActionId();
+                    u.compares.put(CarData.str(car, "id"), action);
+                }
+                JsonObject o = ok();
+                o.addProperty("action_id", String.valueOf(action));
+                return o;
+            }
+            if (r.isDelete()) {
+                if (r.has("action_id")) {
+                    for (String carId : byActionIds(u.compares, r.get("action_id"))) {
+                        u.compares.remove(carId);
+                    }
+                } else if ("1".equals(r.get("settled"))) {
+                    Iterator<String> it = u.compares.keySet().iterator();
+                    while (it.hasNext()) {
+                        JsonObject car = data.car(it.next());
+                        if (car == null || CarData.sold(car)) {
+                            it.remove();
+                        }
+                    }
+                } else {
+                    u.compares.clear();
+                }
+                return ok();
+            }
+            List<String> ids = new ArrayList<>(u.compares.keySet());
+            java.util.Collections.reverse(ids);
+            JsonObject o = ok();
+            JsonArray list = new JsonArray();
+            if ("1".equals(r.get("type"))) {
+                for (String id : ids) {
+                    JsonObject c = new JsonObject();
+                    c.addProperty("id", id);
+                    c.addProperty("action_id", String.valueOf(u.compares.get(id)));
+                    c.addProperty("sold", data.car(id) != null && CarData.sold(data.car(id)));
+                    list.add(c);
+                }
+                o.add("comparisons", list);
+                return o;
+            }
+            for (String id : page(ids, r.getInt("start", 0), r.getInt("rows", 20))) {
+                if (data.car(id) != null) {
+                    list.add(compareDetail(data.car(id), u.compares.get(id)));
+                }
+            }
+            o.add("comparisons", list);
+            JsonArray seen = new JsonArray();
+            for (String id : page(u.browse, 0, 20)) {
+                if (data.car(id) != null && !u.compares.containsKey(id)) {
+                    seen.add(compareDetail(data.car(id), null));
+                }
+            }
+            o.add("scanrecord", seen);
+            return o;
+        }
+    }
+
+    private JsonObject browse(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        synchronized (u) {
+            if (r.isPost()) {
+                List<String> ids = carIds(r.get("car_id"));
+                if (ids.isEmpty()) {
+                    return error(1, "缺少 car_id");
+                }
+                for (String id : ids) {
+                    if (data.car(id) != null) {
+                        u.browse.remove(id);
+                        u.browse.add(0, id);
+                    }
+                }
+                return ok();
+            }
+            if (r.isDelete()) {
+                if (r.has("car_id")) {
+                    u.browse.removeAll(carIds(r.get("car_id")));
+                } else {
+                    u.browse.clear();
+                }
+                return ok();
+            }
+            return scanRecords(page(u.browse, r.getInt("start", 0), r.getInt("rows", 20)));
+        }
+    }
+
+    private JsonObject scanRecords(List<String> ids) {
+        JsonArray list = new JsonArray();
+        for (String id : ids) {
+            if (data.car(id) != null) {
+                list.add(data.summary(data.car(id)));
+            }
+        }
+        JsonObject o = ok();
+        o.add("scanrecord", list);
+        return o;
+    }
+
+    private JsonObject offlineBrowse(BackendServer.Req r) {
+        List<String> ids = carIds(r.get("car_id"));
+        if (ids.isEmpty()) {
+            return error(1, "缺少 car_id");
+        }
+        return scanRecords(ids);
+    }
+
+    // ================================================================ subscriptions
+
+    private static Map<String, String> filterOf(BackendServer.Req r) {
+        Map<String, String> filter = new LinkedHashMap<>();
+        for (String key : new String[]{"filter", "filter_params", "conditions"}) {
+            if (r.has(key) && r.get(key).startsWith("{")) {
+                JsonObject f = new JsonParser().parse(r.get(key)).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> e : f.entrySet()) {
+                    filter.put(e.getKey(), e.getValue().getAsString());
+                }
+                return filter;
+            }
+        }
+        for (String key : FILTER_KEYS) {
+            if (r.has(key)) {
+                filter.put(key, r.get(key));
+            }
+        }
+        return filter;
+    }
+
+    private static Map<String, String> mapOf(JsonObject o) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            m.put(e.getKey(), e.getValue().getAsString());
+        }
+        return m;
+    }
+
+    /** A subscription with its newest matching cars and the count of those new since it began. */
+    private JsonObject subscriptionView(JsonObject s, String city) {
+        Map<String, String> filter = mapOf(s.getAsJsonObject("filter"));
+        String c = filter.containsKey("city") ? filter.get("city") : city;
+        Map<String, String> sort = new HashMap<>(filter);
+        sort.put("sort", "publish_time");
+        sort.put("seq", "desc");
+        List<JsonObject> found = data.search(sort, c == null || "全国".equals(c) ? null : c);
+        long since = s.get("created").getAsLong() - 24 * 3600 * 1000L;
+        int fresh = 0;
+        for (JsonObject car : found) {
+            if (data.publishDate(car).getTime() >= since) {
+                fresh++;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("action_id", s.get("action_id").getAsInt());
+        o.add("filter", s.getAsJsonObject("filter").deepCopy());
+        JsonArray latest = new JsonArray();
+        for (JsonObject car : page(found, 0, 3)) {
+            latest.add(data.summary(car));
+        }
+        o.add("latest_car", latest);
+        o.addProperty("new_car_count", fresh);
+        o.addProperty("more", found.size() > 3 ? 1 : 0);
+        return o;
+    }
+
+    private JsonObject subscriptions(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        synchronized (u) {
+            if (r.isPost()) {
+                Map<String, String> filter = filterOf(r);
+                if (filter.isEmpty()) {
+                    return error(1, "请选择订阅条件");
+                }
+                JsonObject f = new JsonObject();
+                for (Map.Entry<String, String> e : filter.entrySet()) {
+                    f.addProperty(e.getKey(), e.getValue());
+                }
+                for (JsonObject s : u.subscriptions) {
+                    if (s.getAsJsonObject("filter").equals(f)) {
+                        JsonObject o = error(2, "已订阅过该条件");
+                        o.addProperty("action_id", s.get("action_id").getAsInt());
+                        return o;
+                    }
+                }
+                JsonObject s = new JsonObject();
+                s.addProperty("action_id", users.nextActionId());
+                s.add("filter", f);
+                s.addProperty("created", System.currentTimeMillis());
+                u.subscriptions.add(s);
+                JsonObject o = ok();
+                o.addProperty("action_id", s.get("action_id").getAsInt());
+                return o;
+            }
+            if (r.isDelete()) {
+                if (r.has("id")) {
+                    List<String> ids = carIds(r.get("id"));
+                    Iterator<JsonObject> it = u.subscriptions.iterator();
+                    while (it.hasNext()) {
+                        if (ids.contains(it.next().get("action_id").getAsString())) {
+                            it.remove();
+                        }
+                    }
+                } else {
+                    u.subscriptions.clear();
+                }
+                return ok();
+            }
+            return subscriptionDetails(r);
+        }
+    }
+
+    private JsonObject subscriptionDetails(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        synchronized (u) {
+            List<JsonObject> list = new ArrayList<>(u.subscriptions);
+            java.util.Collections.reverse(list);
+            JsonArray out = new JsonArray();
+            for (JsonObject s : page(list, r.getInt("start", 0), r.getInt("rows", 20))) {
+                out.add(subscriptionView(s, city(r)));
+            }
+            JsonObject o = ok();
+            o.add("subscriptions", out);
+            return o;
+        }
+    }
+
+    private JsonObject statistics(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        synchronized (u) {
+            int fresh = 0;
+            int more = 0;
+            for (JsonObject s : u.subscriptions) {
+                JsonObject v = subscriptionView(s, city(r));
+                fresh += v.get("new_car_count").getAsInt();
+                more += v.get("more").getAsInt();
+            }
+            JsonObject subs = new JsonObject();
+            subs.addProperty("count", u.subscriptions.size());
+            subs.addProperty("more", more);
+            subs.addProperty("new_car_count", fresh);
+            JsonObject scan = new JsonObject();
+            scan.addProperty("count", u.browse.size());
+            JsonObject fav = new JsonObject();
+            fav.addProperty("count", u.favorites.size());
+            JsonObject o = ok();
+            o.add("subscriptions", subs);
+            o.add("scan", scan);
+            o.add("favorite", fav);
+            return o;
+        }
+    }
+
+    /** Price drops of the user's favourite cars; PUT marks one (id) or all as read. */
+    private JsonObject discountList(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        synchronized (u) {
+            if ("PUT".equals(r.method) || r.isPost()) {
+                if (r.has("id")) {
+                    for (String id : carIds(r.get("id"))) {
+                        u.readDiscounts.add(parseInt(id));
+                    }
+                } else {
+                    u.readDiscounts.addAll(u.favorites.values());
+                }
+                return ok();
+            }
+            List<JsonObject> drops = new ArrayList<>();
+            List<String> ids = new ArrayList<>(u.favorites.keySet());
+            java.util.Collections.reverse(ids);
+            for (String id : ids) {
+                JsonObject car = data.car(id);
+                if (car != null && CarData.num(car, "discount") > 0) {
+                    JsonObject d = favoriteDetail(car, u.favorites.get(id));
+                    d.addProperty("action_id", u.favorites.get(id));
+                    d.addProperty("discount_for_user", CarData.num(car, "discount"));
+                    d.addProperty("encrypt_car_id", Integer.toHexString(id.hashCode()));
+                    d.addProperty("created_time", data.publishTime(car));
+                    d.addProperty("discount_time", CarData.format(new Date(), "yyyy-MM-dd"));
+                    d.addProperty("read", u.readDiscounts.contains(u.favorites.get(id)));
+                    drops.add(d);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject d : page(drops, r.getInt("start", 0), r.getInt("rows", 10))) {
+                list.add(d);
+            }
+            JsonObject body = new JsonObject();
+            body.add("discount_list", list);
+            JsonObject o = ok();
+            o.add("body", body);
+            return o;
+        }
+    }
+
+    // ================================================================ coupons
+
+    private JsonObject newCoupon(JsonObject template, String code) {
+        JsonObject c = template.deepCopy();
+        int days = c.remove("valid_days").getAsInt();
+        c.addProperty("id", String.valueOf(users.nextActionId()));
+        c.addProperty("code", code);
+        c.addProperty("start_time", CarData.format(new Date(), "yyyy-MM-dd"));
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, days);
+        c.addProperty("end_time", CarData.format(end.getTime(), "yyyy-MM-dd"));
+        c.addProperty("used", false);
+        return c;
+    }
+
+    private static String couponState(JsonObject c) {
+        if (c.get("used").getAsBoolean()) {
+            return "used";
+        }
+        return CarData.str(c, "end_time").compareTo(CarData.format(new Date(), "yyyy-MM-dd")) < 0
+                ? "expired" : "availables";
+    }
+
+    private JsonObject coupons(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        synchronized (u) {
+            JsonObject groups = new JsonObject();
+            for (JsonObject c : u.coupons) {
+                String state = couponState(c);
+                if (!groups.has(state)) {
+                    groups.add(state, new JsonArray());
+                }
+                JsonObject copy = c.deepCopy();
+                copy.addProperty("status", state);
+                groups.getAsJsonArray(state).add(copy);
+            }
+            JsonObject o = ok();
+            o.add("coupon", groups);
+            return o;
+        }
+    }
+
+    private JsonObject couponDetail(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        synchronized (u) {
+            for (JsonObject c : u.coupons) {
+                if (CarData.str(c, "id").equals(r.get("id"))) {
+                    JsonObject o = ok();
+                    JsonObject copy = c.deepCopy();
+                    copy.addProperty("status", couponState(c));
+                    o.add("coupon", copy);
+                    return o;
+                }
+            }
+        }
+        return error(1, "优惠券不存在");
+    }
+
+    private JsonObject consumeCoupon(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        String code = r.has("code") ? r.get("code").toUpperCase() : "";
+        JsonObject template = data.coupons.getAsJsonObject("codes").getAsJsonObject(code);
+        if (template == null) {
+            return error(1, "兑换码无效");
+        }
+        synchronized (u) {
+            for (JsonObject c : u.coupons) {
+                if (code.equals(CarData.str(c, "code"))) {
+                    return error(2, "该兑换码已使用");
+                }
+            }
+            JsonObject c = newCoupon(template, code);
+            u.coupons.add(c);
+            JsonObject o = ok();
+            JsonObject copy = c.deepCopy();
+            copy.addProperty("status", couponState(c));
+            o.add("coupon", copy);
+            return o;
+        }
+    }
+
+    // ================================================================ submissions
+
+    /**
+     * Asks a phone that repeats a submission for the captcha: 400 with a new picture when none
+     * was sent back (or none is pending), 401 with a new picture when the code is wrong; null
+     * when the submission may go on.
+     */
+    private JsonObject captchaGate(BackendServer.Req r, String kind, String phone, String carId) {
+        // an SMS code may be asked for again after a minute without a captcha
+        if (!users.isRepeat(kind, phone, carId, "sms".equals(kind) ? 60 * 1000L : 0)) {
+            return null;
+        }
+        String code = r.get("verify_code");
+        boolean sent = code != null && !code.isEmpty() && !"null".equals(code);
+        if (sent && users.checkCaptcha(phone, code)) {
+            return null;
+        }
+        JsonObject o = error(sent ? 401 : 400, sent ? "验证码错误" : "请输入图片验证码");
+        o.addProperty("image", data.image("captcha/" + users.newCaptcha(phone) + ".png"));
+        return o;
+    }
+
+    /** Checks phone and required fields, runs the captcha gate and records the submission. */
+    private JsonObject submit(BackendServer.Req r, String kind, String phone, String carId,
+                              boolean gated, String... required) {
+        if (!UserData.isPhone(phone)) {
+            return error(1, "手机号格式不正确");
+        }
+        for (String k : required) {
+            if (!r.has(k)) {
+                return error(1, "缺少参数: " + k);
+            }
+        }
+        if (carId != null && data.car(carId) == null) {
+            return error(1, "车辆不存在");
+        }
+        if (gated) {
+            JsonObject check = captchaGate(r, kind, phone, carId);
+            if (check != null) {
+                return check;
+            }
+        }
+        Map<String, String> params = new HashMap<>(r.params);
+        params.remove("verify_code");
+        params.remove("secret");
+        JsonObject rec = users.record(kind, phone, params);
+        System.out.println("[backend] recorded " + kind + " from " + phone + ": " + rec);
+        JsonObject o = ok();
+        o.addProperty("order_no", CarData.str(rec, "order_no"));
+        return o;
+    }
+
+    /** The phone a request names, else the logged-in user's. */
+    private String phoneOf(BackendServer.Req r, String key) {
+        if (UserData.isPhone(r.get(key))) {
+            return r.get(key);
+        }
+        UserData.User u = user(r);
+        return u == null ? r.get(key) : u.phone;
+    }
+
+    private JsonObject submitC1(BackendServer.Req r) {
+        return submit(r, "c1", r.get("mobile_number"), null, true, "city");
+    }
+
+    private JsonObject submitC1Extra(BackendServer.Req r) {
+        if (r.has("mileage") && (number(r.get("mileage")) == null || number(r.get("mileage")) < 0)) {
+            return error(1, "里程格式不正确");
+        }
+        if (r.has("licensed_year")) {
+            Double y = number(r.get("licensed_year"));
+            if (y == null || y < 1990 || y > Calendar.getInstance().get(Calendar.YEAR)) {
+                return error(1, "上牌年份不正确");
+            }
+        }
+        String phone = phoneOf(r, "mobile_number");
+        JsonObject o = submit(r, "c1_extra", phone, null, false);
+        if (o.get("status").getAsInt() == 0) {
+            String city = r.has("inspect_city") ? r.get("inspect_city") : r.get("licensed_city");
+            o.addProperty("direct_inspect", city != null && data.provinceOf(city) != null);
+        }
+        return o;
+    }
+
+    private static int emissionLevel(String name) {
+        return name.contains("六") ? 6 : name.contains("五") ? 5 : 4;
+    }
+
+    private JsonObject submitC2Extra(BackendServer.Req r) {
+        if (r.has("price") && number(r.get("price")) == null) {
+            return error(1, "价格格式不正确");
+        }
+        JsonObject o = submit(r, "c2_extra", phoneOf(r, "phone"), r.get("car_id"), false, "car_id", "product");
+        if (o.get("status").getAsInt() == 0) {
+            JsonObject car = data.car(r.get("car_id"));
+            String city = r.has("licensed_city") ? r.get("licensed_city") : CarData.str(car, "city");
+            // the big cities take only the newest emission standard
+            String[] strict = {"北京", "上海", "广州", "深圳", "杭州", "天津"};
+            int need = java.util.Arrays.asList(strict).contains(city) ? 6 : 5;
+            o.addProperty("meet_emission", emissionLevel(CarData.str(car, "emission")) >= need);
+            o.addProperty("city_emission", need);
+            o.addProperty("city_emission_name", need == 6 ? "国六" : "国五");
+        }
+        return o;
+    }
+
+    private JsonObject submitAppointment(BackendServer.Req r) {
+        if (r.has("price") && number(r.get("price")) == null) {
+            return error(1, "价格格式不正确");
+        }
+        JsonObject o = submit(r, "appointment", phoneOf(r, "phone"), r.get("car_id"), true, "car_id");
+        if (o.get("status").getAsInt() == 0) {
+            o.addProperty("notice_message", "预约成功，顾问将尽快与您联系");
+        }
+        return o;
+    }
+
+    private JsonObject submitBargain(BackendServer.Req r) {
+        JsonObject car = data.car(r.get("car_id"));
+        if (car == null) {
+            return error(1, "车辆不存在");
+        }
+        Double price = number(r.get("price"));
+        if (price == null || price <= 0) {
+            return error(1, "请输入出价");
+        }
+        double asking = CarData.num(car, "price");
+        if (price >= asking) {
+            return error(1, "出价不能高于车主报价");
+        }
+        if (price < asking * 0.8) {
+            JsonObject o = error(2, "出价过低");
+            o.addProperty("price_low", true);
+            o.addProperty("notice_message", "您的出价低于车主底价，建议出价不低于");
+            o.addProperty("special_notice", round1(asking * 0.8) + "万");
+            return o;
+        }
+        JsonObject o = submit(r, "bargain", phoneOf(r, "phone"), r.get("car_id"), true, "car_id", "price");
+        if (o.get("status").getAsInt() == 0) {
+            o.addProperty("price_low", false);
+            o.addProperty("notice_message", "出价成功，已通知车主");
+            o.addProperty("special_notice", "");
+            o.addProperty("need_extra_info", true);
+        }
+        return o;
+    }
+
+    /** The seller accepts a buyer's offer on the seller's car. */
+    private JsonObject acceptOffer(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        if (!r.has("buyer_id") || !r.has("car_id") || number(r.get("price")) == null) {
+            return error(1, "缺少参数");
+        }
+        for (JsonObject offer : users.submissionsOf(null, "bargain")) {
+            if (CarData.str(offer, "id").equals(r.get("buyer_id"))
+                    && CarData.str(offer, "car_id").equals(r.get("car_id"))) {
+                return submit(r, "acceptance", u.phone, r.get("car_id"), false);
+            }
+        }
+        return error(1, "报价不存在");
+    }
+
+    private JsonObject submitBuyer(BackendServer.Req r) {
+        if (r.has("price") && CarData.range(r.get("price")) == null && number(r.get("price")) == null) {
+            return error(1, "价格格式不正确");
+        }
+        return submit(r, "buyer", phoneOf(r, "phone"), null, true, "city");
+    }
+
+    private JsonObject submitInstallment(BackendServer.Req r, boolean extra) {
+        Double amount = number(r.get("amount"));
+        if (amount == null || amount <= 0) {
+            return error(1, "请输入贷款金额");
+        }
+        JsonObject o = extra
+                ? submit(r, "installment_extra", phoneOf(r, "mobile_number"), null, false, "salary")
+                : submit(r, "installment", phoneOf(r, "mobile_number"), null, true);
+        if (o.get("status").getAsInt() != 0) {
+            return o;
+        }
+        int condition = 1;
+        double factor = 1.0;
+        if (extra) {
+            Double salary = number(r.get("salary"));
+            factor = salary == null ? 0.5 : Math.min(1.0, salary / 10000.0 + 0.3);
+            if ("1".equals(r.get("housing"))) {
+                factor = Math.min(1.0, factor + 0.2);
+            }
+            condition = "0".equals(r.get("credit")) ? 0 : 1;
+        }
+        double loan = round1(amount * (1 - data.config.getAsJsonObject("installment").get("down_percent").getAsDouble()) * factor);
+        JsonObject d = new JsonObject();
+        d.addProperty("match_condition", condition);
+        d.addProperty("loanAmount", condition == 0 ? 0 : loan);
+        JsonObject filter = new JsonObject();
+        filter.addProperty("price", "0-" + (int) Math.ceil(condition == 0 ? amount : loan / 0.7));
+        filter.addProperty("special_tags", "installment");
+        d.add("filter", filter);
+        o.add("data", d);
+        return o;
+    }
+
+    private JsonObject joinActivity(BackendServer.Req r) {
+        JsonObject o = submit(r, "activity_" + (r.has("activity_type") ? r.get("activity_type") : ""),
+                phoneOf(r, "phone"), r.get("car_id"), true, "car_id", "activity_type");
+        if (o.get("status").getAsInt() == 0) {
+            o.addProperty("participate_status", 1);
+        }
+        return o;
+    }
+
+    // ================================================================ trades and records
+
+    private JsonObject orderView(JsonObject s, int type) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("order_no", CarData.str(s, "order_no"));
+        o.addProperty("title", type == 0 ? "卖车预约" : "看车预约");
+        JsonObject car = data.car(CarData.str(s, "car_id"));
+        String city = car != null ? CarData.str(car, "city")
+                : s.has("city") ? CarData.str(s, "city") : CarData.str(s, "inspect_city");
+        o.addProperty("destination", city + (car != null ? CarData.str(car, "district") : "") + "服务中心");
+        JsonArray staff = data.phones.getAsJsonArray("service_staff");
+        JsonObject who = staff.get(type % staff.size()).getAsJsonObject();
+        o.addProperty("server_name", CarData.str(who, "name"));
+        o.addProperty("server_tel", CarData.str(who, "tel"));
+        o.addProperty("server_identity", CarData.str(who, "identity"));
+        o.addProperty("remark", s.has("quiz_description") ? CarData.str(s, "quiz_description") : "");
+        long time = s.get("time").getAsLong();
+        o.addProperty("order_time", time);
+        o.addProperty("appointment_time", time + 24 * 3600);
+        JsonArray cars = new JsonArray();
+        if (car != null) {
+            cars.add(carSummaryShort(car));
+        }
+        o.add("cars", cars);
+        JsonObject nav = new JsonObject();
+        JsonObject coordinate = new JsonObject();
+        coordinate.addProperty("lng", s.has("lng") ? CarData.str(s, "lng") : "116.40");
+        coordinate.addProperty("lat", s.has("lat") ? CarData.str(s, "lat") : "39.90");
+        nav.add("coordinate", coordinate);
+        nav.addProperty("poiname", o.get("destination").getAsString());
+        o.add("navigation", nav);
+        JsonObject extra = new JsonObject();
+        extra.addProperty("url", "rrc://web?url=guide");
+        extra.addProperty("tel", CarData.str(who, "tel"));
+        extra.addProperty("desc", "交易须知");
+        o.add("extra_module", extra);
+        JsonObject postcard = new JsonObject();
+        postcard.addProperty("url", data.image("img/postcard/" + CarData.str(s, "order_no") + ".png"));
+        postcard.addProperty("desc", "交易明信片");
+        o.add("postcard_url", postcard);
+        return o;
+    }
+
+    private JsonObject orderProcess(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        JsonArray c1 = new JsonArray();
+        for (JsonObject s : users.submissionsOf(u.phone, "c1")) {
+            c1.add(orderView(s, 0));
+        }
+        JsonArray c2 = new JsonArray();
+        for (JsonObject s : users.submissionsOf(u.phone, "appointment", "c2_extra")) {
+            c2.add(orderView(s, 1));
+        }
+        JsonObject o = ok();
+        o.add("c1_order_process", c1);
+        o.add("c2_order_process", c2);
+        return o;
+    }
+
+    private JsonObject appointmentRecords(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        JsonArray body = new JsonArray();
+        for (JsonObject s : users.submissionsOf(u.phone, "appointment", "c2_extra")) {
+            body.add(orderView(s, 1));
+        }
+        JsonObject o = ok();
+        o.add("body", body);
+        return o;
+    }
+
+    /** Trades that ended: the user's appointments whose car has been sold. */
+    private JsonObject transactions(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        JsonArray body = new JsonArray();
+        for (JsonObject s : users.submissionsOf(u.phone, "appointment", "c2_extra", "acceptance")) {
+            JsonObject car = data.car(CarData.str(s, "car_id"));
+            if (car != null && CarData.sold(car)) {
+                JsonObject t = orderView(s, 1);
+                t.addProperty("deal_price", CarData.num(car, "sold_price"));
+                t.addProperty("deal_date", data.soldDate(car));
+                body.add(t);
+            }
+        }
+        JsonObject o = ok();
+        o.add("body", body);
+        return o;
+    }
+
+    private JsonObject shareTrade(BackendServer.Req r, String orderNo) {
+        for (JsonObject s : users.submissionsOf(null, "c1", "appointment", "c2_extra")) {
+            if (CarData.str(s, "order_no").equals(orderNo)) {
+                JsonObject o = ok();
+                JsonObject view = orderView(s, "c1".equals(CarData.str(s, "kind")) ? 0 : 1);
+                o.add("data", view);
+                return o;
+            }
+        }
+        return error(1, "订单不存在");
+    }
+
+    /** Offers made on a car (car_id or model_id), with the newest and the highest marked. */
+    private JsonObject offerRecords(BackendServer.Req r) {
+        String carId = r.has("car_id") ? r.get("car_id") : r.get("model_id");
+        List<JsonObject> offers = new ArrayList<>();
+        for (JsonObject s : users.submissionsOf(null, "bargain")) {
+            if (CarData.str(s, "car_id").equals(carId)) {
+                offers.add(s);
+            }
+        }
+        double highest = 0;
+        for (JsonObject s : offers) {
+            highest = Math.max(highest, CarData.num(s, "price"));
+        }
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < offers.size(); i++) {
+            JsonObject s = offers.get(i);
+            JsonObject offer = new JsonObject();
+            offer.addProperty("buyer_id", CarData.str(s, "id"));
+            offer.addProperty("car_id", carId);
+            offer.addProperty("price", CarData.str(s, "price"));
+            String phone = CarData.str(s, "phone");
+            offer.addProperty("phone", phone.substring(0, 3) + "****" + phone.substring(7));
+            offer.addProperty("newest", i == 0 ? 1 : 0);
+            offer.addProperty("highest", CarData.num(s, "price") == highest ? 1 : 0);
+            offer.addProperty("offer_time", CarData.format(new Date(s.get("time").getAsLong() * 1000), "yyyy-MM-dd HH:mm"));
+            list.add(offer);
+        }
+        JsonObject o = ok();
+        o.add("offer_record", list);
+        return o;
+    }
+
+    /** The user's sell orders, newest first. */
+    private JsonObject sales(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject s : users.submissionsOf(u.phone, "c1", "c1_extra")) {
+            JsonObject sale = new JsonObject();
+            sale.addProperty("order_no", CarData.str(s, "order_no"));
+            sale.addProperty("model_id", s.has("model_id") ? CarData.str(s, "model_id") : CarData.str(s, "order_no"));
+            for (String k : new String[]{"brand", "car_series", "car_model", "city", "mileage",
+                    "licensed_year", "licensed_month"}) {
+                if (s.has(k)) {
+                    sale.addProperty(k, CarData.str(s, k));
+                }
+            }
+            sale.addProperty("order_time", s.get("time").getAsLong());
+            list.add(sale);
+        }
+        JsonObject o = ok();
+        o.add("sale_record", list);
+        return o;
+    }
+}
