@@ -3,6 +3,7 @@ package scroll.listener;
 import android.animation.ObjectAnimator;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;

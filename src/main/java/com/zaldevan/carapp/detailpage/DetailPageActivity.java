@@ -289,9 +289,10 @@ public class DetailPageActivity extends BaseActivity {
     }
 
     /**
-     * Receives the loader's results and the actions posted by the view providers.
+     * Receives the loader's results and the actions posted by the view providers. Public, so the
+     * event bus may invoke its methods by reflection on the JVM as well.
      */
-    private class ItemEventHandler {
+    public class ItemEventHandler {
 
         public void onEventMainThread(PageSection section) {
             // title carries the car id and position the loader id.

@@ -474,6 +474,6 @@ public class ShareTradeCarActivity extends BaseActivity {
     @NonNull
     @Override
     public PageId getPageId() {
-        return sellMode ? PageId.C2_SHARE_TRADE : PageId.C1_SHARE_TRAD;
+        return sellMode ? PageId.C1_SHARE_TRAD : PageId.C2_SHARE_TRADE;
     }
 }

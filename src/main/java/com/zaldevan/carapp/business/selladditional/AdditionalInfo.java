@@ -32,12 +32,15 @@ public class AdditionalInfo implements Parcelable, SellParams {
     private String note;
 
     /**
-     * 默认帮预约
+     * 默认在车辆所在城市上牌
      */
     private boolean sameLicensedCity = true;
 
     @Nullable
     private String licensedCity;
+
+    @Nullable
+    private String licensedCityCode;
 
     @Nullable
     private String lastTransferDate;
@@ -86,6 +89,15 @@ public class AdditionalInfo implements Parcelable, SellParams {
 
     public void setLicensedCity(@Nullable String licensedCity) {
         this.licensedCity = licensedCity;
+    }
+
+    @Nullable
+    public String getLicensedCityCode() {
+        return licensedCityCode;
+    }
+
+    public void setLicensedCityCode(@Nullable String licensedCityCode) {
+        this.licensedCityCode = licensedCityCode;
     }
 
     @Nullable
@@ -173,6 +185,11 @@ public class AdditionalInfo implements Parcelable, SellParams {
     @Nullable
     @Override
     public String getSalesArea() {
+        return carCityCode;
+    }
+
+    @Nullable
+    public String getCarCityCode() {
         return carCityCode;
     }
 
@@ -298,6 +315,7 @@ public class AdditionalInfo implements Parcelable, SellParams {
         dest.writeByte(sameLicensedCity ? (byte) 1 : (byte) 0);
         dest.writeString(note);
         dest.writeString(licensedCity);
+        dest.writeString(licensedCityCode);
         dest.writeString(transferCount);
         dest.writeString(lastTransferDate);
         dest.writeString(licensedYear);
@@ -324,6 +342,7 @@ public class AdditionalInfo implements Parcelable, SellParams {
         sameLicensedCity = in.readByte() != 0;
         note = in.readString();
         licensedCity = in.readString();
+        licensedCityCode = in.readString();
         transferCount = in.readString();
         lastTransferDate = in.readString();
         licensedYear = in.readString();

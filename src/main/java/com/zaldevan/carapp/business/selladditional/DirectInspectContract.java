@@ -18,43 +18,49 @@ import java.util.List;
  */
 public class DirectInspectContract {
     public interface SellDetailView extends BaseView {
-        void setDistrictAndStreet(String district, String street);
+        /**
+         * The plan row is offered only where tuanche new cars are sold.
+         */
+        void showTuancheEntry(boolean visible);
 
-        void setTimeText(String timeLabel);
+        void showCarModel(@Nullable String carModel);
 
-        void setHintText(CharSequence store);
+        void showLicensedCity(@Nullable String cityName);
 
-        void setErrorText(@Nullable String errorText);
+        void showLicensedDate(@Nullable String licensedDate);
 
-        void showPickerResult(String date, String time);
+        void showCarCondition(@Nullable String condition);
 
-        void setTitleText(String title);
+        void showBuyPlan(CharSequence plan);
 
-        void setSubtitle(@Nullable String subtitle);
+        /**
+         * The tuanche new-car brand row and its notice.
+         */
+        void showTuancheInfoEntry(boolean visible);
 
-        void showToast(String text);
+        void showLastTransferDate(@Nullable String transferDate);
 
-        void setRefreshing(boolean refreshing);
+        void showTransferCount(String times);
 
-        void showProgress();
+        void showLastTransferDateEntry(boolean visible);
 
-        void hideProgress();
+        void showCarCity(@Nullable String city);
 
-        void showWarning(String content);
+        void showLicensedCityEntry(boolean visible);
 
-        void setVisible(boolean b);
+        void showTuancheInfo(CharSequence tuanche);
 
-        void setLoading(boolean loading);
+        void setLicensedDate(@NonNull String year, @NonNull String month);
 
-        void setCallEnabled(boolean b);
+        void onSubmitFailed();
 
-        void openUrl(String dataCheckUrl);
+        void onSubmitSuccess();
 
-        void setSwitchChecked(boolean b);
+        void showLoading(boolean loading);
 
-        void setAddressText(CharSequence address);
+        void showBrandPicker(String brand, String series);
 
-        void setTimeSelection(@Nullable String enableId, @Nullable String disableId, int which, int color);
+        void showCityPicker(@Nullable String province, @Nullable String city, int requestCode, int titleResId);
     }
 
     public interface SellDetailPresenter extends PresenterLifecycle<SellDetailView> {
@@ -66,13 +72,13 @@ public class DirectInspectContract {
         @Nullable
         String getAddress();
 
-        void setAddress(String address);
+        void setRemark(String remark);
 
         @Nullable
         String getAppointTime();
 
         @Nullable
-        String getStreetName();
+        String getStreet();
 
         void setAppointTime(String time);
 
@@ -90,7 +96,9 @@ public class DirectInspectContract {
 
         void setStreetInfo(@Nullable String stretId, @Nullable String streetName);
 
-        void setCity(@Nullable String cityName);
+        void setVehicleType(String mileage);
+
+        void setSellPhone(@Nullable String phone);
 
         void setCityAndPhone(@Nullable String cityName, @Nullable String phone);
 

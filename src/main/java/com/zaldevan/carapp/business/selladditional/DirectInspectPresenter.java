@@ -62,12 +62,12 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
     @NonNull
     private DirectInspectInfo info = new DirectInspectInfo();
 
-    public DirectInspectPresenter(@NonNull String cityName, @NonNull String cityId) {
+    public DirectInspectPresenter(@NonNull String phone, @NonNull String cityName) {
+        info.setMobileNumber(phone);
         info.setCityName(cityName);
-        info.setCityId(cityId);
         // The district request starts as soon as the presenter is built, before any view is bound.
         // A response with no districts yields an empty list.
-        SellRepository.getInstance().fetchDistrictStreets(cityId)
+        SellRepository.getInstance().fetchDistrictStreets(cityName)
                 .map(new Func1<DistrictStreetResponse, List<DistrictItem>>() {
                     @Override
                     public List<DistrictItem> call(DistrictStreetResponse response) {
@@ -118,7 +118,7 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
         info.setDistrict(name);
         info.setStreet(telephone);
         if (view != null) {
-            view.showDistrict(name + telephone);
+            view.setDistrictText(name + telephone);
         }
     }
 
@@ -140,7 +140,7 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
         if (validateInput()) {
             params.put("SELL_DIRECT_SUBMIT_PARAM_VALID", "true");
             if (view != null) {
-                view.showSubmitting(true);
+                view.setSubmitLoading(true);
             }
             SellRepository.getInstance().submitDirectInspectInfo(info)
                     .filter(new Func1<BaseResponse, Boolean>() {
@@ -159,7 +159,7 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
                         @Override
                         public void call() {
                             if (view != null) {
-                                view.showSubmitting(false);
+                                view.setSubmitLoading(false);
                             }
                         }
                     })
@@ -188,7 +188,7 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
                                 if (selectedInspectTime == null || info.isCallCenter()) {
                                     ToastUtil.showSubmitFinishToast(DisplayUtils
                                             .getString(R.string.inspect_call_center_notice));
-                                    view.onCallCenterSubmitted();
+                                    view.finishPage();
                                 } else {
                                     if (UserSession.getInstance().isLogin()) {
                                         ToastUtil
@@ -198,13 +198,13 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
                                     // text, so the summary matches what was sent.
                                     String dateInfo = FormatUtils.formatDate(new Date(
                                             info.getInspectTimeMillis()), MONTH_DAY_WEEK_PATTERN) +
-                                            selectedInspectTime.getPeriodText();
+                                            selectedInspectTime.getTimeSlotLabel();
                                     String appointment = DataFormatUtil
                                             .nullToEmpty(info.getDistrict()) +
                                             DataFormatUtil.nullToEmpty(info.getStreet()) +
                                             DataFormatUtil.nullToEmpty(info.getAddress());
 
-                                    view.showAppointSuccess(info.getOrderId(), dateInfo, appointment);
+                                    view.navigateToCertification(info.getMobileNumber(), dateInfo, appointment);
                                 }
                             }
                         }
@@ -261,12 +261,12 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
     }
 
     @Override
-    public void bindView(@Nullable DirectInspectContract.DirectInspectView view) {
+    public void attachView(@Nullable DirectInspectContract.DirectInspectView view) {
         this.view = view;
     }
 
     @Override
-    public void unbindView(DirectInspectContract.DirectInspectView view) {
+    public void detachView(DirectInspectContract.DirectInspectView view) {
         this.view = null;
     }
 
@@ -289,15 +289,15 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
                 setCallCenterChecked(false);
             }
             if (view != null) {
-                view.refreshInspectTimes();
+                view.isReady();
                 // update selected text
                 if (selectedInspectTime != null) {
                     Calendar calendar = computeInspectCalendar(selectedInspectTime);
-                    view.showInspectTime(
+                    view.setAppointTime(
                             FormatUtils.formatDate(calendar.getTime(),
                                     SLASH_DATE_TIME_PATTERN));
                 } else {
-                    view.showInspectTime((String) null);
+                    view.setAppointTime((String) null);
                 }
             }
         }
@@ -313,7 +313,7 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
 
         info.setCallCenter(checked);
         if (view != null) {
-            view.showCallCenterChecked(checked);
+            view.setCallCenterSelected(checked);
         }
     }
 
@@ -331,11 +331,11 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
     }
 
     @Override
-    public void onDistrictClick() {
+    public void chooseLocation() {
         if (view != null) {
             // With no districts loaded, the click does nothing.
             if (!CollectionUtils.isEmpty(getDistricts())) {
-                view.showDistrictDialog(new PriceFilterDialogContent(
+                view.showDialog(new PriceFilterDialogContent(
                         info.getDistrict(),
                         info.getStreet(),
                         new PriceFilterDialogContent.OnOptionSelectedListener() {
@@ -354,12 +354,12 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
      * state.
      */
     @Override
-    public void saveInstanceState(Bundle outState) {
+    public void saveState(Bundle outState) {
         outState.putParcelable(BUNDLE_KEY, info);
     }
 
     @Override
-    public void restoreInstanceState(Bundle savedInstanceState) {
+    public void restoreState(Bundle savedInstanceState) {
         // A missing key or a null value keeps the current info.
         if (savedInstanceState != null && savedInstanceState.containsKey(BUNDLE_KEY)) {
             DirectInspectInfo info = savedInstanceState.getParcelable(BUNDLE_KEY);
@@ -370,14 +370,14 @@ public class DirectInspectPresenter implements DirectInspectContract.DirectInspe
     }
 
     @Override
-    public void onSuggestionSelected(MapSuggestionData.Suggestion data) {
+    public void selectAddress(MapSuggestionData.Suggestion data) {
         info.setAddressSuggestion(data);
         updateAddress();
     }
 
     private void updateAddress() {
         if (view != null) {
-            view.showAddress(info.getAddress());
+            view.setExtraAddress(info.getAddress());
         }
     }
 }

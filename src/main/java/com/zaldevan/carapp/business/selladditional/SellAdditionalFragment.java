@@ -46,7 +46,7 @@ public class SellAdditionalFragment extends RouteFragment
 
     /**
      * Request codes route results in onActivityResult and must stay distinct. REQUEST_CITY and
-     * REQUEST_CAR_CITY arrive through startCityList, so the presenter picks which one applies.
+     * REQUEST_CAR_CITY arrive through showCityPicker, so the presenter picks which one applies.
      */
     static final int REQUEST_BRAND = 0;
     static final int REQUEST_CITY = 1;
@@ -126,7 +126,7 @@ public class SellAdditionalFragment extends RouteFragment
             @Override
             public void onClick(View view) {
                 // This uses a plain listener, so repeat taps are blocked only once the presenter
-                // calls setSubmitting(true) and the button is disabled.
+                // calls showLoading(true) and the button is disabled.
                 presenter.submitSellInfo();
             }
         });
@@ -182,7 +182,7 @@ public class SellAdditionalFragment extends RouteFragment
                     public void onChoice(int index, String content) {
                         // The presenter gets the chosen text, not the index. showWithSelected
                         // later matches by that text.
-                        presenter.setCity(content);
+                        presenter.setAppointTime(content);
                     }
                 });
 
@@ -261,7 +261,7 @@ public class SellAdditionalFragment extends RouteFragment
                 new SingleChoiceDialogHelper.OnChoiceListener() {
                     @Override
                     public void onChoice(int index, String content) {
-                        presenter.setAddress(content);
+                        presenter.setMobileNumber(content);
                     }
                 });
         lastTransferDateDivider = view.findViewById(R.id.last_transfer_date_divider);
@@ -276,7 +276,7 @@ public class SellAdditionalFragment extends RouteFragment
     }
 
     @Override
-    public void setLastTransferDateVisible(boolean visible) {
+    public void showLastTransferDateEntry(boolean visible) {
         // GONE rather than INVISIBLE, so the hidden row takes no space. Row and divider are always
         // toggled together.
         int visibility = visible ? View.VISIBLE : View.GONE;
@@ -285,14 +285,14 @@ public class SellAdditionalFragment extends RouteFragment
     }
 
     @Override
-    public void setPlanVisible(boolean visible) {
+    public void showTuancheEntry(boolean visible) {
         int visibility = visible ? View.VISIBLE : View.GONE;
         planItem.setVisibility(visibility);
         planDivider.setVisibility(visibility);
     }
 
     @Override
-    public void setNewCarBrandVisible(boolean visible) {
+    public void showTuancheInfoEntry(boolean visible) {
         int visibility = visible ? View.VISIBLE : View.GONE;
         newCarBrandItem.setVisibility(visibility);
         newCarBrandDivider.setVisibility(visibility);
@@ -309,7 +309,7 @@ public class SellAdditionalFragment extends RouteFragment
     }
 
     @Override
-    public void showPlanDesc(CharSequence content) {
+    public void showBuyPlan(CharSequence content) {
         planDescView.setText(content);
     }
 
@@ -317,11 +317,11 @@ public class SellAdditionalFragment extends RouteFragment
      * Public entry point that sets the same presenter value as the plan dialog.
      */
     public void setPlan(String city) {
-        presenter.setCity(city);
+        presenter.setAppointTime(city);
     }
 
     @Override
-    public void showNewCarBrandDesc(CharSequence content) {
+    public void showTuancheInfo(CharSequence content) {
         newCarBrandDescView.setText(content);
     }
 
@@ -332,7 +332,7 @@ public class SellAdditionalFragment extends RouteFragment
                 new SingleChoiceDialogHelper.OnChoiceListener() {
                     @Override
                     public void onChoice(int index, String content) {
-                        presenter.setAppointTime(content);
+                        presenter.setStreet(content);
                     }
                 });
         view.findViewById(R.id.transfer_count_item).setOnClickListener(new NoDoubleClickListener() {
@@ -416,7 +416,7 @@ public class SellAdditionalFragment extends RouteFragment
             public void afterTextChanged(Editable s) {
                 // Every edit is forwarded, including clearing the field. An empty field sends "",
                 // not null.
-                presenter.setMobileNumber(s == null ? null : s.toString());
+                presenter.setVehicleType(s == null ? null : s.toString());
             }
         });
     }
@@ -480,7 +480,7 @@ public class SellAdditionalFragment extends RouteFragment
     }
 
     @Override
-    public void setSubmitting(boolean isLoading) {
+    public void showLoading(boolean isLoading) {
         // Disabling and showing progress together keeps a second submit from starting while one is
         // in flight.
         submitButton.setEnabled(!isLoading);
@@ -488,7 +488,7 @@ public class SellAdditionalFragment extends RouteFragment
     }
 
     @Override
-    public void showBrand(@Nullable String brandName) {
+    public void showCarModel(@Nullable String brandName) {
         brandView.setText(brandName);
     }
 
@@ -516,7 +516,7 @@ public class SellAdditionalFragment extends RouteFragment
     }
 
     @Override
-    public void startCityList(
+    public void showCityPicker(
             @Nullable String province,
             @Nullable String city,
             int requestCode,
@@ -551,14 +551,14 @@ public class SellAdditionalFragment extends RouteFragment
     }
 
     @Override
-    public void setCityVisible(boolean visible) {
+    public void showLicensedCityEntry(boolean visible) {
         int visibility = visible ? View.VISIBLE : View.GONE;
         cityDivider.setVisibility(visibility);
         cityItem.setVisibility(visibility);
     }
 
     @Override
-    public void startBrandList(String brand, String series) {
+    public void showBrandPicker(String brand, String series) {
         // Logs the same event as the brand row click.
         StatisticUtils.logEvent("sell_additional_brand_click");
         Intent intent = new Intent(getActivity(), RubiconBrandListActivity.class);
@@ -578,7 +578,7 @@ public class SellAdditionalFragment extends RouteFragment
     }
 
     public void setSellPhone(@NonNull String phone) {
-        presenter.setStreet(phone);
+        presenter.setSellPhone(phone);
         // Kept to return to the caller on success. It stays null if this was never called.
         sellPhone = phone;
     }

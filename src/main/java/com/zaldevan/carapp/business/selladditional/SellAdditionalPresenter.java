@@ -60,8 +60,8 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
             String locationCity = LocationUtil.getCityOrDefault();
             if (cities.contains(locationCity)) {
                 view.showTuancheEntry(true);
-                if (!TextUtils.isEmpty(info.getBuyPlan())) {
-                    setAppointTime(info.getBuyPlan());
+                if (!TextUtils.isEmpty(info.getPlan())) {
+                    setAppointTime(info.getPlan());
                 }
             } else {
                 view.showTuancheEntry(false);
@@ -101,14 +101,14 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
      */
     private String buildCarModelText() {
         String carModelText;
-        if (TextUtils.isEmpty(info.getModel())) {
+        if (TextUtils.isEmpty(info.getCarModel())) {
             carModelText = info.getBrand();
-            String series = info.getSeries();
+            String series = info.getCarSeries();
             if (!TextUtils.isEmpty(carModelText) && !TextUtils.isEmpty(series)) {
                 carModelText += "-" + series;
             }
         } else {
-            carModelText = info.getModel();
+            carModelText = info.getCarModel();
         }
         return carModelText;
     }
@@ -186,7 +186,7 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
     @Nullable
     @Override
     public String getAppointTime() {
-        return info.getBuyPlan();
+        return info.getPlan();
     }
 
     /**
@@ -209,7 +209,7 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
     private void updateLastTransferVisibility() {
         if (view != null) {
             String city = LocationUtil.getCityOrDefault();
-            if (cities.contains(city) && TextUtils.equals(newCarLabel, info.getBuyPlan())) {
+            if (cities.contains(city) && TextUtils.equals(newCarLabel, info.getPlan())) {
                 view.showTuancheInfoEntry(true);
             } else {
                 view.showTuancheInfoEntry(false);
@@ -244,7 +244,7 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
     @Nullable
     @Override
     public String getStreet() {
-        return info.getTransferCount();
+        return info.getTransferTimes();
     }
 
     /**
@@ -265,7 +265,7 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
 
     private void updateNewCarState() {
         if (view != null) {
-            view.showLastTransferDateEntry(hasTransferCount(info.getTransferCount()));
+            view.showLastTransferDateEntry(hasTransferCount(info.getTransferTimes()));
         }
     }
 
@@ -295,6 +295,15 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
     }
 
     /**
+     * The phone the sell order was placed with; it is sent with the extra info and handed on to
+     * the direct inspect page.
+     */
+    @Override
+    public void setSellPhone(@Nullable String phone) {
+        info.setMobileNumber(phone);
+    }
+
+    /**
      * When the same-licensed-city flag is set, the licensed city entry hides and validateInput no
      * longer requires a licensed city.
      */
@@ -306,13 +315,13 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
 
     private void updateLicensedCityState() {
         if (view != null) {
-            view.showLicensedCityEntry(!info.isSameLicensedCity());
+            view.showLicensedCityEntry(!info.isLicensedInInspectCity());
         }
     }
 
     @Override
     public boolean isAgreed() {
-        return info.isSameLicensedCity();
+        return info.isLicensedInInspectCity();
     }
 
     @Override
@@ -418,7 +427,7 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
                                     // an event instead of calling onSubmitSuccess.
                                     if (response.isDirectInspect()) {
                                         EventDispatcher.post(new DirectInspectContract.LabeledValue(
-                                                info.getOrderId(), info.getCarCity()));
+                                                info.getMobileNumber(), info.getInspectCity()));
                                     } else {
                                         view.onSubmitSuccess();
                                     }
@@ -460,21 +469,21 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
                 break;
             }
 
-            if (TextUtils.isEmpty(info.getCarCity())) {
+            if (TextUtils.isEmpty(info.getInspectCity())) {
                 ToastUtil.showToast(R.string.additional_car_city_empty_error);
                 trackError("sell_additional_error_notice_car_city",
                         R.string.additional_car_city_empty_error);
                 break;
             }
 
-            if (!info.isSameLicensedCity() && TextUtils.isEmpty(info.getLicensedCity())) {
+            if (!info.isLicensedInInspectCity() && TextUtils.isEmpty(info.getLicensedCity())) {
                 ToastUtil.showToast(R.string.additional_licensed_city_empty_error);
                 trackError("sell_additional_error_notice_licensed_city",
                         R.string.additional_licensed_city_empty_error);
                 break;
             }
 
-            if (TextUtils.isEmpty(info.getTransferCount())) {
+            if (TextUtils.isEmpty(info.getTransferTimes())) {
                 ToastUtil.showToast(R.string.additional_transfer_count_empty_error);
                 trackError("sell_additional_error_notice_transfer_count",
                         R.string.additional_transfer_count_empty_error);
@@ -482,7 +491,7 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
             }
 
             // 在过户0次/未知次时，不需要弹出选择【上一手过户城市】
-            if (hasTransferCount(info.getTransferCount()) && TextUtils.isEmpty(info.getLastTransferDate())) {
+            if (hasTransferCount(info.getTransferTimes()) && TextUtils.isEmpty(info.getLastTransferDate())) {
                 ToastUtil.showToast(R.string.additional_last_transfer_date_empty_error);
                 trackError("sell_additional_error_notice_last_transfer_data",
                         R.string.additional_last_transfer_date_empty_error);
@@ -522,7 +531,7 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
     public void loadInitialData() {
         if (view != null) {
             // update view
-            view.showBrandPicker(info.getBrand(), info.getSeries());
+            view.showBrandPicker(info.getBrand(), info.getCarSeries());
         }
     }
 
@@ -532,7 +541,7 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
     @Override
     public void startInspect() {
         if (view != null) {
-            view.showCityPicker(info.getCarCityCode(), info.getCarCity(), 2,
+            view.showCityPicker(info.getCarCityCode(), info.getInspectCity(), 2,
                     R.string.additional_car_city);
         }
     }
@@ -555,7 +564,7 @@ public class SellAdditionalPresenter implements DirectInspectContract.SellDetail
     @Override
     public void attachView(@NonNull DirectInspectContract.SellDetailView view) {
         this.view = view;
-        if (TextUtils.isEmpty(info.getCarCity())) {
+        if (TextUtils.isEmpty(info.getInspectCity())) {
             setStreetInfo(null, TextUtils.equals(LocationUtil.getCityOrDefault(), DisplayUtils
                     .getString(R.string.city_default_all)) ? null : LocationUtil
                     .getCityOrDefault());

@@ -2,7 +2,6 @@ package com.zaldevan.carapp.business.session;
 
 import android.text.TextUtils;
 
-import com.zaldevan.carapp.search.SearchManager;
 import com.zaldevan.carapp.util.LogUtil;
 
 /**
@@ -28,7 +27,7 @@ public class SessionManager {
 
     public static SessionManager getInstance() {
         if (instance == null) {
-            synchronized (SearchManager.class) {
+            synchronized (SessionManager.class) {
                 if (instance == null) {
                     instance = new SessionManager();
                 }

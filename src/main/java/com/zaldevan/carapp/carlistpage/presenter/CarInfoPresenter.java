@@ -174,7 +174,7 @@ public class CarInfoPresenter extends BasePresenter {
         if (!isViewAttached()) {
             return;
         }
-        view.showToastRes(R.string.common_loading_fail);
+        view.setItemChecked(R.string.common_loading_fail, false);
         view.setOnSelectListener(LoadableFooter.FooterState.None);
     }
 
@@ -183,7 +183,7 @@ public class CarInfoPresenter extends BasePresenter {
             return;
         }
         //加载失败，显示提示
-        view.showToastRes(R.string.common_loading_fail);
+        view.setItemChecked(R.string.common_loading_fail, false);
         view.setOnSelectListener(LoadableFooter.FooterState.Fail);
     }
 

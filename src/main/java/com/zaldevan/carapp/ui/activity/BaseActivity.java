@@ -20,6 +20,7 @@ import com.zaldevan.carapp.framework.request.core.HermesRequest;
 import com.zaldevan.carapp.model.pagetype.PageContainer;
 import com.zaldevan.carapp.model.pagetype.PageId;
 import com.zaldevan.carapp.business.login.LoginContract;
+import com.zaldevan.carapp.business.session.SessionManager;
 import com.zaldevan.carapp.ctrl.gsonmodel.SubmitResponse;
 import com.zaldevan.carapp.event.NoticeEvent;
 import com.zaldevan.carapp.event.PopupEvent;
@@ -119,6 +120,8 @@ public abstract class BaseActivity extends FragmentActivity implements PageConta
     protected void onResume() {
         super.onResume();
         active = true;
+        // A session set by a route expires after two hours without a page being resumed.
+        SessionManager.getInstance().checkTimeout();
         if (shouldTrackPage()) {
             // The page stat is sent on every resume, so coming back to the page counts again.
             // Subclasses add data through getExtraPageNames and decoratePageStat.

@@ -2,6 +2,7 @@ package com.zaldevan.carapp.ui.activity;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,22 +10,25 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.update.UpdateManager;
 import com.zaldevan.carapp.business.update.dialog.UpdateDialogHelper;
 import com.zaldevan.carapp.data.user.UserSession;
+import com.zaldevan.carapp.event.VersionEvent;
 import com.zaldevan.carapp.model.pagetype.PageId;
 import com.zaldevan.carapp.model.pagetype.PageNames;
 import com.zaldevan.carapp.settings.SettingsManager;
 import com.zaldevan.carapp.util.DialogUtil;
+import com.zaldevan.carapp.util.EventDispatcher;
 import com.zaldevan.carapp.util.VersionUtil;
 import com.zaldevan.carapp.view.TitleBar;
 import com.zaldevan.carapp.view.click.NoDoubleClickListener;
 import com.zaldevan.carapp.view.switchButton.SwitchButton;
 
 /**
- * 设置页: 消息推送、自动下拉快速选车、小图模式开关, 检查更新, 退出登录.
+ * 设置页: 消息推送、自动下拉快速选车、小图模式开关, 检查更新(显示已发现的新版本), 退出登录.
  * 开关的值由 SettingsManager 保存.
  */
 public class SettingsActivity extends BaseActivity {
 
     private UpdateDialogHelper updateListener;
+    private TextView newVersionView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +48,7 @@ public class SettingsActivity extends BaseActivity {
         initSwitches();
         initUpdate();
         initLogout();
+        EventDispatcher.register(this);
     }
 
     private void initSwitches() {
@@ -101,6 +106,8 @@ public class SettingsActivity extends BaseActivity {
     private void initUpdate() {
         TextView versionView = (TextView) findViewById(R.id.setting_version);
         versionView.setText(getString(R.string.settings_current_version, VersionUtil.getVersionName()));
+        newVersionView = (TextView) findViewById(R.id.setting_new_version);
+        showNewVersion(UpdateManager.getInstance().getLatestVersion());
         findViewById(R.id.setting_check_update).setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onSingleClick(View v) {
@@ -109,6 +116,22 @@ public class SettingsActivity extends BaseActivity {
                 UpdateManager.getInstance().checkUpdate(updateListener, false);
             }
         });
+    }
+
+    /**
+     * An empty version means no newer version is known, and hides the hint.
+     */
+    private void showNewVersion(String version) {
+        if (TextUtils.isEmpty(version)) {
+            newVersionView.setVisibility(View.GONE);
+        } else {
+            newVersionView.setText(getString(R.string.settings_new_version, version));
+            newVersionView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void onEventMainThread(VersionEvent event) {
+        showNewVersion(event.version);
     }
 
     private void initLogout() {
@@ -130,6 +153,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventDispatcher.unregister(this);
         updateListener.detach();
         super.onDestroy();
     }

@@ -155,7 +155,7 @@ public class CompareResultFragment extends RouteFragment {
                     .setTitle(getString(R.string.compare_result_share_title))
                     .setContent(getString(R.string.compare_result_share_content))
                     .setUrl("")
-                    .setImage(R.drawable.share_logo)
+                    .setFlag(R.drawable.share_logo)
                     .setTag(getString(R.string.compare_activity_label))
                     .build();
 

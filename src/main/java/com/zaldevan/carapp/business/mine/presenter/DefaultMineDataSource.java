@@ -122,7 +122,7 @@ public class DefaultMineDataSource implements MineDataSource {
             mineItems.add(new MineItem(7, null));
             for (int i = 0; i < offers.size(); i++) {
                 mineItems.add(new MineItem(8,
-                    itemBuilder.buildOfferRecordItem(offers.get(i), i >= 10)));
+                    itemBuilder.buildOfferRecordItem(offers.get(i), i == 0)));
             }
         }
     }
