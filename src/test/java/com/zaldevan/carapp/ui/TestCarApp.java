@@ -1,0 +1,45 @@
+package com.zaldevan.carapp.ui;
+
+import android.os.HandlerThread;
+
+import com.zaldevan.carapp.library.ApiUrls;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import backend.BackendServer;
+
+/**
+ * The app as Robolectric boots it for each test (robolectric.properties names it). CarApp starts
+ * its static worker thread once per process, but every test boots a new CarApp in this one
+ * process, so the thread is made anew first; and the API address points at the backend stand-in.
+ */
+public class TestCarApp extends CarApp {
+
+    private static BackendServer backend;
+
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            try {
+                backend = BackendServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty(ApiUrls.API_BASE_PROPERTY, backend.getBaseUrl());
+        }
+        return backend;
+    }
+
+    @Override
+    public void onCreate() {
+        backend();
+        try {
+            Field worker = CarApp.class.getDeclaredField("workerThread");
+            worker.setAccessible(true);
+            worker.set(null, new HandlerThread("RRCApplicationWorker"));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
