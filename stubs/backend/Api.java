@@ -61,6 +61,9 @@ public class Api {
             o.addProperty("secret_token", users.issueSecretToken());
             return o;
         }
+        if ("/place/v2/suggestion".equals(p)) {
+            return placeSuggestion(r);
+        }
         if (!signed(r)) {
             return error(AUTH_EXPIRED, "secret token expired");
         }
@@ -106,10 +109,16 @@ public class Api {
             case "/resource/start_up_image":
             case "/user/banner":
                 return banners(r);
+            case "/resource/skin":
+                return skin(r);
             case "/headlines":
                 return headlines(r);
+            case "/portal":
+                return portal(r);
             case "/recommend/list":
                 return recommendList(r);
+            case "/recommend/detail":
+                return recommendDetail(r);
             case "/recommend/series":
                 return recommendSeries(r);
             case "/recommend/daily":
@@ -173,10 +182,18 @@ public class Api {
                 return offerRecords(r);
             case "/user/sales":
                 return sales(r);
+            case "/user/sales/same_car":
+                return sameCar(r);
+            case "/user/price":
+                return adjustPrice(r);
+            case "/user/references":
+                return references(r);
             case "/coupons":
                 return coupons(r);
             case "/coupons/detail":
                 return couponDetail(r);
+            case "/coupons/generate":
+                return generateCoupon(r);
             case "/coupons/consume":
                 return consumeCoupon(r);
             case "/intent/c1":
@@ -191,6 +208,8 @@ public class Api {
                 return submitBargain(r);
             case "/intent/c2/bargain/acceptance":
                 return acceptOffer(r);
+            case "/intent/c2/bargain/history":
+                return bargainHistory(r);
             case "/intent/c2/buyer":
                 return submitBuyer(r);
             case "/intent/c2/installment_base":
@@ -317,6 +336,21 @@ public class Api {
         }
     }
 
+    /** The car of an intent answer (IntentResponse: base and owner_address), for the follow-up form. */
+    private JsonObject withIntentCar(JsonObject o, String carId) {
+        JsonObject car = data.car(carId);
+        if (car != null && o.get("status").getAsInt() == 0) {
+            JsonObject base = new JsonObject();
+            base.addProperty("title", CarData.str(car, "title"));
+            base.addProperty("price", CarData.num(car, "price"));
+            base.addProperty("search_image_url", data.images(car).get(0));
+            base.addProperty("licensed_city", CarData.str(car, "licensed_city"));
+            o.add("base", base);
+            o.addProperty("owner_address", CarData.str(car, "city") + CarData.str(car, "district"));
+        }
+        return o;
+    }
+
     private JsonObject carSummaryShort(JsonObject car) {
         JsonObject o = new JsonObject();
         o.addProperty("id", CarData.str(car, "id"));
@@ -440,6 +474,10 @@ public class Api {
         JsonObject o = ok();
         o.addProperty("numFound", sold.size());
         o.add("docs", docs);
+        if ("/soldcar".equals(r.path)) {
+            // the same-series trade history reads the list under this key
+            o.add("sold_history", docs.deepCopy());
+        }
         return o;
     }
 
@@ -605,13 +643,81 @@ public class Api {
         return o;
     }
 
+    /**
+     * Stand-in for the map maker's place suggestion API (api.map.baidu.com/place/v2/suggestion,
+     * reached when the maps host is sent here): the streets and districts of the region whose
+     * names hold the query, placed around the city's centre, in that API's keys.
+     */
+    private JsonObject placeSuggestion(BackendServer.Req r) {
+        String query = r.has("query") ? r.get("query") : "";
+        String city = r.get("region");
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 0);
+        o.addProperty("message", "ok");
+        JsonArray result = new JsonArray();
+        JsonArray districts = city == null ? null : data.cities.getAsJsonObject("districts").getAsJsonArray(city);
+        JsonArray center = city == null ? null : data.cities.getAsJsonObject("centers").getAsJsonArray(city);
+        if (query.isEmpty() || districts == null || center == null) {
+            o.add("result", result);
+            return o;
+        }
+        for (int i = 0; i < districts.size(); i++) {
+            JsonObject d = districts.get(i).getAsJsonObject();
+            String district = CarData.str(d, "district");
+            List<String> names = new ArrayList<>();
+            if (district.contains(query)) {
+                names.add(district + "区");
+            }
+            for (JsonElement street : d.getAsJsonArray("streets")) {
+                if (street.getAsString().contains(query) || district.contains(query)) {
+                    names.add(street.getAsString());
+                }
+            }
+            for (int j = 0; j < names.size(); j++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("name", names.get(j));
+                item.addProperty("city", city);
+                item.addProperty("district", district);
+                item.addProperty("business", "");
+                item.addProperty("uid", Integer.toHexString((city + names.get(j)).hashCode()));
+                JsonObject location = new JsonObject();
+                // districts spread round the centre, their places a little apart
+                double angle = 2 * Math.PI * i / districts.size();
+                location.addProperty("lat", center.get(0).getAsDouble() + 0.05 * Math.sin(angle) + 0.002 * j);
+                location.addProperty("lng", center.get(1).getAsDouble() + 0.05 * Math.cos(angle) + 0.002 * j);
+                item.add("location", location);
+                result.add(item);
+            }
+        }
+        o.add("result", result);
+        return o;
+    }
+
     private JsonObject districtStreet(BackendServer.Req r) {
         JsonArray d = data.cities.getAsJsonObject("districts").getAsJsonArray(r.get("city"));
         if (d == null) {
             return error(1, "不支持的城市");
         }
+        // in the keys DistrictStreetResponse reads, ids numbered in the order listed
+        JsonArray districts = new JsonArray();
+        for (int i = 0; i < d.size(); i++) {
+            JsonObject src = d.get(i).getAsJsonObject();
+            JsonObject district = new JsonObject();
+            district.addProperty("district_id", i + 1);
+            district.addProperty("district_name", CarData.str(src, "district"));
+            JsonArray streets = new JsonArray();
+            JsonArray names = src.getAsJsonArray("streets");
+            for (int j = 0; names != null && j < names.size(); j++) {
+                JsonObject street = new JsonObject();
+                street.addProperty("street_id", (i + 1) * 100 + j + 1);
+                street.addProperty("street_name", names.get(j).getAsString());
+                streets.add(street);
+            }
+            district.add("streets", streets);
+            districts.add(district);
+        }
         JsonObject o = ok();
-        o.add("districts", d.deepCopy());
+        o.add("districts", districts);
         return o;
     }
 
@@ -668,6 +774,42 @@ public class Api {
     }
 
     // ================================================================ home
+
+    /**
+     * The tab-bar skin on now, for app versions within its range: dates around today, image
+     * paths made absolute. Outside its range the answer carries no skin.
+     */
+    private JsonObject skin(BackendServer.Req r) {
+        JsonObject skin = data.banners.getAsJsonObject("skin").deepCopy();
+        JsonObject o = ok();
+        String sv = r.get("sv");
+        if (sv != null && (sv.compareTo(CarData.str(skin, "begin_version")) < 0
+                || sv.compareTo(CarData.str(skin, "end_version")) > 0)) {
+            return o;
+        }
+        o.addProperty("id", skin.get("id").getAsInt());
+        o.addProperty("begin_time", daysFromNow(-skin.get("days_before").getAsInt()));
+        o.addProperty("end_time", daysFromNow(skin.get("days_after").getAsInt()));
+        o.addProperty("begin_version", CarData.str(skin, "begin_version"));
+        o.addProperty("end_version", CarData.str(skin, "end_version"));
+        for (JsonElement e : skin.getAsJsonArray("buttons")) {
+            JsonObject b = e.getAsJsonObject();
+            b.addProperty("img_url", data.image(CarData.str(b, "img_url")));
+        }
+        o.add("buttons", skin.getAsJsonArray("buttons"));
+        JsonObject bar = skin.getAsJsonObject("tab_bar");
+        for (JsonElement e : bar.getAsJsonArray("icons")) {
+            JsonObject icon = e.getAsJsonObject();
+            icon.addProperty("img_press_up", data.image(CarData.str(icon, "img_press_up")));
+            icon.addProperty("img_press_down", data.image(CarData.str(icon, "img_press_down")));
+        }
+        JsonObject pictures = bar.getAsJsonObject("background_pictures");
+        for (String side : new String[]{"background_left", "background_middle", "background_right"}) {
+            pictures.addProperty(side, data.image(CarData.str(pictures, side)));
+        }
+        o.add("tab_bar", bar);
+        return o;
+    }
 
     private JsonObject banners(BackendServer.Req r) {
         String city = city(r);
@@ -749,13 +891,106 @@ public class Api {
     }
 
     /**
+     * The home page info (FetchHomeInfoCtrl): the hot tags in their grid positions, the articles,
+     * the buy/sell buttons (the buy one counts the cars on sale in the city) and the service block.
+     */
+    private JsonObject portal(BackendServer.Req r) {
+        JsonObject portal = data.config.getAsJsonObject("portal");
+        JsonObject o = ok();
+        JsonArray tags = new JsonArray();
+        JsonArray hotTags = data.filters.getAsJsonArray("hot_tags");
+        for (int i = 0; i < hotTags.size(); i++) {
+            JsonObject t = hotTags.get(i).getAsJsonObject().deepCopy();
+            t.addProperty("pos", i);
+            tags.add(t);
+        }
+        o.add("hot_tags", tags);
+        JsonArray docs = new JsonArray();
+        for (JsonElement e : portal.getAsJsonArray("documents")) {
+            JsonObject d = e.getAsJsonObject().deepCopy();
+            d.addProperty("image_url", data.image(CarData.str(d, "image_url")));
+            docs.add(d);
+        }
+        o.add("documents", docs);
+        int onSale = data.search(new HashMap<String, String>(), city(r)).size();
+        JsonArray jumps = new JsonArray();
+        for (JsonElement e : portal.getAsJsonArray("jump_info")) {
+            JsonObject j = e.getAsJsonObject().deepCopy();
+            j.addProperty("desc", CarData.str(j, "desc").replace("{count}", String.valueOf(onSale)));
+            jumps.add(j);
+        }
+        o.add("jump_info", jumps);
+        JsonArray assume = new JsonArray();
+        for (JsonElement e : portal.getAsJsonArray("assume_info")) {
+            JsonObject a = e.getAsJsonObject().deepCopy();
+            a.addProperty("image_url", data.image(CarData.str(a, "image_url")));
+            assume.add(a);
+        }
+        o.add("assume_info", assume);
+        return o;
+    }
+
+    /**
      * Cars on sale in the city; for a user with browse records or favourites the series seen
      * there come first.
      */
     private JsonObject recommendList(BackendServer.Req r) {
-        String city = r.has("city") ? r.get("city") : null;
-        UserData.User u = user(r);
         final List<String> liked = new ArrayList<>();
+        List<JsonObject> ordered = recommended(r, liked);
+        JsonArray list = new JsonArray();
+        for (JsonObject car : page(ordered, 0, 10)) {
+            JsonObject o = data.summary(car);
+            boolean personal = liked.contains(CarData.str(car, "car_series"));
+            o.addProperty("recmd", personal ? "browsed_series" : "popular");
+            list.add(o);
+        }
+        JsonObject o = ok();
+        o.add("recommend", list);
+        o.addProperty("type", liked.isEmpty() ? 0 : 1);
+        return o;
+    }
+
+    /**
+     * The recommended cars of the last days (RecommendDetailListActivity): the cars that
+     * recommendList picks, grouped by the day they were published, newest day first.
+     */
+    private JsonObject recommendDetail(BackendServer.Req r) {
+        List<String> liked = new ArrayList<>();
+        java.util.TreeMap<String, JsonArray> days =
+                new java.util.TreeMap<>(java.util.Collections.<String>reverseOrder());
+        for (JsonObject car : recommended(r, liked)) {
+            String day = CarData.format(data.publishDate(car), "yyyy-MM-dd");
+            if (!days.containsKey(day)) {
+                if (days.size() >= 7 && day.compareTo(days.lastKey()) < 0) {
+                    continue;
+                }
+                days.put(day, new JsonArray());
+                if (days.size() > 7) {
+                    days.remove(days.lastKey());
+                }
+            }
+            JsonObject o = data.listDoc(car);
+            boolean personal = liked.contains(CarData.str(car, "car_series"));
+            o.addProperty("recmd", personal ? "browsed_series" : "popular");
+            o.addProperty("type", liked.isEmpty() ? 0 : 1);
+            days.get(day).add(o);
+        }
+        JsonArray detail = new JsonArray();
+        for (Map.Entry<String, JsonArray> e : days.entrySet()) {
+            JsonObject d = new JsonObject();
+            d.addProperty("recommend_date", e.getKey());
+            d.add("recommend", e.getValue());
+            detail.add(d);
+        }
+        JsonObject o = ok();
+        o.add("recommend_detail", detail);
+        return o;
+    }
+
+    /** Cars in the city, most watched first; the series the user saw (put in liked) lead. */
+    private List<JsonObject> recommended(BackendServer.Req r, List<String> liked) {
+        String city = city(r);
+        UserData.User u = user(r);
         if (u != null) {
             List<String> seen = new ArrayList<>(u.browse);
             seen.addAll(u.favorites.keySet());
@@ -779,17 +1014,7 @@ public class Api {
                 ordered.add(car);
             }
         }
-        JsonArray list = new JsonArray();
-        for (JsonObject car : page(ordered, 0, 10)) {
-            JsonObject o = data.summary(car);
-            boolean personal = liked.contains(CarData.str(car, "car_series"));
-            o.addProperty("recmd", personal ? "browsed_series" : "popular");
-            list.add(o);
-        }
-        JsonObject o = ok();
-        o.add("recommend", list);
-        o.addProperty("type", liked.isEmpty() ? 0 : 1);
-        return o;
+        return ordered;
     }
 
     /** The cheapest car of each series in the city, with its down payment and month fee. */
@@ -801,7 +1026,7 @@ public class Api {
         double percent = data.config.getAsJsonObject("installment").get("down_percent").getAsDouble();
         for (JsonObject car : cars) {
             String name = CarData.str(car, "car_series");
-            if (seen.contains(name) || seen.size() >= 6) {
+            if (seen.contains(name) || seen.size() >= 3) {
                 continue;
             }
             seen.add(name);
@@ -810,6 +1035,11 @@ public class Api {
             s.addProperty("img", data.images(car).get(0));
             s.addProperty("b_pinyin", CarData.str(car, "brand"));
             s.addProperty("s_pinyin", name);
+            s.addProperty("brand_name", CarData.str(car, "brand"));
+            JsonObject link = new JsonObject();
+            link.addProperty("brand", CarData.str(car, "brand"));
+            link.addProperty("car_series", name);
+            s.add("link", link);
             JsonObject c = new JsonObject();
             c.addProperty("id", CarData.str(car, "id"));
             c.addProperty("encrypt_id", Integer.toHexString(CarData.str(car, "id").hashCode()));
@@ -822,6 +1052,8 @@ public class Api {
         }
         JsonObject body = new JsonObject();
         body.addProperty("title", "首付低至" + (int) (percent * 100) + "%");
+        body.addProperty("guide_doc", "更多车型");
+        body.add("guide_link", new JsonObject());
         body.add("series", series);
         JsonObject o = ok();
         o.add("body", body);
@@ -894,6 +1126,12 @@ public class Api {
         return c.getTime();
     }
 
+    /** The cities of today's picks; "全国" or none means every city. */
+    private static String selectedCities(BackendServer.Req r) {
+        String c = r.get("selected_cities");
+        return c == null || c.isEmpty() || "全国".equals(c) ? null : c;
+    }
+
     private JsonObject daily(BackendServer.Req r) {
         Date day = tabDate(r.get("date"));
         boolean today = CarData.format(day, "yyyy-MM-dd").equals(CarData.format(new Date(), "yyyy-MM-dd"));
@@ -905,7 +1143,7 @@ public class Api {
             return o;
         }
         String price = r.has("price") ? r.get("price") : null;
-        List<JsonObject> all = picks(r.get("selected_cities"), day, price);
+        List<JsonObject> all = picks(selectedCities(r), day, price);
         JsonArray body = new JsonArray();
         for (JsonObject car : page(all, r.getInt("start", 0), r.getInt("rows", 20))) {
             body.add(pickItem(car));
@@ -918,14 +1156,13 @@ public class Api {
     }
 
     private JsonObject dailySwitch(BackendServer.Req r) {
-        String cities = r.get("selected_cities");
+        String cities = selectedCities(r);
         Calendar show = showTime(0);
         Calendar countDown = (Calendar) show.clone();
         countDown.add(Calendar.MINUTE, -data.config.get("count_down_minutes").getAsInt());
         Date now = new Date();
         boolean shown = !now.before(show.getTime());
         JsonObject o = ok();
-        o.addProperty("show_recommend", shown);
         o.addProperty("count_down_time", CarData.format(countDown.getTime(), "yyyy-MM-dd HH:mm:ss"));
         o.addProperty("show_recommend_time", CarData.format(show.getTime(), "yyyy-MM-dd HH:mm:ss"));
         o.addProperty("time", now.getTime());
@@ -940,10 +1177,13 @@ public class Api {
         for (int i = 1; i <= 7; i++) {
             Date day = showTime(-i).getTime();
             if (!picks(cities, day, null).isEmpty()) {
-                history.add(CarData.format(day, "MM-dd"));
+                history.add(CarData.format(day, "yyyy-MM-dd"));
             }
         }
         o.add("history_show_recommend", strings(history));
+        // the picks are on for the cities when there are any, today's or earlier days'; before
+        // today's show time the page counts down to it
+        o.addProperty("show_recommend", docs.size() > 0 || !history.isEmpty());
         return o;
     }
 
@@ -955,6 +1195,14 @@ public class Api {
             return error(1, "车辆不存在");
         }
         String id = CarData.str(car, "id");
+        // a logged-in user's view of a car goes into the user's browsing history
+        UserData.User viewer = user(r);
+        if (viewer != null) {
+            synchronized (viewer) {
+                viewer.browse.remove(id);
+                viewer.browse.add(0, id);
+            }
+        }
         double price = CarData.num(car, "price");
         JsonObject base = new JsonObject();
         for (String k : new String[]{"title", "car_series", "city", "licensed_city", "brand",
@@ -1042,22 +1290,37 @@ public class Api {
         owner.addProperty("good_car_owner", defects == 0 ? 1 : 0);
         o.add("owner", owner);
 
+        // The app's DefectImages is valid only with images, so a car without defects shows the
+        // photo of its checked exterior.
         JsonObject defect = new JsonObject();
         JsonArray defectImages = new JsonArray();
         JsonArray defectDetail = new JsonArray();
-        for (int i = 0; i < defects; i++) {
-            String url = data.image("img/defect/" + id + "_" + i + ".png");
+        for (int i = 0; i < Math.max(defects, 1); i++) {
+            String url = defects == 0 ? imgs.get(0) : data.image("img/defect/" + id + "_" + i + ".png");
             defectImages.add(url);
             JsonObject d = new JsonObject();
-            d.addProperty("title", "外观瑕疵" + (i + 1));
-            d.addProperty("desc", "轻微划痕");
+            d.addProperty("title", defects == 0 ? "外观检测" : "外观瑕疵" + (i + 1));
+            d.addProperty("desc", defects == 0 ? "未见明显瑕疵" : "轻微划痕");
             d.addProperty("img_url", url);
             defectDetail.add(d);
         }
         defect.add("images", defectImages);
         defect.add("defect_detail", defectDetail);
         o.add("defect_images", defect);
-        o.add("annotation_images", new JsonArray());
+        // One annotated picture per image group: its first picture, with what the car data says
+        // of that part.
+        JsonArray annotations = new JsonArray();
+        for (JsonElement g : groups) {
+            String part = g.getAsJsonObject().get("part").getAsString();
+            JsonObject a = new JsonObject();
+            a.addProperty("title", part);
+            a.addProperty("img_url", g.getAsJsonObject().getAsJsonArray("image").get(0).getAsString());
+            a.addProperty("desc", "外观".equals(part) ? CarData.str(car, "car_color") + "车身，" + (defects == 0 ? "无瑕疵" : "瑕疵" + defects + "处")
+                    : "内饰".equals(part) ? CarData.str(car, "carload") + "，" + CarData.str(car, "gearbox") + "挡"
+                    : CarData.str(car, "displacement") + " " + CarData.str(car, "fuel_type") + "，" + CarData.str(car, "drive"));
+            annotations.add(a);
+        }
+        o.add("annotation_images", annotations);
 
         JsonArray tagTexts = new JsonArray();
         for (JsonElement t : data.tags(car)) {
@@ -1114,6 +1377,15 @@ public class Api {
                 related.add(carSummaryShort(other));
             }
         }
+        // The app shows no detail without related cars: a car alone of its level in its city
+        // gets those of its level elsewhere.
+        if (related.size() == 0) {
+            for (JsonObject other : page(data.search(same, null), 0, 5)) {
+                if (other != car && related.size() < 4) {
+                    related.add(carSummaryShort(other));
+                }
+            }
+        }
         o.add("related_recommend", related);
         return o;
     }
@@ -1131,7 +1403,8 @@ public class Api {
             JsonObject t = new JsonObject();
             t.addProperty("client", client);
             t.addProperty("experiment", name);
-            t.addProperty("status", 1);
+            // The app keeps only experiments in status 0 (ABTest.checkModelDataVaild).
+            t.addProperty("status", 0);
             t.addProperty("variant", variants.get(idx).getAsString());
             t.addProperty("is_test_uuid", false);
             t.addProperty("archived", false);
@@ -1152,7 +1425,7 @@ public class Api {
             list = data.config.getAsJsonArray("popup_policies").deepCopy();
         }
         JsonObject o = ok();
-        o.add("policies", list);
+        o.add("activities", list);
         return o;
     }
 
@@ -1757,6 +2030,7 @@ public class Api {
             }
             JsonObject o = ok();
             o.add("subscriptions", out);
+            o.addProperty("count", list.size());
             return o;
         }
     }
@@ -1842,10 +2116,11 @@ public class Api {
         int days = c.remove("valid_days").getAsInt();
         c.addProperty("id", String.valueOf(users.nextActionId()));
         c.addProperty("code", code);
-        c.addProperty("start_time", CarData.format(new Date(), "yyyy-MM-dd"));
+        // the app's Coupon reads start_time / end_time as epoch seconds
+        c.addProperty("start_time", String.valueOf(System.currentTimeMillis() / 1000));
         Calendar end = Calendar.getInstance();
         end.add(Calendar.DAY_OF_MONTH, days);
-        c.addProperty("end_time", CarData.format(end.getTime(), "yyyy-MM-dd"));
+        c.addProperty("end_time", String.valueOf(end.getTimeInMillis() / 1000));
         c.addProperty("used", false);
         return c;
     }
@@ -1854,7 +2129,7 @@ public class Api {
         if (c.get("used").getAsBoolean()) {
             return "used";
         }
-        return CarData.str(c, "end_time").compareTo(CarData.format(new Date(), "yyyy-MM-dd")) < 0
+        return Long.parseLong(CarData.str(c, "end_time")) < System.currentTimeMillis() / 1000
                 ? "expired" : "availables";
     }
 
@@ -1899,7 +2174,25 @@ public class Api {
         return error(1, "优惠券不存在");
     }
 
+    /** Uses (writes off) the user's available coupon with the code, as its detail page does. */
     private JsonObject consumeCoupon(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        synchronized (u) {
+            for (JsonObject c : u.coupons) {
+                if (CarData.str(c, "code").equals(r.get("code")) && "availables".equals(couponState(c))) {
+                    c.addProperty("used", true);
+                    return ok();
+                }
+            }
+        }
+        return error(1, "优惠券不可用");
+    }
+
+    /** Redeems an exchange code into a new coupon of the user. */
+    private JsonObject generateCoupon(BackendServer.Req r) {
         UserData.User u = user(r);
         if (u == null) {
             return notLoggedIn();
@@ -2039,7 +2332,7 @@ public class Api {
         if (o.get("status").getAsInt() == 0) {
             o.addProperty("notice_message", "预约成功，顾问将尽快与您联系");
         }
-        return o;
+        return withIntentCar(o, r.get("car_id"));
     }
 
     private JsonObject submitBargain(BackendServer.Req r) {
@@ -2069,7 +2362,7 @@ public class Api {
             o.addProperty("special_notice", "");
             o.addProperty("need_extra_info", true);
         }
-        return o;
+        return withIntentCar(o, r.get("car_id"));
     }
 
     /** The seller accepts a buyer's offer on the seller's car. */
@@ -2090,6 +2383,75 @@ public class Api {
         return error(1, "报价不存在");
     }
 
+    /**
+     * The user's offers, one row per car (its newest offer), newest first: with the count of
+     * buyers who made offers on the car, and the intent (1 viewing booked, -1 another buyer's
+     * offer accepted, 0 offered).
+     */
+    private JsonObject bargainHistory(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        List<JsonObject> mine = users.submissionsOf(u.phone, "bargain");
+        Map<String, JsonObject> newest = new LinkedHashMap<>();
+        for (JsonObject s : mine) {
+            if (!newest.containsKey(CarData.str(s, "car_id"))) {
+                newest.put(CarData.str(s, "car_id"), s);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject s : newest.values()) {
+            String carId = CarData.str(s, "car_id");
+            JsonObject car = data.car(carId);
+            if (car == null) {
+                continue;
+            }
+            List<String> buyers = new ArrayList<>();
+            for (JsonObject offer : users.submissionsOf(null, "bargain")) {
+                if (carId.equals(CarData.str(offer, "car_id")) && !buyers.contains(CarData.str(offer, "phone"))) {
+                    buyers.add(CarData.str(offer, "phone"));
+                }
+            }
+            int intent = 0;
+            for (JsonObject a : users.submissionsOf(u.phone, "appointment")) {
+                if (carId.equals(CarData.str(a, "car_id"))) {
+                    intent = 1;
+                }
+            }
+            if (intent == 0) {
+                for (JsonObject a : users.submissionsOf(null, "acceptance")) {
+                    if (carId.equals(CarData.str(a, "car_id"))) {
+                        intent = -1;
+                        for (JsonObject offer : mine) {
+                            if (CarData.str(offer, "id").equals(CarData.str(a, "buyer_id"))) {
+                                intent = 0;
+                            }
+                        }
+                    }
+                }
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("id", carId);
+            item.addProperty("title", CarData.str(car, "title"));
+            item.addProperty("price", CarData.num(car, "price"));
+            item.addProperty("sold_price", CarData.num(car, "sold_price"));
+            item.addProperty("sold", String.valueOf(CarData.sold(car)));
+            item.addProperty("search_image_url", data.images(car).get(0));
+            item.addProperty("licensed_date", CarData.str(car, "licensed_date"));
+            item.addProperty("mileage", CarData.num(car, "mileage"));
+            item.addProperty("city", CarData.str(car, "city"));
+            item.addProperty("last_offer", CarData.num(s, "price"));
+            item.addProperty("discount", CarData.num(car, "discount"));
+            item.addProperty("offer_count", buyers.size());
+            item.addProperty("intent_status", intent);
+            list.add(item);
+        }
+        JsonObject o = ok();
+        o.add("bargain_history", list);
+        return o;
+    }
+
     private JsonObject submitBuyer(BackendServer.Req r) {
         if (r.has("price") && CarData.range(r.get("price")) == null && number(r.get("price")) == null) {
             return error(1, "价格格式不正确");
@@ -2102,22 +2464,38 @@ public class Api {
         if (amount == null || amount <= 0) {
             return error(1, "请输入贷款金额");
         }
+        String phone = phoneOf(r, "mobile_number");
         JsonObject o = extra
-                ? submit(r, "installment_extra", phoneOf(r, "mobile_number"), null, false, "salary")
-                : submit(r, "installment", phoneOf(r, "mobile_number"), null, true);
+                ? submit(r, "installment_extra", phone, null, false, "worked_in", "salary", "credit",
+                        "social_security", "housing")
+                : submit(r, "installment", phone, null, true);
         if (o.get("status").getAsInt() != 0) {
             return o;
         }
-        int condition = 1;
-        double factor = 1.0;
+        // the answers (1-based option numbers of the app's questionnaire): these, or the phone's
+        // last ones; with none yet there is no evaluation and the app asks them
+        JsonObject answers;
         if (extra) {
-            Double salary = number(r.get("salary"));
-            factor = salary == null ? 0.5 : Math.min(1.0, salary / 10000.0 + 0.3);
-            if ("1".equals(r.get("housing"))) {
-                factor = Math.min(1.0, factor + 0.2);
+            answers = new JsonObject();
+            for (String k : new String[]{"salary", "social_security", "housing"}) {
+                answers.addProperty(k, r.get(k));
             }
-            condition = "0".equals(r.get("credit")) ? 0 : 1;
+        } else {
+            List<JsonObject> done = users.submissionsOf(phone, "installment_extra");
+            if (done.isEmpty()) {
+                return o;
+            }
+            answers = done.get(0);
         }
+        // income bands: under 3000, 3000-5000, 5000-10000, over 10000
+        int salary = (int) Math.max(1, Math.min(4, number(CarData.str(answers, "salary")) == null
+                ? 1 : number(CarData.str(answers, "salary"))));
+        double factor = 0.2 + 0.2 * salary;
+        if ("1".equals(CarData.str(answers, "housing"))) {
+            factor = Math.min(1.0, factor + 0.2);
+        }
+        // the lowest income without social insurance gets no loan
+        int condition = salary == 1 && "2".equals(CarData.str(answers, "social_security")) ? 0 : 1;
         double loan = round1(amount * (1 - data.config.getAsJsonObject("installment").get("down_percent").getAsDouble()) * factor);
         JsonObject d = new JsonObject();
         d.addProperty("match_condition", condition);
@@ -2136,7 +2514,7 @@ public class Api {
         if (o.get("status").getAsInt() == 0) {
             o.addProperty("participate_status", 1);
         }
-        return o;
+        return withIntentCar(o, r.get("car_id"));
     }
 
     // ================================================================ trades and records
@@ -2165,9 +2543,21 @@ public class Api {
         }
         o.add("cars", cars);
         JsonObject nav = new JsonObject();
+        // "lng,lat" per map app key (MapApp.MapType keys), Baidu's (BD-09) as given, else the
+        // city's centre, and Gaode's (GCJ-02) worked out from it
+        JsonArray center = data.cities.getAsJsonObject("centers").getAsJsonArray(city);
+        double lng = s.has("lng") ? Double.parseDouble(CarData.str(s, "lng"))
+                : center != null ? center.get(1).getAsDouble() : 116.40;
+        double lat = s.has("lat") ? Double.parseDouble(CarData.str(s, "lat"))
+                : center != null ? center.get(0).getAsDouble() : 39.90;
+        double x = lng - 0.0065;
+        double y = lat - 0.006;
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * Math.PI * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * Math.PI * 3000.0 / 180.0);
         JsonObject coordinate = new JsonObject();
-        coordinate.addProperty("lng", s.has("lng") ? CarData.str(s, "lng") : "116.40");
-        coordinate.addProperty("lat", s.has("lat") ? CarData.str(s, "lat") : "39.90");
+        coordinate.addProperty("baidu", lng + "," + lat);
+        coordinate.addProperty("amap", String.format(java.util.Locale.US, "%.6f,%.6f",
+                z * Math.cos(theta), z * Math.sin(theta)));
         nav.add("coordinate", coordinate);
         nav.addProperty("poiname", o.get("destination").getAsString());
         o.add("navigation", nav);
@@ -2176,10 +2566,13 @@ public class Api {
         extra.addProperty("tel", CarData.str(who, "tel"));
         extra.addProperty("desc", "交易须知");
         o.add("extra_module", extra);
-        JsonObject postcard = new JsonObject();
-        postcard.addProperty("url", data.image("img/postcard/" + CarData.str(s, "order_no") + ".png"));
-        postcard.addProperty("desc", "交易明信片");
-        o.add("postcard_url", postcard);
+        // a trade done (its car sold) has a postcard the app opens by its route
+        if (car != null && CarData.sold(car)) {
+            JsonObject postcard = new JsonObject();
+            postcard.addProperty("url", "rrc://user/postcard/" + (type == 0 ? "c1/" : "c2/") + CarData.str(car, "id"));
+            postcard.addProperty("desc", "交易明信片");
+            o.add("postcard_url", postcard);
+        }
         return o;
     }
 
@@ -2216,37 +2609,68 @@ public class Api {
         return o;
     }
 
-    /** Trades that ended: the user's appointments whose car has been sold. */
+    /**
+     * Trades that ended, as TransactionHistoryItem rows under "transaction": the sold cars the user
+     * booked (buy) and the sold cars whose offer the user accepted (sell), one row per car and side.
+     */
     private JsonObject transactions(BackendServer.Req r) {
         UserData.User u = user(r);
         if (u == null) {
             return notLoggedIn();
         }
-        JsonArray body = new JsonArray();
+        JsonArray list = new JsonArray();
+        List<String> seen = new ArrayList<>();
         for (JsonObject s : users.submissionsOf(u.phone, "appointment", "c2_extra", "acceptance")) {
             JsonObject car = data.car(CarData.str(s, "car_id"));
-            if (car != null && CarData.sold(car)) {
-                JsonObject t = orderView(s, 1);
-                t.addProperty("deal_price", CarData.num(car, "sold_price"));
-                t.addProperty("deal_date", data.soldDate(car));
-                body.add(t);
+            String type = "acceptance".equals(CarData.str(s, "kind")) ? "sell" : "buy";
+            if (car == null || !CarData.sold(car) || seen.contains(type + CarData.str(car, "id"))) {
+                continue;
             }
+            seen.add(type + CarData.str(car, "id"));
+            JsonObject t = new JsonObject();
+            t.addProperty("car_id", CarData.str(car, "id"));
+            t.addProperty("img_url", data.images(car).get(0));
+            t.addProperty("title", CarData.str(car, "title"));
+            t.addProperty("sold_price", CarData.str(car, "sold_price"));
+            t.addProperty("trans_date", data.soldDate(car));
+            t.addProperty("licensed_date", CarData.str(car, "licensed_date"));
+            t.addProperty("mileage", CarData.num(car, "mileage"));
+            t.addProperty("type", type);
+            list.add(t);
         }
         JsonObject o = ok();
-        o.add("body", body);
+        o.add("transaction", list);
         return o;
     }
 
-    private JsonObject shareTrade(BackendServer.Req r, String orderNo) {
-        for (JsonObject s : users.submissionsOf(null, "c1", "appointment", "c2_extra")) {
-            if (CarData.str(s, "order_no").equals(orderNo)) {
-                JsonObject o = ok();
-                JsonObject view = orderView(s, "c1".equals(CarData.str(s, "kind")) ? 0 : 1);
-                o.add("data", view);
-                return o;
-            }
+    /**
+     * The trade postcard of /share/trade/{c1|c2}/{car id}: the sold car as the buyer (c2: image,
+     * sold time, series) or the seller (c1: owner's sex, years of use, mileage, series) tells it.
+     */
+    private JsonObject shareTrade(BackendServer.Req r, String route) {
+        String[] parts = route.startsWith("/") ? route.substring(1).split("/") : new String[0];
+        JsonObject car = parts.length == 2 ? data.car(parts[1]) : null;
+        if (car == null || !CarData.sold(car) || !("c1".equals(parts[0]) || "c2".equals(parts[0]))) {
+            return error(1, "交易不存在");
         }
-        return error(1, "订单不存在");
+        JsonObject o = ok();
+        o.addProperty("image_url", data.images(car).get(0));
+        o.addProperty("car_series", CarData.str(car, "car_series"));
+        if ("c2".equals(parts[0])) {
+            try {
+                o.addProperty("sold_time", new java.text.SimpleDateFormat("yyyy-MM-dd")
+                        .parse(data.soldDate(car)).getTime() / 1000);
+            } catch (java.text.ParseException e) {
+                return error(1, "成交日期不正确");
+            }
+        } else {
+            JsonObject owner = car.getAsJsonObject("owner");
+            o.addProperty("sex", owner == null ? "" : CarData.str(owner, "sex"));
+            int licensed = Integer.parseInt(CarData.str(car, "licensed_date").substring(0, 4));
+            o.addProperty("usage", Math.max(1, Calendar.getInstance().get(Calendar.YEAR) - licensed) + "年");
+            o.addProperty("mileage", CarData.str(car, "mileage"));
+        }
+        return o;
     }
 
     /** Offers made on a car (car_id or model_id), with the newest and the highest marked. */
@@ -2282,6 +2706,79 @@ public class Api {
     }
 
     /** The user's sell orders, newest first. */
+    /**
+     * The cars of the same series as a model (the model_id of the brand data, or of a car, or the
+     * id of a car, or a sale record's order number): the platform's own, on sale and sold, with
+     * their price range, and their trade records.
+     */
+    private JsonObject sameCar(BackendServer.Req r) {
+        String key = r.get("model_id");
+        if (key == null || key.isEmpty()) {
+            return error(1, "缺少参数: model_id");
+        }
+        String series = null;
+        for (JsonElement b : data.brands.getAsJsonArray("brands")) {
+            for (JsonElement e : b.getAsJsonObject().getAsJsonArray("series")) {
+                for (JsonElement m : e.getAsJsonObject().getAsJsonArray("models")) {
+                    if (key.equals(CarData.str(m.getAsJsonObject(), "model_id"))) {
+                        series = CarData.str(e.getAsJsonObject(), "name");
+                    }
+                }
+            }
+        }
+        if (series == null && data.car(key) != null) {
+            series = CarData.str(data.car(key), "car_series");
+        }
+        if (series == null) {
+            for (JsonObject s : users.submissionsOf(null, "c1", "c1_extra")) {
+                if (key.equals(CarData.str(s, "order_no")) && s.has("car_series")) {
+                    series = CarData.str(s, "car_series");
+                }
+            }
+        }
+        if (series == null) {
+            return error(1, "车型不存在");
+        }
+        JsonArray own = new JsonArray();
+        JsonArray history = new JsonArray();
+        double min = Double.MAX_VALUE;
+        double max = 0;
+        for (JsonObject car : data.cars) {
+            if (!series.equals(CarData.str(car, "car_series"))) {
+                continue;
+            }
+            boolean sold = CarData.sold(car);
+            double price = sold ? CarData.num(car, "sold_price") : CarData.num(car, "price");
+            JsonObject item = new JsonObject();
+            item.addProperty("id", CarData.str(car, "id"));
+            item.addProperty("title", CarData.str(car, "title"));
+            item.addProperty("image_url", data.summary(car).get("image_url").getAsString());
+            item.addProperty("price", price);
+            item.addProperty("licensed_date", CarData.str(car, "licensed_date"));
+            item.addProperty("mileage", CarData.num(car, "mileage"));
+            item.addProperty("sold", sold ? 1 : 0);
+            item.addProperty("sold_date", data.soldDate(car));
+            own.add(item);
+            if (sold) {
+                JsonObject trade = new JsonObject();
+                trade.addProperty("licensed_date", CarData.str(car, "licensed_date"));
+                trade.addProperty("mileage", CarData.num(car, "mileage"));
+                trade.addProperty("price", price);
+                trade.addProperty("sold_date", data.soldDate(car));
+                history.add(trade);
+            }
+            min = Math.min(min, price);
+            max = Math.max(max, price);
+        }
+        JsonObject o = ok();
+        o.addProperty("car_count", own.size());
+        o.addProperty("min_price", own.size() == 0 ? "" : String.valueOf(round1(min)));
+        o.addProperty("max_price", own.size() == 0 ? "" : String.valueOf(round1(max)));
+        o.add("rrc_samecar", own);
+        o.add("online_samecar", history);
+        return o;
+    }
+
     private JsonObject sales(BackendServer.Req r) {
         UserData.User u = user(r);
         if (u == null) {
@@ -2293,7 +2790,7 @@ public class Api {
             sale.addProperty("order_no", CarData.str(s, "order_no"));
             sale.addProperty("model_id", s.has("model_id") ? CarData.str(s, "model_id") : CarData.str(s, "order_no"));
             for (String k : new String[]{"brand", "car_series", "car_model", "city", "mileage",
-                    "licensed_year", "licensed_month"}) {
+                    "licensed_year", "licensed_month", "price"}) {
                 if (s.has(k)) {
                     sale.addProperty(k, CarData.str(s, k));
                 }
@@ -2302,7 +2799,79 @@ public class Api {
             list.add(sale);
         }
         JsonObject o = ok();
-        o.add("sale_record", list);
+        o.add("salerecord", list);
+        return o;
+    }
+
+    /**
+     * Changes the asking price of the user's sell order (its model_id as sales() gives it); a
+     * repeated change asks for the captcha like the other submissions.
+     */
+    private JsonObject adjustPrice(BackendServer.Req r) {
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        Double price = number(r.get("price"));
+        if (price == null || price <= 0) {
+            return error(1, "价格格式不正确");
+        }
+        List<JsonObject> orders = new ArrayList<>();
+        for (JsonObject s : users.submissionsOf(u.phone, "c1", "c1_extra")) {
+            String modelId = s.has("model_id") ? CarData.str(s, "model_id") : CarData.str(s, "order_no");
+            if (modelId.equals(r.get("model_id"))) {
+                orders.add(s);
+            }
+        }
+        if (orders.isEmpty()) {
+            return error(1, "卖车记录不存在");
+        }
+        JsonObject o = submit(r, "price", u.phone, null, true, "model_id", "reason");
+        if (o.get("status").getAsInt() == 0) {
+            synchronized (users) {
+                for (JsonObject s : orders) {
+                    s.addProperty("price", r.get("price"));
+                }
+            }
+        }
+        return o;
+    }
+
+    /**
+     * Cars on sale in the request's city related to the user's latest sell order: of its series,
+     * else of its brand, else any (the newest first, at most 10).
+     */
+    private JsonObject references(BackendServer.Req r) {
+        UserData.User u = user(r);
+        List<JsonObject> orders = u == null ? new ArrayList<JsonObject>()
+                : users.submissionsOf(u.phone, "c1", "c1_extra");
+        List<JsonObject> found = new ArrayList<>();
+        for (String key : new String[]{"car_series", "brand", null}) {
+            Map<String, String> filter = new HashMap<>();
+            if (key != null) {
+                for (JsonObject s : orders) {
+                    if (!filter.containsKey(key) && !CarData.str(s, key).isEmpty()) {
+                        filter.put(key, CarData.str(s, key));
+                    }
+                }
+                if (filter.isEmpty()) {
+                    continue;
+                }
+            }
+            found = data.search(filter, city(r));
+            if (!found.isEmpty()) {
+                break;
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject car : page(found, 0, 10)) {
+            list.add(carSummaryShort(car));
+        }
+        JsonObject o = ok();
+        o.add("related_recommend", list);
+        o.addProperty("log_id", users.randomHex(8));
+        o.addProperty("traffic", "references");
+        o.addProperty("dfr", r.has("dfr") ? r.get("dfr") : "");
         return o;
     }
 }

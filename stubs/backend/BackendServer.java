@@ -133,6 +133,34 @@ public class BackendServer implements HttpHandler {
         return "http://127.0.0.1:" + getPort();
     }
 
+    /** The SMS code last sent to the phone and not yet used, or null: what the phone would read. */
+    public String smsCode(String phone) {
+        return api.users.pendingSms(phone);
+    }
+
+    /** The captcha code last shown for the phone and not yet answered, or null: the picture's digits. */
+    public String captchaCode(String phone) {
+        return api.users.pendingCaptcha(phone);
+    }
+
+    /** The submissions of the given kinds recorded for the phone (null: any phone), newest first. */
+    public List<JsonObject> submissions(String phone, String... kinds) {
+        return api.users.submissionsOf(phone, kinds);
+    }
+
+    /** The parameters of the last push registration sent with this registration id, or null. */
+    public Map<String, String> pushRegistration(String reg) {
+        synchronized (api.users) {
+            for (int i = api.users.registrations.size() - 1; i >= 0; i--) {
+                Map<String, String> params = api.users.registrations.get(i);
+                if (reg.equals(params.get("reg"))) {
+                    return new HashMap<>(params);
+                }
+            }
+        }
+        return null;
+    }
+
     public void stop() {
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();

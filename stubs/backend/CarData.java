@@ -265,7 +265,9 @@ public class CarData {
     boolean matches(JsonObject car, Map<String, String> p) {
         for (String key : EXACT_KEYS) {
             String want = p.get(key);
-            if (want != null && !want.isEmpty() && !want.equals(str(car, key))) {
+            // Several values of one key come joined by commas; any of them matches.
+            if (want != null && !want.isEmpty()
+                    && !java.util.Arrays.asList(want.split(",")).contains(str(car, key))) {
                 return false;
             }
         }

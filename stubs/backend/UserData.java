@@ -142,6 +142,12 @@ public class UserData {
         return code;
     }
 
+    /** The code last sent to the phone and not yet used, or null (what the SMS would show). */
+    synchronized String pendingSms(String phone) {
+        String[] sent = smsCodes.get(phone);
+        return sent == null ? null : sent[0];
+    }
+
     /** Returns a login token when the code matches the last one sent to the phone. */
     synchronized String login(String phone, String code) {
         String[] sent = smsCodes.get(phone);
@@ -200,6 +206,11 @@ public class UserData {
         captchaImages.put(id, code);
         System.out.println("[backend] captcha for " + phone + ": " + code);
         return id;
+    }
+
+    /** The captcha code the phone was last shown and has not yet answered, or null. */
+    synchronized String pendingCaptcha(String phone) {
+        return captchaByPhone.get(phone);
     }
 
     synchronized boolean checkCaptcha(String phone, String verifyCode) {

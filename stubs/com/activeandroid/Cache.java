@@ -25,7 +25,13 @@ public final class Cache {
 
     static synchronized void initialize(Configuration configuration) {
         if (sDatabaseHelper != null) {
-            return;
+            if (sContext == configuration.getContext()) {
+                return;
+            }
+            // Another application object (a test runner boots one per test in one JVM) opens the
+            // database of its own data directory.
+            sDatabaseHelper.close();
+            sRegistered.clear();
         }
         sContext = configuration.getContext();
         for (Class<? extends Model> type : configuration.getModelClasses()) {

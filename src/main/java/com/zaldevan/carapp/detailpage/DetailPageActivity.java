@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.zaldevan.carapp.R;
+import com.zaldevan.carapp.business.detailgallery.DetailGalleryBuilder;
 import com.zaldevan.carapp.business.installment.presentation.InstallmentActivity;
 import com.zaldevan.carapp.detailpage.appoint.AppointHover;
 import com.zaldevan.carapp.detailpage.bargain.BargainController;
@@ -202,6 +203,8 @@ public class DetailPageActivity extends BaseActivity {
         loadingHelper.hideLoading();
         failView.setVisibility(View.GONE);
         carShown = true;
+        // 相册页面数据
+        data.carPageInfos = new DetailGalleryBuilder().buildCarPages(data);
         adapter.setData(data);
         bargainController.bindData(data);
         appointHover.bindData(data);

@@ -1,8 +1,8 @@
 package com.zaldevan.carapp.event;
 
 /**
- * "我的"页面相关事件. The mine page refreshes on the events it subscribes to; the "loaded"
- * events posted by UserRepository extend the one the page listens for.
+ * "我的"页面相关事件. The bus delivers no event to subscribers of its superclass
+ * (eventInheritance is off), so the mine page subscribes to the "loaded" events themselves.
  */
 public class MineEvents {
 

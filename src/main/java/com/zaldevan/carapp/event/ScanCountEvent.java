@@ -1,8 +1,8 @@
 package com.zaldevan.carapp.event;
 
 /**
- * 浏览记录数量变化事件, count is the new number of records. It is a ScanRecordEvent, so the
- * mine page refreshes its counts on it.
+ * 浏览记录数量变化事件, count is the new number of records; the mine page refreshes its counts
+ * on it.
  */
 public class ScanCountEvent extends MineEvents.ScanRecordEvent {
     public int count;

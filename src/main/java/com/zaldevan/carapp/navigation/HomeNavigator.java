@@ -160,16 +160,18 @@ public class HomeNavigator {
             if (!fragment.isAdded()) {
                 fragmentTransaction.add(CONTAINER_ID, fragment, destination);
             }
-            fragmentTransaction.show(fragment);
 
             // Hides every other tab fragment the manager knows about, not just the previous tab,
-            // so restored fragments cannot stay visible underneath.
+            // so restored fragments cannot stay visible underneath. The hides go first: the shown
+            // fragment resumes at its show, and must then be the only visible tab for the page
+            // tracker.
             for (String fragmentName : FRAGMENT_CLASSES.keySet()) {
                 Fragment otherFragment = activity.getSupportFragmentManager().findFragmentByTag(fragmentName);
                 if (otherFragment != null && otherFragment != fragment) {
                     fragmentTransaction.hide(otherFragment);
                 }
             }
+            fragmentTransaction.show(fragment);
             // 状态恢复时 ,commit进行处理时,执行commit会抛出异常,因此进行特殊处理，容错
             fragmentTransaction.commitAllowingStateLoss();
 

@@ -56,6 +56,8 @@ public class RequestSender {
         // A request held for auth is finished here without being dispatched.
         if (InterceptorManager.getInstance().shouldQueue(request)) {
             request.finish();
+            // finish() dropped it from the store; it goes back so that it stays cancellable.
+            requestStore.add(request);
             return request;
         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.SystemClock;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Configuration;
@@ -37,6 +38,9 @@ public class DatabaseConfigTest {
 
     @Test
     public void registeredTablesExistAndModelsRoundTrip() {
+        // The app's clock under Robolectric restarts near 1970 after the first test of a run;
+        // coupon start times are compared with it.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Configuration configuration = DatabaseConfig.create(RuntimeEnvironment.getApplication());
         ActiveAndroid.initialize(configuration);
 

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.zaldevan.carapp.auth.network.AuthenticateManager;
 import com.zaldevan.carapp.data.device.DeviceInfo;
 import com.zaldevan.carapp.library.ApiErrorCodes.RequestError;
 import com.zaldevan.carapp.model.response.BaseResponse;
@@ -92,10 +94,11 @@ public class ApiUrlsRequestTest {
     }
 
     private HttpServer server;
+    private String previousBase;
     private final List<Recorded> recorded = new ArrayList<>();
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -131,15 +134,32 @@ public class ApiUrlsRequestTest {
             }
         });
         server.start();
+        // An earlier test in this JVM may have pointed the address at the backend stand-in and
+        // left the token of that server in the process-wide AuthenticateManager: start as a fresh
+        // process does, with this server's address and no token.
+        previousBase = System.getProperty(ApiUrls.API_BASE_PROPERTY);
         System.setProperty(ApiUrls.API_BASE_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         ApiUrls.refreshUrls();
+        setField(AuthenticateManager.getInstance(), "secretToken", "");
+        setField(AuthenticateManager.getInstance(), "refreshing", false);
     }
 
     @After
-    public void tearDown() {
-        System.clearProperty(ApiUrls.API_BASE_PROPERTY);
+    public void tearDown() throws Exception {
+        if (previousBase == null) {
+            System.clearProperty(ApiUrls.API_BASE_PROPERTY);
+        } else {
+            System.setProperty(ApiUrls.API_BASE_PROPERTY, previousBase);
+        }
         ApiUrls.refreshUrls();
+        setField(AuthenticateManager.getInstance(), "secretToken", "");
         server.stop(0);
+    }
+
+    private static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     @Test
@@ -148,29 +168,34 @@ public class ApiUrlsRequestTest {
 
         final List<EchoResponse> results = new ArrayList<>();
         final List<RequestError> errors = new ArrayList<>();
-        final int[] finished = {0};
+        // Counts answers, not onFinish: a request held until the secret token arrives is
+        // finished once when held and once more after its replay.
+        final int[] answered = {0};
         ApiCallback<EchoResponse> callback = new ApiCallback<EchoResponse>() {
             @Override
             public void onSuccess(@Nullable EchoResponse result) {
                 results.add(result);
+                answered[0]++;
             }
 
             @Override
             public void onError(@NonNull RequestError error) {
                 errors.add(error);
-            }
-
-            @Override
-            public void onFinish() {
-                finished[0]++;
+                answered[0]++;
             }
         };
 
         Map<String, String> params = new HashMap<>();
         params.put("content", "车况很好 & 价格合适");
         params.put("car_id", "42");
+        // The clock in seconds from the send to the answer: the JVM's, or Robolectric's when the
+        // app's classes are instrumented (their System.currentTimeMillis is then its uptime).
+        long sentFrom = System.currentTimeMillis() / 1000;
+        long upFrom = SystemClock.uptimeMillis() / 1000;
         ApiUrls.request(ApiUrls.feedbackUrl, params, callback, 1);
-        idleUntil(finished, 1);
+        idleUntil(answered, 1);
+        long sentTo = System.currentTimeMillis() / 1000;
+        long upTo = SystemClock.uptimeMillis() / 1000;
 
         assertTrue(errors.isEmpty());
         assertEquals(1, results.size());
@@ -181,7 +206,7 @@ public class ApiUrlsRequestTest {
 
         // The same caller sends again; this one carries the session cookie of the first response.
         ApiUrls.request(ApiUrls.feedbackUrl, new HashMap<String, String>(), callback, 1);
-        idleUntil(finished, 2);
+        idleUntil(answered, 2);
         assertEquals(2, results.size());
         assertEquals(32, results.get(1).feedback_id);
 
@@ -194,7 +219,9 @@ public class ApiUrlsRequestTest {
         Map<String, String> body = decodeForm(post.body);
         assertEquals("车况很好 & 价格合适", body.get("content"));
         assertEquals("42", body.get("car_id"));
-        assertTrue(body.get("timestamp").matches("\\d{10}"));
+        long timestamp = Long.parseLong(body.get("timestamp"));
+        assertTrue(body.get("timestamp"), (timestamp >= sentFrom && timestamp <= sentTo)
+                || (timestamp >= upFrom && timestamp <= upTo));
 
         // Signature: the secret header is the HMAC of the body under the token the server gave.
         assertEquals(hmac(SECRET_TOKEN, post.body), header(post, "secret"));

@@ -1,18 +1,20 @@
 package com.zaldevan.carapp.ui;
 
 import android.os.HandlerThread;
+import android.os.SystemClock;
 
 import com.zaldevan.carapp.library.ApiUrls;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Date;
 
 import backend.BackendServer;
 
 /**
  * The app as Robolectric boots it for each test (robolectric.properties names it). CarApp starts
  * its static worker thread once per process, but every test boots a new CarApp in this one
- * process, so the thread is made anew first; and the API address points at the backend stand-in.
+ * process, so the thread is made anew first; the API address points at the backend stand-in.
  */
 public class TestCarApp extends CarApp {
 
@@ -33,6 +35,8 @@ public class TestCarApp extends CarApp {
     @Override
     public void onCreate() {
         backend();
+        // The app's clock is Robolectric's (instrumentedPackages); it starts at today, not 1970.
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
         try {
             Field worker = CarApp.class.getDeclaredField("workerThread");
             worker.setAccessible(true);

@@ -107,10 +107,10 @@ public class BargainCtrl {
 
     public static void submitBargainForCar(
             @NonNull final BargainInfo bargainInfo, @Nullable final String verifyCode, ApiCallback<BargainResponse> callback) {
-        // BargainInfo fields are mapped by position: status is sent as price, suggest price as
-        // owner_price, bargain id as car_id, description as entry. The submit source is therefore
-        // chosen from the description.
-        Map<String, String> params = buildBargainParams(String.valueOf(bargainInfo.getStatus()),
+        // The offered price is the max price the dialog set from the input; the suggest price is
+        // sent as owner_price, bargain id as car_id, description as entry. The submit source is
+        // therefore chosen from the description.
+        Map<String, String> params = buildBargainParams(String.valueOf(bargainInfo.getMaxPrice()),
                 bargainInfo.getSuggestPrice(), bargainInfo.getBargainId(),
                 bargainInfo.getDescription(), verifyCode);
         if (!TextUtils.isEmpty(bargainInfo.getOfferId())) {

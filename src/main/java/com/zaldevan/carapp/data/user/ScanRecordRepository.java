@@ -69,7 +69,7 @@ public class ScanRecordRepository {
                 }
                 ScanRecordCtrl.fetchScanRecordsByCarIds(carIds, new ApiCallback<ScanRecordCtrl.ScanRecordsResponse>() {
                     @Override
-                    public void onSuccess(@Nullable ScanRecordCtrl.ScanRecordsResponse response) {
+                    public void onWorkerResult(@Nullable ScanRecordCtrl.ScanRecordsResponse response) {
                         super.onWorkerResult(response);
                         if (response != null && response.isSuccess()) {
                             //onSuccess()有可能在登陆之后被后执行，因此在登陆状态不覆盖本地数据
@@ -83,7 +83,7 @@ public class ScanRecordRepository {
                     }
 
                     @Override
-                    public void onWorkerResult(@Nullable ScanRecordCtrl.ScanRecordsResponse response) {
+                    public void onSuccess(@Nullable ScanRecordCtrl.ScanRecordsResponse response) {
                         super.onSuccess(response);
                         // The count is posted only while logged out; it then comes from the
                         // ScanRecord table or cache.

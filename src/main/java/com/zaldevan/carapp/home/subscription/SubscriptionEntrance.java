@@ -58,7 +58,6 @@ public class SubscriptionEntrance {
             if (entranceContainer.getVisibility() == View.GONE) {
                 StatisticUtils.logEvent("home_subscription_pv");
                 entranceContainer.setVisibility(View.VISIBLE);
-                entranceContainer.setVisibility(View.GONE);
             }
             descText.setText(formatFilter(subscription.filter));
             // Counts above 99 are capped for display, e.g. 150 shows "99+" and 42 shows "42". The

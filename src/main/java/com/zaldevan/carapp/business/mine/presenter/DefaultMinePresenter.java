@@ -23,6 +23,7 @@ import com.zaldevan.carapp.data.user.UserRepository;
 import com.zaldevan.carapp.event.MineEvents;
 import com.zaldevan.carapp.event.PhoneChangedEvent;
 import com.zaldevan.carapp.event.ProfileChangedEvent;
+import com.zaldevan.carapp.event.ScanCountEvent;
 import com.zaldevan.carapp.event.UserDataEvent;
 import com.zaldevan.carapp.library.VerifyCodeCallback;
 import com.zaldevan.carapp.model.mine.SaleRecord;
@@ -472,15 +473,15 @@ public class DefaultMinePresenter implements MineContract.Presenter {
             refreshViewDelayed();
         }
 
-        public void onEventMainThread(MineEvents.OfferEvent event) {
+        public void onEventMainThread(MineEvents.OfferRecordLoadedEvent event) {
             refreshViewDelayed();
         }
 
-        public void onEventMainThread(MineEvents.SaleRecordEvent event) {
+        public void onEventMainThread(MineEvents.SaleRecordEmptyEvent event) {
             refreshViewDelayed();
         }
 
-        public void onEventMainThread(MineEvents.ScanRecordEvent event) {
+        public void onEventMainThread(ScanCountEvent event) {
             refreshViewDelayed();
         }
 
@@ -492,7 +493,7 @@ public class DefaultMinePresenter implements MineContract.Presenter {
             refreshViewDelayed();
         }
 
-        public void onEventMainThread(MineEvents.CarEvent event) {
+        public void onEventMainThread(MineEvents.SameCarLoadedEvent event) {
             refreshViewDelayed();
         }
 
@@ -504,7 +505,7 @@ public class DefaultMinePresenter implements MineContract.Presenter {
             refreshViewDelayed();
         }
 
-        public void onEventMainThread(MineEvents.TradeEvent event) {
+        public void onEventMainThread(MineEvents.TradeCardUpdate event) {
             refreshViewDelayed();
         }
     }

@@ -1,0 +1,129 @@
+package com.zaldevan.carapp.detailpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaldevan.carapp.R;
+import com.zaldevan.carapp.model.detail.CarPageInfo;
+import com.zaldevan.carapp.route.Router;
+import com.zaldevan.carapp.route.engine.RoutingPolicy;
+import com.zaldevan.carapp.testing.Waits;
+import com.zaldevan.carapp.ui.activity.CarImageActivity;
+import com.zaldevan.carapp.ui.activity.DetailImageGridActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** J15/J16: rrc://car/<id> opens the detail page with the car from the backend, and its gallery. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailPageActivityTest {
+
+    /** Routes rrc://car/<id> as the app does and waits until the page lists the car. */
+    static DetailPageActivity openCar(String carId) {
+        assertTrue(Router.getInstance().routeString("rrc://car/" + carId, RoutingPolicy.OpenMode.INNER));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(DetailPageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(carId, intent.getStringExtra(DetailPageActivity.KEY_CAR_ID));
+        DetailPageActivity page = Robolectric.buildActivity(DetailPageActivity.class, intent).setup().get();
+        final ListView list = (ListView) page.findViewById(R.id.detail_list);
+        assertTrue("detail shown", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() > 0;
+            }
+        }));
+        return page;
+    }
+
+    /** Builds and binds every row of the list, as scrolling through the page does. */
+    static View[] showAllRows(DetailPageActivity page) {
+        ListView list = (ListView) page.findViewById(R.id.detail_list);
+        View[] rows = new View[list.getAdapter().getCount()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = list.getAdapter().getView(i, null, list);
+            assertNotNull(rows[i]);
+        }
+        return rows;
+    }
+
+    @Test
+    public void carUriOpensDetailAndShowsCar() {
+        DetailPageActivity page = openCar("10002");
+        // header, summary, one row per annotated picture (3 image groups), defects, trade flow, bar
+        View[] rows = showAllRows(page);
+        assertEquals(8, rows.length);
+        assertEquals("丰田 卡罗拉 2021款 2.0T 自动舒适版",
+                ((TextView) rows[0].findViewById(R.id.car_name)).getText().toString());
+        assertNotEquals(View.VISIBLE, page.findViewById(R.id.detail_loading).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.detail_load_fail).getVisibility());
+    }
+
+    @Test
+    public void annotatedPictureOpensGalleryAndGrid() {
+        DetailPageActivity page = openCar("10002");
+        View[] rows = showAllRows(page);
+        // the second annotated picture
+        rows[3].findViewById(R.id.container).performClick();
+        Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        });
+        Intent gallery = shadowOf(page).getNextStartedActivity();
+        assertNotNull("gallery opened", gallery);
+        assertEquals(CarImageActivity.class.getName(), gallery.getComponent().getClassName());
+        ArrayList<CarPageInfo> pages = gallery.getParcelableArrayListExtra(CarImageActivity.EXTRA_CAR_PAGES);
+        // 3 annotated pictures, the inspector card, 4 pictures, 1 defect picture
+        assertEquals(9, pages.size());
+        assertEquals(1, gallery.getIntExtra(CarImageActivity.EXTRA_IMAGE_INDEX, -1));
+
+        CarImageActivity images = Robolectric.buildActivity(CarImageActivity.class, gallery).setup().get();
+        assertEquals("2/9", ((TextView) images.findViewById(R.id.index)).getText().toString());
+        images.findViewById(R.id.more).performClick();
+        Intent grid = shadowOf(images).getNextStartedActivity();
+        assertEquals(DetailImageGridActivity.class.getName(), grid.getComponent().getClassName());
+        assertEquals(8, grid.getParcelableArrayListExtra(DetailImageGridActivity.EXTRA_IMAGE_LIST).size());
+        Robolectric.buildActivity(DetailImageGridActivity.class, grid).setup();
+    }
+
+    @Test
+    public void soldCarShowsWithoutBookingBar() {
+        // 10006 is sold, and the only car of its level in its city
+        DetailPageActivity page = openCar("10006");
+        View[] rows = showAllRows(page);
+        assertEquals(View.VISIBLE, rows[0].findViewById(R.id.sold_flag).getVisibility());
+        assertEquals(View.GONE, rows[0].findViewById(R.id.car_info_part_container).getVisibility());
+        assertNotEquals(View.VISIBLE, page.findViewById(R.id.detail_page_bottom_operate_bar).getVisibility());
+    }
+
+    @Test
+    public void unknownCarShowsFailView() {
+        assertTrue(Router.getInstance().routeString("rrc://car/99999", RoutingPolicy.OpenMode.INNER));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final DetailPageActivity page = Robolectric.buildActivity(DetailPageActivity.class, intent).setup().get();
+        assertTrue("fail view", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.findViewById(R.id.detail_load_fail).getVisibility() == View.VISIBLE;
+            }
+        }));
+        assertEquals(0, ((ListView) page.findViewById(R.id.detail_list)).getAdapter().getCount());
+        assertNotEquals(View.VISIBLE, page.findViewById(R.id.detail_loading).getVisibility());
+    }
+}
