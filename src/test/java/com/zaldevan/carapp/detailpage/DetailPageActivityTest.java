@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,6 +74,14 @@ public class DetailPageActivityTest {
                 ((TextView) rows[0].findViewById(R.id.car_name)).getText().toString());
         assertNotEquals(View.VISIBLE, page.findViewById(R.id.detail_loading).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.detail_load_fail).getVisibility());
+
+        // the header's prices carry their values and units, label and unit in the small size
+        TextView price = (TextView) rows[0].findViewById(R.id.price);
+        assertEquals("价格 7.8万", price.getText().toString());
+        assertEquals(2, ((Spanned) price.getText()).getSpans(0, price.length(), AbsoluteSizeSpan.class).length);
+        TextView newPrice = (TextView) rows[0].findViewById(R.id.new_car_price);
+        assertEquals("新车价 13.0万", newPrice.getText().toString());
+        assertEquals(1, ((Spanned) newPrice.getText()).getSpans(0, newPrice.length(), StrikethroughSpan.class).length);
     }
 
     @Test

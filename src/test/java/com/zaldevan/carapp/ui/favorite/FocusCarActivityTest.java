@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.adjustprice.AdjustPriceItem;
@@ -75,6 +77,18 @@ public class FocusCarActivityTest {
                 return tabLists(activity, "favorite_tab", "10004");
             }
         }));
+        // the card shows the price with its unit, the licence date and the mileage
+        ListView list = (ListView) activity.getSupportFragmentManager().findFragmentByTag("favorite_tab")
+                .getView().findViewById(R.id.scan_scan_record_listV);
+        View card = null;
+        for (int i = 0; card == null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.car_price) != null) {
+                card = row;
+            }
+        }
+        assertEquals("26.6万", ((TextView) card.findViewById(R.id.car_price)).getText().toString());
+        assertTrue(((TextView) card.findViewById(R.id.car_info)).getText().toString().startsWith("2024-10 / 4.9万公里"));
         activity.findViewById(R.id.focus_adjust_price).performClick();
         assertTrue("price-drop tab lists the car", Waits.until(new Callable<Boolean>() {
             @Override
