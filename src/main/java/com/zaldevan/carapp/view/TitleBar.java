@@ -39,6 +39,7 @@ public class TitleBar extends RelativeLayout {
                 getResources().getDisplayMetrics());
 
         returnView = new ImageView(context);
+        returnView.setId(R.id.title_bar_return);
         returnView.setImageResource(R.drawable.common_title_back);
         returnView.setScaleType(ImageView.ScaleType.CENTER);
         returnView.setPadding(padding, 0, padding, 0);
@@ -58,6 +59,7 @@ public class TitleBar extends RelativeLayout {
         addView(titleView, titleParams);
 
         extendView = new TextView(context);
+        extendView.setId(R.id.title_bar_extend_title);
         extendView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         extendView.setTextColor(0x8a000000);
         extendView.setGravity(Gravity.CENTER);

@@ -1,6 +1,10 @@
 package com.zaldevan.carapp.zdrecommend;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaldevan.carapp.R;
+import com.zaldevan.carapp.business.login.LoginDialogTest;
+import com.zaldevan.carapp.carlistpage.ScaleSwitch;
+import com.zaldevan.carapp.ui.TestCarApp;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.ui.activity.ZDRecommendActivity;
@@ -16,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,6 +37,73 @@ public class ZDRecommendJobTest {
 
     @Test
     public void dateTabListsThePicksOfItsDay() {
+        final ZDRecommendActivity page = openPicks();
+        boolean filled = Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shownCars(page.getWindow().getDecorView()) > 0;
+            }
+        });
+        assertTrue(filled);
+    }
+
+    /** A car row binds; its switch favourites the car and its button books a viewing that the backend records. */
+    @Test
+    public void aPickCanBeFavouritedAndBooked() {
+        LoginDialogTest.logIn("13922220001");
+        final ZDRecommendActivity page = openPicks();
+        // yesterday's tab, which has picks at any hour (today's show only from the show time on)
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.indicator_wholepointrecommend)).getChildAt(0);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        final View[] row = new View[1];
+        assertTrue("a car row is laid out", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                row[0] = firstShown(page.getWindow().getDecorView(), R.id.btn_buy_now);
+                return row[0] != null;
+            }
+        }));
+        View item = (View) row[0].getParent().getParent();
+        final ScaleSwitch fav = (ScaleSwitch) item.findViewById(R.id.list_tv_bottom_collect_icon);
+        assertTrue(fav.isShown());
+        fav.performClick();
+        assertTrue("favourited", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fav.isChecked();
+            }
+        }));
+
+        row[0].performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        com.zaldevan.carapp.business.submit.view.CommonSubmitView form =
+                (com.zaldevan.carapp.business.submit.view.CommonSubmitView) dialog.findViewById(R.id.common_submit);
+        form.setPhone("13922220001");
+        form.findViewById(R.id.common_submit_submit).performClick();
+        assertTrue("booking recorded", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestCarApp.backend().submissions("13922220001", "appointment").size() == 1;
+            }
+        }));
+    }
+
+    /** The price button in the title bar opens the price panel over the pages. */
+    @Test
+    public void priceButtonOpensThePricePanel() {
+        ZDRecommendActivity page = openPicks();
+        page.findViewById(R.id.title_bar_extend_title).performClick();
+        android.support.v4.app.Fragment panel =
+                page.getSupportFragmentManager().findFragmentByTag("zd_recommend_filter_price");
+        assertNotNull(panel);
+        assertTrue(panel.isVisible());
+        assertEquals(R.id.filter_price_container, ((View) panel.getView().getParent()).getId());
+    }
+
+    /** Today's picks opened as the home teaser opens it, with today and yesterday as date tabs. */
+    private static ZDRecommendActivity openPicks() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         ArrayList<String> titles = new ArrayList<>();
@@ -36,15 +111,23 @@ public class ZDRecommendJobTest {
         titles.add(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(yesterday.getTime()));
         Intent intent = new Intent(CarApp.getInstance(), ZDRecommendActivity.class);
         intent.putStringArrayListExtra("key_page_titles", titles);
-        final ZDRecommendActivity page = Robolectric.buildActivity(ZDRecommendActivity.class, intent).setup().get();
-        boolean filled = Waits.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shownCars(page.getWindow().getDecorView()) > 0;
+        return Robolectric.buildActivity(ZDRecommendActivity.class, intent).setup().get();
+    }
+
+    /** The first shown view with this id, depth first. */
+    private static View firstShown(View view, int id) {
+        if (view.getId() == id && view.isShown() && view.getWidth() > 0) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = firstShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
             }
-        });
-        System.out.println("ZD cars=" + shownCars(page.getWindow().getDecorView()));
-        assertTrue(filled);
+        }
+        return null;
     }
 
     /** Items in the visible picks lists of the page. */
