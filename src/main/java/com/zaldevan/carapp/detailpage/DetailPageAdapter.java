@@ -70,9 +70,9 @@ class DetailPageAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // Reports a single type while there is no valid data, in line with getCount returning 0.
-        return detailPageData == null || !detailPageData.checkModelDataVaild() ?
-                1 : VIEW_TYPE_COUNT;
+        // The list reads this once, when the adapter is set (before any data), so it is fixed:
+        // with a single type it would hand rows of one type to the provider of another.
+        return VIEW_TYPE_COUNT;
     }
 
     @Override

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
+import com.zaldevan.carapp.business.compare.data.CompareDataRepository;
+import com.zaldevan.carapp.business.login.LoginDialogTest;
 import com.zaldevan.carapp.model.detail.CarPageInfo;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
@@ -125,5 +127,24 @@ public class DetailPageActivityTest {
         }));
         assertEquals(0, ((ListView) page.findViewById(R.id.detail_list)).getAdapter().getCount());
         assertNotEquals(View.VISIBLE, page.findViewById(R.id.detail_loading).getVisibility());
+        // no car bound: the float compare button has nothing to add
+        assertNotEquals(View.VISIBLE, page.findViewById(R.id.compare_float_btn).getVisibility());
+    }
+
+    /** J14: the page's float compare button adds the car shown. */
+    @Test
+    public void floatCompareButtonAddsTheCar() {
+        LoginDialogTest.logIn("13800000151");
+        DetailPageActivity page = openCar("10010");
+        View button = page.findViewById(R.id.compare_float_btn);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        assertTrue("car compared", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CompareDataRepository.getInstance().isCompared("10010")
+                        && !CompareDataRepository.getInstance().isPending("10010");
+            }
+        }));
     }
 }
