@@ -33,6 +33,8 @@ public class Api {
 
     final CarData data;
     final UserData users;
+    /** "METHOD path" of each request refused for its signature, in order. */
+    final List<String> refusedSignatures = new ArrayList<>();
 
     Api(CarData data, UserData users) {
         this.data = data;
@@ -226,43 +228,47 @@ public class Api {
 
     /**
      * The app signs its params with the secret token (header "secret", and query "secret" for
-     * GET and DELETE): HmacSHA256 over the form-encoded params. A form body is signed as sent,
-     * so it must verify; the query of a GET or DELETE also holds the common params, so its
-     * signed part is looked for among the query's trailing params, and a well-formed secret is
-     * taken when that part can't be told apart.
+     * GET and DELETE): HmacSHA256 over the params form-encoded in their order, each pair followed
+     * by '&' (request.SignatureEncryptor). A form body is signed as sent; a GET or DELETE puts
+     * the signed params after the common ones (and after "secret"), so the signed part is a
+     * trailing run of the query's pairs. A request whose secret verifies under no token issued
+     * here is refused (and counted), so the app fetches a new token and signs again.
      */
     private boolean signed(BackendServer.Req r) {
         String secret = r.headers.getFirst("secret");
         if (secret == null || secret.isEmpty()) {
             secret = r.queryParams.get("secret");
         }
-        if (!users.acceptsSecret(secret)) {
-            return false;
-        }
-        if (r.body != null && !r.body.isEmpty()) {
-            return users.verifies(secret, r.body);
-        }
-        List<String[]> pairs = r.queryPairs;
-        int from = 0;
-        for (int i = 0; i < pairs.size(); i++) {
-            if ("secret".equals(pairs.get(i)[0])) {
-                from = i + 1;
+        if (secret != null && !secret.isEmpty()) {
+            if (r.body != null && !r.body.isEmpty()) {
+                if (users.verifies(secret, r.body)) {
+                    return true;
+                }
+            } else {
+                List<String[]> pairs = r.queryPairs;
+                int from = 0;
+                for (int i = 0; i < pairs.size(); i++) {
+                    if ("secret".equals(pairs.get(i)[0])) {
+                        from = i + 1;
+                    }
+                }
+                for (int start = from; start < pairs.size(); start++) {
+                    StringBuilder sb = new StringBuilder();
+                    for (String[] pair : pairs.subList(start, pairs.size())) {
+                        sb.append(BackendServer.formEncode(pair[0])).append('=')
+                                .append(BackendServer.formEncode(pair[1])).append('&');
+                    }
+                    if (users.verifies(secret, sb.toString())) {
+                        return true;
+                    }
+                }
             }
         }
-        for (int start = from; start <= pairs.size(); start++) {
-            StringBuilder sb = new StringBuilder();
-            for (String[] pair : pairs.subList(start, pairs.size())) {
-                sb.append(BackendServer.formEncode(pair[0])).append('=')
-                        .append(BackendServer.formEncode(pair[1])).append('&');
-            }
-            if (users.verifies(secret, sb.toString())) {
-                return true;
-            }
+        synchronized (refusedSignatures) {
+            refusedSignatures.add(r.method + " " + r.path);
         }
-        boolean wellFormed = secret.matches("[0-9a-f]{64}");
-        System.out.println("[backend] " + r.path + ": signed part of the query not found, "
-                + (wellFormed ? "secret taken as well-formed" : "secret refused"));
-        return wellFormed;
+        System.out.println("[backend] " + r.method + " " + r.path + ": signature refused");
+        return false;
     }
 
     private UserData.User user(BackendServer.Req r) {

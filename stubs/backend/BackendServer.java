@@ -102,6 +102,8 @@ public class BackendServer implements HttpHandler {
 
     private final HttpServer server;
     private final Api api;
+    /** "METHOD path" of each API request handled, in order. */
+    private final List<String> answered = new ArrayList<>();
     private byte[] placeholder;
 
     private BackendServer(int port, File dataDir) throws IOException {
@@ -146,6 +148,20 @@ public class BackendServer implements HttpHandler {
     /** The submissions of the given kinds recorded for the phone (null: any phone), newest first. */
     public List<JsonObject> submissions(String phone, String... kinds) {
         return api.users.submissionsOf(phone, kinds);
+    }
+
+    /** "METHOD path" of each API request handled so far (refused ones too), in order. */
+    public List<String> answered() {
+        synchronized (answered) {
+            return new ArrayList<>(answered);
+        }
+    }
+
+    /** "METHOD path" of each request refused so far for a signature that did not verify. */
+    public List<String> refusedSignatures() {
+        synchronized (api.refusedSignatures) {
+            return new ArrayList<>(api.refusedSignatures);
+        }
     }
 
     /** The parameters of the last push registration sent with this registration id, or null. */
@@ -196,6 +212,9 @@ public class BackendServer implements HttpHandler {
                     body.length > 0 ? new String(body, "UTF-8") : null, ex.getRequestHeaders());
             System.out.println("[backend] " + req.method + " " + req.path + " " + req.params);
             JsonObject out = api.handle(req);
+            synchronized (answered) {
+                answered.add(req.method + " " + req.path);
+            }
             if (out == null) {
                 send(ex, 404, "application/json; charset=UTF-8",
                         Api.error(404, "no such endpoint: " + req.path).toString().getBytes("UTF-8"));

@@ -100,14 +100,6 @@ public class UserData {
         return token;
     }
 
-    /**
-     * A request carries the token when its "secret" is non-empty while this server has issued a
-     * token; after a restart no token is known, so the app is told (-300) to fetch a new one.
-     */
-    synchronized boolean acceptsSecret(String secret) {
-        return secret != null && !secret.isEmpty() && !secretTokens.isEmpty();
-    }
-
     /** True when secret is the HmacSHA256 (lower-case hex) of signed under an issued token. */
     synchronized boolean verifies(String secret, String signed) {
         for (String token : secretTokens) {

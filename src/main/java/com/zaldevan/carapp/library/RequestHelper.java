@@ -86,7 +86,8 @@ public class RequestHelper {
         }
 
         DeviceInfo deviceInfo = DeviceInfo.getInstance();
-        params.put(imKey, deviceInfo.getDeviceId2());
+        // No device id (or token) is sent as an empty value, as RequestSigner does, not as "null".
+        params.put(imKey, deviceInfo.getDeviceId2() == null ? "" : deviceInfo.getDeviceId2());
         params.put(mbKey, deviceInfo.getModel());
         params.put(ovKey, deviceInfo.getOsVersion());
         params.put(svKey, VersionUtil.getVersionName());
@@ -100,7 +101,8 @@ public class RequestHelper {
         // Phone and token are written on every call. addLoginToken, by contrast, skips an empty
         // token.
         params.put(mobileKey, UserSession.getInstance().getEncodedPhoneNum());
-        params.put(loginTokenKey, UserSession.getInstance().getLoginToken());
+        String loginToken = UserSession.getInstance().getLoginToken();
+        params.put(loginTokenKey, loginToken == null ? "" : loginToken);
 
         params.put(uuidKey, deviceInfo.getUuid());
 

@@ -13,6 +13,7 @@ import com.zaldevan.carapp.model.response.BaseResponse;
 import com.zaldevan.carapp.net.response.NetworkResponse;
 import com.zaldevan.carapp.request.ParamsEncoder;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,14 +39,23 @@ public class RequestWrapper<T extends BaseResponse> extends Request<T> {
     }
 
     /**
-     * 签名后的地址; GET 和 DELETE 没有 body, 参数拼在它后面.
+     * 签名后的地址; GET 和 DELETE 没有 body, 参数拼在它后面, 顺序和编码与签名所覆盖的串
+     * (SignatureEncryptor 用 ParamsEncoder 编出的串) 相同, 服务端才能校验.
      */
     @NonNull
     private static String buildUrl(@NonNull HermesRequest<?> request) {
+        String url = request.getActualUrl();
         if (request.getMethod() == Method.GET || request.getMethod() == Method.DELETE) {
-            return RequestHelper.buildUrl(request.getActualUrl(), request.getParams());
+            String query = new String(ParamsEncoder.encodeParams(request.getParams(), request.getCharset()),
+                    Charset.forName(request.getCharset()));
+            if (query.endsWith("&")) {
+                query = query.substring(0, query.length() - 1);
+            }
+            if (!query.isEmpty()) {
+                url += (url.indexOf('?') < 0 ? "?" : "&") + query;
+            }
         }
-        return request.getActualUrl();
+        return url;
     }
 
     @Override
