@@ -33,6 +33,8 @@ public class Api {
 
     final CarData data;
     final UserData users;
+    /** The InfoC reports taken in, each its body's params (crc included) in order. */
+    final List<Map<String, String>> reports = new ArrayList<>();
     /** "METHOD path" of each request refused for its signature, in order. */
     final List<String> refusedSignatures = new ArrayList<>();
 
@@ -65,6 +67,9 @@ public class Api {
         }
         if ("/place/v2/suggestion".equals(p)) {
             return placeSuggestion(r);
+        }
+        if ("/index.php".equals(p) && "userlog_collect".equals(r.queryParams.get("c"))) {
+            return report(r);
         }
         if (!signed(r)) {
             return error(AUTH_EXPIRED, "secret token expired");
@@ -132,7 +137,7 @@ public class Api {
             case "/activities":
                 return activities(r);
             case "/patch":
-                return patch();
+                return patch(r);
             case "/push/register":
             case "/share/register":
                 return register(r);
@@ -269,6 +274,41 @@ public class Api {
         }
         System.out.println("[backend] " + r.method + " " + r.path + ": signature refused");
         return false;
+    }
+
+    /**
+     * Stand-in for the InfoC log host (log.example/index.php?c=userlog_collect, reached when the
+     * log address is sent here): a report is its form body, whose last param "crc" is the MD5 of
+     * the other params' raw values as "key=value" joined with '&' in the order sent (sorted by
+     * key). A report that verifies is kept; any other is refused.
+     */
+    private JsonObject report(BackendServer.Req r) {
+        Map<String, String> report = new LinkedHashMap<>();
+        StringBuilder signed = new StringBuilder();
+        String crc = null;
+        try {
+            for (String[] pair : BackendServer.parseForm(r.body)) {
+                if ("crc".equals(pair[0])) {
+                    crc = pair[1];
+                } else {
+                    if (signed.length() > 0) {
+                        signed.append('&');
+                    }
+                    signed.append(pair[0]).append('=').append(pair[1]);
+                }
+                report.put(pair[0], pair[1]);
+            }
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        if (crc == null || !crc.equalsIgnoreCase(UserData.md5Hex(signed.toString()))) {
+            System.out.println("[backend] report refused: crc does not match");
+            return error(1, "crc error");
+        }
+        synchronized (reports) {
+            reports.add(report);
+        }
+        return ok();
     }
 
     private UserData.User user(BackendServer.Req r) {
@@ -1435,14 +1475,62 @@ public class Api {
         return o;
     }
 
-    private JsonObject patch() {
-        JsonObject o = ok();
-        JsonObject p = data.config.getAsJsonObject("patch");
-        o.addProperty("version", CarData.str(p, "version"));
-        JsonArray urls = new JsonArray();
-        for (JsonElement e : p.getAsJsonArray("patches")) {
-            urls.add(data.image(e.getAsString()));
+    /** A hot-fix patch on offer: its file's name and bytes, and the MD5 given out as its version. */
+    static class Patch {
+        final String file;
+        final byte[] bytes;
+        final String md5;
+
+        Patch(String file, byte[] bytes, String md5) {
+            this.file = file;
+            this.bytes = bytes;
+            this.md5 = md5;
         }
+    }
+
+    /** "sv/os" → the patch for that app version and platform; config.json's, then any published. */
+    private Map<String, Patch> patches;
+
+    private synchronized Map<String, Patch> patches() {
+        if (patches == null) {
+            patches = new HashMap<>();
+            for (JsonElement e : data.config.getAsJsonObject("patch").getAsJsonArray("patches")) {
+                JsonObject p = e.getAsJsonObject();
+                byte[] bytes = CarData.str(p, "content").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                patches.put(CarData.str(p, "sv") + "/" + CarData.str(p, "os"),
+                        new Patch(CarData.str(p, "file"), bytes, UserData.md5Hex(bytes)));
+            }
+        }
+        return patches;
+    }
+
+    /** Offers a patch for the app version and platform in place of the one there was. */
+    synchronized void publishPatch(String sv, String os, Patch patch) {
+        patches().put(sv + "/" + os, patch);
+    }
+
+    /** The bytes of the patch file of this name on offer, or null. */
+    synchronized byte[] patchFile(String file) {
+        for (Patch p : patches().values()) {
+            if (p.file.equals(file)) {
+                return p.bytes;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The patch for the app's version and platform (sv, os): its MD5 as the version and the
+     * address of its file; none (empty version, no file) when there is no patch for them.
+     */
+    private synchronized JsonObject patch(BackendServer.Req r) {
+        JsonObject o = ok();
+        Patch p = patches().get(r.get("sv") + "/" + r.get("os"));
+        JsonArray urls = new JsonArray();
+        if (p != null) {
+            urls.add(data.image("patches/" + p.file));
+        }
+        o.addProperty("version", p == null ? "" : p.md5);
         o.add("patches", urls);
         return o;
     }

@@ -21,6 +21,7 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -35,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -102,7 +104,7 @@ public class BackendServer implements HttpHandler {
 
     private final HttpServer server;
     private final Api api;
-    /** "METHOD path" of each API request handled, in order. */
+    /** "METHOD path" of each API request and patch file request handled, in order. */
     private final List<String> answered = new ArrayList<>();
     private byte[] placeholder;
 
@@ -150,7 +152,29 @@ public class BackendServer implements HttpHandler {
         return api.users.submissionsOf(phone, kinds);
     }
 
-    /** "METHOD path" of each API request handled so far (refused ones too), in order. */
+    /** The InfoC reports taken in so far, each its params (crc included) decoded, in order. */
+    public List<Map<String, String>> reports() {
+        synchronized (api.reports) {
+            List<Map<String, String>> copy = new ArrayList<>();
+            for (Map<String, String> report : api.reports) {
+                copy.add(new java.util.LinkedHashMap<>(report));
+            }
+            return copy;
+        }
+    }
+
+    /**
+     * Offers a hot-fix patch for the app version and platform (sv, os) in place of the one there
+     * was: the file's bytes, and the MD5 the server states for them (given out as the version).
+     */
+    public void publishPatch(String sv, String os, String file, byte[] bytes, String md5) {
+        api.publishPatch(sv, os, new Api.Patch(file, bytes, md5));
+    }
+
+    /**
+     * "METHOD path" of each API request (refused ones too) and patch file request handled so far,
+     * in order.
+     */
     public List<String> answered() {
         synchronized (answered) {
             return new ArrayList<>(answered);
@@ -197,6 +221,18 @@ public class BackendServer implements HttpHandler {
                 send(ex, 200, "image/png", placeholder());
                 return;
             }
+            if (path.startsWith("/patches/")) {
+                byte[] patch = api.patchFile(path.substring("/patches/".length()));
+                synchronized (answered) {
+                    answered.add(ex.getRequestMethod() + " " + path);
+                }
+                if (patch == null) {
+                    send(ex, 404, "text/plain", "no such patch".getBytes("UTF-8"));
+                } else {
+                    send(ex, 200, "application/octet-stream", patch);
+                }
+                return;
+            }
             if (path.startsWith("/captcha/")) {
                 String id = path.substring("/captcha/".length()).replace(".png", "");
                 String code = api.users.captchaCode(id);
@@ -208,6 +244,9 @@ public class BackendServer implements HttpHandler {
                 return;
             }
             byte[] body = readAll(ex.getRequestBody());
+            if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+                body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+            }
             Req req = new Req(ex.getRequestMethod(), apiPath(path), ex.getRequestURI().getRawQuery(),
                     body.length > 0 ? new String(body, "UTF-8") : null, ex.getRequestHeaders());
             System.out.println("[backend] " + req.method + " " + req.path + " " + req.params);

@@ -110,6 +110,26 @@ public class UserData {
         return false;
     }
 
+    static String md5Hex(String text) {
+        try {
+            return md5Hex(text.getBytes("UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String md5Hex(byte[] bytes) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static String hmacHex(String key, String text) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");

@@ -12,6 +12,12 @@ public class ControlConfig {
     public final static int PRIORITY_LOW = -1;
     public final static int PRIORITY_NORMAL = 0;
     public final static int PRIORITY_HIGH = 1;
+    /**
+     * Java system property naming another log host (e.g. http://127.0.0.1:8080); when set, every
+     * report is posted to its LOG_PATH instead of the addresses below.
+     */
+    public static final String LOG_BASE_PROPERTY = "carapp.infoc.base";
+    private static final String LOG_PATH = "/index.php?c=userlog_collect&m=normal_collect";
     private final String DEFAULT_IP_URL = "http://203.0.113.10/index.php?c=userlog_collect&m=normal_collect";
     private final String DEFAULT_URL = "http://log.example/index.php?c=userlog_collect&m=normal_collect";;
     private final String CONFIG_FILE_NAME = "controlInfo.ini";
@@ -71,8 +77,13 @@ public class ControlConfig {
     /**
      * When loaded and on wifi, the fixed IP URL is returned whatever the priority. Otherwise the
      * key is "server" plus the priority, e.g. "server0" for 0, with DEFAULT_URL as the fallback.
+     * The LOG_BASE_PROPERTY setting, when given, comes before all of these.
      */
     public String getServerUrl(int priority) {
+        String configuredUrl = System.getProperty(LOG_BASE_PROPERTY);
+        if (configuredUrl != null && configuredUrl.length() > 0) {
+            return configuredUrl + LOG_PATH;
+        }
         if (isLoaded) {
             if(CommonBase.getInstance().isWifi())
                 return DEFAULT_IP_URL;

@@ -10,67 +10,48 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.testing.Waits;
+import com.zaldevan.carapp.ui.TestCarApp;
 import com.zaldevan.carapp.ui.CarApp;
+import com.zaldevan.carapp.ui.activity.HomeActivity;
 import com.zaldevan.carapp.ui.activity.SettingsActivity;
 import com.zaldevan.carapp.util.Md5Util;
 import com.zaldevan.carapp.util.StatisticUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 /**
- * J39 reporting: page views and events become signed InfoC reports for the log host.
+ * J39 reporting: page views and events become signed InfoC reports that the app's poster posts to
+ * the log host (the backend stand-in, which keeps the reports whose crc verifies).
  */
 @RunWith(RobolectricTestRunner.class)
-// A sandbox of its own (naming the analytics stand-ins too makes its configuration differ): the
-// poster is made once per sandbox, and only one made while the shadow is on can take it.
-@Config(shadows = ShadowHttpPoster.class, instrumentedPackages = {"com.zaldevan.carapp", "com.analytics"})
 public class ReportingJobTest {
 
-    @Before
-    public void setUp() {
-        synchronized (ShadowHttpPoster.SENT) {
-            ShadowHttpPoster.SENT.clear();
-        }
-    }
-
-    /** The query of a report body, values decoded, crc included. */
-    private static TreeMap<String, String> query(String body) throws Exception {
-        TreeMap<String, String> query = new TreeMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return query;
-    }
-
-    /** The first report whose event (in ep) has this name, waiting for it to be handed over. */
-    private static TreeMap<String, String> reportOf(final String event) throws Exception {
+    /**
+     * The first report of this event (in ep) for this key (u: the page's key for a page view, the
+     * event's name otherwise), as the stand-in's log host took it in from the app's poster (values
+     * decoded, crc included), waiting for it to arrive.
+     */
+    private static TreeMap<String, String> reportOf(final String event, final String u) {
         final TreeMap<String, String>[] found = new TreeMap[1];
         assertTrue(event + " reported", Waits.until(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
-                synchronized (ShadowHttpPoster.SENT) {
-                    for (ShadowHttpPoster.Sent sent : ShadowHttpPoster.SENT) {
-                        TreeMap<String, String> q = query(sent.body);
-                        if (event.equals(ep(q).get("event").getAsString())) {
-                            assertTrue(sent.url, sent.url.startsWith("http://log.example/index.php?"));
-                            found[0] = q;
-                            return true;
-                        }
+            public Boolean call() {
+                for (Map<String, String> report : TestCarApp.backend().reports()) {
+                    if (event.equals(ep(report).get("event").getAsString()) && u.equals(report.get("u"))) {
+                        found[0] = new TreeMap<>(report);
+                        return true;
                     }
                 }
                 return false;
@@ -91,8 +72,7 @@ public class ReportingJobTest {
         assertNotNull(started);
         Robolectric.buildActivity(SettingsActivity.class, started).setup();
 
-        TreeMap<String, String> report = reportOf(StatisticUtils.PAGE_VIEW);
-        assertEquals("setting", report.get("u"));
+        TreeMap<String, String> report = reportOf(StatisticUtils.PAGE_VIEW, "setting");
         JsonObject content = ep(report).getAsJsonObject("content");
         assertEquals("设置页", content.get(StatisticUtils.PAGE_NAME).getAsString());
         // Common headers travel with every report.
@@ -114,13 +94,12 @@ public class ReportingJobTest {
         params.put("", "no key");
         StatisticUtils.logEventWithParams("t8_event", params);
 
-        TreeMap<String, String> report = reportOf("t8_event");
+        TreeMap<String, String> report = reportOf("t8_event", "t8_event");
         JsonObject content = ep(report).getAsJsonObject("content");
         assertEquals("列表 a/b&c", content.get("from").getAsString());
         assertEquals("10002", content.get("car_id").getAsString());
         assertFalse(content.has("empty_value"));
         assertFalse(content.has(""));
-        assertEquals("t8_event", report.get("u"));
         assertFalse("reserved keys leave the payload", content.has("u") || content.has("sid"));
 
         String crc = report.remove("crc");
@@ -134,11 +113,13 @@ public class ReportingJobTest {
         assertEquals(Md5Util.md5(signed.toString()), crc);
     }
 
-    /** Two events in a row belong to one session. */
+    /** A click on a bottom tab of the home page reports its event; two clicks share the session. */
     @Test
-    public void eventsInARowShareTheSession() throws Exception {
-        StatisticUtils.logEvent("t8_first");
-        StatisticUtils.logEvent("t8_second");
-        assertEquals(reportOf("t8_first").get("sid"), reportOf("t8_second").get("sid"));
+    public void tabClicksInARowAreReportedInOneSession() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_navigation_buy).performClick();
+        home.findViewById(R.id.home_navigation_mine).performClick();
+        assertEquals(reportOf("navigation_buy", "navigation_buy").get("sid"),
+                reportOf("navigation_mine", "navigation_mine").get("sid"));
     }
 }

@@ -3,6 +3,7 @@ package com.zaldevan.carapp.ui;
 import android.os.HandlerThread;
 import android.os.SystemClock;
 
+import com.zaldevan.carapp.infoc.ControlConfig;
 import com.zaldevan.carapp.library.ApiUrls;
 
 import java.io.IOException;
@@ -14,7 +15,8 @@ import backend.BackendServer;
 /**
  * The app as Robolectric boots it for each test (robolectric.properties names it). CarApp starts
  * its static worker thread once per process, but every test boots a new CarApp in this one
- * process, so the thread is made anew first; the API address points at the backend stand-in.
+ * process, so the thread is made anew first; the API address, the InfoC log address and the map
+ * look-up host point at the backend stand-in.
  */
 public class TestCarApp extends CarApp {
 
@@ -28,6 +30,9 @@ public class TestCarApp extends CarApp {
                 throw new IllegalStateException(e);
             }
             System.setProperty(ApiUrls.API_BASE_PROPERTY, backend.getBaseUrl());
+            // The InfoC log host and the map look-up host are the stand-in too.
+            System.setProperty(ControlConfig.LOG_BASE_PROPERTY, backend.getBaseUrl());
+            System.setProperty("carapp.maps.base", backend.getBaseUrl());
         }
         return backend;
     }

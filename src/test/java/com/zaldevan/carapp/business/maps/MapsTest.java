@@ -16,11 +16,8 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.maps.app.MapApp;
 import com.zaldevan.carapp.business.maps.suggestion.MapSuggestionData;
 import com.zaldevan.carapp.business.maps.suggestion.SuggestionDialogs;
-import com.zaldevan.carapp.testing.MapHost;
 import com.zaldevan.carapp.testing.Waits;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +30,6 @@ import java.util.concurrent.Callable;
 /** J36: address suggestions for a city as the user types, and navigation in a map app. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
-
-    @Before
-    public void setUp() {
-        MapHost.useBackend();
-    }
-
-    @After
-    public void tearDown() {
-        MapHost.reset();
-    }
 
     @Test
     public void typedAddressSuggestsPlacesAndMapAppNavigatesThere() {

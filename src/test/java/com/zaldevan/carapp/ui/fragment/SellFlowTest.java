@@ -22,7 +22,6 @@ import com.zaldevan.carapp.business.selladditional.SellAdditionalInfoActivity;
 import com.zaldevan.carapp.business.selladditional.SellCertificationPrepareActivity;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
-import com.zaldevan.carapp.testing.MapHost;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.TestCarApp;
 import com.google.gson.JsonObject;
@@ -30,7 +29,6 @@ import com.zaldevan.carapp.ui.activity.HomeActivity;
 import com.zaldevan.carapp.view.viewflow.ViewFlow;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -122,11 +120,6 @@ public class SellFlowTest {
         });
     }
 
-    @Before
-    public void setUp() {
-        MapHost.useBackend();
-    }
-
     /** The pages a test opened; closed after it, so none stays in the app's page tracker. */
     static final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -137,7 +130,6 @@ public class SellFlowTest {
 
     @After
     public void tearDown() {
-        MapHost.reset();
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }

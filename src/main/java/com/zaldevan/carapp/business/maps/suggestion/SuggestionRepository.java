@@ -1,6 +1,7 @@
 package com.zaldevan.carapp.business.maps.suggestion;
 
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -21,6 +22,12 @@ class SuggestionRepository {
      * The keyword fills the first placeholder and the region fills the second, both URL-encoded.
      */
     private static final String URL_TEMPLATE = "http://api.map.baidu.com/place/v2/suggestion?query=%1$s&region=%2$s&output=json&ak=YOUR_BAIDU_MAP_AK&mcode=YOUR_BAIDU_MAP_MCODE";
+    /**
+     * Java system property naming another host for the look-up (e.g. http://127.0.0.1:8080); when
+     * set, it takes the place of the map maker's host in URL_TEMPLATE.
+     */
+    static final String MAP_HOST_PROPERTY = "carapp.maps.base";
+    private static final String TEMPLATE_HOST = "http://api.map.baidu.com";
     private PublishSubject<MapSuggestionData> resultSubject = PublishSubject.create();
 
     private RequestIdentity requestConfig = new RequestIdentity(TAG, "");
@@ -35,6 +42,10 @@ class SuggestionRepository {
         String url = String.format(URL_TEMPLATE,
                 FormatUtils.encodeUrl(keyword),
                 FormatUtils.encodeUrl(region));
+        String host = System.getProperty(MAP_HOST_PROPERTY);
+        if (!TextUtils.isEmpty(host)) {
+            url = host + url.substring(TEMPLATE_HOST.length());
+        }
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 
             @Override
