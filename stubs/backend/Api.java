@@ -33,6 +33,10 @@ public class Api {
 
     final CarData data;
     final UserData users;
+    /** The InfoC reports taken in, each its body's params (crc included) in order. */
+    final List<Map<String, String>> reports = new ArrayList<>();
+    /** "METHOD path" of each request refused for its signature, in order. */
+    final List<String> refusedSignatures = new ArrayList<>();
 
     Api(CarData data, UserData users) {
         this.data = data;
@@ -63,6 +67,9 @@ public class Api {
         }
         if ("/place/v2/suggestion".equals(p)) {
             return placeSuggestion(r);
+        }
+        if ("/index.php".equals(p) && "userlog_collect".equals(r.queryParams.get("c"))) {
+            return report(r);
         }
         if (!signed(r)) {
             return error(AUTH_EXPIRED, "secret token expired");
@@ -130,7 +137,7 @@ public class Api {
             case "/activities":
                 return activities(r);
             case "/patch":
-                return patch();
+                return patch(r);
             case "/push/register":
             case "/share/register":
                 return register(r);
@@ -226,43 +233,82 @@ public class Api {
 
     /**
      * The app signs its params with the secret token (header "secret", and query "secret" for
-     * GET and DELETE): HmacSHA256 over the form-encoded params. A form body is signed as sent,
-     * so it must verify; the query of a GET or DELETE also holds the common params, so its
-     * signed part is looked for among the query's trailing params, and a well-formed secret is
-     * taken when that part can't be told apart.
+     * GET and DELETE): HmacSHA256 over the params form-encoded in their order, each pair followed
+     * by '&' (request.SignatureEncryptor). A form body is signed as sent; a GET or DELETE puts
+     * the signed params after the common ones (and after "secret"), so the signed part is a
+     * trailing run of the query's pairs. A request whose secret verifies under no token issued
+     * here is refused (and counted), so the app fetches a new token and signs again.
      */
     private boolean signed(BackendServer.Req r) {
         String secret = r.headers.getFirst("secret");
         if (secret == null || secret.isEmpty()) {
             secret = r.queryParams.get("secret");
         }
-        if (!users.acceptsSecret(secret)) {
-            return false;
-        }
-        if (r.body != null && !r.body.isEmpty()) {
-            return users.verifies(secret, r.body);
-        }
-        List<String[]> pairs = r.queryPairs;
-        int from = 0;
-        for (int i = 0; i < pairs.size(); i++) {
-            if ("secret".equals(pairs.get(i)[0])) {
-                from = i + 1;
+        if (secret != null && !secret.isEmpty()) {
+            if (r.body != null && !r.body.isEmpty()) {
+                if (users.verifies(secret, r.body)) {
+                    return true;
+                }
+            } else {
+                List<String[]> pairs = r.queryPairs;
+                int from = 0;
+                for (int i = 0; i < pairs.size(); i++) {
+                    if ("secret".equals(pairs.get(i)[0])) {
+                        from = i + 1;
+                    }
+                }
+                for (int start = from; start < pairs.size(); start++) {
+                    StringBuilder sb = new StringBuilder();
+                    for (String[] pair : pairs.subList(start, pairs.size())) {
+                        sb.append(BackendServer.formEncode(pair[0])).append('=')
+                                .append(BackendServer.formEncode(pair[1])).append('&');
+                    }
+                    if (users.verifies(secret, sb.toString())) {
+                        return true;
+                    }
+                }
             }
         }
-        for (int start = from; start <= pairs.size(); start++) {
-            StringBuilder sb = new StringBuilder();
-            for (String[] pair : pairs.subList(start, pairs.size())) {
-                sb.append(BackendServer.formEncode(pair[0])).append('=')
-                        .append(BackendServer.formEncode(pair[1])).append('&');
-            }
-            if (users.verifies(secret, sb.toString())) {
-                return true;
-            }
+        synchronized (refusedSignatures) {
+            refusedSignatures.add(r.method + " " + r.path);
         }
-        boolean wellFormed = secret.matches("[0-9a-f]{64}");
-        System.out.println("[backend] " + r.path + ": signed part of the query not found, "
-                + (wellFormed ? "secret taken as well-formed" : "secret refused"));
-        return wellFormed;
+        System.out.println("[backend] " + r.method + " " + r.path + ": signature refused");
+        return false;
+    }
+
+    /**
+     * Stand-in for the InfoC log host (log.example/index.php?c=userlog_collect, reached when the
+     * log address is sent here): a report is its form body, whose last param "crc" is the MD5 of
+     * the other params' raw values as "key=value" joined with '&' in the order sent (sorted by
+     * key). A report that verifies is kept; any other is refused.
+     */
+    private JsonObject report(BackendServer.Req r) {
+        Map<String, String> report = new LinkedHashMap<>();
+        StringBuilder signed = new StringBuilder();
+        String crc = null;
+        try {
+            for (String[] pair : BackendServer.parseForm(r.body)) {
+                if ("crc".equals(pair[0])) {
+                    crc = pair[1];
+                } else {
+                    if (signed.length() > 0) {
+                        signed.append('&');
+                    }
+                    signed.append(pair[0]).append('=').append(pair[1]);
+                }
+                report.put(pair[0], pair[1]);
+            }
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        if (crc == null || !crc.equalsIgnoreCase(UserData.md5Hex(signed.toString()))) {
+            System.out.println("[backend] report refused: crc does not match");
+            return error(1, "crc error");
+        }
+        synchronized (reports) {
+            reports.add(report);
+        }
+        return ok();
     }
 
     private UserData.User user(BackendServer.Req r) {
@@ -1429,14 +1475,62 @@ public class Api {
         return o;
     }
 
-    private JsonObject patch() {
-        JsonObject o = ok();
-        JsonObject p = data.config.getAsJsonObject("patch");
-        o.addProperty("version", CarData.str(p, "version"));
-        JsonArray urls = new JsonArray();
-        for (JsonElement e : p.getAsJsonArray("patches")) {
-            urls.add(data.image(e.getAsString()));
+    /** A hot-fix patch on offer: its file's name and bytes, and the MD5 given out as its version. */
+    static class Patch {
+        final String file;
+        final byte[] bytes;
+        final String md5;
+
+        Patch(String file, byte[] bytes, String md5) {
+            this.file = file;
+            this.bytes = bytes;
+            this.md5 = md5;
         }
+    }
+
+    /** "sv/os" → the patch for that app version and platform; config.json's, then any published. */
+    private Map<String, Patch> patches;
+
+    private synchronized Map<String, Patch> patches() {
+        if (patches == null) {
+            patches = new HashMap<>();
+            for (JsonElement e : data.config.getAsJsonObject("patch").getAsJsonArray("patches")) {
+                JsonObject p = e.getAsJsonObject();
+                byte[] bytes = CarData.str(p, "content").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                patches.put(CarData.str(p, "sv") + "/" + CarData.str(p, "os"),
+                        new Patch(CarData.str(p, "file"), bytes, UserData.md5Hex(bytes)));
+            }
+        }
+        return patches;
+    }
+
+    /** Offers a patch for the app version and platform in place of the one there was. */
+    synchronized void publishPatch(String sv, String os, Patch patch) {
+        patches().put(sv + "/" + os, patch);
+    }
+
+    /** The bytes of the patch file of this name on offer, or null. */
+    synchronized byte[] patchFile(String file) {
+        for (Patch p : patches().values()) {
+            if (p.file.equals(file)) {
+                return p.bytes;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The patch for the app's version and platform (sv, os): its MD5 as the version and the
+     * address of its file; none (empty version, no file) when there is no patch for them.
+     */
+    private synchronized JsonObject patch(BackendServer.Req r) {
+        JsonObject o = ok();
+        Patch p = patches().get(r.get("sv") + "/" + r.get("os"));
+        JsonArray urls = new JsonArray();
+        if (p != null) {
+            urls.add(data.image("patches/" + p.file));
+        }
+        o.addProperty("version", p == null ? "" : p.md5);
         o.add("patches", urls);
         return o;
     }

@@ -100,14 +100,6 @@ public class UserData {
         return token;
     }
 
-    /**
-     * A request carries the token when its "secret" is non-empty while this server has issued a
-     * token; after a restart no token is known, so the app is told (-300) to fetch a new one.
-     */
-    synchronized boolean acceptsSecret(String secret) {
-        return secret != null && !secret.isEmpty() && !secretTokens.isEmpty();
-    }
-
     /** True when secret is the HmacSHA256 (lower-case hex) of signed under an issued token. */
     synchronized boolean verifies(String secret, String signed) {
         for (String token : secretTokens) {
@@ -116,6 +108,26 @@ public class UserData {
             }
         }
         return false;
+    }
+
+    static String md5Hex(String text) {
+        try {
+            return md5Hex(text.getBytes("UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String md5Hex(byte[] bytes) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static String hmacHex(String key, String text) {
