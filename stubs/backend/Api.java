@@ -1386,6 +1386,14 @@ public class Api {
                 }
             }
         }
+        // the only car of its level gets other cars
+        if (related.size() == 0) {
+            for (JsonObject other : page(data.search(new HashMap<String, String>(), null), 0, 5)) {
+                if (other != car && related.size() < 4) {
+                    related.add(carSummaryShort(other));
+                }
+            }
+        }
         o.add("related_recommend", related);
         return o;
     }

@@ -9,9 +9,11 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.activeandroid.query.Delete;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.detailgallery.DetailGalleryBuilder;
 import com.zaldevan.carapp.business.installment.presentation.InstallmentActivity;
+import com.zaldevan.carapp.data.user.UserSession;
 import com.zaldevan.carapp.detailpage.appoint.AppointHover;
 import com.zaldevan.carapp.detailpage.bargain.BargainController;
 import com.zaldevan.carapp.detailpage.compare.CompareController;
@@ -35,6 +37,7 @@ import com.zaldevan.carapp.detailpage.loading.DetailLoadingHelper;
 import com.zaldevan.carapp.detailpage.m.ServicePackageView;
 import com.zaldevan.carapp.detailpage.n.DetailShareController;
 import com.zaldevan.carapp.detailpage.popup.PopupManager;
+import com.zaldevan.carapp.model.mine.LocalScanRecord;
 import com.zaldevan.carapp.model.pagetype.PageId;
 import com.zaldevan.carapp.route.CustomURI;
 import com.zaldevan.carapp.route.RouteNavigator;
@@ -45,6 +48,7 @@ import com.zaldevan.carapp.ui.activity.BaseActivity;
 import com.zaldevan.carapp.ui.activity.CarImageActivity;
 import com.zaldevan.carapp.util.EventDispatcher;
 import com.zaldevan.carapp.util.LogUtil;
+import com.zaldevan.carapp.util.ShareHelper;
 import com.zaldevan.carapp.view.click.NoDoubleClickListener;
 
 import java.util.Map;
@@ -214,6 +218,20 @@ public class DetailPageActivity extends BaseActivity {
         recommendCarSection.showData(data);
         favoriteGiftPrompt.onDataLoaded(data);
         popupManager.onDataReady(data);
+        // 未登录时记录本地浏览记录, 登录后上传
+        if (!UserSession.getInstance().isLogin()) {
+            saveLocalScanRecord(request.carId);
+        }
+    }
+
+    /**
+     * One row per car: an earlier row of the car goes, so the newest row is the latest view.
+     */
+    private void saveLocalScanRecord(String carId) {
+        new Delete().from(LocalScanRecord.class).where("car_id = ?", carId).execute();
+        LocalScanRecord record = new LocalScanRecord();
+        record.id = carId;
+        record.save();
     }
 
     private void showFail() {
@@ -252,6 +270,13 @@ public class DetailPageActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         servicePackageView.startWebView();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 分享时的回调方法 (QQ 分享结果, 微博授权)
+        ShareHelper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

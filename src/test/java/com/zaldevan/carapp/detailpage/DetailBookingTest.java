@@ -206,6 +206,15 @@ public class DetailBookingTest {
         submit(view);
         List<JsonObject> records = waitForRecords("13911110006", 1, "activity_timelimit_appointment");
         assertEquals("10007", records.get(0).get("car_id").getAsString());
+        // the claim answered: the gift dialog closes and the intent chain's login check follows
+        assertTrue("login check after the claim", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest instanceof com.zaldevan.carapp.business.login.LoginDialog && latest.isShowing();
+            }
+        }));
+        assertTrue(!gift[0].isShowing());
     }
 
     @Test

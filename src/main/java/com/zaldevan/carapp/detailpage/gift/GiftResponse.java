@@ -12,12 +12,4 @@ public class GiftResponse extends IntentResponse {
      * 参加活动的状态, 见 GiftAppointInfo.STATUS_AVAILABLE / STATUS_RECEIVED
      */
     public int participate_status;
-    private boolean need_extra_info;
-
-    /**
-     * 是否需要补充信息
-     */
-    public boolean needExtraInfo() {
-        return need_extra_info;
-    }
 }
