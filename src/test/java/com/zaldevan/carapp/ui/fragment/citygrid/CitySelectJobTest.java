@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
@@ -16,6 +19,7 @@ import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.ui.activity.CitySelectActivity;
+import com.zaldevan.carapp.ui.activity.CompleteCityListActivity;
 import com.zaldevan.carapp.util.LocationUtil;
 
 import org.junit.Test;
@@ -72,5 +76,70 @@ public class CitySelectJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
         assertEquals(Collections.singleton("上海"), LocationUtil.getSelectCarCitiesOrDefault());
+    }
+
+    /**
+     * The licence-city row opens the province list; a province, then one of its cities, is picked
+     * and sent back. Named to run after pickedCityIsCountedAndSavedOnConfirm (JUnit's default
+     * order), whose city groups stay empty when another test of this process ran first.
+     */
+    @Test
+    public void theLicenceCityIsPickedFromTheProvinceList() {
+        Robolectric.buildActivity(com.zaldevan.carapp.ui.activity.HomeActivity.class).setup();
+        Router.getInstance().routeString("rrc://cities", RoutingPolicy.OpenMode.INNER);
+        final CitySelectActivity page = Robolectric.buildActivity(CitySelectActivity.class,
+                shadowOf(CarApp.getInstance()).getNextStartedActivity()).setup().get();
+        final View[] found = new View[1];
+        assertTrue("licence row shown", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                found[0] = page.findViewById(R.id.licensed_city_select_entrance);
+                return found[0] != null && found[0].isShown();
+            }
+        }));
+        found[0].performClick();
+        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(CompleteCityListActivity.class.getName(), intent.getComponent().getClassName());
+        final CompleteCityListActivity list = Robolectric.buildActivity(CompleteCityListActivity.class, intent).setup().get();
+        assertTrue("provinces shown", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                found[0] = provinceRow(list.getWindow().getDecorView());
+                return found[0] != null;
+            }
+        }));
+        String province = ((TextView) found[0].findViewById(R.id.major_list_item_name)).getText().toString();
+        found[0].performClick();
+        final ListView cities = (ListView) list.findViewById(R.id.list_filter_series_lv);
+        assertTrue("cities of the province shown", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cities.getAdapter() != null && cities.getAdapter().getCount() > 0 && cities.getChildCount() > 0;
+            }
+        }));
+        View first = cities.getChildAt(0);
+        String city = ((TextView) first.findViewById(R.id.secondary_list_item_name)).getText().toString();
+        cities.performItemClick(first, 0, 0);
+        assertTrue(list.isFinishing());
+        Intent result = shadowOf(list).getResultIntent();
+        assertEquals(province, result.getStringExtra(CompleteCityListActivity.EXTRA_PROVINCE));
+        assertEquals(city, result.getStringExtra(CompleteCityListActivity.EXTRA_CITY));
+    }
+
+    /** The first laid-out province row: its info view, which holds the province name. */
+    private static View provinceRow(View view) {
+        if (view.getId() == R.id.major_list_item_info && view.getHeight() > 0
+                && view.findViewById(R.id.major_list_item_name) != null) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = provinceRow(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
