@@ -62,10 +62,9 @@ public class HomePageJobTest {
                         && recommend.getVisibility() == View.VISIBLE;
             }
         });
-        System.out.println("HOME banner=" + (banner.getAdapter() == null ? -1 : banner.getAdapter().getCount())
+        assertTrue("banner=" + (banner.getAdapter() == null ? -1 : banner.getAdapter().getCount())
                 + " headline=" + headline.getVisibility() + " tags=" + hotTagText(hotTags)
-                + " fristPay=" + fristPay.getVisibility() + " recommend=" + recommend.getVisibility());
-        assertTrue(all);
+                + " fristPay=" + fristPay.getVisibility() + " recommend=" + recommend.getVisibility(), all);
 
         // 买车 opens the cars tab with the quick pick; "more" opens the recommend list
         view.findViewById(R.id.all_car_btn).performClick();
