@@ -16,6 +16,7 @@ import com.zaldevan.carapp.business.filter.FilterManager;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.settings.SettingsManager;
+import com.zaldevan.carapp.testing.FreshSettings;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.ui.activity.HomeActivity;
@@ -149,23 +150,9 @@ public class CarListJobTest {
         return found;
     }
 
-    /**
-     * SettingsManager keeps the context of the first app this JVM booted, while ConfPrefs.contains
-     * reads the current one; a test process boots one app per test, so the manager is made anew.
-     */
-    static void freshSettings() {
-        try {
-            Field f = SettingsManager.class.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void carsTabShowsBackendCarsOfTheRoutedFilterInBothImageModes() {
-        freshSettings();
+        FreshSettings.reset();
         final TempCarListFragment list = openCars("rrc://cars?brand=大众&brand_desc=大众");
         waitForIds(list, Arrays.asList("10001", "10009", "10017", "10025"));
         assertEquals(Arrays.asList("10001", "10009", "10017", "10025"), sortedIds(list));

@@ -16,10 +16,9 @@ import com.zaldevan.carapp.business.compare.CompareActivity;
 import com.zaldevan.carapp.business.compare.data.ComparableCar;
 import com.zaldevan.carapp.business.compare.data.CompareDataRepository;
 import com.zaldevan.carapp.business.compare.ui.CompareResultFragment;
-import com.zaldevan.carapp.business.login.LoginDialogTest;
-import com.zaldevan.carapp.data.user.UserSession;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
+import com.zaldevan.carapp.testing.Login;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.ui.fragment.TempCarListFragment;
@@ -41,14 +40,12 @@ public class CompareJobTest {
 
     @Before
     public void loggedOut() {
-        if (UserSession.getInstance().isLogin()) {
-            UserSession.getInstance().clearUserData();
-        }
+        Login.logOut();
     }
 
     @Test
     public void addTwoFromListThenCompareThem() {
-        LoginDialogTest.logIn("13800000141");
+        Login.logIn("13800000141");
         final TempCarListFragment list = CarListJobTest.openCars("rrc://cars?car_series=Q5&car_series_desc=Q5");
         assertTrue(CarListJobTest.waitForIds(list, Arrays.asList("10013", "10029")));
         android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) list.getView().findViewById(R.id.buy_list);
@@ -99,7 +96,7 @@ public class CompareJobTest {
     /** A second tap on a card's compare switch takes the car out of the comparison again. */
     @Test
     public void secondTapRemovesCarFromCompare() {
-        LoginDialogTest.logIn("13800000142");
+        Login.logIn("13800000142");
         final TempCarListFragment list = CarListJobTest.openCars("rrc://cars?car_series=GL8&car_series_desc=GL8");
         assertTrue(CarListJobTest.waitForIds(list, Arrays.asList("10015", "10031")));
         android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) list.getView().findViewById(R.id.buy_list);

@@ -12,10 +12,9 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
-import com.zaldevan.carapp.business.login.LoginDialogTest;
-import com.zaldevan.carapp.data.user.UserSession;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
+import com.zaldevan.carapp.testing.Login;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.ui.activity.SubscriptionActivity;
@@ -44,9 +43,7 @@ public class SubscriptionJobTest {
 
     @Before
     public void loggedOut() {
-        if (UserSession.getInstance().isLogin()) {
-            UserSession.getInstance().clearUserData();
-        }
+        Login.logOut();
     }
 
     static List<SubscriptionItem> rows(final SubscriptionListFragment fragment) {
@@ -64,7 +61,7 @@ public class SubscriptionJobTest {
 
     @Test
     public void subscribeFromListThenListAndCancelIt() {
-        LoginDialogTest.logIn("13800000121");
+        Login.logIn("13800000121");
         TempCarListFragment list = CarListJobTest.openCars("rrc://cars?brand=宝马&brand_desc=宝马");
         assertTrue(CarListJobTest.waitForIds(list, Arrays.asList("10004", "10012", "10020", "10028")));
 
@@ -116,7 +113,7 @@ public class SubscriptionJobTest {
      */
     @Test
     public void subscribedStateIgnoresSortButNotBrand() {
-        LoginDialogTest.logIn("13800000122");
+        Login.logIn("13800000122");
         TempCarListFragment list = CarListJobTest.openCars("rrc://cars?brand=本田&brand_desc=本田");
         assertTrue(CarListJobTest.waitForIds(list, Arrays.asList("10003", "10011", "10019", "10027")));
         final TextView subscribe = (TextView) list.getView().findViewById(R.id.list_filter_subscrip_tv);

@@ -146,26 +146,6 @@ public class DetailBookingTest {
     }
 
     @Test
-    public void offerIsRecordedAndOpensSupplementForm() {
-        DetailPageActivity page = DetailPageActivityTest.openCar("10003");
-        page.findViewById(R.id.detail_bargain).performClick();
-        CommonSubmitView view = submitViewOf(ShadowDialog.getLatestDialog());
-        view.setPhone("13911110004");
-        view.setPrice("4.6");
-        submit(view);
-        List<JsonObject> records = waitForRecords("13911110004", 1, "bargain");
-        assertEquals(1, records.size());
-        assertEquals("4.6", records.get(0).get("price").getAsString());
-        final DetailPageActivity host = page;
-        assertTrue("C2 supplement form", Waits.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !host.getSupportFragmentManager().getFragments().isEmpty();
-            }
-        }));
-    }
-
-    @Test
     public void offerFarBelowAskingIsRefused() {
         DetailPageActivity page = DetailPageActivityTest.openCar("10003");
         page.findViewById(R.id.detail_bargain).performClick();
@@ -227,8 +207,9 @@ public class DetailBookingTest {
         assertEquals("有没有泡过水？", records.get(0).get("quiz_description").getAsString());
     }
 
+    /** J19: the offer is recorded and opens the C2 supplement form, which asks for a viewing time before it submits. */
     @Test
-    public void supplementFormAsksForTimeThenSubmits() {
+    public void offerIsRecordedThenSupplementFormAsksForTimeAndSubmits() {
         // the licensed city and address given on an earlier visit, kept by the app
         com.zaldevan.carapp.data.buyextra.BuyIntentRepository.getInstance().saveLicensedCity("上海");
         com.zaldevan.carapp.data.buyextra.BuyIntentRepository.getInstance().saveC2Address("苏州市姑苏区人民路1号");
@@ -239,7 +220,9 @@ public class DetailBookingTest {
         // 10009 asks 7.7 (80% is 6.16)
         offer.setPrice("7.0");
         submit(offer);
-        waitForRecords("13911110008", 1, "bargain");
+        List<JsonObject> offers = waitForRecords("13911110008", 1, "bargain");
+        assertEquals(1, offers.size());
+        assertEquals("7.0", offers.get(0).get("price").getAsString());
         final DetailPageActivity host = page;
         assertTrue("C2 supplement form", Waits.until(new Callable<Boolean>() {
             @Override

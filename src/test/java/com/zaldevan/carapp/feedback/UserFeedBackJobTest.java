@@ -11,13 +11,13 @@ import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
+import com.zaldevan.carapp.testing.Requests;
+import com.zaldevan.carapp.testing.Toasts;
 import com.zaldevan.carapp.testing.Waits;
-import com.zaldevan.carapp.ui.activity.TradeScheduleJobTest;
 import com.zaldevan.carapp.util.EventDispatcher;
 import com.zaldevan.carapp.ui.CarApp;
 
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -52,11 +51,10 @@ public class UserFeedBackJobTest {
         return Robolectric.buildActivity(UserFeedBackActivity.class, intent).setup().get();
     }
 
-    /** The text of the toast last shown (ToastUtil shows its own toast view). */
+    /** The text of the toast last shown, once the main looper has run. */
     private static String toastText() {
         shadowOf(Looper.getMainLooper()).idle();
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.main_title)).getText().toString();
+        return Toasts.latest();
     }
 
     private static boolean conversationLoaded(final ListView list, final int count) {
@@ -68,13 +66,10 @@ public class UserFeedBackJobTest {
         });
     }
 
-    /**
-     * The request chain is process-wide while each test boots a new app: a test must not end
-     * with the app's secret-token fetch in flight, or the next test's requests wait for it forever.
-     */
+    /** No test ends with a request of the app's chain in flight (see Requests). */
     @After
     public void settleRequests() {
-        TradeScheduleJobTest.settle();
+        Requests.settle();
     }
 
     @Test

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -15,9 +13,8 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.model.soldcar.SoldCar;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
-import com.zaldevan.carapp.testing.LoggedOut;
+import com.zaldevan.carapp.testing.Login;
 import com.zaldevan.carapp.testing.Waits;
-import com.zaldevan.carapp.ui.TestCarApp;
 import com.zaldevan.carapp.ui.activity.LoginDialogActivity;
 import com.zaldevan.carapp.ui.activity.SameSeriesCarTradeHistoryActivity;
 
@@ -37,7 +34,7 @@ public class SameCarTest {
 
     @Before
     public void loggedOut() {
-        LoggedOut.ensure();
+        Login.logOut();
     }
 
     @Test
@@ -49,18 +46,7 @@ public class SameCarTest {
         assertNotNull(login);
         assertEquals(LoginDialogActivity.class.getName(), login.getComponent().getClassName());
         Robolectric.buildActivity(LoginDialogActivity.class, login).setup();
-        final String phone = "13912340035";
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.info_submit_phone_input)).setText(phone);
-        dialog.findViewById(R.id.info_submit_send_sms).performClick();
-        assertTrue("SMS code sent", Waits.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TestCarApp.backend().smsCode(phone) != null;
-            }
-        }));
-        ((EditText) dialog.findViewById(R.id.info_submit_verify_code_input)).setText(TestCarApp.backend().smsCode(phone));
-        dialog.findViewById(R.id.info_submit_submit).performClick();
+        Login.logInOnDialog(ShadowDialog.getLatestDialog(), "13912340035");
         final Intent[] next = new Intent[1];
         assertTrue("trade records opened after login", Waits.until(new Callable<Boolean>() {
             @Override

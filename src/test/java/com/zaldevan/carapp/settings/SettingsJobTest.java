@@ -16,9 +16,11 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.data.user.UserSession;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
+import com.zaldevan.carapp.testing.FreshSettings;
+import com.zaldevan.carapp.testing.Login;
+import com.zaldevan.carapp.testing.Requests;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.ui.activity.SettingsActivity;
-import com.zaldevan.carapp.ui.activity.TradeScheduleJobTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 /**
  * J30: rrc://setting opens the settings page; its switches keep the user's choice through
  * SettingsManager, and logging out there ends the session.
@@ -37,10 +37,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
-    /**
-     * SettingsManager keeps the application it was made with; every test boots a new one in this
-     * same process, so the manager is made anew for it.
-     */
     /** The app reads the clock through Robolectric's: it starts at the real time. */
     @Before
     public void realClock() {
@@ -48,10 +44,8 @@ public class SettingsJobTest {
     }
 
     @Before
-    public void freshManager() throws Exception {
-        Field instance = SettingsManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshManager() {
+        FreshSettings.reset();
     }
 
     private static SettingsActivity open() {
@@ -62,13 +56,10 @@ public class SettingsJobTest {
         return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
     }
 
-    /**
-     * The request chain is process-wide while each test boots a new app: a test must not end
-     * with the app's secret-token fetch in flight, or the next test's requests wait for it forever.
-     */
+    /** No test ends with a request of the app's chain in flight (see Requests). */
     @After
     public void settleRequests() {
-        TradeScheduleJobTest.settle();
+        Requests.settle();
     }
 
     @Test
@@ -103,7 +94,7 @@ public class SettingsJobTest {
 
     @Test
     public void logoutEndsTheSession() {
-        TradeScheduleJobTest.logIn(TradeScheduleJobTest.newPhone());
+        Login.logIn(Login.newPhone());
         SettingsActivity page = open();
         View logout = page.findViewById(R.id.setting_logout);
         assertEquals(View.VISIBLE, logout.getVisibility());

@@ -15,9 +15,11 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.data.user.UserSession;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
+import com.zaldevan.carapp.testing.Login;
+import com.zaldevan.carapp.testing.Requests;
+import com.zaldevan.carapp.testing.Trades;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
-import com.zaldevan.carapp.ui.activity.TradeScheduleJobTest;
 import com.zaldevan.carapp.view.emptypage.CommonEmptyPage;
 import com.zaldevan.carapp.view.emptypage.EmptyPageType;
 
@@ -60,21 +62,18 @@ public class AppointRecordsJobTest {
         });
     }
 
-    /**
-     * The request chain is process-wide while each test boots a new app: a test must not end
-     * with the app's secret-token fetch in flight, or the next test's requests wait for it forever.
-     */
+    /** No test ends with a request of the app's chain in flight (see Requests). */
     @After
     public void settleRequests() {
-        TradeScheduleJobTest.settle();
+        Requests.settle();
     }
 
     @Test
     public void listsTheBookedCars() {
-        String phone = TradeScheduleJobTest.newPhone();
-        TradeScheduleJobTest.logIn(phone);
-        TradeScheduleJobTest.bookViewing(phone, "10002");
-        TradeScheduleJobTest.bookViewing(phone, TradeScheduleJobTest.SOLD_CAR);
+        String phone = Login.newPhone();
+        Login.logIn(phone);
+        Trades.bookViewing(phone, "10002");
+        Trades.bookViewing(phone, Trades.SOLD_CAR);
 
         AppointRecordsActivity page = open();
         ListView list = (ListView) page.findViewById(R.id.base_list);
@@ -99,9 +98,9 @@ public class AppointRecordsJobTest {
 
     @Test
     public void failedLoadOffersRetry() {
-        String phone = TradeScheduleJobTest.newPhone();
-        TradeScheduleJobTest.logIn(phone);
-        TradeScheduleJobTest.bookViewing(phone, "10002");
+        String phone = Login.newPhone();
+        Login.logIn(phone);
+        Trades.bookViewing(phone, "10002");
         String token = UserSession.getInstance().getLoginToken();
         // the server no longer knows the session
         UserSession.getInstance().updateLoginState(true, "expired", UserSession.getInstance().getUserId(), phone, null);

@@ -7,20 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.installment.presentation.InstallmentActivity;
-import com.zaldevan.carapp.data.user.UserSession;
 import com.zaldevan.carapp.detailpage.DetailPageActivity;
 import com.zaldevan.carapp.home.SimpleListView;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
-import com.zaldevan.carapp.testing.LoggedOut;
+import com.zaldevan.carapp.testing.Login;
+import com.zaldevan.carapp.testing.Taps;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.TestCarApp;
 
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * J34: the loan entry of a car's detail page opens the installment page; submitting asks for a
@@ -51,7 +48,7 @@ public class InstallmentTest {
 
     @Before
     public void loggedOut() {
-        LoggedOut.ensure();
+        Login.logOut();
     }
 
     @After
@@ -63,12 +60,6 @@ public class InstallmentTest {
             }
         }
         opened.clear();
-    }
-
-    static void click(View view) {
-        // the app's double-tap guard counts from a zero clock under test
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-        view.performClick();
     }
 
     /** Opens rrc://car/<id> and taps its loan entry; returns the intent it starts. */
@@ -85,7 +76,7 @@ public class InstallmentTest {
                 return credit != null && credit.isShown();
             }
         }));
-        click(page.findViewById(R.id.credit_button));
+        Taps.tap(page.findViewById(R.id.credit_button));
         final Intent[] next = new Intent[1];
         Waits.until(new Callable<Boolean>() {
             @Override
@@ -102,31 +93,9 @@ public class InstallmentTest {
         return next[0];
     }
 
-    /** Logs in through the login dialog on screen. */
-    static void logInThroughDialog(final String phone) {
-        Dialog login = ShadowDialog.getLatestDialog();
-        assertNotNull(login);
-        ((EditText) login.findViewById(R.id.info_submit_phone_input)).setText(phone);
-        click(login.findViewById(R.id.info_submit_send_sms));
-        assertTrue("SMS code sent", Waits.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TestCarApp.backend().smsCode(phone) != null;
-            }
-        }));
-        ((EditText) login.findViewById(R.id.info_submit_verify_code_input)).setText(TestCarApp.backend().smsCode(phone));
-        click(login.findViewById(R.id.info_submit_submit));
-        assertTrue("logged in", Waits.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return UserSession.getInstance().isLogin();
-            }
-        }));
-    }
-
     /** Answers one question of the form: taps it and picks the option. */
     static void answer(Dialog form, int id, int option) {
-        click(form.findViewById(id));
+        Taps.tap(form.findViewById(id));
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         shadowOf(list).performItemClick(option);
     }
@@ -152,8 +121,8 @@ public class InstallmentTest {
         InstallmentActivity page = controller.get();
         assertTrue(((TextView) page.findViewById(R.id.installment_title)).getText().length() > 0);
 
-        click(page.findViewById(R.id.submit));
-        logInThroughDialog("13912340034");
+        Taps.tap(page.findViewById(R.id.submit));
+        Login.logInOnDialog(ShadowDialog.getLatestDialog(), "13912340034");
 
         // a first-time user gets the questionnaire
         Dialog form = waitDialogWith(R.id.vocation);
@@ -162,7 +131,7 @@ public class InstallmentTest {
         answer(form, R.id.credit_card, 0);
         answer(form, R.id.social_insurance, 0);
         answer(form, R.id.house_loan_condition, 1);
-        click(form.findViewById(R.id.installment_submit));
+        Taps.tap(form.findViewById(R.id.installment_submit));
 
         Dialog result = waitDialogWith(R.id.installment_recommend);
         SimpleListView cars = (SimpleListView) result.findViewById(R.id.installment_recommend);
@@ -182,8 +151,8 @@ public class InstallmentTest {
         ActivityController<InstallmentActivity> controller = Robolectric.buildActivity(InstallmentActivity.class, intent).setup();
         opened.add(controller);
         InstallmentActivity page = controller.get();
-        click(page.findViewById(R.id.submit));
-        logInThroughDialog("13912340037");
+        Taps.tap(page.findViewById(R.id.submit));
+        Login.logInOnDialog(ShadowDialog.getLatestDialog(), "13912340037");
 
         Dialog form = waitDialogWith(R.id.vocation);
         answer(form, R.id.vocation, 3);
@@ -191,13 +160,13 @@ public class InstallmentTest {
         answer(form, R.id.credit_card, 1);
         answer(form, R.id.social_insurance, 1);
         answer(form, R.id.house_loan_condition, 1);
-        click(form.findViewById(R.id.installment_submit));
+        Taps.tap(form.findViewById(R.id.installment_submit));
 
         Dialog notice = waitDialogWith(R.id.button);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.installmentFailNoticeH1),
                 ((TextView) notice.findViewById(R.id.title)).getText().toString());
         assertTrue(form.isShowing());
-        click(notice.findViewById(R.id.button));
+        Taps.tap(notice.findViewById(R.id.button));
         Intent call = shadowOf(page).getNextStartedActivity();
         assertNotNull("loan line called", call);
         assertTrue(call.getDataString(), call.getDataString().startsWith("tel:"));

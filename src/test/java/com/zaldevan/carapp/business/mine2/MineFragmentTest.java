@@ -15,9 +15,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
-import com.zaldevan.carapp.business.login.LoginDialogTest;
 import com.zaldevan.carapp.data.user.UserRepository;
 import com.zaldevan.carapp.data.user.UserSession;
+import com.zaldevan.carapp.testing.Login;
+import com.zaldevan.carapp.testing.Toasts;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.ui.TestCarApp;
@@ -39,7 +40,7 @@ public class MineFragmentTest {
 
     @Before
     public void loggedOut() {
-        LoginDialogTest.logOut();
+        Login.logOut();
     }
 
     /**
@@ -92,8 +93,7 @@ public class MineFragmentTest {
         }));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(phone, ((EditText) dialog.findViewById(R.id.info_submit_phone_input)).getText().toString());
-        ((EditText) dialog.findViewById(R.id.info_submit_verify_code_input)).setText(TestCarApp.backend().smsCode(phone));
-        dialog.findViewById(R.id.info_submit_submit).performClick();
+        Login.submitCode(dialog, TestCarApp.backend().smsCode(phone));
         assertTrue("header shows the logged-in phone", Waits.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -130,11 +130,11 @@ public class MineFragmentTest {
         mineView(home).findViewById(R.id.login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CarApp.getInstance().getString(R.string.login_check_phone_number_error_notice),
-                LoginDialogTest.latestToast());
+                Toasts.latest());
         assertSame("no login dialog opened", before, ShadowDialog.getLatestDialog());
         assertNull(TestCarApp.backend().smsCode("1380000"));
 
-        LoginDialogTest.logIn("13800000012");
+        Login.logIn("13800000012");
         controller.pause().resume();
         assertTrue("header logged in", Waits.until(new Callable<Boolean>() {
             @Override

@@ -1,22 +1,20 @@
 package com.zaldevan.carapp.data.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.content.Loader;
-
-import com.activeandroid.content.ContentProvider;
-import com.activeandroid.content.ModelLoader;
+import com.activeandroid.Model;
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.zaldevan.carapp.business.datacache.DataEntry;
 import com.zaldevan.carapp.business.datacache.DataManager;
-import com.zaldevan.carapp.business.login.LoginDialogTest;
+import com.zaldevan.carapp.contentprovider.DatabaseConfig;
 import com.zaldevan.carapp.event.ScanCountEvent;
 import com.zaldevan.carapp.model.mine.LocalScanRecord;
 import com.zaldevan.carapp.model.mine.ScanRecord;
+import com.zaldevan.carapp.testing.Login;
+import com.zaldevan.carapp.testing.Requests;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.util.EventDispatcher;
@@ -27,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -36,7 +35,7 @@ import java.util.concurrent.Callable;
 
 /**
  * J38 local data: the database CarApp opens, the browse records kept in it and synced with the
- * server, the file cache, and the loaders that watch the tables.
+ * server, and the file cache. (The loaders that watch the tables run in the coupon and city pages' tests.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataJobTest {
@@ -67,6 +66,8 @@ public class LocalDataJobTest {
         if (UserSession.getInstance().isLogin()) {
             UserSession.getInstance().clearUserData();
         }
+        // no test ends with a request of the app's chain in flight (see Requests)
+        Requests.settle();
     }
 
     private static void browsedLocally(String... carIds) {
@@ -84,6 +85,17 @@ public class LocalDataJobTest {
         }
         Collections.sort(ids);
         return ids;
+    }
+
+    /** The app's start opens the database with a table for every model it registers. */
+    @Test
+    public void appStartCreatesTheTablesOfTheRegisteredModels() {
+        for (Class<? extends Model> type : DatabaseConfig.create(CarApp.getInstance()).getModelClasses()) {
+            if (!Modifier.isAbstract(type.getModifiers())) {
+                // a query on a missing table throws
+                assertTrue(type.getName(), new Select().from(type).count() >= 0);
+            }
+        }
     }
 
     /**
@@ -119,7 +131,7 @@ public class LocalDataJobTest {
     public void loginUploadsLocalBrowsesAndReloadsFromServer() {
         browsedLocally("10003", "10005");
 
-        LoginDialogTest.logIn("13800138038");
+        Login.logIn("13800138038");
 
         assertTrue("local records uploaded and reloaded", Waits.until(new Callable<Boolean>() {
             @Override
@@ -178,40 +190,5 @@ public class LocalDataJobTest {
         assertEquals(2, entries.size());
         assertNull("assets hold no such entry", entries.get(0).content);
         return entries.get(1).content;
-    }
-
-    /** A loader on a table delivers its rows, and delivers again when a row is saved. */
-    @Test
-    public void loaderReloadsWhenItsTableChanges() {
-        browsedLocally("10001");
-        ModelLoader<List<LocalScanRecord>> loader = new ModelLoader<>(CarApp.getInstance(),
-                ContentProvider.createUri(LocalScanRecord.class, null), null, null, null, "_id DESC");
-        final List<List<LocalScanRecord>> results = new ArrayList<>();
-        loader.registerListener(0, new Loader.OnLoadCompleteListener<List<LocalScanRecord>>() {
-            @Override
-            public void onLoadComplete(Loader<List<LocalScanRecord>> l, List<LocalScanRecord> data) {
-                results.add(data);
-            }
-        });
-        loader.startLoading();
-        assertTrue(Waits.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return results.size() == 1;
-            }
-        }));
-        assertEquals(1, results.get(0).size());
-
-        browsedLocally("10002");
-        assertTrue("reloaded after the save", Waits.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return results.size() == 2;
-            }
-        }));
-        assertNotNull(results.get(1));
-        assertEquals("10002", results.get(1).get(0).id);
-        assertEquals("10001", results.get(1).get(1).id);
-        loader.reset();
     }
 }

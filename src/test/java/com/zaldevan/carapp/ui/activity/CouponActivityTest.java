@@ -13,10 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
-import com.zaldevan.carapp.business.login.LoginDialogTest;
 import com.zaldevan.carapp.library.stickylistheaders.StickyListHeadersListView;
+import com.zaldevan.carapp.model.mine.Coupon;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
+import com.zaldevan.carapp.testing.Login;
+import com.zaldevan.carapp.testing.Toasts;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.ui.fragment.CouponListFragment;
@@ -38,7 +40,7 @@ public class CouponActivityTest {
 
     @Before
     public void loggedOut() {
-        LoginDialogTest.logOut();
+        Login.logOut();
     }
 
     static CouponActivity openCoupons() {
@@ -67,7 +69,7 @@ public class CouponActivityTest {
 
     @Test
     public void listsOpensAndRedeems() {
-        LoginDialogTest.logIn("13800000021");
+        Login.logIn("13800000021");
         final CouponActivity activity = openCoupons();
         // the two welcome coupons of a new user
         assertTrue("coupons listed", Waits.until(new Callable<Boolean>() {
@@ -77,6 +79,12 @@ public class CouponActivityTest {
             }
         }));
 
+        // the backend dates coupons to the second: the redeemed one starts after the welcome ones
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         redeem(activity, "GIFT2026");
         assertTrue("redeemed coupon listed", Waits.until(new Callable<Boolean>() {
             @Override
@@ -84,11 +92,13 @@ public class CouponActivityTest {
                 return shownCoupons(activity) == 3;
             }
         }));
-
-        // a tap opens the detail with the coupon's validity dates
+        // the newest available coupon comes first: the one just redeemed
         StickyListHeadersListView sticky = (StickyListHeadersListView) listView(activity).findViewById(R.id.coupon_list);
         ListView list = (ListView) sticky.getChildAt(0);
         int first = list.getHeaderViewsCount();
+        assertEquals("过户服务券", ((Coupon) list.getAdapter().getItem(first)).title);
+
+        // a tap opens the detail with the coupon's validity dates
         list.performItemClick(list.getChildAt(first), first, 0);
         final String today = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(new Date());
         assertTrue("detail shows the dates", Waits.until(new Callable<Boolean>() {
@@ -107,7 +117,7 @@ public class CouponActivityTest {
     /** A wrong or already redeemed code is refused with the server's message and adds nothing. */
     @Test
     public void badCodesAreRefused() {
-        LoginDialogTest.logIn("13800000022");
+        Login.logIn("13800000022");
         final CouponActivity activity = openCoupons();
         assertTrue(Waits.until(new Callable<Boolean>() {
             @Override
@@ -127,7 +137,7 @@ public class CouponActivityTest {
             assertTrue("refused " + code, Waits.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    String toast = LoginDialogTest.latestToast();
+                    String toast = Toasts.latest();
                     return listView(activity).findViewById(R.id.coupon_convert_btn).isEnabled()
                             && toast != null && (toast.contains("无效") || toast.contains("已使用"));
                 }

@@ -1,9 +1,7 @@
 package com.zaldevan.carapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListAdapter;
@@ -11,12 +9,10 @@ import android.widget.ListView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.detailpage.DetailPageActivity;
-import com.zaldevan.carapp.business.login.LoginDialogTest;
 import com.zaldevan.carapp.model.mine.ScanRecord;
-import com.zaldevan.carapp.route.Router;
-import com.zaldevan.carapp.route.engine.RoutingPolicy;
+import com.zaldevan.carapp.testing.Login;
+import com.zaldevan.carapp.testing.Routes;
 import com.zaldevan.carapp.testing.Waits;
-import com.zaldevan.carapp.ui.CarApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,14 +28,7 @@ public class InfoDisplayActivityTest {
 
     @Before
     public void loggedOut() {
-        LoginDialogTest.logOut();
-    }
-
-    static Intent routed(String uri) {
-        Router.getInstance().routeString(uri, RoutingPolicy.OpenMode.INNER);
-        Intent started = shadowOf(CarApp.getInstance()).getNextStartedActivity();
-        assertNotNull(uri + " starts an activity", started);
-        return started;
+        Login.logOut();
     }
 
     static boolean lists(ListView list, String carId) {
@@ -55,12 +44,12 @@ public class InfoDisplayActivityTest {
 
     @Test
     public void openedCarIsInHistory() {
-        LoginDialogTest.logIn("13800000031");
-        Intent detail = routed("rrc://car/10003");
+        Login.logIn("13800000031");
+        Intent detail = Routes.routed("rrc://car/10003");
         assertEquals(DetailPageActivity.class.getName(), detail.getComponent().getClassName());
         Robolectric.buildActivity(DetailPageActivity.class, detail).setup();
         // the detail page's request records the view for the user; the history lists it
-        Intent history = routed("rrc://histories");
+        Intent history = Routes.routed("rrc://histories");
         assertEquals(InfoDisplayActivity.class.getName(), history.getComponent().getClassName());
         InfoDisplayActivity<?> activity = Robolectric.buildActivity(InfoDisplayActivity.class, history).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.scan_scan_record_listV);

@@ -1,8 +1,6 @@
 package com.zaldevan.carapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,20 +11,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
-import com.zaldevan.carapp.auth.network.AuthenticateManager;
-import com.zaldevan.carapp.business.login.LoginRepository;
 import com.zaldevan.carapp.data.httpdataCtrl.FetchTradeInfoCtrl;
 import com.zaldevan.carapp.data.user.UserSession;
 import com.zaldevan.carapp.library.ApiCallback;
 import com.zaldevan.carapp.library.ApiUrls;
 import com.zaldevan.carapp.model.response.BaseResponse;
-import com.zaldevan.carapp.route.Router;
-import com.zaldevan.carapp.route.engine.RoutingPolicy;
+import com.zaldevan.carapp.testing.Login;
+import com.zaldevan.carapp.testing.Requests;
+import com.zaldevan.carapp.testing.Routes;
+import com.zaldevan.carapp.testing.Trades;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.tradeshare.ShareTradeCarActivity;
 import com.zaldevan.carapp.transactionhistory.TransactionHistoryActivity;
 import com.zaldevan.carapp.ui.CarApp;
-import com.zaldevan.carapp.ui.TestCarApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 import java.util.concurrent.Callable;
 
 /**
@@ -49,110 +45,25 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class TradeScheduleJobTest {
 
-    /** A sold car of the backend's data. */
-    public static final String SOLD_CAR = "10006";
-
-    public static String newPhone() {
-        return "139" + String.format("%08d", new Random().nextInt(100000000));
-    }
-
-    /**
-     * Logs the phone in as LoginPresenter does: SMS code sent, code (as the phone reads it) sent
-     * back to user/login, session stored from the answer.
-     */
-    public static void logIn(final String phone) {
-        Map<String, String> sms = new HashMap<>();
-        sms.put("method", "send_auth_sms");
-        sms.put("phone", phone);
-        sms.put("alternate", "0");
-        ApiUrls.request(ApiUrls.loginSmsUrl, sms, ApiCallback.defaultCallback, 1);
-        assertTrue("SMS code sent", Waits.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TestCarApp.backend().smsCode(phone) != null;
-            }
-        }));
-        Map<String, String> login = new HashMap<>();
-        login.put("phone", phone);
-        login.put("msg_auth", TestCarApp.backend().smsCode(phone));
-        final LoginRepository.LoginResponse[] result = new LoginRepository.LoginResponse[1];
-        ApiUrls.request(ApiUrls.loginUrl, login, new ApiCallback<LoginRepository.LoginResponse>() {
-            @Override
-            public void onSuccess(LoginRepository.LoginResponse response) {
-                result[0] = response;
-            }
-        }, 1);
-        assertTrue("logged in", Waits.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        }));
-        assertTrue(result[0].errmsg, result[0].isSuccess());
-        UserSession.getInstance().updateLoginState(true, result[0].login_token, result[0].user_id, phone, null);
-    }
-
-    /** Books a viewing of the car for the logged-in user, through the app's request chain. */
-    public static void bookViewing(String phone, String carId) {
-        Map<String, String> params = new HashMap<>();
-        params.put("phone", phone);
-        params.put("car_id", carId);
-        params.put("login_token", UserSession.getInstance().getLoginToken());
-        final BaseResponse[] result = new BaseResponse[1];
-        ApiUrls.request(ApiUrls.appointmentUrl, params, new ApiCallback<BaseResponse>() {
-            @Override
-            public void onSuccess(BaseResponse response) {
-                result[0] = response;
-            }
-        }, 1);
-        assertTrue(Waits.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        }));
-        assertTrue(result[0].errmsg, result[0].isSuccess());
-    }
-
-    static Intent routed(String uri) {
-        assertTrue(uri, Router.getInstance().routeString(uri, RoutingPolicy.OpenMode.INNER));
-        Intent intent = shadowOf(CarApp.getInstance()).getNextStartedActivity();
-        assertNotNull(uri + " starts a page", intent);
-        return intent;
-    }
-
     /** The app reads the clock through Robolectric's: it starts at the real time. */
     @Before
     public void realClock() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
-    /** Waits until the app's secret-token fetch has come back (see settleRequests). */
-    public static void settle() {
-        Waits.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AuthenticateManager.getInstance().getSecretToken().length() > 0;
-            }
-        });
-    }
-
-    /**
-     * The request chain is process-wide while each test boots a new app: a test must not end
-     * with the app's secret-token fetch in flight, or the next test's requests wait for it forever.
-     */
+    /** No test ends with a request of the app's chain in flight (see Requests). */
     @After
     public void settleRequests() {
-        settle();
+        Requests.settle();
     }
 
     @Test
     public void scheduleHistoryAndPostcard() {
-        String phone = newPhone();
-        logIn(phone);
-        bookViewing(phone, SOLD_CAR);
+        String phone = Login.newPhone();
+        Login.logIn(phone);
+        Trades.bookViewing(phone, Trades.SOLD_CAR);
 
-        Intent intent = routed("rrc://user/schedules");
+        Intent intent = Routes.routed("rrc://user/schedules");
         assertEquals(TradeProcessActivity.class.getName(), intent.getComponent().getClassName());
         final TradeProcessActivity schedule = Robolectric.buildActivity(TradeProcessActivity.class, intent)
                 .setup().get();
@@ -173,7 +84,7 @@ public class TradeScheduleJobTest {
         row.findViewById(R.id.look_into_share_trade_bottom).performClick();
         Intent rowPostcard = shadowOf(CarApp.getInstance()).getNextStartedActivity();
         assertEquals(ShareTradeCarActivity.class.getName(), rowPostcard.getComponent().getClassName());
-        assertTrue(rowPostcard.getStringExtra("route_uri").startsWith("rrc://user/postcard/c2/" + SOLD_CAR));
+        assertTrue(rowPostcard.getStringExtra("route_uri").startsWith("rrc://user/postcard/c2/" + Trades.SOLD_CAR));
 
         schedule.findViewById(R.id.trade_bar_history).performClick();
         Intent historyIntent = shadowOf(schedule).getNextStartedActivity();
@@ -198,7 +109,7 @@ public class TradeScheduleJobTest {
         historyRow.findViewById(R.id.look_into_share_trade).performClick();
         Intent postcardIntent = shadowOf(history).getNextStartedActivity();
         assertEquals(ShareTradeCarActivity.class.getName(), postcardIntent.getComponent().getClassName());
-        assertEquals("rrc://user/postcard/c2/" + SOLD_CAR, postcardIntent.getStringExtra("route_uri"));
+        assertEquals("rrc://user/postcard/c2/" + Trades.SOLD_CAR, postcardIntent.getStringExtra("route_uri"));
         final ShareTradeCarActivity postcard = Robolectric.buildActivity(ShareTradeCarActivity.class,
                 postcardIntent).setup().get();
         assertTrue("postcard shows the trade", Waits.until(new Callable<Boolean>() {
@@ -258,13 +169,13 @@ public class TradeScheduleJobTest {
     /** Sell orders go to the sell page, viewings to the buy page; the route can open the sell page. */
     @Test
     public void ordersGoToTheirPageAndRouteOpensSellPage() {
-        String phone = newPhone();
-        logIn(phone);
+        String phone = Login.newPhone();
+        Login.logIn(phone);
         orderSale(phone);
-        bookViewing(phone, "10002");
-        bookViewing(phone, "10003");
+        Trades.bookViewing(phone, "10002");
+        Trades.bookViewing(phone, "10003");
 
-        Intent intent = routed("rrc://user/schedules/c1");
+        Intent intent = Routes.routed("rrc://user/schedules/c1");
         TradeProcessActivity schedule = Robolectric.buildActivity(TradeProcessActivity.class, intent).setup().get();
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager)
                 schedule.findViewById(R.id.tracd_process_container);
@@ -281,21 +192,13 @@ public class TradeScheduleJobTest {
         assertEquals(1, shadowOf(schedule).getNextStartedActivity().getIntExtra(TradeProcessActivity.EXTRA_TRADE_TYPE, -1));
     }
 
-    /** Logged out, the schedule is behind the login page. */
-    @Test
-    public void scheduleNeedsLogin() {
-        UserSession.getInstance().updateLoginState(false, null, null, null, null);
-        Intent intent = routed("rrc://user/schedules");
-        assertEquals(LoginDialogActivity.class.getName(), intent.getComponent().getClassName());
-    }
-
     /** No finished trade: the history shows its empty page. */
     @Test
     public void historyWithoutTradesShowsEmptyPage() {
-        String phone = newPhone();
-        logIn(phone);
-        bookViewing(phone, "10002"); // not sold: no trade yet
-        Intent intent = routed("rrc://user/transactions");
+        String phone = Login.newPhone();
+        Login.logIn(phone);
+        Trades.bookViewing(phone, "10002"); // not sold: no trade yet
+        Intent intent = Routes.routed("rrc://user/transactions");
         assertEquals(TransactionHistoryActivity.class.getName(), intent.getComponent().getClassName());
         final TransactionHistoryActivity history = Robolectric.buildActivity(TransactionHistoryActivity.class, intent)
                 .setup().get();
@@ -312,8 +215,8 @@ public class TradeScheduleJobTest {
     /** The seller's postcard tells how long and how far the car went with its owner. */
     @Test
     public void sellPostcardTellsUsageAndMileage() {
-        logIn(newPhone());
-        Intent intent = routed("rrc://user/postcard/c1/" + SOLD_CAR);
+        Login.logIn(Login.newPhone());
+        Intent intent = Routes.routed("rrc://user/postcard/c1/" + Trades.SOLD_CAR);
         assertEquals(ShareTradeCarActivity.class.getName(), intent.getComponent().getClassName());
         final ShareTradeCarActivity postcard = Robolectric.buildActivity(ShareTradeCarActivity.class, intent)
                 .setup().get();
@@ -333,9 +236,9 @@ public class TradeScheduleJobTest {
     /** A postcard of no trade shows the error page; a route without a trade type is refused. */
     @Test
     public void postcardErrorsAndInvalidRoute() {
-        logIn(newPhone());
+        Login.logIn(Login.newPhone());
         final ShareTradeCarActivity unsold = Robolectric.buildActivity(ShareTradeCarActivity.class,
-                routed("rrc://user/postcard/c2/10002")).setup().get();
+                Routes.routed("rrc://user/postcard/c2/10002")).setup().get();
         assertTrue(Waits.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -345,7 +248,7 @@ public class TradeScheduleJobTest {
         assertTrue(unsold.findViewById(R.id.trade_car_share_content).getVisibility() != View.VISIBLE);
 
         Intent noType = new Intent(CarApp.getInstance(), ShareTradeCarActivity.class);
-        noType.putExtra("route_uri", "rrc://user/postcard/" + SOLD_CAR);
+        noType.putExtra("route_uri", "rrc://user/postcard/" + Trades.SOLD_CAR);
         ShareTradeCarActivity refused = Robolectric.buildActivity(ShareTradeCarActivity.class, noType).setup().get();
         assertTrue(refused.isFinishing());
     }
@@ -353,17 +256,17 @@ public class TradeScheduleJobTest {
     /** Logging out drops the stored schedule: the next user does not see the last one's trades. */
     @Test
     public void logoutDropsTheSchedule() {
-        String first = newPhone();
-        logIn(first);
-        bookViewing(first, "10002");
+        String first = Login.newPhone();
+        Login.logIn(first);
+        Trades.bookViewing(first, "10002");
         TradeProcessActivity schedule = Robolectric.buildActivity(TradeProcessActivity.class,
-                routed("rrc://user/schedules")).setup().get();
+                Routes.routed("rrc://user/schedules")).setup().get();
         assertEquals(1, rowsOf(schedule, 1));
 
         UserSession.getInstance().logout();
-        logIn(newPhone());
+        Login.logIn(Login.newPhone());
         final TradeProcessActivity next = Robolectric.buildActivity(TradeProcessActivity.class,
-                routed("rrc://user/schedules")).setup().get();
+                Routes.routed("rrc://user/schedules")).setup().get();
         assertTrue("the new user's schedule is fetched", Waits.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {

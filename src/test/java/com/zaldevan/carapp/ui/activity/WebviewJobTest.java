@@ -19,11 +19,12 @@ import android.widget.TextView;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.phonelist.PhoneNumberConfig;
 import com.zaldevan.carapp.library.ApiUrls;
-import com.zaldevan.carapp.route.Router;
-import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.settings.SettingsManager;
-import com.zaldevan.carapp.ui.CarApp;
+import com.zaldevan.carapp.testing.FreshSettings;
+import com.zaldevan.carapp.testing.Requests;
+import com.zaldevan.carapp.testing.Routes;
 import com.zaldevan.carapp.testing.Waits;
+import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.ui.fragment.webview.WebViewLauncher;
 import com.zaldevan.carapp.ui.fragment.webview.handler.ShareInfoHandler;
 import com.zaldevan.carapp.ui.fragment.webview.view.CommonWebView;
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -52,37 +52,24 @@ public class WebviewJobTest {
 
     /** The app reads the clock through Robolectric's: it starts at the real time. */
     @Before
-    public void realClock() throws Exception {
+    public void realClock() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        // SettingsManager keeps the application it was made with; each test boots a new one
-        Field instance = SettingsManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private static Intent routed(String uri) {
-        assertTrue(uri, Router.getInstance().routeString(uri, RoutingPolicy.OpenMode.INNER));
-        Intent intent = shadowOf(CarApp.getInstance()).getNextStartedActivity();
-        assertNotNull(uri, intent);
-        return intent;
+        FreshSettings.reset();
     }
 
     private static WebView webViewOf(WebviewActivity page) {
         return (WebView) page.findViewById(R.id.webview);
     }
 
-    /**
-     * The request chain is process-wide while each test boots a new app: a test must not end
-     * with the app's secret-token fetch in flight, or the next test's requests wait for it forever.
-     */
+    /** No test ends with a request of the app's chain in flight (see Requests). */
     @After
     public void settleRequests() {
-        TradeScheduleJobTest.settle();
+        Requests.settle();
     }
 
     @Test
     public void webPageLoadsWithBridge() {
-        Intent intent = routed("rrc://webview?url=" + Uri.encode(PAGE) + "&title=" + Uri.encode("购车指南"));
+        Intent intent = Routes.routed("rrc://webview?url=" + Uri.encode(PAGE) + "&title=" + Uri.encode("购车指南"));
         assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<WebviewActivity> controller = Robolectric.buildActivity(WebviewActivity.class, intent).setup();
         WebviewActivity page = controller.get();

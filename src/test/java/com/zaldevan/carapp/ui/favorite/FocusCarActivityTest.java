@@ -12,11 +12,11 @@ import android.widget.ListView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.adjustprice.AdjustPriceItem;
-import com.zaldevan.carapp.business.login.LoginDialogTest;
 import com.zaldevan.carapp.data.favorite.FavoriteManager;
 import com.zaldevan.carapp.data.favorite.model.FavoriteCar;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
+import com.zaldevan.carapp.testing.Login;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.view.adapter.PositionedItem;
@@ -35,7 +35,7 @@ public class FocusCarActivityTest {
 
     @Before
     public void loggedOut() {
-        LoginDialogTest.logOut();
+        Login.logOut();
     }
 
     /** True when the tab's list shows the car. */
@@ -61,7 +61,7 @@ public class FocusCarActivityTest {
 
     @Test
     public void favouriteAndPriceDropTabs() {
-        LoginDialogTest.logIn("13800000041");
+        Login.logIn("13800000041");
         // as a list card's heart does
         assertTrue(FavoriteManager.getInstance().addFavorite(null, "10004", "列表页"));
         Router.getInstance().routeString("rrc://user/bookmarks", RoutingPolicy.OpenMode.INNER);

@@ -23,6 +23,7 @@ import com.zaldevan.carapp.business.selladditional.SellCertificationPrepareActiv
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.testing.MapHost;
+import com.zaldevan.carapp.testing.Taps;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.TestCarApp;
 import com.google.gson.JsonObject;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * J33: the Sell tab's phone form places a presale order, the supplement form follows, the
@@ -80,16 +80,7 @@ public class SellFlowTest {
     static void submitTopForm(SellFragment sell, String phone) {
         View root = sell.getView();
         ((EditText) root.findViewById(R.id.sell_phone_edt1)).setText(phone);
-        click(root.findViewById(R.id.sell_order_btn));
-    }
-
-    /**
-     * Taps a view. The app's double-tap guard counts the clock (Robolectric's, under test) from
-     * zero, so the clock is moved past its interval first.
-     */
-    static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-        view.performClick();
+        Taps.tap(root.findViewById(R.id.sell_order_btn));
     }
 
     static void clickRow(ListView list, int position) {
@@ -161,7 +152,7 @@ public class SellFlowTest {
         final SellAdditionalInfoActivity form = started(Robolectric.buildActivity(SellAdditionalInfoActivity.class, additional)
                 .setup()).get();
         View root = form.getSupportFragmentManager().findFragmentById(R.id.common_fl).getView();
-        click(root.findViewById(R.id.brand_item));
+        Taps.tap(root.findViewById(R.id.brand_item));
         Intent brandList = waitStarted(form);
         assertNotNull(brandList);
         Intent brand = new Intent()
@@ -172,18 +163,18 @@ public class SellFlowTest {
         shadowOf(form).receiveResult(brandList, Activity.RESULT_OK, brand);
         assertEquals("大众-速腾", ((TextView) root.findViewById(R.id.brand)).getText().toString());
         ((EditText) root.findViewById(R.id.mileage_info_edt)).setText("3.5");
-        click(root.findViewById(R.id.car_city_item));
+        Taps.tap(root.findViewById(R.id.car_city_item));
         Intent cityList = waitStarted(form);
         assertNotNull(cityList);
         shadowOf(form).receiveResult(cityList, Activity.RESULT_OK,
                 new Intent().putExtra("param_province", "北京").putExtra("param_city", "北京"));
-        click(root.findViewById(R.id.transfer_count_item));
+        Taps.tap(root.findViewById(R.id.transfer_count_item));
         choose(0);
-        click(root.findViewById(R.id.licensed_date_picker));
+        Taps.tap(root.findViewById(R.id.licensed_date_picker));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        click(root.findViewById(R.id.car_condition_item));
+        Taps.tap(root.findViewById(R.id.car_condition_item));
         choose(1);
-        click(root.findViewById(R.id.submit));
+        Taps.tap(root.findViewById(R.id.submit));
 
         // the backend offers a direct inspection: the form swaps in the inspection page
         final DirectInspectFragment[] inspect = new DirectInspectFragment[1];
@@ -202,14 +193,14 @@ public class SellFlowTest {
         assertTrue("time slots shown", slots.getChildCount() > 0);
         for (int i = 0; i < slots.getChildCount(); i++) {
             if (slots.getChildAt(i).isEnabled()) {
-                click(slots.getChildAt(i));
+                Taps.tap(slots.getChildAt(i));
                 break;
             }
         }
         assertTrue("districts loaded", Waits.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                click(page.findViewById(R.id.inspect_location));
+                Taps.tap(page.findViewById(R.id.inspect_location));
                 return ShadowDialog.getLatestDialog() != null
                         && ShadowDialog.getLatestDialog().findViewById(R.id.view_flow) != null
                         && ShadowDialog.getLatestDialog().isShowing();
@@ -219,7 +210,7 @@ public class SellFlowTest {
         clickRow((ListView) flow.getAdapter().getView(0, null, flow), 0);
         clickRow((ListView) flow.getAdapter().getView(1, null, flow), 0);
         assertEquals("朝阳朝阳街道一", ((TextView) page.findViewById(R.id.district)).getText().toString());
-        click(page.findViewById(R.id.extra_address));
+        Taps.tap(page.findViewById(R.id.extra_address));
         Dialog suggestions = ShadowDialog.getLatestDialog();
         ((EditText) suggestions.findViewById(R.id.map_suggestion_input)).setText("朝阳");
         final ListView found = (ListView) suggestions.findViewById(R.id.map_suggestion_list);
@@ -231,7 +222,7 @@ public class SellFlowTest {
         }));
         clickRow(found, 0);
         assertEquals("朝阳区", ((TextView) page.findViewById(R.id.extra_address)).getText().toString());
-        click(page.findViewById(R.id.submit));
+        Taps.tap(page.findViewById(R.id.submit));
 
         Intent certification = waitStarted(RuntimeEnvironment.getApplication());
 
@@ -281,7 +272,7 @@ public class SellFlowTest {
         String right = TestCarApp.backend().captchaCode(phone);
         String wrong = right.equals("0000") ? "1111" : "0000";
         ((EditText) captcha[0].findViewById(R.id.verify_code_input)).setText(wrong);
-        click(captcha[0].findViewById(R.id.common_submit_submit));
+        Taps.tap(captcha[0].findViewById(R.id.common_submit_submit));
         final TextView hint = (TextView) captcha[0].findViewById(R.id.verify_code_error_hint);
         assertTrue("wrong code refused", Waits.until(new Callable<Boolean>() {
             @Override
@@ -295,7 +286,7 @@ public class SellFlowTest {
         // a wrong code gets a new picture: its code is the one to send
         right = TestCarApp.backend().captchaCode(phone);
         ((EditText) captcha[0].findViewById(R.id.verify_code_input)).setText(right);
-        click(captcha[0].findViewById(R.id.common_submit_submit));
+        Taps.tap(captcha[0].findViewById(R.id.common_submit_submit));
         Intent again = waitStarted(sell.getActivity());
         assertNotNull("order placed after the captcha", again);
         assertEquals(SellAdditionalInfoActivity.class.getName(), again.getComponent().getClassName());
