@@ -18,6 +18,7 @@ import com.zaldevan.carapp.home.SimpleListView;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.testing.Login;
+import com.zaldevan.carapp.testing.OpenPages;
 import com.zaldevan.carapp.testing.Taps;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.TestCarApp;
@@ -32,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -43,9 +42,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class InstallmentTest {
 
-    /** The pages a test opened; closed after it, so none stays in the app's page tracker. */
-    static final List<ActivityController<?>> opened = new ArrayList<>();
-
     @Before
     public void loggedOut() {
         Login.logOut();
@@ -53,13 +49,7 @@ public class InstallmentTest {
 
     @After
     public void closePages() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            ActivityController<?> c = opened.get(i);
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
-        opened.clear();
+        OpenPages.closeAll();
     }
 
     /** Opens rrc://car/<id> and taps its loan entry; returns the intent it starts. */
@@ -67,7 +57,7 @@ public class InstallmentTest {
         assertTrue(Router.getInstance().routeString("rrc://car/" + carId, RoutingPolicy.OpenMode.INNER));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<DetailPageActivity> detail = Robolectric.buildActivity(DetailPageActivity.class, intent).setup();
-        opened.add(detail);
+        OpenPages.started(detail);
         final DetailPageActivity page = detail.get();
         assertTrue("loan entry shown", Waits.until(new Callable<Boolean>() {
             @Override
@@ -87,8 +77,7 @@ public class InstallmentTest {
         });
         assertNotNull("installment page started", next[0]);
         // the detail page goes to the background as the installment page opens
-        opened.remove(detail);
-        detail.pause().stop().destroy();
+        OpenPages.close(detail);
         assertEquals(InstallmentActivity.class.getName(), next[0].getComponent().getClassName());
         return next[0];
     }
@@ -117,7 +106,7 @@ public class InstallmentTest {
     public void loginQuestionnaireAndLoanResult() {
         Intent intent = installmentFromDetail("10002");
         ActivityController<InstallmentActivity> controller = Robolectric.buildActivity(InstallmentActivity.class, intent).setup();
-        opened.add(controller);
+        OpenPages.started(controller);
         InstallmentActivity page = controller.get();
         assertTrue(((TextView) page.findViewById(R.id.installment_title)).getText().length() > 0);
 
@@ -149,7 +138,7 @@ public class InstallmentTest {
     public void unmatchedAnswersShowFailNoticeWithCall() {
         Intent intent = installmentFromDetail("10001");
         ActivityController<InstallmentActivity> controller = Robolectric.buildActivity(InstallmentActivity.class, intent).setup();
-        opened.add(controller);
+        OpenPages.started(controller);
         InstallmentActivity page = controller.get();
         Taps.tap(page.findViewById(R.id.submit));
         Login.logInOnDialog(ShadowDialog.getLatestDialog(), "13912340037");

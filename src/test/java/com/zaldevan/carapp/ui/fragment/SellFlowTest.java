@@ -23,6 +23,7 @@ import com.zaldevan.carapp.business.selladditional.SellCertificationPrepareActiv
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.testing.MapHost;
+import com.zaldevan.carapp.testing.OpenPages;
 import com.zaldevan.carapp.testing.Taps;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.TestCarApp;
@@ -37,11 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -60,7 +59,7 @@ public class SellFlowTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        final HomeActivity home = started(Robolectric.buildActivity(HomeActivity.class, intent).setup()).get();
+        final HomeActivity home = OpenPages.started(Robolectric.buildActivity(HomeActivity.class, intent).setup()).get();
         final SellFragment[] found = new SellFragment[1];
         assertTrue("sell tab shown", Waits.until(new Callable<Boolean>() {
             @Override
@@ -118,21 +117,10 @@ public class SellFlowTest {
         MapHost.useBackend();
     }
 
-    /** The pages a test opened; closed after it, so none stays in the app's page tracker. */
-    static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    static <T extends ActivityController<?>> T started(T controller) {
-        opened.add(controller);
-        return controller;
-    }
-
     @After
     public void tearDown() {
         MapHost.reset();
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
-        opened.clear();
+        OpenPages.closeAll();
     }
 
     @Test
@@ -149,7 +137,7 @@ public class SellFlowTest {
                 additional.getStringExtra("follow_plan"));
 
         // the supplement form, filled as a user does
-        final SellAdditionalInfoActivity form = started(Robolectric.buildActivity(SellAdditionalInfoActivity.class, additional)
+        final SellAdditionalInfoActivity form = OpenPages.started(Robolectric.buildActivity(SellAdditionalInfoActivity.class, additional)
                 .setup()).get();
         View root = form.getSupportFragmentManager().findFragmentById(R.id.common_fl).getView();
         Taps.tap(root.findViewById(R.id.brand_item));
