@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.compare.data.CompareDataRepository;
-import com.zaldevan.carapp.business.login.LoginDialogTest;
 import com.zaldevan.carapp.model.detail.CarPageInfo;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
+import com.zaldevan.carapp.testing.Login;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.activity.CarImageActivity;
 import com.zaldevan.carapp.ui.activity.DetailImageGridActivity;
@@ -145,7 +145,7 @@ public class DetailPageActivityTest {
     /** J14: the page's float compare button adds the car shown. */
     @Test
     public void floatCompareButtonAddsTheCar() {
-        LoginDialogTest.logIn("13800000151");
+        Login.logIn("13800000151");
         DetailPageActivity page = openCar("10010");
         View button = page.findViewById(R.id.compare_float_btn);
         assertEquals(View.VISIBLE, button.getVisibility());

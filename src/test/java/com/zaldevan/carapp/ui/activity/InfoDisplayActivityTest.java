@@ -1,9 +1,7 @@
 package com.zaldevan.carapp.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListAdapter;
@@ -13,14 +11,12 @@ import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.detailpage.DetailPageActivity;
-import com.zaldevan.carapp.business.login.LoginDialogTest;
 import com.zaldevan.carapp.data.user.ScanRecordRepository;
 import com.zaldevan.carapp.model.mine.LocalScanRecord;
 import com.zaldevan.carapp.model.mine.ScanRecord;
-import com.zaldevan.carapp.route.Router;
-import com.zaldevan.carapp.route.engine.RoutingPolicy;
+import com.zaldevan.carapp.testing.Login;
+import com.zaldevan.carapp.testing.Routes;
 import com.zaldevan.carapp.testing.Waits;
-import com.zaldevan.carapp.ui.CarApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,14 +33,7 @@ public class InfoDisplayActivityTest {
 
     @Before
     public void loggedOut() {
-        LoginDialogTest.logOut();
-    }
-
-    static Intent routed(String uri) {
-        Router.getInstance().routeString(uri, RoutingPolicy.OpenMode.INNER);
-        Intent started = shadowOf(CarApp.getInstance()).getNextStartedActivity();
-        assertNotNull(uri + " starts an activity", started);
-        return started;
+        Login.logOut();
     }
 
     static boolean lists(ListView list, String carId) {
@@ -60,12 +49,12 @@ public class InfoDisplayActivityTest {
 
     @Test
     public void openedCarIsInHistory() {
-        LoginDialogTest.logIn("13800000031");
-        Intent detail = routed("rrc://car/10003");
+        Login.logIn("13800000031");
+        Intent detail = Routes.routed("rrc://car/10003");
         assertEquals(DetailPageActivity.class.getName(), detail.getComponent().getClassName());
         Robolectric.buildActivity(DetailPageActivity.class, detail).setup();
         // the detail page's request records the view for the user; the history lists it
-        Intent history = routed("rrc://histories");
+        Intent history = Routes.routed("rrc://histories");
         assertEquals(InfoDisplayActivity.class.getName(), history.getComponent().getClassName());
         InfoDisplayActivity<?> activity = Robolectric.buildActivity(InfoDisplayActivity.class, history).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.scan_scan_record_listV);
@@ -79,7 +68,7 @@ public class InfoDisplayActivityTest {
 
     private static void openCar(String carId) {
         final DetailPageActivity page = Robolectric.buildActivity(DetailPageActivity.class,
-                routed("rrc://car/" + carId)).setup().get();
+                Routes.routed("rrc://car/" + carId)).setup().get();
         assertTrue("detail shown", Waits.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -110,7 +99,7 @@ public class InfoDisplayActivityTest {
         // the Mine page's refresh while logged out turns them into browse records
         ScanRecordRepository.getInstance().refreshScanRecords();
         InfoDisplayActivity<?> activity = Robolectric.buildActivity(InfoDisplayActivity.class,
-                routed("rrc://histories")).setup().get();
+                Routes.routed("rrc://histories")).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.scan_scan_record_listV);
         assertTrue("history lists both cars", Waits.until(new Callable<Boolean>() {
             @Override
@@ -119,7 +108,7 @@ public class InfoDisplayActivityTest {
             }
         }));
 
-        LoginDialogTest.logIn("13800000032");
+        Login.logIn("13800000032");
         // uploaded: the records now come from the user's record on the server
         assertTrue("uploaded at login", Waits.until(new Callable<Boolean>() {
             @Override

@@ -22,6 +22,8 @@ import com.zaldevan.carapp.business.selladditional.SellAdditionalInfoActivity;
 import com.zaldevan.carapp.business.selladditional.SellCertificationPrepareActivity;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
+import com.zaldevan.carapp.testing.OpenPages;
+import com.zaldevan.carapp.testing.Taps;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.TestCarApp;
 import com.google.gson.JsonObject;
@@ -34,14 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /**
  * J33: the Sell tab's phone form places a presale order, the supplement form follows, the
@@ -58,7 +57,7 @@ public class SellFlowTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        final HomeActivity home = started(Robolectric.buildActivity(HomeActivity.class, intent).setup()).get();
+        final HomeActivity home = OpenPages.started(Robolectric.buildActivity(HomeActivity.class, intent).setup()).get();
         final SellFragment[] found = new SellFragment[1];
         assertTrue("sell tab shown", Waits.until(new Callable<Boolean>() {
             @Override
@@ -78,16 +77,7 @@ public class SellFlowTest {
     static void submitTopForm(SellFragment sell, String phone) {
         View root = sell.getView();
         ((EditText) root.findViewById(R.id.sell_phone_edt1)).setText(phone);
-        click(root.findViewById(R.id.sell_order_btn));
-    }
-
-    /**
-     * Taps a view. The app's double-tap guard counts the clock (Robolectric's, under test) from
-     * zero, so the clock is moved past its interval first.
-     */
-    static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS);
-        view.performClick();
+        Taps.tap(root.findViewById(R.id.sell_order_btn));
     }
 
     static void clickRow(ListView list, int position) {
@@ -120,20 +110,9 @@ public class SellFlowTest {
         });
     }
 
-    /** The pages a test opened; closed after it, so none stays in the app's page tracker. */
-    static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    static <T extends ActivityController<?>> T started(T controller) {
-        opened.add(controller);
-        return controller;
-    }
-
     @After
     public void tearDown() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
-        opened.clear();
+        OpenPages.closeAll();
     }
 
     @Test
@@ -150,10 +129,10 @@ public class SellFlowTest {
                 additional.getStringExtra("follow_plan"));
 
         // the supplement form, filled as a user does
-        final SellAdditionalInfoActivity form = started(Robolectric.buildActivity(SellAdditionalInfoActivity.class, additional)
+        final SellAdditionalInfoActivity form = OpenPages.started(Robolectric.buildActivity(SellAdditionalInfoActivity.class, additional)
                 .setup()).get();
         View root = form.getSupportFragmentManager().findFragmentById(R.id.common_fl).getView();
-        click(root.findViewById(R.id.brand_item));
+        Taps.tap(root.findViewById(R.id.brand_item));
         Intent brandList = waitStarted(form);
         assertNotNull(brandList);
         Intent brand = new Intent()
@@ -164,18 +143,18 @@ public class SellFlowTest {
         shadowOf(form).receiveResult(brandList, Activity.RESULT_OK, brand);
         assertEquals("大众-速腾", ((TextView) root.findViewById(R.id.brand)).getText().toString());
         ((EditText) root.findViewById(R.id.mileage_info_edt)).setText("3.5");
-        click(root.findViewById(R.id.car_city_item));
+        Taps.tap(root.findViewById(R.id.car_city_item));
         Intent cityList = waitStarted(form);
         assertNotNull(cityList);
         shadowOf(form).receiveResult(cityList, Activity.RESULT_OK,
                 new Intent().putExtra("param_province", "北京").putExtra("param_city", "北京"));
-        click(root.findViewById(R.id.transfer_count_item));
+        Taps.tap(root.findViewById(R.id.transfer_count_item));
         choose(0);
-        click(root.findViewById(R.id.licensed_date_picker));
+        Taps.tap(root.findViewById(R.id.licensed_date_picker));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        click(root.findViewById(R.id.car_condition_item));
+        Taps.tap(root.findViewById(R.id.car_condition_item));
         choose(1);
-        click(root.findViewById(R.id.submit));
+        Taps.tap(root.findViewById(R.id.submit));
 
         // the backend offers a direct inspection: the form swaps in the inspection page
         final DirectInspectFragment[] inspect = new DirectInspectFragment[1];
@@ -194,14 +173,14 @@ public class SellFlowTest {
         assertTrue("time slots shown", slots.getChildCount() > 0);
         for (int i = 0; i < slots.getChildCount(); i++) {
             if (slots.getChildAt(i).isEnabled()) {
-                click(slots.getChildAt(i));
+                Taps.tap(slots.getChildAt(i));
                 break;
             }
         }
         assertTrue("districts loaded", Waits.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                click(page.findViewById(R.id.inspect_location));
+                Taps.tap(page.findViewById(R.id.inspect_location));
                 return ShadowDialog.getLatestDialog() != null
                         && ShadowDialog.getLatestDialog().findViewById(R.id.view_flow) != null
                         && ShadowDialog.getLatestDialog().isShowing();
@@ -211,7 +190,7 @@ public class SellFlowTest {
         clickRow((ListView) flow.getAdapter().getView(0, null, flow), 0);
         clickRow((ListView) flow.getAdapter().getView(1, null, flow), 0);
         assertEquals("朝阳朝阳街道一", ((TextView) page.findViewById(R.id.district)).getText().toString());
-        click(page.findViewById(R.id.extra_address));
+        Taps.tap(page.findViewById(R.id.extra_address));
         Dialog suggestions = ShadowDialog.getLatestDialog();
         ((EditText) suggestions.findViewById(R.id.map_suggestion_input)).setText("朝阳");
         final ListView found = (ListView) suggestions.findViewById(R.id.map_suggestion_list);
@@ -223,7 +202,7 @@ public class SellFlowTest {
         }));
         clickRow(found, 0);
         assertEquals("朝阳区", ((TextView) page.findViewById(R.id.extra_address)).getText().toString());
-        click(page.findViewById(R.id.submit));
+        Taps.tap(page.findViewById(R.id.submit));
 
         Intent certification = waitStarted(RuntimeEnvironment.getApplication());
 
@@ -273,7 +252,7 @@ public class SellFlowTest {
         String right = TestCarApp.backend().captchaCode(phone);
         String wrong = right.equals("0000") ? "1111" : "0000";
         ((EditText) captcha[0].findViewById(R.id.verify_code_input)).setText(wrong);
-        click(captcha[0].findViewById(R.id.common_submit_submit));
+        Taps.tap(captcha[0].findViewById(R.id.common_submit_submit));
         final TextView hint = (TextView) captcha[0].findViewById(R.id.verify_code_error_hint);
         assertTrue("wrong code refused", Waits.until(new Callable<Boolean>() {
             @Override
@@ -287,7 +266,7 @@ public class SellFlowTest {
         // a wrong code gets a new picture: its code is the one to send
         right = TestCarApp.backend().captchaCode(phone);
         ((EditText) captcha[0].findViewById(R.id.verify_code_input)).setText(right);
-        click(captcha[0].findViewById(R.id.common_submit_submit));
+        Taps.tap(captcha[0].findViewById(R.id.common_submit_submit));
         Intent again = waitStarted(sell.getActivity());
         assertNotNull("order placed after the captcha", again);
         assertEquals(SellAdditionalInfoActivity.class.getName(), again.getComponent().getClassName());
