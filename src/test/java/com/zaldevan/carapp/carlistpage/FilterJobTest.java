@@ -5,12 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.activeandroid.query.Select;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.filter.FilterInfo;
 import com.zaldevan.carapp.business.filter.FilterManager;
 import com.zaldevan.carapp.carlistpage.event.FilterTypeEvent;
+import com.zaldevan.carapp.model.list.SearchFilterModel;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.fragment.TempCarListFragment;
 import com.zaldevan.carapp.ui.fragment.carlist.CarItem;
@@ -21,10 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J11: the sort panel of the car list reorders the backend's cars and is kept as the last search. */
+/**
+ * J11: the sort panel of the car list reorders the backend's cars and is kept as the last search;
+ * the brand and more panels filter the list by their choice.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FilterJobTest {
 
@@ -69,6 +78,97 @@ public class FilterJobTest {
             levelSaved |= "SUV".equals(info.filterValue);
         }
         assertTrue("level kept in the last search record", levelSaved);
+    }
+
+    @Test
+    public void brandPanelShowsTheTappedBrandsSeriesAndFiltersByThePickedOne() {
+        final TempCarListFragment list = CarListJobTest.openCars("rrc://cars");
+        // The panel lists the brands that the filter answer stored.
+        assertTrue("brands stored", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new Select().from(SearchFilterModel.class).where("filter_name=?", "brand").count() > 0;
+            }
+        }));
+        final View panel = openPanel(list, FilterHeaderController.FilterType.FILTER_BRAND);
+        final ListView series = (ListView) panel.findViewById(R.id.list_filter_series_lv);
+        assertTrue("brands listed", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                CarListJobTest.layout(panel);
+                return findText(panel.findViewById(R.id.list_filter_brand_lv), "本田") != null;
+            }
+        }));
+        ((View) findText(panel.findViewById(R.id.list_filter_brand_lv), "本田").getParent()).performClick();
+        assertTrue("本田's series", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                CarListJobTest.layout(panel);
+                return findText(series, "雅阁") != null;
+            }
+        }));
+        View accord = findText(series, "雅阁");
+        int position = series.getPositionForView(accord);
+        series.performItemClick(accord, position, position);
+
+        assertTrue(CarListJobTest.waitForIds(list, Arrays.asList("10011")));
+        assertEquals("本田", FilterManager.getInstance().getValueMap().get("brand"));
+        assertEquals("雅阁", FilterManager.getInstance().getValueMap().get("car_series"));
+    }
+
+    @Test
+    public void morePanelFiltersByTheTickedOption() {
+        final TempCarListFragment list = CarListJobTest.openCars("rrc://cars");
+        final View panel = openPanel(list, FilterHeaderController.FilterType.FILTER_MORE);
+        final View drives = panel.findViewById(R.id.more_filter_drive_items);
+        assertTrue("drive options", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(drives, "四驱") != null;
+            }
+        }));
+        findText(drives, "四驱").performClick();
+        panel.findViewById(R.id.confirm).performClick();
+
+        assertTrue(CarListJobTest.waitForIds(list,
+                Arrays.asList("10008", "10016", "10018", "10020", "10024", "10032")));
+        assertEquals("四驱", FilterManager.getInstance().getValueMap().get("drive"));
+    }
+
+    /** Opens a filter panel as a tap on the filter bar does and returns its view. */
+    private static View openPanel(final TempCarListFragment list, final FilterHeaderController.FilterType type) {
+        EventDispatcher.post(new FilterTypeEvent(type));
+        assertTrue(type + " panel", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment f = list.getChildFragmentManager().findFragmentByTag(type.toString());
+                if (f == null) {
+                    f = list.getActivity().getSupportFragmentManager().findFragmentByTag(type.toString());
+                }
+                return f != null && f.getView() != null;
+            }
+        }));
+        Fragment f = list.getChildFragmentManager().findFragmentByTag(type.toString());
+        if (f == null) {
+            f = list.getActivity().getSupportFragmentManager().findFragmentByTag(type.toString());
+        }
+        return f.getView();
+    }
+
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static Fragment sortPanel(TempCarListFragment list) {
