@@ -531,7 +531,10 @@ public class Api {
         });
         JsonArray topArray = new JsonArray();
         for (JsonObject m : page(top, 0, 8)) {
-            topArray.add(m.deepCopy());
+            JsonObject hot = m.deepCopy();
+            // Hot brands carry no first letter: the app files them under its own hot heading.
+            hot.remove("first_char");
+            topArray.add(hot);
         }
         JsonObject o = ok();
         o.add("brands", all);
