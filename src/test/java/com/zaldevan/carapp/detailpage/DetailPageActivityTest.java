@@ -75,6 +75,30 @@ public class DetailPageActivityTest {
         assertEquals(View.GONE, page.findViewById(R.id.detail_load_fail).getVisibility());
     }
 
+    /** Scrolling down the page and back up hands each reused row to the provider of its kind. */
+    @Test
+    public void scrollingReusesRowsOfTheirOwnKind() {
+        DetailPageActivity page = openCar("10002");
+        ListView list = (ListView) page.findViewById(R.id.detail_list);
+        int count = list.getAdapter().getCount();
+        for (int i = 0; i < count; i++) {
+            list.setSelection(i);
+            layOut(list);
+        }
+        assertEquals(count - 1, list.getLastVisiblePosition());
+        for (int i = count - 1; i >= 0; i--) {
+            list.setSelection(i);
+            layOut(list);
+        }
+        assertEquals(0, list.getFirstVisiblePosition());
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 400);
+    }
+
     @Test
     public void annotatedPictureOpensGalleryAndGrid() {
         DetailPageActivity page = openCar("10002");
