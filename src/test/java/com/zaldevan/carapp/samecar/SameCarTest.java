@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.model.soldcar.SoldCar;
@@ -88,6 +90,12 @@ public class SameCarTest {
             assertEquals("轩逸", car.getCarSeries());
             assertTrue(car.isSold());
         }
+        // a row shows the car's price in 万 and its licence date and mileage
+        View row = adapter.getView(0, null, list);
+        String price = ((TextView) row.findViewById(R.id.car_price)).getText().toString();
+        assertTrue(price, price.matches("[\\d.]+万"));
+        String info = ((TextView) row.findViewById(R.id.car_info)).getText().toString();
+        assertTrue(info, info.matches(".*\\d.* / .*\\d.*"));
         shadowOf(list).performItemClick(0);
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("car page opened", detail);

@@ -9,12 +9,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.installment.presentation.InstallmentActivity;
+import com.zaldevan.carapp.business.installment.view.InstallmentFlowDiagram;
 import com.zaldevan.carapp.data.user.UserSession;
 import com.zaldevan.carapp.detailpage.DetailPageActivity;
 import com.zaldevan.carapp.home.SimpleListView;
@@ -144,6 +146,20 @@ public class InstallmentTest {
         return found[0];
     }
 
+    static boolean hasFlowDiagram(View view) {
+        if (view instanceof InstallmentFlowDiagram) {
+            return view.isShown() && view.getHeight() > 0;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasFlowDiagram(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void loginQuestionnaireAndLoanResult() {
         Intent intent = installmentFromDetail("10002");
@@ -151,6 +167,8 @@ public class InstallmentTest {
         opened.add(controller);
         InstallmentActivity page = controller.get();
         assertTrue(((TextView) page.findViewById(R.id.installment_title)).getText().length() > 0);
+        // the page shows the loan's steps
+        assertTrue(hasFlowDiagram(page.getWindow().getDecorView()));
 
         click(page.findViewById(R.id.submit));
         logInThroughDialog("13912340034");

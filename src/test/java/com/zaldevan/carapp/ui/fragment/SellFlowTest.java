@@ -181,6 +181,9 @@ public class SellFlowTest {
         choose(0);
         click(root.findViewById(R.id.licensed_date_picker));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        // the picked year and month show in the row
+        String licensed = ((TextView) root.findViewById(R.id.licensed_date_info)).getText().toString();
+        assertTrue(licensed, licensed.matches("\\d{4}年\\d{1,2}月"));
         click(root.findViewById(R.id.car_condition_item));
         choose(1);
         click(root.findViewById(R.id.submit));
