@@ -111,10 +111,8 @@ public class Api {
             case "/resource/models":
                 return models(r);
             case "/resource/brand_series/tuanche":
-                return tuanche();
+                return tuanche(r);
             case "/resource/banners":
-            case "/resource/start_up_image":
-            case "/user/banner":
                 return banners(r);
             case "/resource/skin":
                 return skin(r);
@@ -309,6 +307,17 @@ public class Api {
             reports.add(report);
         }
         return ok();
+    }
+
+    /**
+     * A link of the data files as the app takes it: a route (rrc://) or an outside address stays,
+     * a path names a web page this server serves (BackendServer's /pages/).
+     */
+    private String link(String path) {
+        if (path.isEmpty() || path.startsWith("rrc://") || path.startsWith("http")) {
+            return path;
+        }
+        return data.image(path);
     }
 
     private UserData.User user(BackendServer.Req r) {
@@ -796,7 +805,16 @@ public class Api {
         return o;
     }
 
-    private JsonObject tuanche() {
+    /**
+     * The brands and series of the group purchase in the request's city: those with cars on sale
+     * there (every brand and series for no city or "全国").
+     */
+    private JsonObject tuanche(BackendServer.Req r) {
+        String city = city(r);
+        List<String> onSale = new ArrayList<>();
+        for (JsonObject car : data.search(new HashMap<String, String>(), city)) {
+            onSale.add(CarData.str(car, "brand") + "/" + CarData.str(car, "car_series"));
+        }
         JsonArray brands = new JsonArray();
         for (JsonElement e : data.brands.getAsJsonArray("brands")) {
             JsonObject b = e.getAsJsonObject();
@@ -806,10 +824,17 @@ public class Api {
             brand.addProperty("first_char", CarData.str(b, "first_char"));
             JsonArray series = new JsonArray();
             for (JsonElement s : b.getAsJsonArray("series")) {
+                if (city != null && !onSale.contains(CarData.str(b, "name") + "/"
+                        + CarData.str(s.getAsJsonObject(), "name"))) {
+                    continue;
+                }
                 JsonObject item = new JsonObject();
                 item.addProperty("series_id", s.getAsJsonObject().get("tuanche_series_id").getAsInt());
                 item.addProperty("name", CarData.str(s.getAsJsonObject(), "name"));
                 series.add(item);
+            }
+            if (city != null && series.size() == 0) {
+                continue;
             }
             brand.add("series", series);
             brands.add(brand);
@@ -829,8 +854,8 @@ public class Api {
         JsonObject skin = data.banners.getAsJsonObject("skin").deepCopy();
         JsonObject o = ok();
         String sv = r.get("sv");
-        if (sv != null && (sv.compareTo(CarData.str(skin, "begin_version")) < 0
-                || sv.compareTo(CarData.str(skin, "end_version")) > 0)) {
+        if (sv != null && (compareVersions(sv, CarData.str(skin, "begin_version")) < 0
+                || compareVersions(sv, CarData.str(skin, "end_version")) > 0)) {
             return o;
         }
         o.addProperty("id", skin.get("id").getAsInt());
@@ -865,9 +890,10 @@ public class Api {
         JsonArray banners = new JsonArray();
         for (JsonElement e : data.banners.getAsJsonArray("banners")) {
             JsonObject b = e.getAsJsonObject().deepCopy();
-            // list and global banners are shown everywhere, home banners only where served
-            if (served || !"home".equals(CarData.str(b, "type"))) {
+            // the home carousel's banners (positions 1 and 2) only where served, others everywhere
+            if (served || b.get("banner_pos").getAsInt() > 2) {
                 b.addProperty("img_url", data.image(CarData.str(b, "img_url")));
+                b.addProperty("banner_link", link(CarData.str(b, "banner_link")));
                 b.addProperty("isAd", false);
                 b.addProperty("motion_id", "banner_" + CarData.str(b, "banner_pos") + "_" + CarData.str(b, "type"));
                 banners.add(b);
@@ -878,6 +904,7 @@ public class Api {
         for (JsonElement e : data.banners.getAsJsonArray("start_up_image")) {
             JsonObject s = e.getAsJsonObject().deepCopy();
             s.addProperty("image_url", data.image(CarData.str(s, "image_url")));
+            s.addProperty("url", link(CarData.str(s, "url")));
             s.addProperty("start_date", daysFromNow(-s.remove("days_before").getAsInt()));
             s.addProperty("end_date", daysFromNow(s.remove("days_after").getAsInt()));
             s.addProperty("isAd", false);
@@ -889,6 +916,7 @@ public class Api {
         for (JsonElement e : data.banners.getAsJsonArray("bottom_module")) {
             JsonObject b = e.getAsJsonObject().deepCopy();
             b.addProperty("image_url", data.image(CarData.str(b, "image_url")));
+            b.addProperty("url", link(CarData.str(b, "url")));
             bottom.add(b);
         }
         o.add("bottom_module", bottom);
@@ -927,7 +955,7 @@ public class Api {
                     .replace("{brand_count}", String.valueOf(brandNames.size()))
                     .replace("{min_price}", String.valueOf(min));
             h.addProperty("title", title);
-            h.addProperty("url", CarData.str(h, "url").replace("{city}", city));
+            h.addProperty("url", link(CarData.str(h, "url").replace("{city}", BackendServer.formEncode(city))));
             items.add(h);
         }
         JsonObject o = ok();
@@ -955,6 +983,8 @@ public class Api {
         for (JsonElement e : portal.getAsJsonArray("documents")) {
             JsonObject d = e.getAsJsonObject().deepCopy();
             d.addProperty("image_url", data.image(CarData.str(d, "image_url")));
+            d.addProperty("url", link(CarData.str(d, "url")));
+            d.addProperty("list_url", link(CarData.str(d, "list_url")));
             docs.add(d);
         }
         o.add("documents", docs);
@@ -970,6 +1000,7 @@ public class Api {
         for (JsonElement e : portal.getAsJsonArray("assume_info")) {
             JsonObject a = e.getAsJsonObject().deepCopy();
             a.addProperty("image_url", data.image(CarData.str(a, "image_url")));
+            a.addProperty("url", link(CarData.str(a, "url")));
             assume.add(a);
         }
         o.add("assume_info", assume);
@@ -1602,8 +1633,8 @@ public class Api {
         JsonObject m = data.config.getAsJsonObject("maintain");
         String city = r.has("city") ? r.get("city") : "";
         JsonObject o = ok();
-        o.addProperty("url", CarData.str(m, "url") + "&city=" + city);
-        o.addProperty("repair_url", CarData.str(m, "repair_url") + "&city=" + city);
+        o.addProperty("url", link(CarData.str(m, "url")) + "?city=" + BackendServer.formEncode(city));
+        o.addProperty("repair_url", link(CarData.str(m, "repair_url")) + "?city=" + BackendServer.formEncode(city));
         return o;
     }
 
@@ -1612,7 +1643,7 @@ public class Api {
             return error(1, "缺少手机号");
         }
         JsonObject o = ok();
-        o.addProperty("invitation_link", CarData.str(data.config, "invitation") + "&from="
+        o.addProperty("invitation_link", link(CarData.str(data.config, "invitation")) + "?from="
                 + Integer.toHexString(r.get("mobile").hashCode()));
         return o;
     }

@@ -221,6 +221,14 @@ public class BackendServer implements HttpHandler {
                 send(ex, 200, "image/png", placeholder());
                 return;
             }
+            if (path.startsWith("/pages/")) {
+                // the web pages the app's links name: a plain page with the page's name
+                String name = path.substring("/pages/".length()).replace(".html", "");
+                send(ex, 200, "text/html; charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                        + "<title>" + name + "</title></head><body><h1>" + name + "</h1></body></html>")
+                        .getBytes("UTF-8"));
+                return;
+            }
             if (path.startsWith("/patches/")) {
                 byte[] patch = api.patchFile(path.substring("/patches/".length()));
                 synchronized (answered) {

@@ -14,9 +14,11 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.data.device.DeviceInfo;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
+import com.zaldevan.carapp.ui.TestCarApp;
 import com.zaldevan.carapp.ui.activity.HomeActivity;
 import com.zaldevan.carapp.ui.activity.RecommendDetailListActivity;
 import com.zaldevan.carapp.ui.activity.SplashActivity;
+import com.zaldevan.carapp.ui.activity.WebviewActivity;
 import com.zaldevan.carapp.view.viewflow.ViewFlow;
 
 import org.junit.Test;
@@ -79,6 +81,13 @@ public class HomePageJobTest {
         Intent more = shadowOf(CarApp.getInstance()).getNextStartedActivity();
         assertNotNull(more);
         assertEquals(RecommendDetailListActivity.class.getName(), more.getComponent().getClassName());
+
+        // a tap on the first header banner opens its web page
+        banner.getAdapter().getView(0, null, banner).findViewById(R.id.common_niv_layout).performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(TestCarApp.backend().getBaseUrl() + "/pages/recommends.html", page.getStringExtra("url"));
     }
 
     @Test

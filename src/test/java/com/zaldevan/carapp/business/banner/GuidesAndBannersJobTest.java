@@ -23,6 +23,7 @@ import com.zaldevan.carapp.lifecycle.PageLifecycleTracker;
 import com.zaldevan.carapp.skin.SkinManager;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
+import com.zaldevan.carapp.ui.TestCarApp;
 import com.zaldevan.carapp.ui.activity.HomeActivity;
 import com.zaldevan.carapp.ui.activity.WebviewActivity;
 
@@ -135,7 +136,7 @@ public class GuidesAndBannersJobTest {
         assertNotNull(started);
         assertEquals(WebviewActivity.class.getName(), started.getComponent().getClassName());
         // The page's own query params travel as extras.
-        assertEquals("rrc://user/coupons", started.getStringExtra("url"));
+        assertEquals(TestCarApp.backend().getBaseUrl() + "/pages/coupons.html", started.getStringExtra("url"));
 
         // The show is counted in the file cache: the daily limit of 1 is used up, the total of 3 not.
         final List<DataEntry<BannerData>> entries = new ArrayList<>();
