@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.data.device.DeviceInfo;
@@ -88,6 +89,15 @@ public class HomePageJobTest {
         assertNotNull(page);
         assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(TestCarApp.backend().getBaseUrl() + "/pages/recommends.html", page.getStringExtra("url"));
+
+        // a tap on a headline opens its web page
+        ViewGroup firstHeadline = (ViewGroup) ((ViewGroup) view.findViewById(R.id.home_headline_viewflipper)).getChildAt(0);
+        firstHeadline.getChildAt(0).performClick();
+        Intent headlinePage = shadowOf(home).getNextStartedActivity();
+        assertNotNull(headlinePage);
+        assertEquals(WebviewActivity.class.getName(), headlinePage.getComponent().getClassName());
+        assertTrue(headlinePage.getStringExtra("url"),
+                headlinePage.getStringExtra("url").startsWith(TestCarApp.backend().getBaseUrl() + "/pages/"));
     }
 
     @Test
