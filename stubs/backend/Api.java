@@ -1592,11 +1592,9 @@ public class Api {
         return o;
     }
 
+    /** The code told by a phone call: sent, recorded and gated by the captcha as the SMS code is. */
     private JsonObject loginPhone(BackendServer.Req r) {
-        if (!UserData.isPhone(r.get("phone"))) {
-            return error(1, "手机号格式不正确");
-        }
-        return ok();
+        return sendSms(r);
     }
 
     private JsonObject login(BackendServer.Req r) {
@@ -2304,6 +2302,7 @@ public class Api {
         String phone = phoneOf(r, "mobile_number");
         JsonObject o = submit(r, "c1_extra", phone, null, false);
         if (o.get("status").getAsInt() == 0) {
+            fillSellOrder(phone, CarData.str(o, "order_no"));
             String city = r.has("inspect_city") ? r.get("inspect_city") : r.get("licensed_city");
             o.addProperty("direct_inspect", city != null && data.provinceOf(city) != null);
         }
@@ -2381,6 +2380,13 @@ public class Api {
         }
         if (!r.has("buyer_id") || !r.has("car_id") || number(r.get("price")) == null) {
             return error(1, "缺少参数");
+        }
+        boolean seller = false;
+        for (JsonObject s : users.submissionsOf(u.phone, "c1")) {
+            seller |= CarData.str(s, "car_id").equals(r.get("car_id"));
+        }
+        if (!seller) {
+            return error(1, "报价不存在");
         }
         for (JsonObject offer : users.submissionsOf(null, "bargain")) {
             if (CarData.str(offer, "id").equals(r.get("buyer_id"))
@@ -2533,9 +2539,12 @@ public class Api {
         o.addProperty("order_no", CarData.str(s, "order_no"));
         o.addProperty("title", type == 0 ? "卖车预约" : "看车预约");
         JsonObject car = data.car(CarData.str(s, "car_id"));
-        String city = car != null ? CarData.str(car, "city")
+        // a sell order with a direct inspection leads to the place booked for it
+        boolean inspection = type == 0 && s.has("inspect_address");
+        String city = inspection ? CarData.str(s, "inspect_city") : car != null ? CarData.str(car, "city")
                 : s.has("city") ? CarData.str(s, "city") : CarData.str(s, "inspect_city");
-        o.addProperty("destination", city + (car != null ? CarData.str(car, "district") : "") + "服务中心");
+        o.addProperty("destination", inspection ? city + CarData.str(s, "inspect_address")
+                : city + (car != null ? CarData.str(car, "district") : "") + "服务中心");
         JsonArray staff = data.phones.getAsJsonArray("service_staff");
         JsonObject who = staff.get(type % staff.size()).getAsJsonObject();
         o.addProperty("server_name", CarData.str(who, "name"));
@@ -2681,12 +2690,28 @@ public class Api {
         return o;
     }
 
-    /** Offers made on a car (car_id or model_id), with the newest and the highest marked. */
+    /**
+     * Offers made on the car that the user's sell order (its model_id as sales() gives it) listed,
+     * with the newest and the highest marked; only the seller gets them.
+     */
     private JsonObject offerRecords(BackendServer.Req r) {
-        String carId = r.has("car_id") ? r.get("car_id") : r.get("model_id");
+        UserData.User u = user(r);
+        if (u == null) {
+            return notLoggedIn();
+        }
+        JsonObject order = null;
+        for (JsonObject s : users.submissionsOf(u.phone, "c1", "c1_extra")) {
+            if (order == null && saleModelId(s).equals(r.get("model_id"))) {
+                order = s;
+            }
+        }
+        if (order == null) {
+            return error(1, "卖车记录不存在");
+        }
+        String carId = CarData.str(order, "car_id");
         List<JsonObject> offers = new ArrayList<>();
         for (JsonObject s : users.submissionsOf(null, "bargain")) {
-            if (CarData.str(s, "car_id").equals(carId)) {
+            if (!carId.isEmpty() && CarData.str(s, "car_id").equals(carId)) {
                 offers.add(s);
             }
         }
@@ -2794,14 +2819,24 @@ public class Api {
         }
         JsonArray list = new JsonArray();
         for (JsonObject s : users.submissionsOf(u.phone, "c1", "c1_extra")) {
+            // a supplement or booking that went into its order is no order of its own
+            if (s.has("sell_order")) {
+                continue;
+            }
             JsonObject sale = new JsonObject();
             sale.addProperty("order_no", CarData.str(s, "order_no"));
-            sale.addProperty("model_id", s.has("model_id") ? CarData.str(s, "model_id") : CarData.str(s, "order_no"));
+            sale.addProperty("model_id", saleModelId(s));
             for (String k : new String[]{"brand", "car_series", "car_model", "city", "mileage",
                     "licensed_year", "licensed_month", "price"}) {
                 if (s.has(k)) {
                     sale.addProperty(k, CarData.str(s, k));
                 }
+            }
+            JsonObject car = data.car(CarData.str(s, "car_id"));
+            if (car != null) {
+                sale.addProperty("price", CarData.num(car, "price"));
+                sale.addProperty("search_image_url", data.images(car).get(0));
+                sale.addProperty("status", "PUBLISHED");
             }
             sale.addProperty("order_time", s.get("time").getAsLong());
             list.add(sale);
@@ -2826,23 +2861,114 @@ public class Api {
         }
         List<JsonObject> orders = new ArrayList<>();
         for (JsonObject s : users.submissionsOf(u.phone, "c1", "c1_extra")) {
-            String modelId = s.has("model_id") ? CarData.str(s, "model_id") : CarData.str(s, "order_no");
-            if (modelId.equals(r.get("model_id"))) {
+            if (saleModelId(s).equals(r.get("model_id"))) {
                 orders.add(s);
             }
         }
         if (orders.isEmpty()) {
             return error(1, "卖车记录不存在");
         }
-        JsonObject o = submit(r, "price", u.phone, null, true, "model_id", "reason");
+        JsonObject o = submit(r, "price", u.phone, null, true, "model_id");
         if (o.get("status").getAsInt() == 0) {
             synchronized (users) {
                 for (JsonObject s : orders) {
                     s.addProperty("price", r.get("price"));
+                    JsonObject car = data.car(CarData.str(s, "car_id"));
+                    if (car != null) {
+                        car.addProperty("price", price);
+                    }
                 }
             }
         }
         return o;
+    }
+
+    /** A sale's model_id: the id of the car its order listed, else the one sent, else the order number. */
+    private static String saleModelId(JsonObject order) {
+        return order.has("car_id") ? CarData.str(order, "car_id")
+                : order.has("model_id") ? CarData.str(order, "model_id") : CarData.str(order, "order_no");
+    }
+
+    /** What the supplement and the direct-inspection booking tell of a sell order. */
+    private static final String[] SELL_ORDER_KEYS = {"brand", "car_series", "car_model", "model_id",
+            "licensed_year", "licensed_month", "licensed_city", "transfer_times",
+            "last_transfer_date", "car_condition", "mileage", "plan", "inspect_city",
+            "inspect_district", "inspect_street", "inspect_address", "inspect_datetime",
+            "special_inspect_time", "lng", "lat"};
+
+    /**
+     * A supplement or direct-inspection booking (c1_extra, by its order number) goes into the
+     * phone's latest sell order (c1); once the order names its series, its car goes on sale.
+     */
+    private void fillSellOrder(String phone, String extraNo) {
+        List<JsonObject> orders = users.submissionsOf(phone, "c1");
+        if (orders.isEmpty()) {
+            return;
+        }
+        JsonObject order = orders.get(0);
+        synchronized (users) {
+            for (JsonObject extra : users.submissionsOf(phone, "c1_extra")) {
+                if (CarData.str(extra, "order_no").equals(extraNo)) {
+                    for (String k : SELL_ORDER_KEYS) {
+                        if (extra.has(k)) {
+                            order.addProperty(k, CarData.str(extra, k));
+                        }
+                    }
+                    extra.addProperty("sell_order", CarData.str(order, "order_no"));
+                }
+            }
+            if (!order.has("car_id") && !CarData.str(order, "car_series").isEmpty()) {
+                order.addProperty("car_id", listSellOrderCar(order));
+            }
+        }
+    }
+
+    /**
+     * Puts a sell order's car on sale: the order's details over a catalogue car of its series
+     * (else of its brand, else the first); returns the new car's id.
+     */
+    private String listSellOrderCar(JsonObject order) {
+        JsonObject template = null;
+        for (String key : new String[]{"car_series", "brand"}) {
+            for (JsonObject car : data.cars) {
+                if (template == null && CarData.str(car, key).equals(CarData.str(order, key))) {
+                    template = car;
+                }
+            }
+        }
+        JsonObject car = (template != null ? template : data.cars.get(0)).deepCopy();
+        String id = String.valueOf(20000 + users.nextActionId());
+        car.addProperty("id", id);
+        car.addProperty("brand", CarData.str(order, "brand"));
+        car.addProperty("car_series", CarData.str(order, "car_series"));
+        car.addProperty("title", (CarData.str(order, "brand") + " " + CarData.str(order, "car_series")
+                + " " + CarData.str(order, "car_model")).trim());
+        if (order.has("inspect_city")) {
+            car.addProperty("city", CarData.str(order, "inspect_city"));
+            car.addProperty("district", CarData.str(order, "inspect_district"));
+        }
+        if (order.has("licensed_city")) {
+            car.addProperty("licensed_city", CarData.str(order, "licensed_city"));
+        }
+        if (number(CarData.str(order, "mileage")) != null) {
+            car.addProperty("mileage", number(CarData.str(order, "mileage")));
+        }
+        if (order.has("licensed_year")) {
+            String month = order.has("licensed_month") ? CarData.str(order, "licensed_month") : "1";
+            car.addProperty("licensed_date", CarData.str(order, "licensed_year") + "-"
+                    + (month.length() == 1 ? "0" + month : month));
+        }
+        if (number(CarData.str(order, "price")) != null) {
+            car.addProperty("price", number(CarData.str(order, "price")));
+        }
+        car.addProperty("sold", false);
+        car.addProperty("sold_price", 0);
+        car.addProperty("sold_days_ago", 0);
+        car.addProperty("days_on_sale", 0);
+        car.addProperty("concern_num", 0);
+        car.addProperty("discount", 0.0);
+        data.addCar(car);
+        return id;
     }
 
     /**

@@ -44,8 +44,9 @@ public class CarData {
     final JsonObject phones;
     final JsonObject coupons;
     final JsonObject config;
-    final List<JsonObject> cars = new ArrayList<>();
-    private final Map<String, JsonObject> carsById = new HashMap<>();
+    /** Sell orders put cars on sale while the server runs, so both are safe to read meanwhile. */
+    final List<JsonObject> cars = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final Map<String, JsonObject> carsById = new java.util.concurrent.ConcurrentHashMap<>();
     private String imageBase = "";
     private final long loadedAt = System.currentTimeMillis();
 
@@ -95,6 +96,12 @@ public class CarData {
 
     JsonObject car(String id) {
         return id == null ? null : carsById.get(id);
+    }
+
+    /** Puts a car on sale (a sell order's). */
+    void addCar(JsonObject car) {
+        cars.add(car);
+        carsById.put(car.get("id").getAsString(), car);
     }
 
     static String str(JsonObject o, String key) {

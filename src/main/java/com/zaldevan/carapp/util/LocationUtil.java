@@ -9,6 +9,7 @@ import com.umeng.location.core.LocationManager;
 import com.umeng.location.core.LocationPoint;
 import com.umeng.location.core.LocationRequest;
 import com.umeng.location.core.LocationResult;
+import com.zaldevan.carapp.business.filter.FilterManager;
 import com.zaldevan.carapp.event.CityChangedEvent;
 import com.zaldevan.carapp.event.CityEvent;
 import com.zaldevan.carapp.storage.ConfPrefs;
@@ -160,7 +161,8 @@ public class LocationUtil {
     }
 
     /**
-     * Saves the car-source cities and tells the pages when they changed.
+     * Saves the car-source cities, sets the car list's city filter to them and tells the pages when
+     * they changed.
      *
      * @param source 3 when the user chose the cities, 0 otherwise
      */
@@ -171,6 +173,8 @@ public class LocationUtil {
         LogUtil.logValue(TAG, "select car cities -> " + cities + ", source " + source);
         Set<String> saved = new HashSet<>(cities);
         ConfPrefs.putStringSet(KEY_SELECT_CAR_CITIES, saved);
+        // The car list's city filter follows before the pages reload on the event.
+        FilterManager.getInstance().updateCityFilter();
         EventDispatcher.post(new CityChangedEvent(new HashSet<>(saved)));
     }
 

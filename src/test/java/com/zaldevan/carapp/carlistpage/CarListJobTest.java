@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,9 +20,11 @@ import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.settings.SettingsManager;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
+import com.zaldevan.carapp.ui.activity.CitySelectActivity;
 import com.zaldevan.carapp.ui.activity.HomeActivity;
 import com.zaldevan.carapp.ui.fragment.TempCarListFragment;
 import com.zaldevan.carapp.ui.fragment.carlist.CarItem;
+import com.zaldevan.carapp.ui.fragment.citygrid.CityListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** J10: rrc://cars opens the Cars tab, whose paged list shows the backend's cars for the filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +186,38 @@ public class CarListJobTest {
             }
         }));
         assertEquals(Arrays.asList("10001", "10009", "10017", "10025"), sortedIds(list));
+    }
+
+    /** Cities confirmed on the city page become the list's city filter before the list reloads. */
+    @Test
+    public void confirmedCitiesFilterTheList() {
+        final TempCarListFragment list = openCars("rrc://cars");
+        shadowOf(CarApp.getInstance()).clearNextStartedActivities();
+        Router.getInstance().routeString("rrc://cities", RoutingPolicy.OpenMode.INNER);
+        Intent intent = shadowOf(CarApp.getInstance()).getNextStartedActivity();
+        assertEquals(CitySelectActivity.class.getName(), intent.getComponent().getClassName());
+        CitySelectActivity page = Robolectric.buildActivity(CitySelectActivity.class, intent).setup().get();
+        final CityListAdapter adapter = (CityListAdapter) ((RecyclerView) page.findViewById(R.id.city_select_lv)).getAdapter();
+        assertTrue(Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getItemCount() > 2;
+            }
+        }));
+        adapter.onCityClick("北京");
+        adapter.onCityClick("上海");
+        // the user's tap comes later than the click guard's 500 ms (the test clock starts near 0)
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        page.findViewById(R.id.city_selected_confirm).performClick();
+        // the cars on sale in 北京 and 上海
+        final List<String> ids = Arrays.asList("10001", "10002", "10004", "10007", "10010", "10013",
+                "10016", "10019", "10022", "10025", "10026", "10028", "10031");
+        assertTrue("only their cars", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> shown = sortedIds(list);
+                return !shown.isEmpty() && ids.containsAll(shown);
+            }
+        }));
     }
 }

@@ -154,19 +154,19 @@ public class FetchMineCtrl {
      * 修改卖车价格. 成功后发出 AdjustPriceEvent.
      *
      * @param modelId    卖车记录的 model id
-     * @param price      当前价格
-     * @param reason     调价原因
+     * @param oldPrice   当前价格
+     * @param price      新的价格
      * @param verifyCode 验证码, 可为空
      * @param callback   回调
      */
-    public static void adjustC1Price(String modelId, String price, String reason,
+    public static void adjustC1Price(String modelId, String oldPrice, String price,
                                      @Nullable String verifyCode,
                                      @NonNull final ApiCallback callback) {
         Map<String, String> params = new HashMap<>();
         RequestHelper.addLoginToken(params);
         params.put(MODEL_ID_KEY, modelId);
         params.put("price", price);
-        params.put("reason", reason);
+        params.put("old_price", oldPrice);
         if (!TextUtils.isEmpty(verifyCode)) {
             params.put("verify_code", verifyCode);
         }
