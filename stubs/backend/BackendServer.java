@@ -3,7 +3,10 @@
  * which can't be had. A small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver + Gson) that
  * serves the endpoints the app calls, in the app's JSON envelope {status, errmsg,
  * forced_message, ...}, answering from the data files in stubs/backend/data and from what the
- * app sent before (logins, favourites, submissions, ...). Images it names are served by itself.
+ * app sent before (logins, favourites, submissions, ...). Images it names are served by itself,
+ * and so are the hot-fix patch files (/patches/) and the web pages its links name (/pages/). It
+ * also stands in for the InfoC log host (/index.php?c=userlog_collect) and the map maker's place
+ * suggestion API (/place/v2/suggestion) when the app's settings point those here.
  *
  * Start: java -cp <classes>:<gson.jar> backend.BackendServer <port> [data dir]
  * In-process: BackendServer server = BackendServer.start(0); ... server.getPort(); server.stop();
