@@ -18,6 +18,9 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.login.LoginDialogTest;
 import com.zaldevan.carapp.data.user.UserRepository;
 import com.zaldevan.carapp.data.user.UserSession;
+import com.zaldevan.carapp.library.ApiCallback;
+import com.zaldevan.carapp.library.ApiUrls;
+import com.zaldevan.carapp.model.response.BaseResponse;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.ui.TestCarApp;
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** J22: the Mine tab of the home page, with its login header, entries and counts. */
@@ -152,5 +157,48 @@ public class MineFragmentTest {
         }
         assertNotNull("coupons opened", started);
         assertEquals(com.zaldevan.carapp.ui.activity.CouponActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /**
+     * With a sale record the change-price bar shows under the list at its own height (it once
+     * filled the page and pushed the list off screen), with its confirm button labelled.
+     */
+    @Test
+    public void saleRecordShowsChangePriceBarBelowTheList() {
+        final HomeActivity home = openMineTab();
+        LoginDialogTest.logIn("13800000014");
+        // the sell supplement form as SellRepository sends it
+        Map<String, String> sale = new HashMap<>();
+        sale.put("brand", "大众");
+        sale.put("car_series", "朗逸");
+        sale.put("model_id", "10001");
+        sale.put("price", "5.2");
+        final BaseResponse[] result = new BaseResponse[1];
+        ApiUrls.request(ApiUrls.c1ExtraUrl, sale, new ApiCallback<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                result[0] = response;
+            }
+        }, 1);
+        assertTrue("sale recorded", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[0] != null && result[0].isSuccess();
+            }
+        }));
+        controller.pause().resume();
+        assertTrue("change-price bar shown", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mineView(home).findViewById(R.id.mine_c1_change_price).isShown();
+            }
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = mineView(home).findViewById(R.id.mine_c1_change_price);
+        View list = mineView(home).findViewById(R.id.recycler_view);
+        assertEquals(home.getResources().getDimensionPixelSize(R.dimen.mine_change_price_height), bar.getHeight());
+        assertTrue("list above the bar", list.getBottom() <= bar.getTop());
+        assertEquals(home.getString(R.string.mine_adjust_price),
+                ((TextView) mineView(home).findViewById(R.id.confirm_adjust_price)).getText().toString());
     }
 }
