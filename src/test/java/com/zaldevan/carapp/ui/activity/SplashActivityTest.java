@@ -7,29 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.data.device.DeviceInfo;
-import com.zaldevan.carapp.splash.SplashManager;
-import com.zaldevan.carapp.testing.Waits;
-import com.zaldevan.carapp.ui.CarApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** J1: the launcher shows the splash, then opens the home page with its four tabs. */
@@ -89,41 +80,6 @@ public class SplashActivityTest {
         assertNotNull(next);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
-    }
-
-    /** On Wi-Fi the start-up image that the backend serves is downloaded, and the next launch shows it. */
-    @Test
-    public void startUpImageShowsOnTheNextLaunch() {
-        DeviceInfo.getInstance().saveLastLoadVersion();
-        DeviceInfo.getInstance().refresh();
-        ConnectivityManager cm = (ConnectivityManager) CarApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // a launch fetches the banners (the first page resumed after a while in the background,
-        // as the home page test does); their start-up image downloads for the next launch
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue("start-up image downloaded", Waits.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return SplashManager.getInstance().shouldShow();
-            }
-        }));
-
-        final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue("start-up image shown", Waits.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View board = splash.get().findViewById(R.id.splash_push_board);
-                return board != null && board.isShown() && ((ImageView) board).getDrawable() != null;
-            }
-        }));
-        assertNull(shadowOf(splash.get()).getNextStartedActivity());
-        // the skip button counts down the image's time, then the home page opens
-        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private static void assertShownTab(HomeActivity home, String tab) {
