@@ -127,6 +127,11 @@ public class InstallmentTest {
         OpenPages.started(controller);
         InstallmentActivity page = controller.get();
         assertTrue(((TextView) page.findViewById(R.id.installment_title)).getText().length() > 0);
+        // the car's down payment and price in 万, the months and the monthly fee in yuan
+        assertEquals("首付2.3万 车价7.8万",
+                ((TextView) page.findViewById(R.id.instalment_down_payment_info)).getText().toString());
+        assertEquals("36期", ((TextView) page.findViewById(R.id.installment_periods)).getText().toString());
+        assertEquals("月供1648元", ((TextView) page.findViewById(R.id.period_payment)).getText().toString());
         // the page shows the loan's steps
         assertTrue(hasFlowDiagram(page.getWindow().getDecorView()));
 

@@ -128,9 +128,9 @@ public class InstallmentActivity extends SwipeBackActivity implements Installmen
     private void bindInstallment(final InstallmentPlan installment) {
         if (installment != null) {
             titleView.setText(installment.getName());
-            // The pattern takes monthly payment first and down payment second, so the argument
-            // order must match the string resource. TextSizeTagHandler handles the size tags that
-            // Html does not handle by itself.
+            // The mapper fills monthlyPayment with the down payment and downPayment with the car's
+            // price, so the pattern takes the down payment first and the price second.
+            // TextSizeTagHandler handles the size tags that Html does not handle by itself.
             CharSequence title = Html.fromHtml(String.format(
                             DisplayUtils.getString(R.string.installmentDownPaymentPattern),
                             installment.getMonthlyPayment(),
@@ -139,7 +139,8 @@ public class InstallmentActivity extends SwipeBackActivity implements Installmen
             downPaymentInfoView.setText(title);
             periodsView.setText(String.format(DisplayUtils.getString(R.string.installmentPeriodsPatten),
                     String.valueOf(installment.getMonths())));
-            // This field shows the plan's rate value, formatted with the price pattern.
+            // This field shows the plan's rate value, which the mapper fills with the monthly fee
+            // in yuan.
             periodPaymentView.setText(String.format(DisplayUtils.getString(R.string.price_unit_pattern),
                     NumberFormatUtil.formatPrice(installment.getRate())));
             BaseListAdapter<String> adapter = new BaseListAdapter<String>(this, R.layout.installment_desc_item) {
