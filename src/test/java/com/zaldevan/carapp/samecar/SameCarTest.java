@@ -81,6 +81,9 @@ public class SameCarTest {
         View row = adapter.getView(0, null, list);
         String price = ((TextView) row.findViewById(R.id.car_price)).getText().toString();
         assertTrue(price, price.matches("[\\d.]+万"));
+        // a deal price reads as the data gives it
+        View dealRow = adapter.getView(2, null, list);
+        assertEquals("5.3万", ((TextView) dealRow.findViewById(R.id.car_price)).getText().toString());
         String info = ((TextView) row.findViewById(R.id.car_info)).getText().toString();
         assertTrue(info, info.matches(".*\\d.* / .*\\d.*"));
         shadowOf(list).performItemClick(0);

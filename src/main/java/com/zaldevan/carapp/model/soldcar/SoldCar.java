@@ -91,7 +91,8 @@ public class SoldCar implements ValidatableModel, SoldListItem, ListedCar, com.z
 
     @Override
     public double getSoldPrice() {
-        return sold_price;
+        // through the float's short decimal form, so 5.3 stays 5.3 and not 5.300000190734863
+        return Double.parseDouble(Float.toString(sold_price));
     }
 
     public void setSoldPrice(float soldPrice) {
