@@ -1306,7 +1306,7 @@ public class Api {
         base.addProperty("compulsory_insurance_expire", (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-03");
         base.addProperty("commercial_insurance_expire", (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-03");
         base.addProperty("licensed", "已上牌");
-        base.addProperty("params_url", "rrc://web?url=params&car_id=" + id);
+        base.addProperty("params_url", link("pages/params.html") + "?car_id=" + id);
         base.addProperty("service_price", (int) Math.round(price * 10000 * 0.03));
         base.addProperty("service_price_desc", "服务费为车价的3%");
         base.addProperty("log_id", users.randomHex(8));
@@ -1440,7 +1440,7 @@ public class Api {
 
         JsonObject service = new JsonObject();
         service.addProperty("type", 1);
-        service.addProperty("desc_url", "rrc://web?url=service");
+        service.addProperty("desc_url", link("pages/service.html"));
         JsonArray services = new JsonArray();
         JsonObject s1 = new JsonObject();
         s1.addProperty("text", "过户代办");
@@ -2707,7 +2707,8 @@ public class Api {
         nav.addProperty("poiname", o.get("destination").getAsString());
         o.add("navigation", nav);
         JsonObject extra = new JsonObject();
-        extra.addProperty("url", "rrc://web?url=guide");
+        // the app adds "&login_token=..." to this address
+        extra.addProperty("url", link("pages/guide.html") + "?type=" + type);
         extra.addProperty("tel", CarData.str(who, "tel"));
         extra.addProperty("desc", "交易须知");
         o.add("extra_module", extra);

@@ -21,6 +21,7 @@ import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.testing.Login;
 import com.zaldevan.carapp.testing.Waits;
+import com.zaldevan.carapp.ui.TestCarApp;
 import com.zaldevan.carapp.ui.activity.CarImageActivity;
 import com.zaldevan.carapp.ui.activity.DetailImageGridActivity;
 
@@ -84,6 +85,16 @@ public class DetailPageActivityTest {
         TextView newPrice = (TextView) rows[0].findViewById(R.id.new_car_price);
         assertEquals("新车价 13.0万", newPrice.getText().toString());
         assertEquals(1, ((Spanned) newPrice.getText()).getSpans(0, newPrice.length(), StrikethroughSpan.class).length);
+
+        // the configuration entry opens the car's parameter page in the web view
+        for (View row : rows) {
+            if (row.findViewById(R.id.param_detail) != null) {
+                row.findViewById(R.id.param_detail).performClick();
+            }
+        }
+        Intent params = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("parameter page opened", params);
+        assertEquals(TestCarApp.backend().getBaseUrl() + "/pages/params.html?car_id=10002", params.getStringExtra("url"));
     }
 
     /** Scrolling down the page and back up hands each reused row to the provider of its kind. */

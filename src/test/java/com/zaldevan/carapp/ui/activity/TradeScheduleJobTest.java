@@ -24,6 +24,7 @@ import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.tradeshare.ShareTradeCarActivity;
 import com.zaldevan.carapp.transactionhistory.TransactionHistoryActivity;
 import com.zaldevan.carapp.ui.CarApp;
+import com.zaldevan.carapp.ui.TestCarApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +86,12 @@ public class TradeScheduleJobTest {
         Intent rowPostcard = shadowOf(CarApp.getInstance()).getNextStartedActivity();
         assertEquals(ShareTradeCarActivity.class.getName(), rowPostcard.getComponent().getClassName());
         assertTrue(rowPostcard.getStringExtra("route_uri").startsWith("rrc://user/postcard/c2/" + Trades.SOLD_CAR));
+        // the row's bottom link opens the trade guide page with the user's login token
+        row.findViewById(R.id.trade_bar).performClick();
+        Intent guide = shadowOf(CarApp.getInstance()).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), guide.getComponent().getClassName());
+        assertTrue(guide.getStringExtra("url"), guide.getStringExtra("url").startsWith(
+                TestCarApp.backend().getBaseUrl() + "/pages/guide.html?type=1&login_token="));
 
         schedule.findViewById(R.id.trade_bar_history).performClick();
         Intent historyIntent = shadowOf(schedule).getNextStartedActivity();
