@@ -15,6 +15,7 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.filter.FilterInfo;
 import com.zaldevan.carapp.business.filter.FilterManager;
 import com.zaldevan.carapp.carlistpage.event.FilterTypeEvent;
+import com.zaldevan.carapp.data.list.SearchFilterCache;
 import com.zaldevan.carapp.model.list.SearchFilterModel;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.fragment.TempCarListFragment;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -82,6 +84,7 @@ public class FilterJobTest {
 
     @Test
     public void brandPanelShowsTheTappedBrandsSeriesAndFiltersByThePickedOne() {
+        freshFilterCache();
         final TempCarListFragment list = CarListJobTest.openCars("rrc://cars");
         // The panel lists the brands that the filter answer stored.
         assertTrue("brands stored", Waits.until(new Callable<Boolean>() {
@@ -133,6 +136,21 @@ public class FilterJobTest {
         assertTrue(CarListJobTest.waitForIds(list,
                 Arrays.asList("10008", "10016", "10018", "10020", "10024", "10032")));
         assertEquals("四驱", FilterManager.getInstance().getValueMap().get("drive"));
+    }
+
+    /**
+     * SearchFilterCache asks for the filter answer once per process (at the app's start), while
+     * each test boots an app with an empty database; the cache asks again, as at a first start.
+     */
+    private static void freshFilterCache() {
+        try {
+            Field loaded = SearchFilterCache.class.getDeclaredField("loaded");
+            loaded.setAccessible(true);
+            loaded.set(SearchFilterCache.getInstance(), false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        SearchFilterCache.getInstance().loadFiltersForCurrentCity();
     }
 
     /** Opens a filter panel as a tap on the filter bar does and returns its view. */
