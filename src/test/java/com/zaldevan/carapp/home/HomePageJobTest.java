@@ -11,6 +11,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.zaldevan.carapp.R;
+import com.zaldevan.carapp.business.login.LoginDialogTest;
+import com.zaldevan.carapp.carlistpage.ScaleSwitch;
 import com.zaldevan.carapp.data.device.DeviceInfo;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -62,9 +65,6 @@ public class HomePageJobTest {
                         && recommend.getVisibility() == View.VISIBLE;
             }
         });
-        System.out.println("HOME banner=" + (banner.getAdapter() == null ? -1 : banner.getAdapter().getCount())
-                + " headline=" + headline.getVisibility() + " tags=" + hotTagText(hotTags)
-                + " fristPay=" + fristPay.getVisibility() + " recommend=" + recommend.getVisibility());
         assertTrue(all);
 
         // 买车 opens the cars tab with the quick pick; "more" opens the recommend list
@@ -93,6 +93,47 @@ public class HomePageJobTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.subscription_entrance_container).getVisibility());
         assertEquals("新上99+辆",
                 ((android.widget.TextView) view.findViewById(R.id.subscription_new_info)).getText().toString());
+    }
+
+    /** A car favourited on the home page shows in its favourites preview when the tab shows again. */
+    @Test
+    public void favouritedCarShowsInTheFavouritesPreview() {
+        LoginDialogTest.logIn("13933330002");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        View view = home.getSupportFragmentManager().findFragmentByTag("index").getView();
+        final SimpleListView cars = (SimpleListView) view.findViewById(R.id.recommend_cars);
+        assertTrue("recommended cars", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cars.getChildCount() > 0;
+            }
+        }));
+        String title = ((android.widget.TextView) cars.getChildAt(0).findViewById(R.id.car_title)).getText().toString();
+        final ScaleSwitch fav = (ScaleSwitch) cars.getChildAt(0).findViewById(R.id.home_recommend_fav_btn);
+        fav.performClick();
+        assertTrue("favourited", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fav.isChecked();
+            }
+        }));
+
+        // to the cars tab and back: the home tab fetches the favourites again
+        for (int tab : new int[]{R.id.home_navigation_buy, R.id.home_navigation_home}) {
+            home.findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.newIntent(shadowOf(home).getNextStartedActivity());
+        }
+        final View preview = view.findViewById(R.id.favorite_preview_container);
+        final SimpleListView list = (SimpleListView) preview.findViewById(R.id.simple_list);
+        assertTrue("favourites preview shown", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return preview.getVisibility() == View.VISIBLE && list.getChildCount() > 0;
+            }
+        }));
+        assertEquals(title, ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.car_title)).getText().toString());
     }
 
     /** The labels the grid draws, read through its adapter. */

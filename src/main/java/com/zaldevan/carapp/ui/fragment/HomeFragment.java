@@ -59,6 +59,8 @@ import com.zaldevan.carapp.util.LogUtil;
 import com.zaldevan.carapp.util.StatisticUtils;
 import com.zaldevan.carapp.view.FeedBackEntryView;
 import com.zaldevan.carapp.view.ObservableScrollView;
+import com.zaldevan.carapp.view.adapter.favorite.FavoriteList;
+import com.zaldevan.carapp.view.adapter.favorite.FavoritePreviewController;
 import com.zaldevan.carapp.view.click.NoDoubleClickListener;
 import com.zaldevan.carapp.view.viewflow.CircleFlowIndicator;
 import com.zaldevan.carapp.view.viewflow.ViewFlow;
@@ -134,6 +136,10 @@ public class HomeFragment extends RouteFragment {
      * banner controller otherwise. The other stays null.
      */
     private ReliableCertController reliableCertManager;
+    /**
+     * 收藏车辆预览, 收藏车辆变化时刷新
+     */
+    private FavoritePreviewController favoritePreviewController;
     /**
      * 反馈入口
      */
@@ -387,6 +393,8 @@ public class HomeFragment extends RouteFragment {
         RecommendRepository.getInstance().refresh();
 
         // 预拉取收藏车辆
+        favoritePreviewController = new FavoritePreviewController(getActivity(), view,
+                FavoritePreviewController.PreviewSource.HOME);
         FavoriteCarRepository.getInstance().fetchFavoriteCars();
 
         // 头条
@@ -560,6 +568,10 @@ public class HomeFragment extends RouteFragment {
         }
 
         public void onEventMainThread(FavoriteCarRepository.FavoriteChangedEvent event) {
+            if (favoritePreviewController != null) {
+                favoritePreviewController.bind(
+                        FavoriteList.of(FavoriteCarRepository.getInstance().getFavoriteCars()));
+            }
         }
 
         public void onEventMainThread(FilterResetEvent event) {
