@@ -28,6 +28,7 @@ import com.zaldevan.carapp.detailpage.DetailPageActivity;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.testing.Login;
+import com.zaldevan.carapp.testing.OpenPages;
 import com.zaldevan.carapp.testing.Toasts;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
@@ -196,12 +197,14 @@ public class MineFragmentTest {
 
     /**
      * A seller's order from the Sell tab's phone form; with the supplement form (a 大众 速腾 in
-     * 北京) filled in as well, the order's car goes on sale.
+     * 北京) filled in as well, the order's car goes on sale. The pages it opened are closed after,
+     * as the seller leaves them: Robolectric never pauses a page that another covers, and a Sell
+     * tab still in the foreground would pass for the foreground page when the Mine tab resumes.
      */
     private static void sellOrder(String phone, boolean supplement) {
         Router.getInstance().routeString("rrc://sales", RoutingPolicy.OpenMode.INNER);
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(CarApp.getInstance()).getNextStartedActivity()).setup().get();
+        final HomeActivity home = OpenPages.started(Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(CarApp.getInstance()).getNextStartedActivity()).setup()).get();
         final SellFragment[] sell = new SellFragment[1];
         assertTrue("sell tab shown", Waits.until(new Callable<Boolean>() {
             @Override
@@ -216,9 +219,10 @@ public class MineFragmentTest {
         }));
         ((EditText) sell[0].getView().findViewById(R.id.sell_phone_edt1)).setText(phone);
         tap(sell[0].getView().findViewById(R.id.sell_order_btn));
-        SellAdditionalInfoActivity form = Robolectric.buildActivity(SellAdditionalInfoActivity.class,
-                waitStarted(home)).setup().get();
+        SellAdditionalInfoActivity form = OpenPages.started(Robolectric.buildActivity(SellAdditionalInfoActivity.class,
+                waitStarted(home)).setup()).get();
         if (!supplement) {
+            OpenPages.closeAll();
             return;
         }
         View root = form.getSupportFragmentManager().findFragmentById(R.id.common_fl).getView();
@@ -246,6 +250,7 @@ public class MineFragmentTest {
                 return TestCarApp.backend().submissions(seller, "c1").get(0).has("car_id");
             }
         }));
+        OpenPages.closeAll();
     }
 
     /** The views of the Mine list with the id, every row laid out. */
