@@ -25,9 +25,14 @@ public final class Trades {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("car_id", carId);
+        send(ApiUrls.appointmentUrl, params);
+    }
+
+    /** Sends the request for the logged-in user through the app's request chain; it must succeed. */
+    public static void send(String url, Map<String, String> params) {
         params.put("login_token", UserSession.getInstance().getLoginToken());
         final BaseResponse[] result = new BaseResponse[1];
-        ApiUrls.request(ApiUrls.appointmentUrl, params, new ApiCallback<BaseResponse>() {
+        ApiUrls.request(url, params, new ApiCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 result[0] = response;

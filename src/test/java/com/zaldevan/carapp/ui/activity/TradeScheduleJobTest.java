@@ -13,9 +13,7 @@ import android.widget.TextView;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.data.httpdataCtrl.FetchTradeInfoCtrl;
 import com.zaldevan.carapp.data.user.UserSession;
-import com.zaldevan.carapp.library.ApiCallback;
 import com.zaldevan.carapp.library.ApiUrls;
-import com.zaldevan.carapp.model.response.BaseResponse;
 import com.zaldevan.carapp.testing.Login;
 import com.zaldevan.carapp.testing.Requests;
 import com.zaldevan.carapp.testing.Routes;
@@ -137,21 +135,7 @@ public class TradeScheduleJobTest {
         Map<String, String> params = new HashMap<>();
         params.put("mobile_number", phone);
         params.put("city", "北京");
-        params.put("login_token", UserSession.getInstance().getLoginToken());
-        final BaseResponse[] result = new BaseResponse[1];
-        ApiUrls.request(ApiUrls.intentDefaultUrl, params, new ApiCallback<BaseResponse>() {
-            @Override
-            public void onSuccess(BaseResponse response) {
-                result[0] = response;
-            }
-        }, 1);
-        assertTrue(Waits.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return result[0] != null;
-            }
-        }));
-        assertTrue(result[0].errmsg, result[0].isSuccess());
+        Trades.send(ApiUrls.intentDefaultUrl, params);
     }
 
     /** Rows listed by the schedule page of the order type (1 buy, 0 sell), once it lists any. */
