@@ -75,7 +75,7 @@ public class LoginDialogTest {
         assertTrue("code-error toast", Waits.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return expected.equals(Toasts.latest());
+                return Toasts.shown(expected);
             }
         }));
         assertFalse(UserSession.getInstance().isLogin());
