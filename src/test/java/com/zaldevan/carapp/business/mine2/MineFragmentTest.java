@@ -28,6 +28,7 @@ import com.zaldevan.carapp.detailpage.DetailPageActivity;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.testing.Login;
+import com.zaldevan.carapp.ui.fragment.SellFlowTest;
 import com.zaldevan.carapp.testing.OpenPages;
 import com.zaldevan.carapp.testing.Toasts;
 import com.zaldevan.carapp.testing.Waits;
@@ -202,23 +203,10 @@ public class MineFragmentTest {
      * tab still in the foreground would pass for the foreground page when the Mine tab resumes.
      */
     private static void sellOrder(String phone, boolean supplement) {
-        Router.getInstance().routeString("rrc://sales", RoutingPolicy.OpenMode.INNER);
-        final HomeActivity home = OpenPages.started(Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(CarApp.getInstance()).getNextStartedActivity()).setup()).get();
-        final SellFragment[] sell = new SellFragment[1];
-        assertTrue("sell tab shown", Waits.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof SellFragment && f.isVisible()) {
-                        sell[0] = (SellFragment) f;
-                    }
-                }
-                return sell[0] != null;
-            }
-        }));
-        ((EditText) sell[0].getView().findViewById(R.id.sell_phone_edt1)).setText(phone);
-        tap(sell[0].getView().findViewById(R.id.sell_order_btn));
+        final SellFragment sell = SellFlowTest.openSellTab();
+        final HomeActivity home = (HomeActivity) sell.getActivity();
+        ((EditText) sell.getView().findViewById(R.id.sell_phone_edt1)).setText(phone);
+        tap(sell.getView().findViewById(R.id.sell_order_btn));
         SellAdditionalInfoActivity form = OpenPages.started(Robolectric.buildActivity(SellAdditionalInfoActivity.class,
                 waitStarted(home)).setup()).get();
         if (!supplement) {

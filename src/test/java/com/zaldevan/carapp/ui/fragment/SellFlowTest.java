@@ -52,7 +52,7 @@ public class SellFlowTest {
     static final String PHONE = "13912340033";
 
     /** Opens the Sell tab as rrc://sales does and returns its fragment. */
-    static SellFragment openSellTab() {
+    public static SellFragment openSellTab() {
         assertTrue(Router.getInstance().routeString("rrc://sales?fh=test", RoutingPolicy.OpenMode.INNER));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
