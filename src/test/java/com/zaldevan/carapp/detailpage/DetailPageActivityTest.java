@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.widget.ListView;
@@ -85,6 +86,11 @@ public class DetailPageActivityTest {
         TextView newPrice = (TextView) rows[0].findViewById(R.id.new_car_price);
         assertEquals("新车价 13.0万", newPrice.getText().toString());
         assertEquals(1, ((Spanned) newPrice.getText()).getSpans(0, newPrice.length(), StrikethroughSpan.class).length);
+        // the foot's offer line: the price and its unit in red after the five-character label
+        TextView foot = (TextView) rows[7].findViewById(R.id.content);
+        assertEquals("当前价格：7.8万", foot.getText().toString());
+        ForegroundColorSpan red = ((Spanned) foot.getText()).getSpans(0, foot.length(), ForegroundColorSpan.class)[0];
+        assertEquals(5, ((Spanned) foot.getText()).getSpanStart(red));
 
         // the configuration entry opens the car's parameter page in the web view
         for (View row : rows) {
