@@ -28,6 +28,7 @@ import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.TestCarApp;
 import com.google.gson.JsonObject;
 import com.zaldevan.carapp.ui.activity.HomeActivity;
+import com.zaldevan.carapp.ui.listbuy.RubiconBrandListActivity;
 import com.zaldevan.carapp.view.viewflow.ViewFlow;
 
 import org.junit.After;
@@ -50,6 +51,7 @@ import java.util.concurrent.Callable;
 public class SellFlowTest {
 
     static final String PHONE = "13912340033";
+    static final String MODEL = "2019款 1.6L 自动舒适版";
 
     /** Opens the Sell tab as rrc://sales does and returns its fragment. */
     public static SellFragment openSellTab() {
@@ -82,6 +84,22 @@ public class SellFlowTest {
 
     static void clickRow(ListView list, int position) {
         list.getAdapter().getView(position, null, list).performClick();
+    }
+
+    /** Waits until a row of the list shows {@code text} in its view {@code id}; returns its position. */
+    static int rowOf(final ListView list, final int id, final String text) {
+        final int[] found = {-1};
+        assertTrue(text + " listed", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < list.getCount() && found[0] < 0; i++) {
+                    View v = list.getAdapter().getView(i, null, list).findViewById(id);
+                    found[0] = v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? i : -1;
+                }
+                return found[0] >= 0;
+            }
+        }));
+        return found[0];
     }
 
     static Intent waitStarted(final android.content.ContextWrapper from) {
@@ -135,13 +153,20 @@ public class SellFlowTest {
         Taps.tap(root.findViewById(R.id.brand_item));
         Intent brandList = waitStarted(form);
         assertNotNull(brandList);
-        Intent brand = new Intent()
-                .putExtra("param_brand_name", "大众")
-                .putExtra("param_brand_series", "速腾")
-                .putExtra("param_brand_series_vehicle_type", "")
-                .putExtra("param_brand_series_vehicle_type_id", -1);
-        shadowOf(form).receiveResult(brandList, Activity.RESULT_OK, brand);
-        assertEquals("大众-速腾", ((TextView) root.findViewById(R.id.brand)).getText().toString());
+        // the brand page as a user works it: 大众, then 速腾, then a type in the dialog
+        RubiconBrandListActivity brands = OpenPages.started(Robolectric.buildActivity(RubiconBrandListActivity.class,
+                brandList).setup()).get();
+        ListView brandRows = (ListView) ((ViewGroup) brands.findViewById(R.id.list_filter_brand_lv)).getChildAt(0);
+        int dazhong = rowOf(brandRows, R.id.major_list_item_name, "大众");
+        Taps.tap(brandRows.getAdapter().getView(dazhong, null, brandRows).findViewById(R.id.major_list_item_info));
+        ListView series = (ListView) brands.findViewById(R.id.list_filter_series_lv);
+        shadowOf(series).performItemClick(rowOf(series, R.id.secondary_list_item_name, "速腾"));
+        ListView types = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.vehicle_type_list)).getChildAt(0);
+        int type = rowOf(types, R.id.vehicle_type_list_item_name, MODEL);
+        Taps.tap(types.getAdapter().getView(type, null, types).findViewById(R.id.vehicle_type_list_item_name));
+        assertTrue(brands.isFinishing());
+        shadowOf(form).receiveResult(brandList, shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
+        assertEquals(MODEL, ((TextView) root.findViewById(R.id.brand)).getText().toString());
         ((EditText) root.findViewById(R.id.mileage_info_edt)).setText("3.5");
         Taps.tap(root.findViewById(R.id.car_city_item));
         Intent cityList = waitStarted(form);
@@ -220,6 +245,11 @@ public class SellFlowTest {
         assertEquals(2, extra.size());
         assertEquals("朝阳", extra.get(0).get("inspect_district").getAsString());
         assertTrue(extra.get(0).has("inspect_datetime"));
+        // the supplement carried the brand, series and type picked on the brand page
+        assertEquals("大众", extra.get(1).get("brand").getAsString());
+        assertEquals("速腾", extra.get(1).get("car_series").getAsString());
+        assertEquals(MODEL, extra.get(1).get("car_model").getAsString());
+        assertEquals("111", extra.get(1).get("model_id").getAsString());
     }
 
     /**
