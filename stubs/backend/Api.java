@@ -2486,7 +2486,7 @@ public class Api {
         if (price < asking * 0.8) {
             JsonObject o = error(2, "出价过低");
             o.addProperty("price_low", true);
-            o.addProperty("notice_message", "您的出价低于车主底价，建议出价不低于");
+            o.addProperty("notice_message", "您的出价低于车主底价，建议出价不低于%s");
             o.addProperty("special_notice", round1(asking * 0.8) + "万");
             return o;
         }
