@@ -11,12 +11,14 @@ import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.compare.data.CompareDataRepository;
+import com.zaldevan.carapp.detailpage.k.RecommendCarAdapter;
 import com.zaldevan.carapp.model.detail.CarPageInfo;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
@@ -154,6 +156,26 @@ public class DetailPageActivityTest {
         assertEquals(DetailImageGridActivity.class.getName(), grid.getComponent().getClassName());
         assertEquals(8, grid.getParcelableArrayListExtra(DetailImageGridActivity.EXTRA_IMAGE_LIST).size());
         Robolectric.buildActivity(DetailImageGridActivity.class, grid).setup();
+    }
+
+    /** A related car's card above the page opens that car's page. */
+    @Test
+    public void relatedCarCardOpensItsPage() {
+        DetailPageActivity page = openCar("10001");
+        RecyclerView cars = (RecyclerView) page.findViewById(R.id.recommend_cars);
+        final RecommendCarAdapter adapter = (RecommendCarAdapter) cars.getAdapter();
+        assertTrue("related cars", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter.getItemCount() > 1;
+            }
+        }));
+        RecyclerView.ViewHolder card = adapter.createViewHolder(cars, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(card, 0);
+        card.itemView.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("related car opened", next);
+        assertEquals(adapter.getRelatedRecommend().get(0).getId(), next.getStringExtra(DetailPageActivity.KEY_CAR_ID));
     }
 
     @Test
