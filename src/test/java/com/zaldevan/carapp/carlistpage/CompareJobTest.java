@@ -19,6 +19,7 @@ import com.zaldevan.carapp.business.compare.ui.CompareResultFragment;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.testing.Login;
+import com.zaldevan.carapp.testing.OpenPages;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.ui.fragment.TempCarListFragment;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +69,8 @@ public class CompareJobTest {
         Intent intent = shadowOf(CarApp.getInstance()).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(CompareActivity.class.getName(), intent.getComponent().getClassName());
-        final CompareActivity activity = Robolectric.buildActivity(CompareActivity.class, intent).setup().get();
+        ActivityController<CompareActivity> page = Robolectric.buildActivity(CompareActivity.class, intent).setup();
+        final CompareActivity activity = page.get();
         final ListView cars = (ListView) activity.findViewById(R.id.compare_car_list);
         assertTrue("compared cars listed", Waits.until(new Callable<Boolean>() {
             @Override
@@ -91,6 +94,8 @@ public class CompareJobTest {
         String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertNotNull(url);
         assertTrue(url, url.contains("10013") && url.contains("10029"));
+        // left open, the page would reload the list on the next test's add and undo its removal
+        OpenPages.close(page);
     }
 
     /** A second tap on a card's compare switch takes the car out of the comparison again. */
