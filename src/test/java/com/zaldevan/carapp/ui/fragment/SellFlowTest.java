@@ -94,7 +94,9 @@ public class SellFlowTest {
             public Boolean call() {
                 for (int i = 0; i < list.getCount() && found[0] < 0; i++) {
                     View v = list.getAdapter().getView(i, null, list).findViewById(id);
-                    found[0] = v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? i : -1;
+                    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                        found[0] = i;
+                    }
                 }
                 return found[0] >= 0;
             }
