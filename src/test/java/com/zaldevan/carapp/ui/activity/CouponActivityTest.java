@@ -48,7 +48,17 @@ public class CouponActivityTest {
         Intent started = shadowOf(CarApp.getInstance()).getNextStartedActivity();
         assertNotNull("rrc://user/coupons starts an activity", started);
         assertEquals(CouponActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(CouponActivity.class, started).setup().get();
+        CouponActivity activity = Robolectric.buildActivity(CouponActivity.class, started).setup().get();
+        // the list fetches on creation and may fetch again as it is shown; a late answer replaces
+        // the stored coupons and drops one redeemed meanwhile, so the page's fetches land first
+        final long settled = System.currentTimeMillis() + 1000;
+        Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() >= settled;
+            }
+        });
+        return activity;
     }
 
     static View listView(CouponActivity activity) {
