@@ -13,12 +13,14 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Api {
     /** Status of a request that needs a logged-in user and has none. */
@@ -703,48 +705,53 @@ public class Api {
 
     /**
      * Stand-in for the map maker's place suggestion API (api.map.baidu.com/place/v2/suggestion,
-     * reached when the maps host is sent here): the streets and districts of the region whose
-     * names hold the query, placed around the city's centre, in that API's keys.
+     * reached when the maps host is sent here): the streets and districts of the region (of every
+     * city held for 全国) whose names hold the query, placed around their city's centre, in that
+     * API's keys.
      */
     private JsonObject placeSuggestion(BackendServer.Req r) {
         String query = r.has("query") ? r.get("query") : "";
-        String city = r.get("region");
+        String region = r.get("region");
         JsonObject o = new JsonObject();
         o.addProperty("status", 0);
         o.addProperty("message", "ok");
         JsonArray result = new JsonArray();
-        JsonArray districts = city == null ? null : data.cities.getAsJsonObject("districts").getAsJsonArray(city);
-        JsonArray center = city == null ? null : data.cities.getAsJsonObject("centers").getAsJsonArray(city);
-        if (query.isEmpty() || districts == null || center == null) {
-            o.add("result", result);
-            return o;
-        }
-        for (int i = 0; i < districts.size(); i++) {
-            JsonObject d = districts.get(i).getAsJsonObject();
-            String district = CarData.str(d, "district");
-            List<String> names = new ArrayList<>();
-            if (district.contains(query)) {
-                names.add(district + "区");
+        // "全国" is every city held, each answer in its own city
+        Set<String> cities = "全国".equals(region) ? data.cities.getAsJsonObject("districts").keySet()
+                : Collections.singleton(region);
+        for (String city : cities) {
+            JsonArray districts = city == null ? null : data.cities.getAsJsonObject("districts").getAsJsonArray(city);
+            JsonArray center = city == null ? null : data.cities.getAsJsonObject("centers").getAsJsonArray(city);
+            if (query.isEmpty() || districts == null || center == null) {
+                continue;
             }
-            for (JsonElement street : d.getAsJsonArray("streets")) {
-                if (street.getAsString().contains(query) || district.contains(query)) {
-                    names.add(street.getAsString());
+            for (int i = 0; i < districts.size(); i++) {
+                JsonObject d = districts.get(i).getAsJsonObject();
+                String district = CarData.str(d, "district");
+                List<String> names = new ArrayList<>();
+                if (district.contains(query)) {
+                    names.add(district + "区");
                 }
-            }
-            for (int j = 0; j < names.size(); j++) {
-                JsonObject item = new JsonObject();
-                item.addProperty("name", names.get(j));
-                item.addProperty("city", city);
-                item.addProperty("district", district);
-                item.addProperty("business", "");
-                item.addProperty("uid", Integer.toHexString((city + names.get(j)).hashCode()));
-                JsonObject location = new JsonObject();
-                // districts spread round the centre, their places a little apart
-                double angle = 2 * Math.PI * i / districts.size();
-                location.addProperty("lat", center.get(0).getAsDouble() + 0.05 * Math.sin(angle) + 0.002 * j);
-                location.addProperty("lng", center.get(1).getAsDouble() + 0.05 * Math.cos(angle) + 0.002 * j);
-                item.add("location", location);
-                result.add(item);
+                for (JsonElement street : d.getAsJsonArray("streets")) {
+                    if (street.getAsString().contains(query) || district.contains(query)) {
+                        names.add(street.getAsString());
+                    }
+                }
+                for (int j = 0; j < names.size(); j++) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("name", names.get(j));
+                    item.addProperty("city", city);
+                    item.addProperty("district", district);
+                    item.addProperty("business", "");
+                    item.addProperty("uid", Integer.toHexString((city + names.get(j)).hashCode()));
+                    JsonObject location = new JsonObject();
+                    // districts spread round the centre, their places a little apart
+                    double angle = 2 * Math.PI * i / districts.size();
+                    location.addProperty("lat", center.get(0).getAsDouble() + 0.05 * Math.sin(angle) + 0.002 * j);
+                    location.addProperty("lng", center.get(1).getAsDouble() + 0.05 * Math.cos(angle) + 0.002 * j);
+                    item.add("location", location);
+                    result.add(item);
+                }
             }
         }
         o.add("result", result);

@@ -17,6 +17,7 @@ import com.zaldevan.carapp.business.maps.app.MapApp;
 import com.zaldevan.carapp.business.maps.suggestion.MapSuggestionData;
 import com.zaldevan.carapp.business.maps.suggestion.SuggestionDialogs;
 import com.zaldevan.carapp.testing.Waits;
+import com.zaldevan.carapp.util.LocationUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** J36: address suggestions for a city as the user types, and navigation in a map app. */
+/**
+ * J36: address suggestions as the user types, for the region that the supplement form passes to a
+ * user who has chosen no city (全国), and navigation in a map app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 
@@ -35,7 +39,7 @@ public class MapsTest {
     public void typedAddressSuggestsPlacesAndMapAppNavigatesThere() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final MapSuggestionData.Suggestion[] picked = new MapSuggestionData.Suggestion[1];
-        SuggestionDialogs.show(activity, "上海", new SuggestionDialogs.OnSuggestionSelectedListener() {
+        SuggestionDialogs.show(activity, LocationUtil.getCityOrDefault(), new SuggestionDialogs.OnSuggestionSelectedListener() {
             @Override
             public void onSuggestionSelected(MapSuggestionData.Suggestion suggestion) {
                 picked[0] = suggestion;

@@ -339,7 +339,9 @@ public class MineFragmentTest {
         }));
         rowViews(home, R.id.connect).get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("7.00万", ((TextView) confirm.findViewById(R.id.content)).getText().toString());
+        confirm.findViewById(R.id.confirm).performClick();
         final String car = carId;
         assertTrue("acceptance stored", Waits.until(new Callable<Boolean>() {
             @Override
