@@ -720,42 +720,47 @@ public class Api {
         Set<String> cities = "全国".equals(region) ? data.cities.getAsJsonObject("districts").keySet()
                 : Collections.singleton(region);
         for (String city : cities) {
-            JsonArray districts = city == null ? null : data.cities.getAsJsonObject("districts").getAsJsonArray(city);
-            JsonArray center = city == null ? null : data.cities.getAsJsonObject("centers").getAsJsonArray(city);
-            if (query.isEmpty() || districts == null || center == null) {
-                continue;
-            }
-            for (int i = 0; i < districts.size(); i++) {
-                JsonObject d = districts.get(i).getAsJsonObject();
-                String district = CarData.str(d, "district");
-                List<String> names = new ArrayList<>();
-                if (district.contains(query)) {
-                    names.add(district + "区");
-                }
-                for (JsonElement street : d.getAsJsonArray("streets")) {
-                    if (street.getAsString().contains(query) || district.contains(query)) {
-                        names.add(street.getAsString());
-                    }
-                }
-                for (int j = 0; j < names.size(); j++) {
-                    JsonObject item = new JsonObject();
-                    item.addProperty("name", names.get(j));
-                    item.addProperty("city", city);
-                    item.addProperty("district", district);
-                    item.addProperty("business", "");
-                    item.addProperty("uid", Integer.toHexString((city + names.get(j)).hashCode()));
-                    JsonObject location = new JsonObject();
-                    // districts spread round the centre, their places a little apart
-                    double angle = 2 * Math.PI * i / districts.size();
-                    location.addProperty("lat", center.get(0).getAsDouble() + 0.05 * Math.sin(angle) + 0.002 * j);
-                    location.addProperty("lng", center.get(1).getAsDouble() + 0.05 * Math.cos(angle) + 0.002 * j);
-                    item.add("location", location);
-                    result.add(item);
-                }
-            }
+            suggestIn(city, query, result);
         }
         o.add("result", result);
         return o;
+    }
+
+    /** Adds the places of the city whose names hold the query to result. */
+    private void suggestIn(String city, String query, JsonArray result) {
+        JsonArray districts = city == null ? null : data.cities.getAsJsonObject("districts").getAsJsonArray(city);
+        JsonArray center = city == null ? null : data.cities.getAsJsonObject("centers").getAsJsonArray(city);
+        if (query.isEmpty() || districts == null || center == null) {
+            return;
+        }
+        for (int i = 0; i < districts.size(); i++) {
+            JsonObject d = districts.get(i).getAsJsonObject();
+            String district = CarData.str(d, "district");
+            List<String> names = new ArrayList<>();
+            if (district.contains(query)) {
+                names.add(district + "区");
+            }
+            for (JsonElement street : d.getAsJsonArray("streets")) {
+                if (street.getAsString().contains(query) || district.contains(query)) {
+                    names.add(street.getAsString());
+                }
+            }
+            for (int j = 0; j < names.size(); j++) {
+                JsonObject item = new JsonObject();
+                item.addProperty("name", names.get(j));
+                item.addProperty("city", city);
+                item.addProperty("district", district);
+                item.addProperty("business", "");
+                item.addProperty("uid", Integer.toHexString((city + names.get(j)).hashCode()));
+                JsonObject location = new JsonObject();
+                // districts spread round the centre, their places a little apart
+                double angle = 2 * Math.PI * i / districts.size();
+                location.addProperty("lat", center.get(0).getAsDouble() + 0.05 * Math.sin(angle) + 0.002 * j);
+                location.addProperty("lng", center.get(1).getAsDouble() + 0.05 * Math.cos(angle) + 0.002 * j);
+                item.add("location", location);
+                result.add(item);
+            }
+        }
     }
 
     private JsonObject districtStreet(BackendServer.Req r) {
