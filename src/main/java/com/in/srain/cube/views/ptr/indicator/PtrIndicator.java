@@ -74,7 +74,7 @@ public class PtrIndicator {
 
     //设置刷新距离
     public void setOffsetToRefresh(int offset) {
-        mRatioOfHeaderHeightToRefresh = mHeaderHeight / offset;
+        mRatioOfHeaderHeightToRefresh = mHeaderHeight == 0 ? mRatioOfHeaderHeightToRefresh : offset * 1f / mHeaderHeight;
         mOffsetToRefresh = offset;
     }
 
