@@ -166,8 +166,8 @@ public class LocationCache {
                                     indoorLocationJSONObject.put(LNG_KEY, LocationCache.this.longitude);
                                     indoorLocationJSONObject.put(LAT_KEY, LocationCache.this.latitude);
                                     indoorLocationJSONObject.put(FLOOR_KEY, LocationCache.this.floor);
-                                    indoorLocationJSONObject.put(ANGLE_KEY, LocationCache.this.accuracy);
-                                    indoorLocationJSONObject.put(P_KEY, LocationCache.this.angle);
+                                    indoorLocationJSONObject.put(ANGLE_KEY, LocationCache.this.angle);
+                                    indoorLocationJSONObject.put(P_KEY, LocationCache.this.accuracy);
                                     indoorLocationJSONObject.put(TIMESTAMP_KEY, LocationCache.this.locationTime);
                                 } catch (JSONException e) {
                                     Logger2.log(LOG_TAG, "e is " + e);
