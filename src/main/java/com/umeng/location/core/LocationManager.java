@@ -29,7 +29,7 @@ public class LocationManager {
 
     private static final String KEY_LOC_RES = "loc_res";
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private LocationWorker[] workers = new LocationWorker[THREAD_COUNT];
 
     private LocationHandler handler;
