@@ -178,6 +178,7 @@ public class RrcPatchManager {
                 LogUtil.logValue(TAG, (Object) ("apatch:" + patchFilePath + " added."));
             }
         } catch (IOException e) {
+            savePatchVersion(null);
             LogUtil.logValue(TAG, (Object) e.getMessage());
         }
     }
