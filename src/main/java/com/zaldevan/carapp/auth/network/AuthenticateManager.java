@@ -35,7 +35,7 @@ public class AuthenticateManager {
     /**
      * True while one token request is in flight, so refreshToken never sends a second one.
      */
-    private boolean refreshing;
+    private volatile boolean refreshing;
 
     private boolean isRefreshing() {
         return refreshing;
@@ -109,8 +109,12 @@ public class AuthenticateManager {
         LogUtil.logValue(LOG_TAG, (Object) "Try to update auth token................");
         // Later callers only wait in the pending set for the result of the refresh already
         // running.
-        if (!isRefreshing()) {
+        boolean start;
+        synchronized (this) {
+            start = !refreshing;
             refreshing = true;
+        }
+        if (start) {
             LogUtil.logValue(LOG_TAG, (Object) "Begin update auth token..................");
             // Both error and success go to onTokenResponse, so the pending requests are always
             // either replayed or failed.
