@@ -170,7 +170,7 @@ public class PriceTweakView {
         float appointPrice = FormatUtils.parseFloat(priceAppointInfo.getNote());
         LogUtil.logValue(logTag, "Price tweak appoint price is : " + appointPrice);
         // A positive saved note places the thumb on its nearest tick. Otherwise the default ratio
-        // applies: 60 ticks give (int)(59 × 0.83) = 48, i.e. 9.4 for a car price of 10.
+        // applies: 60 ticks give (int)(59 × 0.83) = 48, i.e. about 9.44 for a car price of 10.
         if (appointPrice > 0) {
             rangeBar.setThumbIndices(0, priceMapper.priceToIndex(appointPrice));
         } else {
@@ -252,9 +252,9 @@ public class PriceTweakView {
             this.minIndex = minIndex;
             this.maxIndex = maxIndex;
             if (maxIndex >= minIndex) {
-                // The step divides by the tick count, not the gap count. 60 ticks from 7 to 10
-                // give 0.05, so index 59 would compute to 9.95, but indexToPrice clamps it to 10.
-                priceStep = (maxPrice - minPrice) / (maxIndex - minIndex + 1);
+                // The step divides by the gap count, so the last index lands on maxPrice. 60 ticks
+                // from 7 to 10 give 3 / 59 per tick.
+                priceStep = (maxPrice - minPrice) / Math.max(1, maxIndex - minIndex);
             } else {
                 // Only logged. priceStep keeps its previous value.
                 LogUtil.logError(logTag, "Max Index < Min Index! Max Index->" +
@@ -270,7 +270,7 @@ public class PriceTweakView {
         public float indexToPrice(int index) {
             float price = 0;
             // Out-of-range indices clamp to the ends, so the last tick always yields maxPrice.
-            // With min 7 and step 0.05, index 30 gives 8.5.
+            // With min 7 and step 3 / 59, index 30 gives about 8.53.
             if (index >= maxIndex) {
                 price = maxPrice;
                 LogUtil.logValue(logTag, "Reach max price! price->" + price + ", index->" + index);
@@ -295,8 +295,8 @@ public class PriceTweakView {
             if (priceStep == 0) {
                 index = maxIndex;
             } else {
-                // Rounds to the nearest tick: 9.0 with min 7 and step 0.05 gives index 40. Results
-                // outside the range are clamped.
+                // Rounds to the nearest tick: 9.0 with min 7 and step 3 / 59 gives index 39.
+                // Results outside the range are clamped.
                 index = Math.round((price - minPrice) / priceStep) + minIndex;
                 if (index < minIndex) {
                     index = minIndex;
