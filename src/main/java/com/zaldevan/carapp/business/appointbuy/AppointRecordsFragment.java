@@ -66,8 +66,9 @@ public class AppointRecordsFragment extends BaseListFragment<AppointRecordAdapte
                     }
                 });
                 final AppointRecordResponse.AppointRecord.CarInfo car = item.getCar();
-                // When the record has no car, the car listener and views are not touched.
+                // When the record has no car, the car listener and views are cleared.
                 if (car != null) {
+                    holder.setVisible(R.id.appoint_record_car_image, true);
                     holder.setOnClickListener(R.id.appoint_record_car, new NoDoubleClickListener() {
                         @Override
                         protected void onSingleClick(View v) {
@@ -91,6 +92,13 @@ public class AppointRecordsFragment extends BaseListFragment<AppointRecordAdapte
                     // Sold cars have their image dimmed to 40% opacity and show the sold tag.
                     holder.setAlpha(R.id.appoint_record_car_image, car.getSold() ? 0.4f : 1f);
                     holder.setVisible(R.id.sold_tag, car.getSold());
+                } else {
+                    holder.setOnClickListener(R.id.appoint_record_car, (View.OnClickListener) null);
+                    holder.setVisible(R.id.appoint_record_car_image, false);
+                    holder.setText(R.id.appoint_record_car_title, "");
+                    holder.setText(R.id.appoint_record_desc, "");
+                    holder.setText(R.id.appoint_record_price, "");
+                    holder.setVisible(R.id.sold_tag, false);
                 }
             }
         };
