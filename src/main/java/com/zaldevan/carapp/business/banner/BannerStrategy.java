@@ -54,6 +54,11 @@ class BannerStrategy {
     private boolean loaded = false;
 
     /**
+     * 图片是否正在加载
+     */
+    private boolean loading = false;
+
+    /**
      * tryShow does nothing until the cached entry for getKey() has arrived and set loaded.
      */
     public BannerStrategy(@NonNull PageId banner, @NonNull final RawBanner rawBanner) {
@@ -95,7 +100,7 @@ class BannerStrategy {
      */
     void tryShow() {
         // Calls made before the cached data has loaded are dropped, not queued.
-        if (loaded && canShow()) {
+        if (loaded && !loading && canShow()) {
             showBanner();
         }
     }
@@ -136,6 +141,7 @@ class BannerStrategy {
         }
         // The dialog, the counts and the shown mark happen only in the callback that receives a
         // bitmap, so a failed image load uses up no show.
+        loading = true;
         ImageLoader.getInstance().loadImage(
                 bannerInfo.getImageUrl(),
                 new ImageLoadingListener() {
@@ -147,10 +153,12 @@ class BannerStrategy {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // 展示失败
+                        loading = false;
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        loading = false;
                         // foreground was captured before the load, and its activity may be gone by
                         // the time the image arrives.
                         if (foreground == null
@@ -176,6 +184,7 @@ class BannerStrategy {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
+                        loading = false;
 
                     }
                 });
