@@ -151,8 +151,8 @@ public class BargainDialog
         // shows.
         setPrice(bargainInfo.hasMaxPrice() ? NumberFormatUtil.normalizeNumber(String.valueOf(highPrice)) : "");
 
-        // The dialog's maxPrice comes from getMinPrice. This value feeds the notice text,
-        // submitView.setMaxPrice and the slider comparisons.
+        // The dialog's maxPrice comes from getMinPrice. This value feeds the notice text and
+        // submitView.setMaxPrice.
         this.maxPrice = bargainInfo.getMinPrice();
         // Status 1 starts with no description; the slider callback sets it later.
         if (bargainInfo.getStatus() == 1) {
@@ -426,23 +426,23 @@ public class BargainDialog
                             // 同步输入框中的价格
                             submitView.setPrice(price + "");
                             // The slider writes the price into bargainInfo and the input only. The
-                            // field maxPrice keeps its bind-time value, so the branches below
-                            // compare that value, not price.
+                            // field maxPrice keeps its bind-time value; the branches below compare
+                            // the slider price.
                             bargainInfo.setMaxPrice(price);
-                            // First matching branch wins. Example: low 8, high 12, maxPrice 10
+                            // First matching branch wins. Example: low 8, high 12, price 10
                             // gives the range tip "hisMaxPrice~8万". If either bound is <= 0 and no
                             // earlier branch matched, the tip is hidden.
-                            if (maxPrice < individualLowPrice) {
+                            if (price < individualLowPrice) {
                                 rangeBar.setShowDesTip(false);
                                 rangeBar.setDesTip("");
                                 setDesc(Html.fromHtml(DisplayUtils.getString(R.string.new_price_affordable)));
-                            } else if (maxPrice > highPrice && highPrice > 0) {
+                            } else if (price > highPrice && highPrice > 0) {
                                 // 高于高价时显示价格提示
                                 rangeBar.setShowDesTip(true);
                                 rangeBar.setDesTip(bargainInfo.getPriceHint());
                                 setDesc("");
 
-                            } else if (maxPrice <= highPrice && (maxPrice > individualLowPrice && individualLowPrice > 0)) {
+                            } else if (price <= highPrice && (price > individualLowPrice && individualLowPrice > 0)) {
                                 // 显示估值区间
                                 LogUtil.log("估值区间：-----");
                                 rangeBar.setShowDesTip(true);
@@ -456,7 +456,7 @@ public class BargainDialog
                                 setDesc("");
                             }
                             //极低的价格的提示
-                            if (price <= individualLowPrice && (!(maxPrice < individualLowPrice) && !(maxPrice > highPrice && highPrice > 0))) {
+                            if (price <= individualLowPrice && (!(price < individualLowPrice) && !(price > highPrice && highPrice > 0))) {
                                 rangeBar.setShowDesTip(true);
                                 rangeBar.setDesTip(DisplayUtils.getString(R.string.price_individual_low_rice));
                             }
