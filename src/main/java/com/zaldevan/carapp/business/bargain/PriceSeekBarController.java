@@ -56,8 +56,7 @@ public class PriceSeekBarController {
     private static float tickStep = 0.01f;
 
     /**
-     * Static and never reset. Once a short bar sets it to 500, later controllers in the same
-     * process also start with 500.
+     * Static. setupSeekBar sets it back to 1000 before a short bar lowers it to 500.
      */
     private static long animDuration = 1000;
 
@@ -148,12 +147,12 @@ public class PriceSeekBarController {
             float leastPrice = Float.parseFloat(MathUtil.formatNumber(RATIO_FIFTH * currentPrice, decimalPattern));
             currentPrice = Float.parseFloat(MathUtil.formatNumber(currentPrice, decimalPattern));
 
-            // Example: suggested 5 with floor 3.00 gives (5.00 - 3.00) / 0.01 = about 200 ticks.
-            // The (int) cast truncates, so float error can give one fewer.
-            tickCount = (int) ((currentPrice - leastPrice) / tickStep);
+            // Example: suggested 5 with floor 3.00 gives (5.00 - 3.00) / 0.01 = about 200 gaps,
+            // so 201 ticks. The (int) cast truncates, so float error can give one fewer.
+            tickCount = (int) ((currentPrice - leastPrice) / tickStep) + 1;
             rangeBar.setTickCount(tickCount);
             // The arguments are swapped relative to the names. Index 0 maps to the suggested price
-            // and the last index to the floor, so price falls as the index grows. For 200 ticks,
+            // and the last index to the floor, so price falls as the index grows. For 201 ticks,
             // priceStep = (3.00 - 5.00) / 200 = -0.01.
             priceMapper.init(currentPrice, leastPrice, DEFAULT_INDEX, tickCount - 1);
             rangeBar.setOnRangeBarChangeListener(rangeBarListener);
@@ -162,13 +161,15 @@ public class PriceSeekBarController {
             rangeBar.setTickFormatters(null, new LabelFormatter(priceMapper, decimalPattern, initialPrice));
 
             // Bars with fewer than 50 ticks sweep in half the time, with 31 timer ticks.
+            animDuration = 1000;
+            tickInterval = (int) (animDuration / animInterval);
             if (tickCount < 50) {
                 animDuration = 500;
                 tickInterval = (int) (animDuration / animInterval);
             }
             LogUtil.log("tickNum" + tickCount);
             // Sweeps the right thumb from near the last index back to 0. With 62 timer ticks and
-            // 200 bar ticks, it starts near index 199 and moves about 3 indices per tick.
+            // 201 bar ticks, it starts near index 200 and moves about 3 indices per tick.
             CountDownTimer timerAnim = new CountDownTimer(animDuration, animInterval) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -180,6 +181,7 @@ public class PriceSeekBarController {
                     } else if (tickCount > 480) {
                         j = j * 3;
                     }
+                    j = Math.min(j, tickCount - 1);
                     if (rangeBar != null) {
                         rangeBar.setThumbIndices(DEFAULT_INDEX, j);
                     }
@@ -236,10 +238,9 @@ public class PriceSeekBarController {
             this.minIndex = minIndex;
             this.maxIndex = maxIndex;
             if (this.maxIndex >= minIndex) {
-                // This divides by the index count, not the gap, so the formula stops one step
-                // short of maxPrice. For 200 ticks, index 198 gives 3.02, and index 199 is clamped
-                // to 3.00.
-                priceStep = (this.maxPrice - this.minPrice) / (this.maxIndex - this.minIndex + 1);
+                // This divides by the index gap, so the formula reaches maxPrice at maxIndex.
+                // For 201 ticks, index 199 gives 3.01, and index 200 gives 3.00.
+                priceStep = (this.maxPrice - this.minPrice) / (this.maxIndex - this.minIndex);
             } else {
                 // priceStep then keeps its previous value, which is 0 on the first init.
                 LogUtil.logError(TAG,
