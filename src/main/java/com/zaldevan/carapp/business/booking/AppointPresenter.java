@@ -64,6 +64,9 @@ public class AppointPresenter implements BargainView {
                         }
                     }
                 };
+                if (subscription != null && !subscription.isUnsubscribed()) {
+                    subscription.unsubscribe();
+                }
                 // With tel the full submitIntent chain runs. Otherwise only the login check runs,
                 // and a success message dialog follows.
                 if (tel) {
@@ -131,7 +134,7 @@ public class AppointPresenter implements BargainView {
     @Override
     public void dismiss2() {
         presenter.dismiss();
-        // Each submission overwrites subscription, so only the latest one is released here.
+        // Each submission releases the previous one, so only the latest one is released here.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }

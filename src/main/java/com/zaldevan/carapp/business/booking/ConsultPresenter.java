@@ -55,6 +55,9 @@ public class ConsultPresenter implements AppointView, ResultCallback {
                 public void onIntentReady(boolean tel, @NonNull IntentInfo info) {
                     // The constructor's source becomes the intent status.
                     info.setStatus(source);
+                    if (subscription != null) {
+                        subscription.unsubscribe();
+                    }
                     // With tel the full submitIntent chain runs. Otherwise only the login check
                     // runs, followed by the consult success message.
                     if (tel) {
@@ -80,7 +83,7 @@ public class ConsultPresenter implements AppointView, ResultCallback {
         if (presenter != null) {
             presenter.dismiss();
         }
-        // Only the latest submission is stored, so earlier ones are not released here.
+        // Each submission releases the previous one, so only the latest one is released here.
         if (subscription != null) {
             subscription.unsubscribe();
         }

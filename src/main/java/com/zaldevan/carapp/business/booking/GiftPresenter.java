@@ -57,6 +57,9 @@ public class GiftPresenter implements AppointView, ResultCallback<GiftAppointInf
                 @Override
                 public void onIntentReady(boolean tel, @NonNull IntentInfo intent) {
                     intent.setStatus(status);
+                    if (subscription != null && !subscription.isUnsubscribed()) {
+                        subscription.unsubscribe();
+                    }
                     if (tel) {
                         // With tel the full submitIntent chain runs. Otherwise only the login
                         // check runs, followed by the receive success message.
@@ -83,7 +86,7 @@ public class GiftPresenter implements AppointView, ResultCallback<GiftAppointInf
         if (dialog != null) {
             dialog.dismiss();
         }
-        // Each submission overwrites subscription, so only the latest one is released here.
+        // Each submission releases the previous one, so only the latest one is released here.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }

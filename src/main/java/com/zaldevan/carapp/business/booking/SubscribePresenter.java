@@ -58,6 +58,9 @@ public class SubscribePresenter implements AppointView, ResultCallback<PriceAppo
                     // Status 2 marks subscription intents. The other presenters send 1, 4 or their
                     // source.
                     info.setStatus(2);
+                    if (subscription != null) {
+                        subscription.unsubscribe();
+                    }
                     if (tel) {
                         subscription = IntentRequests.submitIntent(activity, info).subscribe();
                     } else {
@@ -102,7 +105,7 @@ public class SubscribePresenter implements AppointView, ResultCallback<PriceAppo
         if (presenter != null) {
             presenter.dismiss();
         }
-        // Each submission overwrites subscription, so only the latest one is released here.
+        // Each submission releases the previous one, so only the latest one is released here.
         if (subscription != null) {
             subscription.unsubscribe();
         }
