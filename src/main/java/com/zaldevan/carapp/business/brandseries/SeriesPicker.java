@@ -177,7 +177,7 @@ public class SeriesPicker {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        LogUtil.logValue(TAG, "Load brand series failed: " + e);
                     }
 
                     // Each new group replaces the old one and rebuilds the rows, folding them
@@ -354,7 +354,13 @@ public class SeriesPicker {
                 String content = isFolded() ? unfoldText : foldText;
                 Bitmap icon = isFolded() ? arrowDownBitmap : arrowUpBitmap;
 
+                // The paint is passed in by the grid, so its size and color are saved here and
+                // restored after the button text is drawn.
+                float tempSize = paint.getTextSize();
+                int tempColor = paint.getColor();
+
                 paint.setColor(textColor);
+                paint.setTextSize(foldTextSize);
 
                 int iconHeight = icon.getHeight();
                 int iconWidth = icon.getWidth();
@@ -367,12 +373,6 @@ public class SeriesPicker {
                 float contentStartY = ((height - fontMetricsInt.bottom
                         + fontMetricsInt.top) / 2 - fontMetricsInt.top);
 
-                // The paint is passed in by the grid, so its size and color are saved here and
-                // restored after the button text is drawn.
-                float tempSize = paint.getTextSize();
-                int tempColor = paint.getColor();
-
-                paint.setTextSize(foldTextSize);
                 paint.setColor(highlightColor);
 
                 // The text and icon are centred as one block: the text starts at (width -
