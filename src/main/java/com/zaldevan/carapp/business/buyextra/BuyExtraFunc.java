@@ -66,7 +66,7 @@ public class BuyExtraFunc implements Func1<IntentInfo, Observable<SeeCarResult>>
                 // Unsubscribing closes a dialog that is still open. dismissAllowingStateLoss
                 // avoids the exception a plain dismiss throws once the activity state has been
                 // saved.
-                if (activity.isPageVisible() && dialog != null) {
+                if (dialog != null) {
                     dialog.dismissAllowingStateLoss();
                 }
             }
