@@ -177,8 +177,8 @@ public class SeeCarSuccessDialog extends DialogFragment {
 
             AutoFeedLineViewGroup hourContainer = (AutoFeedLineViewGroup) view.findViewById(R.id.c2_see_car_time_hour);
             if (!CollectionUtils.isEmpty(time.getHours())) {
-                // noTimeView is shared by every row, so the row bound last decides whether it is
-                // shown. A row with hours hides it and a row without hours shows it.
+                // noTimeView is shared by every row. A row with hours hides it, and it is shown
+                // only when no row has any hours.
                 SeeCarSuccessDialog.this.noTimeView.setVisibility(View.GONE);
                 for (String timeHour : time.getHours()) {
                     TextView timeTv = new TextView(SeeCarSuccessDialog.this.getActivity());
@@ -194,9 +194,18 @@ public class SeeCarSuccessDialog extends DialogFragment {
                     // Each hour label becomes its own TextView, added in list order.
                     hourContainer.addView(timeTv);
                 }
-            } else {
+            } else if (!hasAnyHours()) {
                 SeeCarSuccessDialog.this.noTimeView.setVisibility(View.VISIBLE);
             }
+        }
+
+        private boolean hasAnyHours() {
+            for (C2SeeCarTime item : times) {
+                if (!CollectionUtils.isEmpty(item.getHours())) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 }
