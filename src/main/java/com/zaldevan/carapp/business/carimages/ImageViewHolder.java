@@ -86,6 +86,7 @@ public class ImageViewHolder extends ViewHolderPagerAdapter.ViewHolder {
         // previous bind set them.
         if (image != null && !TextUtils.isEmpty(image.img_url)) {
             photoAttacher.setZoomable(false); // 图片加载完成后再允许放大
+            photoAttacher.setOnLongClickListener(null);
 
             // Requests a thumbnail sized to the screen-derived edges rather than the full image.
             final String url = ImageUrlUtil.getThumbnailUrl(image.img_url, longEdge, shortEdge);
