@@ -92,6 +92,12 @@ public class ComparableCar implements ListedCar, SoldCar {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        String carID = getCarID();
+        return 31 * type + (carID == null ? 0 : carID.hashCode());
+    }
+
     public boolean isLocalCar() {
         // Only TYPE_LOCAL or TYPE_HOT cars that are backed by a CompareCarItem count as local.
         return (type == TYPE_LOCAL || type == TYPE_HOT) && source instanceof CompareCarItem;
