@@ -436,6 +436,9 @@ public class DefaultComparePresenter implements CompareContract.Presenter {
             } else {
                 // A successful add that can't be placed locally falls back to a full reload.
                 if (restoreCar(event.carId)) {
+                    if (TextUtils.equals(event.carId, pendingCarId)) {
+                        pendingCarId = null;
+                    }
                     if (view != null) {
                         List<ComparableCar> list = buildListItems();
                         view.showCars(list);
