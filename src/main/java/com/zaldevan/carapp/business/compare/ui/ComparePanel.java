@@ -88,6 +88,7 @@ public class ComparePanel {
                 rightItem.clearCar();
             }
         }
+        refreshViews();
     }
 
     /**
