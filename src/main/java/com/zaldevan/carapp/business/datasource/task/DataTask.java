@@ -108,6 +108,7 @@ public abstract class DataTask {
      */
     public void run() {
         if (isCanceled()) {
+            setStartTime(System.currentTimeMillis());
             finish();
             LogUtil.logValue("ZaldevanLog_data", (Object) (toString() + " has been marked as canceled, do not execute it."));
         } else {
