@@ -45,7 +45,9 @@ public class ThreadPoolTaskQueue implements DataTaskQueue {
         LogUtil.logValue("ZaldevanLog_data", (Object) (task.toString() + " has been enqueued"));
         // The task is added and its queue set before submission, so finish on the worker thread
         // can already call remove.
-        tasks.add(task);
+        synchronized (tasks) {
+            tasks.add(task);
+        }
         task.setQueue(this);
         // Sequences start at 1 and increase per enqueue.
         task.setSequence(sequence.incrementAndGet());
@@ -62,7 +64,11 @@ public class ThreadPoolTaskQueue implements DataTaskQueue {
     public void cancelMatching(Func1<DataTask, Boolean> predicate) {
         // Only tasks still in the set are seen, meaning ones not yet finished. A predicate that
         // throws stops the scan, and the error is not rethrown.
-        Observable.from(tasks)
+        Set<DataTask> snapshot;
+        synchronized (tasks) {
+            snapshot = new HashSet<>(tasks);
+        }
+        Observable.from(snapshot)
                 .filter(predicate)
                 .subscribe(new Subscriber<DataTask>() {
                     @Override
@@ -94,7 +100,9 @@ public class ThreadPoolTaskQueue implements DataTaskQueue {
 
     @Override
     public void remove(@NonNull DataTask task) {
-        tasks.remove(task);
+        synchronized (tasks) {
+            tasks.remove(task);
+        }
     }
 
 }
