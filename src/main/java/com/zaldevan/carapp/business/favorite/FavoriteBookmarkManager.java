@@ -145,11 +145,15 @@ public class FavoriteBookmarkManager {
         // 检查view是否复用
         int viewHash = switchView.hashCode();
         // Recycled views: each view hash maps to one car id. When a view is rebound to another
-        // car, the old car's entry is dropped so its events no longer move this view.
+        // car, the old car's entry is dropped if it still points to this view, so its events no
+        // longer move this view.
         String oldCarId = carIdByHash.get(viewHash);
         if (!TextUtils.equals(carId, oldCarId)) {
             carIdByHash.put(viewHash, carId);
-            switchViews.remove(oldCarId);
+            WeakReference<ScaleSwitch> oldReference = switchViews.get(oldCarId);
+            if (oldReference != null && oldReference.get() == switchView) {
+                switchViews.remove(oldCarId);
+            }
         }
         // Weak references keep this map from holding views alive. Cleared entries stay in the map
         // and are skipped.
