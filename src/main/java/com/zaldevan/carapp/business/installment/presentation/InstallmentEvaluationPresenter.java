@@ -318,7 +318,7 @@ public class InstallmentEvaluationPresenter implements InstallmentContract.Insta
 
                                         @Override
                                         public void onError(Throwable e) {
-
+                                            showNetworkError();
                                         }
 
                                         void handleEvaluation(InstallmentEvaluationPageInfo info) {
