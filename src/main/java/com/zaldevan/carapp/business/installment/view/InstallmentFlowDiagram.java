@@ -119,9 +119,10 @@ public class InstallmentFlowDiagram extends View {
             // numberLabels needs at least as many entries as processNames.
             canvas.drawText(String.valueOf(numberLabels[i]), rect.centerX(), baseline, textPaint);
             textPaint.setTextSize(nameTextSize);
-            // Centres the name in a band one circle diameter tall that ends at the slot bottom. It
-            // reuses the metrics read at the number text size.
-            baseline = (rect.bottom * 2 - circleDiameter - fontMetrics.bottom - fontMetrics.top) / 2;
+            fontMetrics = textPaint.getFontMetrics();
+            // Centres the name in the band below the circle and gap that ends at the slot bottom,
+            // using the metrics read at the name text size.
+            baseline = (rect.top + circleDiameter + textMarginTop + rect.bottom - fontMetrics.bottom - fontMetrics.top) / 2;
             canvas.drawText(processNames[i], rect.centerX(), baseline, textPaint);
         }
     }
