@@ -96,7 +96,7 @@ public class LoginDialog extends Dialog {
           }
 
           if (listener == null) {
-            ToastUtil.showFailToast(R.string.common_login_success);
+            ToastUtil.showSuccessToast(R.string.common_login_success);
           }
         } else {
           // On failure the dialog stays open so the user can try again.
