@@ -85,8 +85,9 @@ public class LoginPresenter extends SmsVerifyPresenter {
                 view.setSubmitProgressing(false);
                 view.clearVerifyCode();
                 view.setLoading(false);
+              }
 
-                if (response != null && response.isSuccess()) {
+              if (response != null && response.isSuccess()) {
                   // The session is updated before LoginSuccessEvent is posted, so receivers
                   // already see the logged-in state. loginInfo travels with it.
                   UserSession.getInstance().updateLoginState(
@@ -102,8 +103,10 @@ public class LoginPresenter extends SmsVerifyPresenter {
                   // Notify other part
                   EventDispatcher.post(new LoginSuccessEvent());
 
-                  view.onLoginResult(true);
-                } else {
+                  if (isViewAttached()) {
+                    view.onLoginResult(true);
+                  }
+                } else if (isViewAttached()) {
                   // A wrong verification code gets its own toast; any other failure, including a
                   // null response, gets the generic one.
                   view.onLoginResult(false);
@@ -114,7 +117,6 @@ public class LoginPresenter extends SmsVerifyPresenter {
                     ToastUtil.showFailToast(R.string.common_login_failed);
                   }
                 }
-              }
             }
 
             @Override

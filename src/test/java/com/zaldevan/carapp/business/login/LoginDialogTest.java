@@ -135,4 +135,20 @@ public class LoginDialogTest {
             }
         }));
     }
+
+    /** A user who closes the dialog right after tapping login, before the answer, is still logged in. */
+    @Test
+    public void closingTheDialogBeforeTheAnswerStillLogsIn() {
+        final Dialog dialog = openLoginDialog();
+        String code = Login.sendCode(dialog, "13800000004");
+        Login.submitCode(dialog, code);
+        dialog.onBackPressed();
+        assertTrue(Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserSession.getInstance().isLogin();
+            }
+        }));
+        assertEquals("13800000004", UserSession.getInstance().getLoginPhoneNum());
+    }
 }
