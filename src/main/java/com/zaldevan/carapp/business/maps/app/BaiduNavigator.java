@@ -2,6 +2,7 @@ package com.zaldevan.carapp.business.maps.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.zaldevan.carapp.ui.CarApp;
@@ -30,7 +31,7 @@ public class BaiduNavigator implements MapApp {
         // locale that uses a comma would break the coordinates.
         String uri = String.format(Locale.CHINA, URI_FORMAT,
                 destination.lat, destination.lng,
-                destination.name, PackageUtil.getAppName(),
+                Uri.encode(destination.name), PackageUtil.getAppName(),
                 CarApp.getInstance().getPackageName());
 
         try {

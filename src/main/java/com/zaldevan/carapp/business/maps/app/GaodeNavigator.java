@@ -24,7 +24,7 @@ public class GaodeNavigator implements MapApp {
         // arguments follow the URI_FORMAT order: app name, destination name, lat, lon, DEV_TYPE,
         // STYLE.
         String uri = String.format(Locale.CHINA, URI_FORMAT,
-                PackageUtil.getAppName(), destination.name, destination.lat,
+                PackageUtil.getAppName(), Uri.encode(destination.name), destination.lat,
                 destination.lng, DEV_TYPE, STYLE);
 
         try {
