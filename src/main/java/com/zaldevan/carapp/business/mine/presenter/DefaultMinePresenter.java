@@ -282,7 +282,7 @@ public class DefaultMinePresenter implements MineContract.Presenter {
                 public void onResult(boolean isLoginSuccessful) {
                     // A cancel or a failed login leaves the page untouched.
                     if (isLoginSuccessful) {
-                        ToastUtil.showFailToast(R.string.common_login_success);
+                        ToastUtil.showSuccessToast(R.string.common_login_success);
                         // Refresh first with what is cached; data fetched next arrives through
                         // events that schedule more refreshes.
                         refreshView();
