@@ -90,6 +90,12 @@ public class MineFragment
 
         // The presenter is attached before the adapter is built, because the adapter and its
         // holders call into it.
+        if (null != presenter) {
+            presenter.detachView(this);
+            if (null != refreshListener) {
+                refreshListener.refresh();
+            }
+        }
         this.presenter = new DefaultMinePresenter();
         presenter.attachView(this);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
