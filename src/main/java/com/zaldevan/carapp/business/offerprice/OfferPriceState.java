@@ -54,12 +54,12 @@ public enum OfferPriceState {
 
     @NonNull
     public CharSequence buildNoticeText(String noticePoint, float evaluatePriceNotice) {
-        // noticePoint is joined into the format pattern before formatting, so any '%' in it is
-        // parsed as a format specifier, and evaluatePriceNotice is the only format argument.
+        // noticePoint is appended after formatting, so it is kept as written, and
+        // evaluatePriceNotice is the only format argument.
         return Html.fromHtml(String.format(
-                DisplayUtils.getString(R.string.bargain_notice)
+                DisplayUtils.getString(R.string.bargain_notice), evaluatePriceNotice)
                         + (this == OFFER_LESS_THAN_EVALUATE_PRICE ? "<br/>" : "　")
-                        + noticePoint, evaluatePriceNotice));
+                        + noticePoint);
     }
 
     /**
