@@ -147,10 +147,9 @@ public class PhoneNumberConfig {
                                ValidationUtil.isPhoneNumber(phoneData.getInstallment_phone()) ?
                                        phoneData.getInstallment_phone() : FALLBACK_PHONE);
 
-                       // This uses TextUtils.isEmpty, not ValidationUtil.isValid. A non-empty
-                       // buyer number that failed validation is posted here, while FALLBACK_PHONE
-                       // was stored.
-                       String buyerPhone = TextUtils.isEmpty(phoneData.getBuyer())
+                       // This uses ValidationUtil.isPhoneNumber, the same check as above, so the
+                       // posted buyer number matches the one that was stored.
+                       String buyerPhone = !ValidationUtil.isPhoneNumber(phoneData.getBuyer())
                                ? getInstance().FALLBACK_PHONE : phoneData.getBuyer();
                        // Posted after all numbers are written, so handlers calling the getters see
                        // the new values.
