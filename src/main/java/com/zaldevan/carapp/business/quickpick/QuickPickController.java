@@ -73,7 +73,7 @@ public class QuickPickController {
             @Override
             public void onSingleClick(View view) {
                 StatisticUtils.logEvent(sourceName + "_quick_pick_subscriptions_entry");
-                CustomURI uri = new CustomURI("rrc://user/subscriptions").addQueryParam("fh", sourceName + "_to_bookmarks");
+                CustomURI uri = new CustomURI("rrc://user/subscriptions").addQueryParam("fh", sourceName + "_to_subscriptions");
                 Router.getInstance().routeUri(uri, RoutingPolicy.OpenMode.INNER);
             }
         });
