@@ -120,6 +120,7 @@ public class BrandSelector {
         if (!TextUtils.isEmpty(vehicleType)) {
             // 有车型类别时只显示车型类别
             seriesText.setText(vehicleType);
+            seriesText.setVisibility(View.VISIBLE);
             brandText.setVisibility(View.GONE);
             rightArrow.setVisibility(View.GONE);
             brandContainer.setVisibility(View.INVISIBLE);
@@ -127,6 +128,7 @@ public class BrandSelector {
         } else if (!TextUtils.isEmpty(brandName)) {
             if (TextUtils.isEmpty(seriesName)) {
                 brandText.setText(brandName);
+                brandText.setVisibility(View.VISIBLE);
                 seriesText.setVisibility(View.GONE);
                 rightArrow.setVisibility(View.GONE);
             } else {
