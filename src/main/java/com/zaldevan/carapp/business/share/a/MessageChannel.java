@@ -33,6 +33,6 @@ public class MessageChannel extends ShareChannel {
         // This must run first, because it sets activity and eventName.
         super.share(context, shareInfo, shareParams);
         trackEvent(eventName + SUFFIX);
-        ShareHelper.getInstance().sendSms(activity, shareInfo.getContent(), shareInfo.getUrl());
+        ShareHelper.getInstance().sendSms(activity, shareInfo.getContent(), shareUrl);
     }
 }
