@@ -99,8 +99,8 @@ public class ShareInfo implements Parcelable {
         imageUrl = in.readString();
         flag = in.readInt();
         tag = in.readString();
-        image = (ShareHelper.ShareCallback) in.readValue(new ClassLoader() {});
-        params = (ShareParams) in.readValue(new ClassLoader() {});
+        image = (ShareHelper.ShareCallback) in.readValue(ShareInfo.class.getClassLoader());
+        params = (ShareParams) in.readValue(ShareInfo.class.getClassLoader());
     }
 
     @Override
@@ -195,7 +195,7 @@ public class ShareInfo implements Parcelable {
     }
 
     private ShareInfo(Builder builder) {
-        this.type = builder.type;
+        this.type = (builder.type != null) ? builder.type : ShareType.WEBVIEW;
         this.title = builder.title;
         this.content = builder.content;
         this.url = builder.url;
