@@ -110,6 +110,9 @@ public abstract class SmsVerifyPresenter implements SmsVerifyContract.SmsVerifyP
         VerifyCodeRequest request = new VerifyCodeRequest(
                 ApiUrls.loginSmsUrl, params, null,
                 1, SendSmsResponse.class);
+        if (sendSmsRequest != null) {
+            sendSmsRequest.unsubscribe();
+        }
         sendSmsRequest = new VerifyCodePresenter<>(request);
         // The dialog helper is bound to whichever activity is in the foreground when the send
         // starts.
@@ -258,6 +261,9 @@ public abstract class SmsVerifyPresenter implements SmsVerifyContract.SmsVerifyP
             VerifyCodeRequest request = new VerifyCodeRequest(
                     ApiUrls.loginPhoneUrl, params, null,
                     1, SubmitResponse.class);
+            if (submitRequest != null) {
+                submitRequest.unsubscribe();
+            }
             submitRequest = new VerifyCodePresenter<>(request);
             final VerifyCodeView2 verifyCodeView = new VerifyCodeView2(PageLifecycleTracker.getInstance().
                     getForegroundActivity(), submitRequest);
