@@ -153,7 +153,7 @@ public class CommonSubmitView extends FrameLayout {
                 if (price.getVisibility() == VISIBLE) {
                     price.requestInputFocus();
                 }
-                if (phoneInput.getVisibility() == VISIBLE) {
+                if (phoneContainer.getVisibility() == VISIBLE) {
                     SoftInputUtils.showSoftInput(phoneInput);
                 }
                 if (verifyCode.getVisibility() == VISIBLE) {
@@ -297,7 +297,7 @@ public class CommonSubmitView extends FrameLayout {
     }
 
     public void clearPrice() {
-        price.showErrorNotice();
+        price.setText("");
     }
 
     public void focusPhone() {
