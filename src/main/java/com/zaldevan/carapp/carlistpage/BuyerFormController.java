@@ -674,7 +674,7 @@ public class BuyerFormController {
      */
     private BuyerInfo buildSubmitRequest() {
         BuyerInfo info = new BuyerInfo();
-        info.remark = carDetailRequirement + " " + getCarTimeText;
+        info.remark = detailInputActive ? carDetailRequirement : carDetailRequirement + " " + getCarTimeText;
         info.city = LocationUtil.getCityOrDefault();
         info.series = series;
         info.brand = brand;
