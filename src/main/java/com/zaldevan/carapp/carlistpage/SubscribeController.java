@@ -118,10 +118,10 @@ public class SubscribeController {
     }
 
     /**
-     * 反注册事件.
+     * 注册事件.
      */
     public void registerBus() {
-        EventDispatcher.unregister(eventListener);
+        EventDispatcher.register(eventListener);
     }
 
     /**
