@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.testing.Login;
 import com.zaldevan.carapp.testing.OpenPages;
+import com.zaldevan.carapp.testing.Toasts;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.ui.fragment.TempCarListFragment;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,6 +137,26 @@ public class CompareJobTest {
                         && !CompareDataRepository.getInstance().isCompared("10031");
             }
         }));
+    }
+
+    /** A car added to compare from the list is confirmed with the success toast, not the failure one. */
+    @Test
+    public void addFromListShowsSuccessToast() {
+        Login.logIn("13800000143");
+        final TempCarListFragment list = CarListJobTest.openCars("rrc://cars?car_series=思域&car_series_desc=思域");
+        assertTrue(CarListJobTest.waitForIds(list, Arrays.asList("10003", "10027")));
+        android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) list.getView().findViewById(R.id.buy_list);
+        CarListJobTest.layout(rv);
+        ShadowToast.reset();
+        CarListJobTest.findAll(rv, R.id.buy_list_compare).get(0).performClick();
+        assertTrue("toast shown", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Toasts.shown(CarApp.getInstance().getString(R.string.add_compare_success_hint));
+            }
+        }));
+        ImageView icon = (ImageView) ShadowToast.getLatestToast().getView().findViewById(R.id.img);
+        assertEquals(R.drawable.toast_success, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     /** List positions of the compared cars 10013 and 10029. */

@@ -152,7 +152,7 @@ public class BuyCompareManager {
             // events from any source.
             if (event.type == CompareDataRepository.CompareSource.CAR_LIST) {
                 if (event.success) {
-                    ToastUtil.showFailToast(event.addition ? R.string.add_compare_success_hint : R.string.remove_compare_success_hint);
+                    ToastUtil.showSuccessToast(event.addition ? R.string.add_compare_success_hint : R.string.remove_compare_success_hint);
                 } else {
                     ToastUtil.showFailToast(event.addition ? R.string.add_compare_fail_hint : R.string.remove_compare_fail_hint);
                 }
