@@ -328,6 +328,7 @@ public class CarInfoPresenter extends BasePresenter {
                     if (isViewAttached()) {
                         view.showMessageRes(i);
                     }
+                    i--;
                 } else if (listItems.get(i).isShowToast() && isViewAttached()) {
                     view.showToastRes(i);
                 }
