@@ -63,7 +63,7 @@ public class RouteToListHelper {
             // for that type.
             isDescParam = key.endsWith(DESC_SUFFIX);
             if (isDescParam) {
-                key = key.split(DESC_SUFFIX)[0];
+                key = key.substring(0, key.length() - DESC_SUFFIX.length());
             }
             final Filter.FilterType filterType = FilterParser.typeOf(key);
             // Unknown keys and the composite type are dropped.
