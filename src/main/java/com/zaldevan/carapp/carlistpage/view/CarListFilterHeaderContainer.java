@@ -64,7 +64,7 @@ public class CarListFilterHeaderContainer extends View {
     private Bitmap arrowSelected;
     /**
      * Layout is computed lazily: onDraw recomputes item positions only while this flag is set, and
-     * setAdapter and refresh set it.
+     * setAdapter, refresh and size changes set it.
      */
     private boolean dirty = true;
     private int itemSpacing;
@@ -180,10 +180,20 @@ public class CarListFilterHeaderContainer extends View {
         if (adapter != this.adapter) {
             this.adapter = adapter;
             selectedIndex = NO_POSITION;
-            updateItems();
+            if (adapter != null) {
+                updateItems();
+            } else {
+                items.clear();
+            }
             dirty = true;
             invalidate();
         }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        dirty = true;
     }
 
     /**
@@ -476,7 +486,7 @@ public class CarListFilterHeaderContainer extends View {
         int avg = (width - leftEdge - rightEdge) / adapter.getCount();
         // item所在位置
         int pos = (int) (x - leftEdge) / avg;
-        return pos;
+        return Math.min(pos, adapter.getCount() - 1);
     }
 
     /**
