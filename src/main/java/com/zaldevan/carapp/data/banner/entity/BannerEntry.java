@@ -44,4 +44,9 @@ public class BannerEntry {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
 }
