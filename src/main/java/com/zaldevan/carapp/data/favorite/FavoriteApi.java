@@ -42,8 +42,8 @@ class FavoriteApi {
     private static final String sortKey = "sort";
     private static final String defaultTypeValue = "1";
     /**
-     * A null or unsuccessful response becomes an empty list. Callers therefore cannot tell "no
-     * favourites" from a failed response, and refreshFavorites will empty the cache in both cases.
+     * A null or unsuccessful response is passed on as an error, so callers can tell "no
+     * favourites" from a failed response. A successful response without a list becomes empty.
      */
     static Observable<List<FavoriteCar>> fetchFavoriteList() {
         Map<String, String> params = new HashMap<>();
@@ -58,8 +58,10 @@ class FavoriteApi {
                 .map(new Func1<FetchFavoriteCarsResponse, List<FavoriteCar>>() {
                     @Override
                     public List<FavoriteCar> call(FetchFavoriteCarsResponse response) {
-                        return response != null && response.isSuccess() &&
-                                response.fav_car_list != null ?
+                        if (response == null || !response.isSuccess()) {
+                            throw new IllegalStateException("Favorite list request was not successful");
+                        }
+                        return response.fav_car_list != null ?
                                 response.fav_car_list : new ArrayList<FavoriteCar>();
                     }
                 });

@@ -59,9 +59,9 @@ public class FavoriteManager {
     public static final String clearAllKey = "clear_all_car_id";
 
     /**
-     * Does nothing when logged out. On a result it replaces the whole cache. An empty list clears
-     * the cache, and fetchFavoriteList also yields an empty list for a failed response. Errors are
-     * only logged and leave the cache as it was.
+     * Does nothing when logged out. On a result it replaces the whole cache, and an empty list
+     * clears it. Errors, a failed response among them, are only logged and leave the cache as it
+     * was.
      */
     @UiThread
     public void refreshFavorites() {
