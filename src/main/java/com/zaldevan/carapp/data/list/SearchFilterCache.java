@@ -65,8 +65,8 @@ public class SearchFilterCache {
                     0, SearchFilterResponse.class)
                     .subscribe(new Subscriber<BaseResponse>() {
 
-                        // The response and error are ignored. The filters change only through
-                        // LoadFiltersTask reading the database.
+                        // The response is ignored, and an error clears the recorded city. The
+                        // filters change only through LoadFiltersTask reading the database.
                         @Override
                         public void onNext(final BaseResponse response) {
 
@@ -74,7 +74,9 @@ public class SearchFilterCache {
 
                         @Override
                         public void onError(final Throwable e) {
-
+                            if (TextUtils.equals(cityName, SearchFilterCache.this.cityName)) {
+                                SearchFilterCache.this.cityName = null;
+                            }
                         }
 
                         @Override
