@@ -439,6 +439,12 @@ public class UserRepository {
                         }
                     }
                 }
+                ThreadUtil.postToMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        couponCount = -1;
+                    }
+                });
             }
         });
     }
