@@ -214,7 +214,7 @@ public class CompareController {
                         resId = R.string.remove_compare_success_hint;
                     }
                     // 添加或者是删除成功
-                    ToastUtil.showFailToast(resId);
+                    ToastUtil.showSuccessToast(resId);
                 } else {
                     int resId;
                     if (event.addition) {
