@@ -97,7 +97,7 @@ public class FavoriteController {
                 extraEvent.put("fh", data.first_hop);
                 extraEvent.put("car_id", data.car_id);
                 extraEvent.put("add_bookmark", favorited ? "0" : "1");
-                extraEvent.put("is_login", UserSession.getInstance().isLogin() ? "0" : "1");
+                extraEvent.put("is_login", UserSession.getInstance().isLogin() ? "1" : "0");
                 StatisticUtils.logEventWithParams("detailpage_bookmark", extraEvent);
                 FavoriteCollectAction.Callback collectCallback = new FavoriteCollectAction.Callback() {
                     @Override
@@ -187,7 +187,7 @@ public class FavoriteController {
                         // 车辆收藏成功,疑似降价检查
                         showAppointPrompt();
                     } else {
-                        ToastUtil.showFailToast(R.string.uncollect_success);
+                        ToastUtil.showSuccessToast(R.string.uncollect_success);
                     }
                 } else {
                     ToastUtil.showFailToast(entry.selected ? R.string.collect_fail : R.string.uncollect_fail);
