@@ -114,6 +114,9 @@ public class PopupManager {
      */
     private void fetchPolicies(@NonNull final DetailPageData pageData) {
         LogUtil.logValue(TAG, (Object) "Prepare for popup, fetch policy..........");
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         // The subscription is kept so onDestroy can cancel a fetch still in flight.
         subscription = policyRepository.fetchPolicies(pageData.car_id).subscribe(
                 new Subscriber() {
