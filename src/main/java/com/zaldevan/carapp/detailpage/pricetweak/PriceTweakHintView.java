@@ -107,6 +107,7 @@ public class PriceTweakHintView implements PriceTweakListener {
     public void onDismiss() {
         // Without the image view, later price changes return early until the next onBind.
         hintImage = null;
+        lastPrice = 0;
     }
 
 }
