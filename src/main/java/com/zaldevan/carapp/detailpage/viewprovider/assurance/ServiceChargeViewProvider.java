@@ -131,9 +131,9 @@ public class ServiceChargeViewProvider {
     }
 
     private void bindServicePackages(ViewGroup anchorView, @NonNull final ServiceChargeData serviceCharge) {
-        // Returns before removeAllViews, so with no packages any items from an earlier bind stay
-        // in the container.
+        // With no packages, items from an earlier bind are cleared before returning.
         if (serviceCharge.packages == null) {
+            ((ViewGroup) anchorView.findViewById(R.id.assume_service_package_container)).removeAllViews();
             return;
         }
         View assumeMore = anchorView.findViewById(R.id.assume_service_package_more);
@@ -244,8 +244,8 @@ public class ServiceChargeViewProvider {
         }
 
         // 如果没有数据的话，grid显示为空
-        grid.setRowNum(services.isEmpty() ? 0 : (services.size() + 1) / columnNum);
-        // Row count above is (size + 1) / columnNum, e.g. 5 items in 2 columns give 3 rows and an
+        grid.setRowNum(services.isEmpty() ? 0 : (services.size() + columnNum - 1) / columnNum);
+        // Row count above is (size + columnNum - 1) / columnNum, e.g. 5 items in 2 columns give 3 rows and an
         // empty list gives 0. services is reassigned, so a final alias is needed for the adapter
         // to capture it.
         final List<ServiceChargeData.ServiceDescription> gridItems = services;
