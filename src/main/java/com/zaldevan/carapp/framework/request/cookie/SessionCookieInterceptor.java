@@ -35,7 +35,7 @@ public class SessionCookieInterceptor extends DefaultRequestInterceptor {
             if (cookie.length() > 0) {
                 // Keeps only the value of the first pair, e.g. "laravel_session=abc; path=/" gives
                 // "abc".
-                final String sessionCookie = cookie.split(";")[0].split("=")[1];
+                final String sessionCookie = cookie.split(";")[0].split("=", -1)[1];
                 LogUtil.logValue("Hermes", (Object) "Get cookie from response");
                 ConfPrefs.putString(SESSION_COOKIE_NAME, sessionCookie);
             }
