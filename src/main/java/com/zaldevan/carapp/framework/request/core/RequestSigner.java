@@ -85,12 +85,16 @@ public class RequestSigner extends DefaultRequestInterceptor {
     private <T extends BaseResponse> String buildRequestId(@NonNull HermesRequest<T> request) {
         // Method, url, time and counter are joined with ":" and hashed, so the id has a fixed
         // length whatever the url is.
+        long counter;
+        synchronized (RequestSigner.class) {
+            counter = idCounter++;
+        }
         String preSignStr =
                 "Request:" +
                         request.getMethod() + ":" +
                         request.getUrl() + ":" +
                         System.currentTimeMillis() + ":" +
-                        (idCounter++);
+                        counter;
         return DataFormatUtil.md5OfString(preSignStr);
     }
 
