@@ -57,6 +57,7 @@ public class VerifyCodePresenter<T extends SubmitResponse> implements ModelMarke
 
     private void requestVerify() {
         if (subscriber != null) {
+            subscription.unsubscribe();
             subscription = ApiUrls.<T>observe(
                     request.getName(),
                     request.getParams(),
