@@ -76,9 +76,10 @@ public class GuidePageController {
                 // container.
                 container = (GuidePageContainer)containerStub.inflate();
             }
-            // Showing the type that is already current does nothing, even after a hide, because
-            // currentPage is kept.
-            if (currentPage == null || currentPage.getType() != event.page.pageType) {
+            // Showing the type that is already current does nothing while the container is still
+            // visible; after a hide the page is shown again.
+            if (currentPage == null || currentPage.getType() != event.page.pageType
+                    || container.getVisibility() != View.VISIBLE) {
                 currentPage = new ImageGuidePage(container, event.page);
                 container.setCurrentGuidePage(currentPage);
                 container.setVisibility(View.VISIBLE);
