@@ -420,7 +420,7 @@ public class SimpleGridView extends View {
         int column = (int) (x - getPaddingLeft()) / cellWidth;
         int row = (int) (y - getPaddingTop()) / cellHeight;
         int index = row * columnNum + column;
-        if (index < 0 || index >= itemCount) {
+        if (index < 0 || index >= itemCount || column >= columnNum) {
             return -1;
         }
         return index;
