@@ -106,8 +106,10 @@ public class FristPayView implements View.OnClickListener {
         // container and listLayout come from the same view id.
         if (!checkData(info) || rootView == null) {
             //隐藏并且父布局高度设为0
-            container.setVisibility(View.GONE);
-            listLayout.setVisibility(View.GONE);
+            if (rootView != null) {
+                container.setVisibility(View.GONE);
+                listLayout.setVisibility(View.GONE);
+            }
             return;
         }
         // Kept for click routing, and only replaced by data that passed checkData.
