@@ -86,10 +86,11 @@ public class HeadlineSection {
                 flipper.addView(headline);
             }
 
-            // With auto start, flipping begins when the flipper is attached to a window. A single
-            // row is kept still.
+            // Flipping starts now, and auto start starts it again whenever the flipper is attached
+            // to a window. A single row is kept still.
             if (items.size() > 1) {
                 flipper.setAutoStart(true);
+                flipper.startFlipping();
             } else {
                 flipper.stopFlipping();
                 flipper.setAutoStart(false);
