@@ -260,7 +260,7 @@ public class HomeHotTagPresenter implements SimpleGridView.OnItemClickListener, 
     public void onItemClick(int position) {
         // The click is logged before the filter check, so a slot with no filter is still counted
         // but goes nowhere.
-        if (this.hasNextPage() && slots != null && position <= slots.length && position >= 0) {
+        if (this.hasNextPage() && slots != null && position < slots.length && position >= 0) {
             MobclickAgent.onEvent(activity, "home_filter_pos_" + position);
             HotTagSlot slot = slots[position];
             if (slot.filter == null || slot.filter.isEmpty()) {
