@@ -2,6 +2,7 @@ package com.zaldevan.carapp.home.misc.jump;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -106,11 +107,11 @@ public class JumpButtonsView {
         // A null entry leaves that button as it was.
         if (model != null) {
             // Colors arrive without the '#', e.g. "FF5500" is parsed as "#FF5500". If either color
-            // is -1, the button's default drawable is used.
-            int up = FormatUtils.parseColor(COLOR_PREFIX + model.press_up_color);
-            int down = FormatUtils.parseColor(COLOR_PREFIX + model.press_down_color);
+            // fails to parse, the button's default drawable is used.
+            Integer up = parseColorOrNull(COLOR_PREFIX + model.press_up_color);
+            Integer down = parseColorOrNull(COLOR_PREFIX + model.press_down_color);
             Drawable drawable;
-            if (up == -1 || down == -1) {
+            if (up == null || down == null) {
                 drawable = button.defaultBackground;
             } else {
                 StateListDrawable normalDrawable = new StateListDrawable();
@@ -130,6 +131,19 @@ public class JumpButtonsView {
             button.titleView.setText(model.title);
             button.subtitleView.setText(model.desc);
         }
+    }
+
+    @Nullable
+    private static Integer parseColorOrNull(String code) {
+        int color = FormatUtils.parseColor(code);
+        if (color == -1) {
+            try {
+                return Color.parseColor(code);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
+        }
+        return color;
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
