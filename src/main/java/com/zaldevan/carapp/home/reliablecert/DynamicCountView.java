@@ -139,8 +139,11 @@ public class DynamicCountView extends View {
     }
 
     public void setCount(int count) {
-        // Negative counts and repeats of the current count are ignored.
+        // Negative counts are ignored. A repeat of the current count also drops any pending count.
         if (count < 0 || count == lastCount) {
+            if (count == lastCount) {
+                removeCallbacks(updateTask);
+            }
             return;
         }
 
@@ -192,6 +195,8 @@ public class DynamicCountView extends View {
         int delayStep = 1;
         for (int i = 0; i < animators.length; ++i) {
             if (animators[i] != null) {
+                // Seeks to the start value so a digit waiting for its delay shows its old value.
+                animators[i].setCurrentPlayTime(0);
                 animators[i].addUpdateListener(frameListener);
                 animators[i].addListener(new DigitAnimationListener(i));
                 // Leftmost animated digits start first. Three animated digits start at 70, 140 and
