@@ -44,11 +44,10 @@ public class HttpPoster implements Poster {
         if (CommonBase.getInstance().isWifi()) {
             Log.e("KInfoc", "HttpPoster try send: url->" + url);
         }
-        // Only priorities strictly between PRIORITY_LOW (-1) and PRIORITY_HIGH (1) are accepted,
-        // which leaves just PRIORITY_NORMAL (0). Any other value throws on the caller's thread
-        // before anything is queued.
-        if (request.getPriority() <= ControlConfig.PRIORITY_LOW ||
-                request.getPriority() >= ControlConfig.PRIORITY_HIGH) {
+        // Only priorities from PRIORITY_LOW (-1) to PRIORITY_HIGH (1) inclusive are accepted.
+        // Any other value throws on the caller's thread before anything is queued.
+        if (request.getPriority() < ControlConfig.PRIORITY_LOW ||
+                request.getPriority() > ControlConfig.PRIORITY_HIGH) {
             throw new RuntimeException("server priority is out of range");
         }
 
@@ -158,9 +157,16 @@ public class HttpPoster implements Poster {
             Log.e("KInfoc", "HttpPoster httpPost(): url->" + url + " shouldCompress->" + shouldCompress);
         }
         HttpURLConnection uc = openConnection(url);
-        // An unparsable URL or a failed open returns false here without notifying the request
-        // callback or the listener.
+        // An unparsable URL or a failed open returns false here after notifying the request
+        // callback with null and the listener of the failure.
         if (uc == null) {
+            ResponseCallback failCallback = request.getCallback();
+            if (failCallback != null) {
+                failCallback.onResult(null);
+            }
+            if (listener != null) {
+                listener.onFailure(request);
+            }
             return result;
         }
         PostResult postResult = null;
@@ -188,6 +194,7 @@ public class HttpPoster implements Poster {
                 temp[i] = 0;
             }
             in.read(temp, 0, temp.length);
+            in.close();
             String res = InfoUtil.charsToString(temp);
             if (CommonBase.getInstance().isWifi()) {
                 Log.e("KInfoc", "HttpPoster httpPost(): res->" + res);
@@ -209,6 +216,8 @@ public class HttpPoster implements Poster {
             e.printStackTrace();
         } catch (Error e) {
             e.printStackTrace();
+        } finally {
+            uc.disconnect();
         }
 
         // Both notifications run on the posting thread after every attempt that got a connection.
