@@ -176,7 +176,7 @@ public class InfoUtil {
         } catch (IOException e) {
         }
 
-        if (isTableInfo) {
+        if (isTableInfo && md5 != null) {
             parseTableInfo(md5);
         }
 
@@ -223,6 +223,19 @@ public class InfoUtil {
             } catch (IOException e) {
                 // A failed read or write during the copy still returns normally, with false.
                 result = false;
+            } finally {
+                if (assetStream != null) {
+                    try {
+                        assetStream.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (diskOutputStream != null) {
+                    try {
+                        diskOutputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         } catch (Exception e) {
             return false;
@@ -352,8 +365,9 @@ public class InfoUtil {
         }
         String osMaps = "";
         String osMapsError = "";
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader("/proc/self/maps"));
+            reader = new BufferedReader(new FileReader("/proc/self/maps"));
             // The first maps line is read and discarded before the search starts.
             String line = reader.readLine();
             do {
@@ -371,6 +385,13 @@ public class InfoUtil {
             osMaps = line;
         } catch (Exception e) {
             osMapsError = e.getMessage();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         String msg = osPath + ":" + osSize + "--" + os2Path + ":" + os2Size
                 + "--mem: " + osMaps + "--exp:" + osMapsError;
