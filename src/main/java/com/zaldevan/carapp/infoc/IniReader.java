@@ -19,8 +19,11 @@ public class IniReader {
 	public IniReader(String filename) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				new FileInputStream(filename)));
-		loadFromReader(reader);
-		reader.close();
+		try {
+			loadFromReader(reader);
+		} finally {
+			reader.close();
+		}
 	}
 
 	protected void loadFromReader(BufferedReader reader) throws IOException {
@@ -37,7 +40,7 @@ public class IniReader {
 		if (line.matches("\\[.*\\]")) {
 			currentSection = line.replaceFirst("\\[(.*)\\]", "$1");
 			currentProperties = new Properties();
-		} else if (line.matches(".*=.*")) {
+		} else if (line.matches(".*=.*") && currentProperties != null) {
 			// Splits at the first '=': "a=b=c" gives name "a" and value "b=c". Spaces around '='
 			// stay in the name and value.
 			int i = line.indexOf('=');
