@@ -218,22 +218,39 @@ public class SwipeMenuListView extends ListView {
     private class MenuAdapter extends BaseAdapter implements SwipeMenuView.OnSwipeItemClickListener {
 
         private final ListAdapter adapter;
+        private int observerCount;
+        private final DataSetObserver innerObserver = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                openView = null;
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                openView = null;
+                notifyDataSetInvalidated();
+            }
+        };
 
         MenuAdapter(ListAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    openView = null;
-                    notifyDataSetChanged();
-                }
+        }
 
-                @Override
-                public void onInvalidated() {
-                    openView = null;
-                    notifyDataSetInvalidated();
-                }
-            });
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            if (observerCount++ == 0) {
+                adapter.registerDataSetObserver(innerObserver);
+            }
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
+            if (--observerCount == 0) {
+                adapter.unregisterDataSetObserver(innerObserver);
+            }
         }
 
         @Override
