@@ -183,8 +183,8 @@ public final class CarInfo implements ValidatableModel {
             if (dates.length > 0) {
                 date = dates[0];
             }
-            Date d = FormatUtils.parseDate(date, "yyyy-mm-dd");
-            date = FormatUtils.formatDate(d, "yyyy年mm月");
+            Date d = FormatUtils.parseDate(date, "yyyy-MM-dd");
+            date = FormatUtils.formatDate(d, "yyyy年MM月");
         }
         return date;
     }
