@@ -79,7 +79,9 @@ public class AbTestInterceptor extends DefaultRequestInterceptor{
         // Returning true makes the sender finish this request; it comes back only through
         // replayQueued or failQueued.
         if (abTestUrls.contains(request.getUrl() ) && !isAbTestFresh()) {
-            pendingRequests.add(request);
+            synchronized (this) {
+                pendingRequests.add(request);
+            }
             fetchAbTest();
             return true;
         } else {
