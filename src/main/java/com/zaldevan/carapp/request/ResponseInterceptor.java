@@ -52,7 +52,7 @@ public class ResponseInterceptor extends DefaultRequestInterceptor {
             ViewInfo controlInfo = request.getControlInfo();
             if (controlInfo != null) {
                 PageContainer pageContainer = PageLifecycleTracker.getInstance().getPageById(controlInfo.viewId);
-                if (pageContainer != null) {
+                if (pageContainer != null && (response == null || response instanceof SubmitResponse)) {
                     // Interception return value shall pass-down, if the response is handled by the Page
                     SubmitResponse submitResponse = (SubmitResponse) response;
                     if (pageContainer.handleVerifyResult(request, submitResponse)) {
