@@ -46,7 +46,7 @@ public class ServerTimeInterceptor extends DefaultRequestInterceptor {
                 // English locale keeps day and month names parseable whatever the device language.
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
                 TimeZone gmt = TimeZone.getTimeZone("GMT+8");
-                TimeZone.setDefault(gmt);
+                sdf.setTimeZone(gmt);
                 try {
                     Date date = sdf.parse(timeString);
                     return date.getTime();
