@@ -128,12 +128,12 @@ public class CustomURI implements Parcelable {
 
     @NonNull
     public String getAuthority() {
-        return uri == null ? "" : uri.getAuthority();
+        return uri == null || uri.getAuthority() == null ? "" : uri.getAuthority();
     }
 
     @NonNull
     public String getScheme() {
-        return uri == null ? "" : uri.getScheme();
+        return uri == null || uri.getScheme() == null ? "" : uri.getScheme();
     }
 
     @Nullable
