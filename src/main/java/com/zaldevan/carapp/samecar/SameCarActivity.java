@@ -25,6 +25,7 @@ import com.zaldevan.carapp.util.JsonUtil;
 import com.zaldevan.carapp.view.TitleBar;
 import com.zaldevan.carapp.view.imageView.UniversalImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -94,6 +95,15 @@ public class SameCarActivity extends BaseActivity {
         // Saved so the restore branch of onCreate can rebuild the title and id.
         outState.putString(EXTRA_CAR_ID, carId);
         outState.putString(EXTRA_CAR_NAME, carName);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen closed for good is never restored, so its car's cache file goes with it.
+        if (isFinishing()) {
+            deleteFile(cacheFileName());
+        }
     }
 
     /**
@@ -179,13 +189,17 @@ public class SameCarActivity extends BaseActivity {
             File tmpFile = new File(getFilesDir() + "/" + TMP_FILE_NAME);
             if (tmpFile.exists()) {
                 // The rename result is not checked. If it fails, the old cache stays in place.
-                tmpFile.renameTo(new File(getFilesDir() + "/" + SAME_CAR_FILE));
+                tmpFile.renameTo(new File(getFilesDir() + "/" + cacheFileName()));
             }
         }
 
         // This removes a leftover temp file after a failed write or rename. After a successful
         // rename it has nothing to delete.
         getApplicationContext().deleteFile(TMP_FILE_NAME);
+    }
+
+    private String cacheFileName() {
+        return SAME_CAR_FILE + "_" + carId;
     }
 
     /**
@@ -200,10 +214,12 @@ public class SameCarActivity extends BaseActivity {
         int len;
         StringBuilder builder = new StringBuilder();
         try {
-            in = CarApp.getInstance().openFileInput(SAME_CAR_FILE);
+            in = CarApp.getInstance().openFileInput(cacheFileName());
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((len = in.read(data)) > 0) {
-                builder.append(new String(data, 0, len));
+                bytes.write(data, 0, len);
             }
+            builder.append(bytes.toString());
             read_success = true;
         } catch (Exception e) {
             // do nothing

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -106,5 +107,34 @@ public class SameCarTest {
             }
         }));
         assertTrue(list.getAdapter().getCount() >= 3);
+    }
+
+    @Test
+    public void restoredSameCarListIsOfItsOwnModel() {
+        ActivityController<SameCarActivity> first = openSameCar("日产 轩逸", "234");
+        int count = sameCarList(first).getAdapter().getCount();
+        ActivityController<SameCarActivity> other = openSameCar("大众 朗逸", "101");
+        assertTrue(count != sameCarList(other).getAdapter().getCount());
+        // the first page is restored from its cache, not from the later page's list
+        first.recreate();
+        assertEquals(count, sameCarList(first).getAdapter().getCount());
+    }
+
+    private static ActivityController<SameCarActivity> openSameCar(String name, String carId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SameCarActivity.class)
+                .putExtra(SameCarActivity.EXTRA_CAR_NAME, name)
+                .putExtra(SameCarActivity.EXTRA_CAR_ID, carId);
+        final ActivityController<SameCarActivity> page = Robolectric.buildActivity(SameCarActivity.class, intent).setup();
+        assertTrue("same cars listed", Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sameCarList(page).getAdapter() != null && sameCarList(page).getAdapter().getCount() > 1;
+            }
+        }));
+        return page;
+    }
+
+    private static ListView sameCarList(ActivityController<SameCarActivity> page) {
+        return (ListView) page.get().findViewById(R.id.info_list);
     }
 }
