@@ -435,8 +435,8 @@ public class WeiXinShareManager {
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
-                            super.onError(error);
                         }
+                        super.onError(error);
                     }
                 }, 1);
     }
@@ -560,12 +560,18 @@ public class WeiXinShareManager {
      * 分享文件任务
      */
     private class ImageShareTask extends AsyncTask {
+        @Nullable
+        private Bitmap thumbBitmap;
+
         @Override
         protected Object doInBackground(Object[] objects) {
             String shareImgPath = null;
             if (shareInfo != null) {
                 LogUtil.logValue(TAG, (Object) ("shareToWeiXin imgUrl = " + shareInfo.getImageUrl()));
                 shareImgPath = ImageOptions.cachedFilePath(shareInfo.getImageUrl());
+                if (!TextUtils.isEmpty(shareImgPath)) {
+                    thumbBitmap = ImageLoadHelper.loadBitmap(ImageOptions.toUri(shareImgPath), THUMB_SIZE);
+                }
             }
             return shareImgPath;
         }
@@ -581,11 +587,13 @@ public class WeiXinShareManager {
                 req.transaction = MessageType.IMAGE.createTransactionId();
                 req.message = msg;
 
-                Bitmap bmp = ImageLoadHelper.loadBitmap(ImageOptions.toUri((String) shareImgPath), THUMB_SIZE);
-                msg.thumbData = BitmapCompressor.toPngBytes(bmp, false);
+                if (thumbBitmap != null) {
+                    msg.thumbData = BitmapCompressor.toPngBytes(thumbBitmap, false);
+                }
+                sendRequest(req);
+            } else if (shareInfo != null) {
+                ShareHelper.getInstance().reportShareResult(R.string.share_fail, false, shareInfo);
             }
-
-            sendRequest(req);
         }
     }
 
