@@ -140,6 +140,7 @@ public class SplashManager {
     private void clearSplash() {
         if (downloadTask != null) {
             downloadTask.cancel();
+            downloadTask = null;
         }
         // A notice count of 0 makes shouldShow false. Setting start and end to the same instant
         // also leaves an empty display window.
