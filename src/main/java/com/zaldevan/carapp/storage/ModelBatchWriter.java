@@ -43,8 +43,7 @@ public class ModelBatchWriter {
 
     /**
      * All items share one transaction, which is committed only if the loop finishes without an
-     * uncaught exception. Otherwise everything rolls back, but the returned count still includes
-     * items processed before the failure.
+     * uncaught exception. Otherwise everything rolls back and 0 is returned.
      */
     private static <T extends AbstractModel> int executeBatch(List<T> items, BatchOperation objOperation) {
         int success = 0;
@@ -66,6 +65,7 @@ public class ModelBatchWriter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            success = 0;
         } finally {
             // Closing in finally ends the transaction even after an exception; an unmarked
             // transaction is rolled back.
@@ -128,12 +128,14 @@ public class ModelBatchWriter {
     public static void runInTransaction(Runnable runnable) {
         ActiveAndroid.beginTransaction();
         try {
-            // An exception from the runnable is swallowed and prevents the commit, so its writes
-            // roll back and the caller sees no error.
+            // An exception from the runnable prevents the commit, so its writes roll back and the
+            // exception is passed on to the caller.
             runnable.run();
             ActiveAndroid.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof RuntimeException) throw (RuntimeException) e;
+            throw new RuntimeException(e);
         } finally {
             ActiveAndroid.endTransaction();
         }
