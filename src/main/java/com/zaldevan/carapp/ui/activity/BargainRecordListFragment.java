@@ -528,7 +528,7 @@ public class BargainRecordListFragment extends RouteFragment {
     }
 
     private void notifyListChanged() {
-        if (adapter != null) {
+        if (adapter != null && listView.getAdapter() == adapter) {
             adapter.notifyDataSetChanged();
         } else if (!items.isEmpty()) {
             setupRefresh();
