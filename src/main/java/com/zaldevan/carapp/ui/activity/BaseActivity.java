@@ -148,7 +148,6 @@ public abstract class BaseActivity extends FragmentActivity implements PageConta
     protected void onPause() {
         super.onPause();
         active = false;
-        Analytics.onPause(this);
         if (shouldTrackPage()) {
             Analytics.onPageEnd(getClass().getName());
         }
