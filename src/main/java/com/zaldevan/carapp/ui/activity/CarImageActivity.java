@@ -255,18 +255,19 @@ public class CarImageActivity extends BaseActivity {
         // An index past the end is not applied, so the pager stays on its first page.
         if (imageIndex < pages.size()) {
             viewPager.setCurrentItem(imageIndex);
+        } else {
+            imageIndex = 0;
         }
     }
 
     /**
-     * pageIndex must be within pages. Returns the first section whose part matches, or -1 when
-     * pages is null or nothing matches.
+     * pageIndex must be within pages. Returns the last section starting at or before pageIndex, or
+     * -1 when pages is null or no section does.
      */
     private int findSectionIndex(int pageIndex) {
         if (pages != null) {
-            String part = pages.get(pageIndex).part;
-            for (int i = 0; i < sections.size(); i++) {
-                if (TextUtils.equals(sections.get(i).getPart(), part)) {
+            for (int i = sections.size() - 1; i >= 0; i--) {
+                if (sections.get(i).getIndex() <= pageIndex) {
                     return i;
                 }
             }
