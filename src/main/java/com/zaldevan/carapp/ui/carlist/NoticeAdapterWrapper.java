@@ -40,6 +40,12 @@ public class NoticeAdapterWrapper extends BaseAdapter {
     }
 
     @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        wrappedAdapter.unregisterDataSetObserver(observer);
+    }
+
+    @Override
     public int getCount() {
         int count = 0;
         // 没有数据，显示空页面，不显示 notice
