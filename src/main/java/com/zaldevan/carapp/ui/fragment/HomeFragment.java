@@ -303,6 +303,9 @@ public class HomeFragment extends RouteFragment {
         homeAdManager = new FilterRecordManager("home", isCompact);
         homeAdManager.bind(view);
         // 新车订阅
+        if (nearbyManager != null) {
+            nearbyManager.unregister();
+        }
         nearbyManager = new SubscriptionEntrance(view);
         nearbyManager.register();
 
@@ -452,7 +455,7 @@ public class HomeFragment extends RouteFragment {
             zdRecommendManager.updateCountDown();
         }
 
-        if (hidden && zdRecommendManager != null) {
+        if (!hidden && zdRecommendManager != null) {
             zdRecommendManager.onShow();
         }
 
