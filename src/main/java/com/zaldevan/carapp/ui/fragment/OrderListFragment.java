@@ -98,10 +98,12 @@ public class OrderListFragment extends RouteFragment implements LoaderManager.Lo
     }
 
     public void showOrders(Loader<Cursor> loader, Cursor data) {
-        // The adapter and empty view are attached on the first result. Until then the list has no
-        // adapter and the empty page is not managed by it.
+        // The adapter and empty view are attached to each new list on its first result. Until then
+        // the list has no adapter and the empty page is not managed by it.
         if (adapter == null) {
             adapter = new OrderAdapter();
+        }
+        if (listView.getAdapter() != adapter) {
             listView.setAdapter(adapter);
             listView.setEmptyView(emptyPage);
         }
