@@ -93,8 +93,8 @@ import java.util.Map;
 public class SubscriptionListFragment extends ListFragment implements
         LoaderManager.LoaderCallbacks, PageContainer {
     /**
-     * Passing this position to confirmCancel selects the clear-all path. cancelSubscription treats
-     * any position outside the adapter range as clear-all.
+     * Passed to confirmCancel with a null id on the clear-all path. cancelSubscription treats a
+     * null id as clear-all.
      */
     private static final int NO_POSITION = -1;
     private static final int LOADER_ID = 1;
@@ -537,10 +537,9 @@ public class SubscriptionListFragment extends ListFragment implements
                 super.onSuccess(result);
                 if (result != null && result.isSuccess()) {
 
-                    // Any position outside the adapter range, NO_POSITION included, takes the
-                    // clear-all branch. It opens the add page without the back flag and deletes
-                    // every local Subscription row.
-                    if (position < 0 || position >= listAdapter.getCount()) {
+                    // A null id takes the clear-all branch. It opens the add page without the
+                    // back flag and deletes every local Subscription row.
+                    if (subscriptionId == null) {
                         openAddSubscription(false);
                         new Delete()
                                 .from(Subscription.class)
@@ -548,10 +547,12 @@ public class SubscriptionListFragment extends ListFragment implements
 
                         ToastUtil.showSuccessToast(R.string.common_clear_success);
                     } else {
-                        SubscriptionItem item = (SubscriptionItem) listAdapter.getItem(position);
-                        listAdapter.remove(item);
-                        //同步删除数据库中的订阅条目
-                        item.deleteSubscription();
+                        SubscriptionItem item = findItemByActionId(subscriptionId);
+                        if (item != null) {
+                            listAdapter.remove(item);
+                            //同步删除数据库中的订阅条目
+                            item.deleteSubscription();
+                        }
                         // After one row is removed, a list with fewer rows than a page is topped
                         // up. The remaining count is used as the skip index.
                         if (listAdapter.getCount() < PAGE_SIZE) {
@@ -576,6 +577,17 @@ public class SubscriptionListFragment extends ListFragment implements
 
         }, 3);
 
+    }
+
+    @Nullable
+    private SubscriptionItem findItemByActionId(String actionId) {
+        for (int i = 0; i < listAdapter.getCount(); i++) {
+            SubscriptionItem item = (SubscriptionItem) listAdapter.getItem(i);
+            if (item != null && actionId.equals(String.valueOf(item.getActionId()))) {
+                return item;
+            }
+        }
+        return null;
     }
 
     @Override
