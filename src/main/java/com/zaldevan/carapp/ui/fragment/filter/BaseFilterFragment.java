@@ -199,16 +199,15 @@ public abstract class BaseFilterFragment extends IndexedFilterFragment {
                         // [0, 0, 1]. A, B, A gives groups [0, 1, 1].
                         if (!first_chars.contains(first_char)) {
                             first_chars.add(first_char);
-                            headerPositions.add(Integer.valueOf(position));
+                            headerPositions.add(Integer.valueOf(searchWords.size()));
                             sectionIndex++;
                         }
                     }
                     String name = model.getName();
                     searchWords.add(name);
+                    // Gets one entry per non-null model, matching searchWords.
+                    groupPositions.add(Integer.valueOf(sectionIndex));
                 }
-                // Gets one entry per input position, including null models. searchWords gets one
-                // per non-null model.
-                groupPositions.add(Integer.valueOf(sectionIndex));
             }
             setSeriesData(
                     searchWords,
