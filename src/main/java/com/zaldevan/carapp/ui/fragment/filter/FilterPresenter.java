@@ -34,6 +34,7 @@ public class FilterPresenter implements FilterMoreCallback {
     private FilterView listener;
     @Nullable
     private FilterModelMapper buyList = new FilterModelMapper();
+    private int countRequestSeq;
 
     @Override
     public boolean isFilterValueSelected(@NonNull Filter.FilterType type, @NonNull String value) {
@@ -130,8 +131,8 @@ public class FilterPresenter implements FilterMoreCallback {
     private void refreshResults() {
         if (filter != null) {
             // Each change sends a new count request. The result goes to the view attached when it
-            // arrives, and is dropped if none is attached.
-            CarNumCtrl.fetchCarNumFound(filter.getValueMap(), new CountCallback());
+            // arrives, and is dropped if none is attached or a newer request was sent.
+            CarNumCtrl.fetchCarNumFound(filter.getValueMap(), new CountCallback(++countRequestSeq));
         }
     }
 
@@ -144,6 +145,11 @@ public class FilterPresenter implements FilterMoreCallback {
     }
 
     private class CountCallback implements ResponseCallback<Integer> {
+        private final int seq;
+
+        CountCallback(int seq) {
+            this.seq = seq;
+        }
 
         @Override
         public void onResult(@Nullable Integer response) {
@@ -157,7 +163,7 @@ public class FilterPresenter implements FilterMoreCallback {
         }
 
         private void notifyCount(int total) {
-            if (listener != null) {
+            if (seq == countRequestSeq && listener != null) {
                 listener.updateCount(total);
             }
         }
