@@ -181,7 +181,7 @@ public class RangeFilterBinder {
         mileageIndicator.setRightText(
                 toLabel(
                         FilterType.FILTER_MILEAGE,
-                        0
+                        mileageMaxIndex
                 )
         );
         mileageBar.setOnRangeBarChangeListener(
@@ -230,7 +230,7 @@ public class RangeFilterBinder {
         ageIndicator.setRightText(
                 toLabel(
                         FilterType.FILTER_AGE,
-                        0
+                        ageMaxIndex
                 )
         );
         ageBar.setOnRangeBarChangeListener(
