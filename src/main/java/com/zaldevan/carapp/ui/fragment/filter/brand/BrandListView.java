@@ -187,7 +187,7 @@ public class BrandListView {
                 refreshSelection();
             }
         } else {
-            listView.setSelection(getSelectedPosition());
+            listView.setSelection(getSelectedPosition() + getHeaderCount());
         }
     }
 
@@ -215,7 +215,7 @@ public class BrandListView {
      */
     private void refreshSelection() {
         notifyAdapterChanged();
-        listView.setSelection(getSelectedPosition());
+        listView.setSelection(getSelectedPosition() + getHeaderCount());
     }
 
     public String getSelectedBrand() {
