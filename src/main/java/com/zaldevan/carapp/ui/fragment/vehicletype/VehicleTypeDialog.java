@@ -25,6 +25,7 @@ import java.util.List;
 
 import rx.functions.Func1;
 import rx.Subscriber;
+import rx.Subscription;
 
 public class VehicleTypeDialog extends BaseDialogContent {
     @Nullable
@@ -34,6 +35,9 @@ public class VehicleTypeDialog extends BaseDialogContent {
     private CommonAuxiliaryView auxView;
     @NonNull
     private String brandId;
+    @Nullable
+    private Subscription subscription;
+    private boolean loadCancelled;
 
     /**
      * brandId selects which vehicle types are fetched; the dialog is always full screen.
@@ -84,6 +88,24 @@ public class VehicleTypeDialog extends BaseDialogContent {
         });
         listView.addHeaderView(headerView);
         listView.setAdapter(adapter);
+        listView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (loadCancelled) {
+                    loadCancelled = false;
+                    loadVehicleTypes();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (subscription != null && !subscription.isUnsubscribed()) {
+                    subscription.unsubscribe();
+                    loadCancelled = true;
+                }
+                subscription = null;
+            }
+        });
         // Loading starts only after the adapter and list exist, because the result callbacks use
         // both.
         loadVehicleTypes();
@@ -122,7 +144,10 @@ public class VehicleTypeDialog extends BaseDialogContent {
      */
     private void loadVehicleTypes() {
         showLoading();
-        VehicleTypeRepository.getInstance().fetchVehicleTypes(brandId)
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        subscription = VehicleTypeRepository.getInstance().fetchVehicleTypes(brandId)
                 .filter(new Func1<List<VehicleTypeItem>, Boolean>() {
                     @Override
                     public Boolean call(List<VehicleTypeItem> vehicleTypes) {
