@@ -57,7 +57,7 @@ public class ShareWebViewPresenter extends WebViewPresenter {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!activity.isFinishing()) {
+                        if (activity != null && webView != null && !activity.isFinishing()) {
                             ArrayMap<String, String> params = new ArrayMap<>();
                             params.put("url", webView.getShareUrl());
                             if (!TextUtils.isEmpty(from)) {
