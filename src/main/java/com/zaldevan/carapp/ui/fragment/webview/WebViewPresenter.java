@@ -129,6 +129,8 @@ public class WebViewPresenter {
         try {
             pageName = URLDecoder.decode(url == null ? "" : url, "utf-8");
         } catch (UnsupportedEncodingException ignored) {
+        } catch (IllegalArgumentException malformed) {
+            pageName = url;
         }
 
         new EventTracker("page_view")
