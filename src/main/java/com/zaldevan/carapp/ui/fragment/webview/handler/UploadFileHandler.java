@@ -63,7 +63,12 @@ public class UploadFileHandler implements ActivityResultContract {
     public void onPause() {
         webView.setChromeClient(null);
         webView = null;
-        filePathCallback = null;
+        // A pending callback is answered with null before it is dropped, so the page's request
+        // does not stay open.
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
     }
 
     @NoProguard
@@ -75,7 +80,6 @@ public class UploadFileHandler implements ActivityResultContract {
             openChooser(cb, TextUtils.isEmpty(acceptType) ? DEFAULT_TYPE : acceptType);
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> cb, String acceptType, String capture) {
             openChooser(cb, TextUtils.isEmpty(acceptType) ? DEFAULT_TYPE : acceptType);
         }
