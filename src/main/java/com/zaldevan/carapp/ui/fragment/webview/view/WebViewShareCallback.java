@@ -42,11 +42,33 @@ public class WebViewShareCallback implements ShareHelper.ShareCallback {
                               @NonNull String message, boolean success) {
         if (isAvailable()) {
             LogUtil.log("Share return : " + target.toString() + " " + success);
-            String js = String.format(completeScriptFormat, target.toString(), success, message);
+            String js = String.format(completeScriptFormat, target.toString(), success,
+                    escapeJsString(message));
             LogUtil.log("js = " + js);
             webViewRef.get().loadJavascript(js);
         }
 
+    }
+
+    private static String escapeJsString(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '\\': sb.append("\\\\"); break;
+                case '\'': sb.append("\\'"); break;
+                case '"': sb.append("\\\""); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                default:
+                    if (c < 0x20 || c == 0x2028 || c == 0x2029) {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
+            }
+        }
+        return sb.toString();
     }
 
 }
