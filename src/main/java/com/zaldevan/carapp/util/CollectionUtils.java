@@ -73,10 +73,9 @@ public class CollectionUtils {
 
             for (Object key : lhsKeySet) {
                 Object lhsValue = lhsMap.get(key);
-                // A key missing from rhsMap reads as null, so it matches an lhs entry whose value
-                // is null.
+                // A key missing from rhsMap reads as null, so its presence is checked as well.
                 Object rhsValue = rhsMap.get(key);
-                if (!isEqual(lhsValue, rhsValue)) {
+                if (!rhsMap.containsKey(key) || !isEqual(lhsValue, rhsValue)) {
                     areEqual = false;
                     break;
                 }
