@@ -113,8 +113,9 @@ public class DeviceUtil {
         String result = null;
         BufferedReader br = null;
         InputStreamReader isr = null;
+        Process cmd = null;
         try {
-            Process cmd = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            cmd = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             isr = new InputStreamReader(cmd.getInputStream());
             br = new LineNumberReader(isr);
 
@@ -153,6 +154,9 @@ public class DeviceUtil {
                 } catch (Exception e) {
                     // intentionally blank
                 }
+            }
+            if (cmd != null) {
+                cmd.destroy();
             }
         }
         return result;
