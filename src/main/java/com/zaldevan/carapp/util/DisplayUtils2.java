@@ -226,22 +226,20 @@ public class DisplayUtils2 {
     public static void placeBeside(
             View view1, int view1RightMargin, View view2, int view2LeftMargin, int view2RightMargin) {
         // Both views must hold RelativeLayout.LayoutParams, and view1 needs an id for view2's
-        // RIGHT_OF rule to anchor to. view1 gets view1RightMargin as its left margin and
-        // view2RightMargin as its right margin. view2 gets view2LeftMargin as its right margin and
-        // a left margin of 0.
+        // RIGHT_OF rule to anchor to. view1 gets view1RightMargin as its right margin. view2 gets
+        // view2LeftMargin as its left margin and view2RightMargin as its right margin.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view1.getLayoutParams();
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lp.leftMargin = view1RightMargin;
-        lp.rightMargin = view2RightMargin;
+        lp.rightMargin = view1RightMargin;
         lp.addRule(RelativeLayout.RIGHT_OF, View.NO_ID);
         view1.setLayoutParams(lp);
         lp = (RelativeLayout.LayoutParams) view2.getLayoutParams();
         lp.addRule(RelativeLayout.RIGHT_OF, view1.getId());
-        lp.rightMargin = view2LeftMargin;
+        lp.rightMargin = view2RightMargin;
         // A rule value of 0 removes the rule, so view2 is placed by RIGHT_OF instead of the
         // parent's left edge.
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-        lp.leftMargin = 0;
+        lp.leftMargin = view2LeftMargin;
         view2.setLayoutParams(lp);
     }
 
