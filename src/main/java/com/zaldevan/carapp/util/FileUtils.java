@@ -130,10 +130,14 @@ public final class FileUtils {
                             null,
                             null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                final String imagePath = cursor.getString(0);
-                cursor.close();
-                uri = Uri.parse("file://" + imagePath);
+                if (cursor.moveToFirst()) {
+                    final String imagePath = cursor.getString(0);
+                    cursor.close();
+                    uri = Uri.parse("file://" + imagePath);
+                } else {
+                    cursor.close();
+                    uri = null;
+                }
             } else {
                 uri = null;
             }
@@ -249,6 +253,9 @@ public final class FileUtils {
     public static boolean deleteRecursively(File file) {
         if (file.isDirectory()) {
             String[] children = file.list();
+            if (children == null) {
+                return false;
+            }
             for (int i = 0; i < children.length; i++) {
                 boolean success = deleteRecursively(new File(file, children[i]));
                 // Stops at the first child that cannot be deleted and leaves the remaining entries
