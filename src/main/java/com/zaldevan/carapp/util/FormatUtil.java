@@ -8,6 +8,7 @@ import android.text.style.AbsoluteSizeSpan;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 一网打尽一切无法归类的格式化需求
@@ -22,7 +23,7 @@ public class FormatUtil {
     /** 格式化金额，并缩小末尾单位的字号 */
     public static Spannable toSpannable(float value, boolean isTrackingPrice) {
         // The last character is the unit ("万" or "元"), drawn at smallSize dip.
-        String show = formatMoney(value);
+        String show = formatMoney(Double.parseDouble(Float.toString(value)));
         int smallSize = isTrackingPrice ? 6 : 10;
         SpannableString spannableString = new SpannableString(show);
         spannableString.setSpan(new AbsoluteSizeSpan(smallSize, true), spannableString.length() - 1, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -38,7 +39,7 @@ public class FormatUtil {
     public static String formatMoney(double value) {
         // Input is in units of 10,000 and is rounded down: 12.345 gives "12.34万", 0.56789 gives
         // "5678元". Anything below 1, including negatives, is shown in 元.
-        NumberFormat integerFormat = NumberFormat.getIntegerInstance();
+        NumberFormat integerFormat = NumberFormat.getIntegerInstance(Locale.US);
         integerFormat.setRoundingMode(RoundingMode.FLOOR);
         String money = "";
         if (value >= UNIT_SCALE) {
@@ -48,7 +49,7 @@ public class FormatUtil {
             money = formatMoney.replace(SEPARATOR, "") + "万";
         } else {
             integerFormat.setMaximumFractionDigits(0);
-            String formatMoney = integerFormat.format(value * 10000);
+            String formatMoney = integerFormat.format(BigDecimal.valueOf(value).movePointRight(4));
             money = formatMoney.replace(SEPARATOR, "") + "元";
         }
         return money;

@@ -26,6 +26,7 @@ import com.zaldevan.carapp.ui.activity.HomeActivity;
 import com.zaldevan.carapp.ui.fragment.TempCarListFragment;
 import com.zaldevan.carapp.ui.fragment.carlist.CarItem;
 import com.zaldevan.carapp.ui.fragment.citygrid.CityListAdapter;
+import com.zaldevan.carapp.util.FormatUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -206,5 +207,12 @@ public class CarListJobTest {
                 return !shown.isEmpty() && ids.containsAll(shown);
             }
         }));
+    }
+
+    /** A car's discount (in 万) is shown as sent, not one unit below it. */
+    @Test
+    public void discountShowsTheAmountSent() {
+        assertEquals("1.14万", FormatUtil.toSpannable(1.14f, false).toString());
+        assertEquals("2900元", FormatUtil.toSpannable(0.29f, true).toString());
     }
 }

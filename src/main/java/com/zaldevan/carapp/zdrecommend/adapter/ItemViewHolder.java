@@ -221,7 +221,7 @@ public class ItemViewHolder extends BaseViewHolder {
                 if (item.getDiscount() > 0) {
                     discountTag.setVisibility(View.VISIBLE);
                     discountPriceView.setText(String.format("降价\n%s",
-                            FormatUtil.formatMoney(item.getDiscount())));
+                            FormatUtil.formatMoney(Double.parseDouble(Float.toString(item.getDiscount())))));
                 } else {
                     discountTag.setVisibility(View.GONE);
                 }
