@@ -105,7 +105,7 @@ public class JsonUtil {
                     Map<String, String> params = new ArrayMap<>();
                     params.put("json_parse_stack", e.toString());
                     params.put("json_parse_data", json);
-                    params.put("json_parse_class", typeOfBean.getClass().getName());
+                    params.put("json_parse_class", typeOfBean instanceof Class ? ((Class<?>) typeOfBean).getName() : String.valueOf(typeOfBean));
                     StatisticUtils.logEventWithParams("json_parse_error", params);
                 }
             }
