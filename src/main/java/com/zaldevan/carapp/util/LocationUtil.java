@@ -94,6 +94,8 @@ public class LocationUtil {
             }
         } catch (IOException e) {
             LogUtil.logValue(TAG, "geocoder failed: " + e);
+            city = getGpsCity();
+            address = getLocationAddress();
         }
         synchronized (LocationUtil.class) {
             latitude = lat;
