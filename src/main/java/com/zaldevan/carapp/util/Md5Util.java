@@ -16,7 +16,7 @@ public class Md5Util {
         String md5 = null;
         if (file.isFile()) {
             MessageDigest digest;
-            FileInputStream in;
+            FileInputStream in = null;
             byte buffer[] = new byte[1024];
             int len;
             try {
@@ -27,6 +27,12 @@ public class Md5Util {
                 }
                 in.close();
             } catch (Exception e) {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 return md5;
             }
             md5 = toHex(digest.digest());
