@@ -14,6 +14,7 @@ import com.zaldevan.carapp.ui.CarApp;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class PackageUtil {
 
@@ -103,7 +104,7 @@ public class PackageUtil {
     public static String getUserAgent() {
         if (TextUtils.isEmpty(cachedUserAgent)) {
             DeviceInfo deviceInfo = DeviceInfo.getInstance();
-            cachedUserAgent = String.format(USER_AGENT_FORMAT, VersionUtil.getVersionName(),
+            cachedUserAgent = String.format(Locale.US, USER_AGENT_FORMAT, VersionUtil.getVersionName(),
                     deviceInfo.getModel(), deviceInfo.getOsVersion(), DisplayUtils.getDensity());
         }
         return cachedUserAgent;
