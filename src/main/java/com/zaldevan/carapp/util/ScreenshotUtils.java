@@ -34,6 +34,10 @@ public class ScreenshotUtils {
         // into the album.
         saveBitmap(savePath, bitmap, JPEG_QUALITY);
         bitmap.recycle();
+        if (!new File(savePath).exists()) {
+            ToastUtil.showFailToast(R.string.save_to_photo_album_fail);
+            return;
+        }
 
         String path = TradeShareImageHelper.saveToCameraAlbum(context, savePath);
         // An empty path from saveToCameraAlbum means the copy failed.
@@ -42,7 +46,7 @@ public class ScreenshotUtils {
             ToastUtil.showFailToast(R.string.save_to_photo_album_fail);
         } else {
             //保存成功
-            ToastUtil.showFailToast(R.string.save_to_photo_album_success);
+            ToastUtil.showSuccessToast(R.string.save_to_photo_album_success);
         }
     }
 
@@ -98,6 +102,8 @@ public class ScreenshotUtils {
                     output.close();
                 }
             } catch (IOException e) {
+                e.printStackTrace();
+                file.delete();
             }
 
         }
