@@ -323,7 +323,7 @@ public class StatisticUtils {
      * are edited together.
      */
     public static final String ADD_SUBSCRIPTION_2 = "add_subscription";
-    public static final String ADD_SUBSCRIPTION_CLICK = "add_subscription_click'";
+    public static final String ADD_SUBSCRIPTION_CLICK = "add_subscription_click";
     public static final String ADD_SUBSCRIPTION_CONFIRM_CLICK = "add_subscription_confirm_click";
     public static final String BRAND = "brand";
     public static final String CAR_SERIES = "car_series";
