@@ -122,9 +122,9 @@ public class UriUtil {
             String[] params = queryString.split(PARAM_SEPARATOR); // 多个params key-value.
             for (String param : params) {
                 LogUtil.log("Raw Query: " + param);
-                String[] keyAndValue = param.split(KEY_VALUE_SEPARATOR);
-                // Pairs without '=' are dropped; "a=" also splits to one element because split
-                // discards trailing empty strings.
+                String[] keyAndValue = param.split(KEY_VALUE_SEPARATOR, 2);
+                // Pairs without '=' are dropped; "a=" gives an empty value, which is skipped
+                // below.
                 if (keyAndValue.length >= 2) {
                     // 1、需要对URL content进行解码
                     String key = Uri.decode(keyAndValue[0]);

@@ -98,6 +98,14 @@ public class RouterTest {
         assertNull(app.getNextStartedActivity());
     }
 
+    /** A link whose web address has a query of its own opens the whole address. */
+    @Test
+    public void webLinkKeepsTheQueryOfItsAddress() {
+        Intent web = route("rrc://webview?url=https://m.example.com/guide?id=7");
+        assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://m.example.com/guide?id=7", web.getStringExtra("url"));
+    }
+
     @Test
     public void intentDataIntoHomeOpensThePage() {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("rrc://setting?entry=link"));
