@@ -19,7 +19,7 @@ public class ValidationUtil {
     /**
      * Exactly 11 digits: one of the listed three-digit prefixes followed by 8 more digits.
      */
-    private static final String MOBILE_PATTERN = "^((13[0-9])|(14[5,7,9])|(15[0-3,5-9])|(166)|(17[0,1,3,5-8])|(18[0-9])|(19[8,9]))\\d{8}$";
+    private static final String MOBILE_PATTERN = "^((13[0-9])|(14[579])|(15[0-35-9])|(166)|(17[0135-8])|(18[0-9])|(19[89]))\\d{8}$";
     private static final String FOUR_DIGIT_PATTERN = "^[0-9]{4}$";
     private static final String ALPHANUMERIC_PATTERN = "^[a-zA-Z0-9_-]+$";
     private static final String TEST_MOBILE = "14412345678";
