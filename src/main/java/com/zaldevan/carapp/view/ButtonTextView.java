@@ -59,8 +59,8 @@ public class ButtonTextView extends EditText {
         // top and bottom padding gives 36, so the icon is 24x24.
         clearDrawable.setBounds(0, 0, height * 2 / 3, height * 2 / 3);
 
-        // Posted once per view, so updateClearIcon runs after the first draw, when the icon has
-        // bounds. clearPosted is never reset.
+        // Posted once per attach, so updateClearIcon runs after the first draw, when the icon has
+        // bounds. clearPosted is reset when the view is attached.
         if (!clearPosted) {
             clearPosted = true;
             ThreadUtil.postToMainThread(new Runnable() {
@@ -104,8 +104,10 @@ public class ButtonTextView extends EditText {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // clearDrawable is null after detach, so touches from then on skip the clear check.
-        if (event.getAction() == MotionEvent.ACTION_UP && clearDrawable != null) {
+        // clearDrawable is null while detached, so such touches skip the clear check. Touches
+        // also skip it while the clear icon is hidden.
+        if (event.getAction() == MotionEvent.ACTION_UP && clearDrawable != null
+                && getCompoundDrawables()[2] != null) {
             clearBounds = clearDrawable.getBounds();
 
             int x = (int) event.getX();
@@ -163,6 +165,15 @@ public class ButtonTextView extends EditText {
 
     public void setOnButtonClickedListener(OnClearClickListener listener) {
         clickListener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (clearDrawable == null) {
+            clearDrawable = context.getResources().getDrawable(R.drawable.search_clear);
+            clearPosted = false;
+        }
     }
 
     @Override
