@@ -12,6 +12,9 @@ public class WheelSwitch extends ImageView {
 
     private static final int ANIMATION_DURATION = 150;
 
+    private boolean mPending;
+    private boolean mPendingTarget;
+
     public WheelSwitch(Context context) {
         super(context);
     }
@@ -29,11 +32,14 @@ public class WheelSwitch extends ImageView {
     }
 
     public void toggle() {
-        final boolean target = !isSelected();
+        final boolean target = !(mPending ? mPendingTarget : isSelected());
+        mPendingTarget = target;
+        mPending = true;
         animate().cancel();
         animate().scaleX(0.8f).scaleY(0.8f).setDuration(ANIMATION_DURATION).withEndAction(new Runnable() {
             @Override
             public void run() {
+                mPending = false;
                 setSelected(target);
                 animate().scaleX(1f).scaleY(1f).setDuration(ANIMATION_DURATION).withEndAction(null).start();
             }
