@@ -44,6 +44,11 @@ public class FooterLoadingRecyclerView extends RecyclerView {
      */
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
+        if (adapter == null) {
+            footerAdapter = null;
+            super.setAdapter(null);
+            return;
+        }
         footerAdapter = new FooterLoadingAdapter(adapter);
         super.setAdapter(footerAdapter);
         // The footer is handed over after the wrapper is attached, so the full refresh it triggers
