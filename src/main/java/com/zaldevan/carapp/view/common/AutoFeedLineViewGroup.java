@@ -194,7 +194,7 @@ public class AutoFeedLineViewGroup extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int maxRight = r - l - getPaddingRight();
-        int reserved = collapsible ? collapseReservedWidth : 0;
+        int reserved = collapsible && !fitsInOneLine(maxRight - getPaddingLeft()) ? collapseReservedWidth : 0;
         int x = getPaddingLeft();
         int y = getPaddingTop();
         int lineHeight = 0;
@@ -232,5 +232,23 @@ public class AutoFeedLineViewGroup extends ViewGroup {
             x += childWidth + horizontalSpacing;
             lineHeight = Math.max(lineHeight, childHeight);
         }
+    }
+
+    private boolean fitsInOneLine(int maxWidth) {
+        int lineWidth = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int needed = lineWidth == 0 ? childWidth : lineWidth + horizontalSpacing + childWidth;
+            if (lineWidth > 0 && needed > maxWidth) {
+                return false;
+            }
+            lineWidth = needed;
+        }
+        return true;
     }
 }
