@@ -466,7 +466,7 @@ public class CountdownConfig {
         }
 
         public CountdownBuilder setAutoStart(Boolean autoStart) {
-            this.autoStart = autoStart;
+            this.autoStart = autoStart != null && autoStart;
             return this;
         }
 
