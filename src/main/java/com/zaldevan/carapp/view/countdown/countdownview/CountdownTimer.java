@@ -56,7 +56,7 @@ public abstract class CountdownTimer {
     }
 
     public final synchronized void pause() {
-        if (cancelled) {
+        if (cancelled || paused) {
             return;
         }
 
@@ -110,6 +110,7 @@ public abstract class CountdownTimer {
                     // special case: user's onTick took more than interval to
                     // complete, skip to next interval
                     while (delay < 0) delay += countDownInterval;
+                    delay = Math.min(delay, stopTimeInMillis - SystemClock.elapsedRealtime());
 
                     // Example with a 1000 ms interval: an onTick of 30 ms gives a delay of 970.
                     // One of 2300 ms gives -1300, raised to 700, so missed ticks are skipped.
