@@ -183,7 +183,7 @@ public class CountdownView extends View {
     }
 
     public void updateShow(long millis) {
-        boolean widthChanged = buildSegments(millis).size() != buildSegments(remainTime).size();
+        boolean widthChanged = measureContent(buildSegments(millis)) != measureContent(buildSegments(remainTime));
         remainTime = Math.max(0, millis);
         if (widthChanged) {
             requestLayout();
