@@ -156,10 +156,11 @@ public class PullDownLayout extends FrameLayout implements
 		stopNestedScroll();
 
 		if (offsetHelper != null) {
-			// Below the threshold the header springs back. At or above it, MODE_CLOSE notifies the
-			// listener and then closes, while MODE_OPEN settles at the content height. Any other
-			// mode leaves the header where it is.
-			if (offsetHelper.getTopAndBottomOffset() < releaseThreshold) {
+			// When not pulled down, or below the threshold, the header springs back. At or above it,
+			// MODE_CLOSE notifies the listener and then closes, while MODE_OPEN settles at the
+			// content height. Any other mode leaves the header where it is.
+			if (offsetHelper.getTopAndBottomOffset() <= 0
+					|| offsetHelper.getTopAndBottomOffset() < releaseThreshold) {
 				animateClose();
 			} else if (releaseMode == MODE_CLOSE) {
 				if (listener != null) {
@@ -189,7 +190,7 @@ public class PullDownLayout extends FrameLayout implements
 				consumedDy = dyUnconsumed;
 				scrollOffset((int) (getTopAndBottomOffset() - consumedDy / dragRatio), minOffset, maxOffset);
 			} else if (enableFooterPull && dyUnconsumed > 0) {
-				consumedDy = dyConsumed;
+				consumedDy = dyUnconsumed;
 				scrollOffset((int) (getTopAndBottomOffset() - dyUnconsumed / dragRatio), minOffset, maxOffset);
 			}
 		}
