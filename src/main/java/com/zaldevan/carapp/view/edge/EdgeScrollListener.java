@@ -34,12 +34,14 @@ public abstract class EdgeScrollListener extends RecyclerView.OnScrollListener {
                         onEdgeReached(true);
                     } else {
                         rightEdgeSeen = true;
+                        leftEdgeSeen = false;
                     }
                 } else if (leftHolder != null && leftHolder.getAdapterPosition() == 0 && leftChild.getLeft() == 0) {
                     if (leftEdgeSeen) {
                         onEdgeReached(false);
                     } else {
                         leftEdgeSeen = true;
+                        rightEdgeSeen = false;
                     }
                 } else {
                     // Both flags clear only on a stop away from both edges or with no children.
