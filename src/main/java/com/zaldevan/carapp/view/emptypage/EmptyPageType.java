@@ -101,6 +101,10 @@ public enum EmptyPageType {
                 return TRANSACTIONHISTORY;
             case 14:
                 return COMPARELIST;
+            case 15:
+                return APPOINTRECORDS;
+            case 16:
+                return ADJUSTPRICE;
             default:
                 return CUSTOM;
         }
