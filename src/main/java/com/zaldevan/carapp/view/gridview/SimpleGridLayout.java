@@ -165,7 +165,7 @@ public class SimpleGridLayout extends GridLayout {
         }
 
         for (View dividerView : dividerViews) {
-            canvas.drawLine(getLeft(), dividerView.getTop(), getRight(), dividerView.getTop(), rowLinePaint);
+            canvas.drawLine(0, dividerView.getTop(), getWidth(), dividerView.getTop(), rowLinePaint);
         }
     }
 
