@@ -159,6 +159,7 @@ public class TradeItemHolder {
         extraTelView.setVisibility(View.GONE);
         dividerView.setVisibility(View.GONE);
         extraModuleView.setVisibility(View.GONE);
+        extraModuleView.setOnClickListener(null);
         if (process.getExtra_module() != null) {
             dividerView.setVisibility(View.VISIBLE);
             extraModuleView.setVisibility(View.VISIBLE);
