@@ -416,6 +416,7 @@ public class BarGraphView extends View {
 
         private void drawCallout(Canvas canvas) {
             calloutPaint.setStyle(Paint.Style.STROKE);
+            calloutPaint.setStrokeWidth(0f);
             calloutPaint.setColor(highlightColor);
             canvas.drawPath(calloutPath, calloutPaint);
 
