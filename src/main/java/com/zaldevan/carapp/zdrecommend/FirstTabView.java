@@ -99,7 +99,7 @@ public class FirstTabView extends LinearLayout {
         spanConfig.setSpanColor(enabled ? 0x99000000 : 0xFFFFA14D)
                 .setSpanBold(false)
                 .setSpanItalic(true)
-                .setSpanOffset(0x00FFA14D);
+                .setSpanOffset(0);
         builder.setBackgroundColor(enabled ? 0x99000000 : 0xFFFFA14D)
                 .setTextSize(10.0F)
                 .setSpanConfig(spanConfig)
