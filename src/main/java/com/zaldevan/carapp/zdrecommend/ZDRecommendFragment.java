@@ -56,6 +56,9 @@ public class ZDRecommendFragment extends RouteFragment{
         String recommendDate = getArguments().getString(KEY_DATE);
         // The controller exists only from here on, so selectPage and state saves before view
         // creation do nothing.
+        if (presenter != null) {
+            presenter.release();
+        }
         presenter = new ZDRecommendPageController(getActivity(), view, pageType, counDownTime,recommendDate, pageIndex);
     }
 
