@@ -357,6 +357,9 @@ public class ZDRecommendPageController
             if (!TextUtils.isEmpty(price)) {
                 hasPriceFilter = true;
             }
+            if (subscription != null && !subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
+            }
             subscription = ZDRecommendRepository.getInstance().fetchRecommendInfo(date, offset, price, false, this);
         }
     }
@@ -411,6 +414,9 @@ public class ZDRecommendPageController
      */
     public void loadDataWithoutPrice() {
         if (hasActivity()) {
+            if (subscription != null && !subscription.isUnsubscribed()) {
+                subscription.unsubscribe();
+            }
             subscription = ZDRecommendRepository.getInstance().fetchRecommendInfo(date, offset, null, false, this);
         }
     }
