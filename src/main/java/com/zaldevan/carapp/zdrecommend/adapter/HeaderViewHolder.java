@@ -34,8 +34,11 @@ public class HeaderViewHolder extends BaseViewHolder {
             ps.topMargin = DisplayUtils2.dpToPx(10f);
             ps.bottomMargin = DisplayUtils2.dpToPx(10f);
             container.setLayoutParams(ps);
-            // A malformed range gives null, which %s prints as the text "null".
+            // A malformed range gives null, so no range is shown.
             String priceRange = formatPriceRange(item.priceRange);
+            if (priceRange == null) {
+                priceRange = "";
+            }
             titleView.setText(String.format("今天%s没有推荐，请您查看以下好车", priceRange));
         } else {
             RecyclerView.LayoutParams ps = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
