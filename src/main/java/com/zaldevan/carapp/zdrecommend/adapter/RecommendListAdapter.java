@@ -172,8 +172,8 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             return;
         }
-        // Subtracts one from the holder position when a header is present.
-        final int pos = getDataPosition(holder);
+        // Subtracts one from the bound position when a header is present.
+        final int pos = headerView == null ? position : position - 1;
         final ZDRecommendItem item = items.get(pos);
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
