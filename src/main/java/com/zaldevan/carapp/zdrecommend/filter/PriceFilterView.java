@@ -152,11 +152,13 @@ public class PriceFilterView {
         }
 
         String[] prices = priceResponse.split("-");
-        // A "0" minimum leaves both boxes untouched, so the default "0-1000" fills nothing.
-        if (prices == null || prices.length != 2 || prices[0].equals("0")) {
+        // A "0" minimum leaves the min box untouched, so the default "0-1000" fills nothing.
+        if (prices == null || prices.length != 2) {
             return;
         }
-        minEdit.setText(prices[0]);
+        if (!prices[0].equals("0")) {
+            minEdit.setText(prices[0]);
+        }
         // A maximum of "1000" is the empty-box default, so the max box is left empty.
         if (prices[1].equals("1000")) {
             return;
