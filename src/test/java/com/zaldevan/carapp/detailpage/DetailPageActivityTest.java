@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.compare.data.CompareDataRepository;
-import com.zaldevan.carapp.detailpage.k.RecommendCarAdapter;
+import com.zaldevan.carapp.detailpage.recommend.RecommendCarAdapter;
 import com.zaldevan.carapp.model.detail.CarPageInfo;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;

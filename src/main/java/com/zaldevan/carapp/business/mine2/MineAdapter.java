@@ -11,7 +11,7 @@ import com.zaldevan.carapp.common.BaseViewHolder;
 import com.zaldevan.carapp.common.NullViewHolder;
 import com.zaldevan.carapp.model.pagetype.PageId;
 import com.zaldevan.carapp.business.mine.MineContract;
-import com.zaldevan.carapp.home.c.RecommendController;
+import com.zaldevan.carapp.home.recommend.RecommendController;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.zaldevan.carapp.R;
-import com.zaldevan.carapp.detailpage.l.SoldCarPresenter;
+import com.zaldevan.carapp.detailpage.sold.SoldCarPresenter;
 import com.zaldevan.carapp.model.pagetype.PageId;
 import com.zaldevan.carapp.model.pagetype.PageNames;
 import com.zaldevan.carapp.model.soldcar.SoldCar;

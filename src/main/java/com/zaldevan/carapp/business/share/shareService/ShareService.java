@@ -4,15 +4,15 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.zaldevan.carapp.R;
-import com.zaldevan.carapp.business.share.a.MessageChannel;
-import com.zaldevan.carapp.business.share.a.MoreChannel;
-import com.zaldevan.carapp.business.share.a.QqChannel;
-import com.zaldevan.carapp.business.share.a.ShareChannel;
-import com.zaldevan.carapp.business.share.a.WeiboChannel;
-import com.zaldevan.carapp.business.share.a.WeixinCircleChannel;
-import com.zaldevan.carapp.business.share.a.WeixinFriendChannel;
-import com.zaldevan.carapp.business.share.b.ShareMenuDialog;
-import com.zaldevan.carapp.business.share.b.ShareMenuItem;
+import com.zaldevan.carapp.business.share.channel.MessageChannel;
+import com.zaldevan.carapp.business.share.channel.MoreChannel;
+import com.zaldevan.carapp.business.share.channel.QqChannel;
+import com.zaldevan.carapp.business.share.channel.ShareChannel;
+import com.zaldevan.carapp.business.share.channel.WeiboChannel;
+import com.zaldevan.carapp.business.share.channel.WeixinCircleChannel;
+import com.zaldevan.carapp.business.share.channel.WeixinFriendChannel;
+import com.zaldevan.carapp.business.share.menu.ShareMenuDialog;
+import com.zaldevan.carapp.business.share.menu.ShareMenuItem;
 import com.zaldevan.carapp.storage.UrlHelper;
 
 import java.util.ArrayList;

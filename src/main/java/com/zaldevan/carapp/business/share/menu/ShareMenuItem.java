@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.business.share.b;
+package com.zaldevan.carapp.business.share.menu;
 
 import com.zaldevan.carapp.business.share.shareService.ShareTarget;
 

@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.detailpage.n;
+package com.zaldevan.carapp.detailpage.share;
 
 import android.app.Activity;
 import android.content.res.Resources;

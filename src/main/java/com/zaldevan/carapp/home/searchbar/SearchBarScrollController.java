@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.home.d;
+package com.zaldevan.carapp.home.searchbar;
 
 import android.content.res.Resources;
 import android.graphics.PorterDuff;

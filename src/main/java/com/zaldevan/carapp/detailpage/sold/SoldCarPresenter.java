@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.detailpage.l;
+package com.zaldevan.carapp.detailpage.sold;
 
 import android.support.annotation.Nullable;
 

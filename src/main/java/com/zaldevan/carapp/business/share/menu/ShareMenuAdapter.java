@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.business.share.b;
+package com.zaldevan.carapp.business.share.menu;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;

@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.detailpage.m;
+package com.zaldevan.carapp.detailpage.servicepackage;
 
 import android.app.Activity;
 import android.support.annotation.NonNull;

@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.business.share.a;
+package com.zaldevan.carapp.business.share.channel;
 
 import android.content.Context;
 import android.support.annotation.NonNull;

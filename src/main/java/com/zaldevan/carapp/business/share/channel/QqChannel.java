@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.business.share.a;
+package com.zaldevan.carapp.business.share.channel;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -10,19 +10,18 @@ import com.zaldevan.carapp.util.ShareHelper;
 import java.util.Map;
 
 /**
- * Weibo share. For a DETAIL share the event is "detail_share_sina_weibo".
+ * QQ share. For a DETAIL share the event is "detail_share_QQ".
  */
-public class WeiboChannel extends ShareChannel {
+public class QqChannel extends ShareChannel {
     /**
-     * 微博
+     * qq好友
      */
-    private static final String CODE = "606";
+    private static final String CODE = "605";
 
     /**
      * 处理统计的分享事件
      */
-    private static final String SUFFIX = "_share_sina_weibo";
-
+    private static final String SUFFIX = "_share_QQ";
 
     @Override
     protected String getCode() {
@@ -32,14 +31,18 @@ public class WeiboChannel extends ShareChannel {
     @Override
     public void share(@NonNull Context context, @NonNull ShareInfo shareInfo,
                       @Nullable Map<String, String> shareParams) {
+
         // This must run first, because shareBuilder and activity are set there.
         super.share(context, shareInfo, shareParams);
 
         trackEvent(eventName + SUFFIX);
 
-        ShareHelper.getInstance().shareToWeibo(shareBuilder
+        // shareBuilder is new for each share, so adding the activity and image callback here does
+        // not reach other shares.
+        ShareHelper.getInstance().shareToQq(shareBuilder
                 .setActivity(activity)
                 .setImage(shareInfo.getImage())
                 .build());
+
     }
 }

@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.business.share.a;
+package com.zaldevan.carapp.business.share.channel;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -10,18 +10,19 @@ import com.zaldevan.carapp.util.ShareHelper;
 import java.util.Map;
 
 /**
- * QQ share. For a DETAIL share the event is "detail_share_QQ".
+ * Weibo share. For a DETAIL share the event is "detail_share_sina_weibo".
  */
-public class QqChannel extends ShareChannel {
+public class WeiboChannel extends ShareChannel {
     /**
-     * qq好友
+     * 微博
      */
-    private static final String CODE = "605";
+    private static final String CODE = "606";
 
     /**
      * 处理统计的分享事件
      */
-    private static final String SUFFIX = "_share_QQ";
+    private static final String SUFFIX = "_share_sina_weibo";
+
 
     @Override
     protected String getCode() {
@@ -31,18 +32,14 @@ public class QqChannel extends ShareChannel {
     @Override
     public void share(@NonNull Context context, @NonNull ShareInfo shareInfo,
                       @Nullable Map<String, String> shareParams) {
-
         // This must run first, because shareBuilder and activity are set there.
         super.share(context, shareInfo, shareParams);
 
         trackEvent(eventName + SUFFIX);
 
-        // shareBuilder is new for each share, so adding the activity and image callback here does
-        // not reach other shares.
-        ShareHelper.getInstance().shareToQq(shareBuilder
+        ShareHelper.getInstance().shareToWeibo(shareBuilder
                 .setActivity(activity)
                 .setImage(shareInfo.getImage())
                 .build());
-
     }
 }

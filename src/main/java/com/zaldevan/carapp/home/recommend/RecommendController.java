@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.home.c;
+package com.zaldevan.carapp.home.recommend;
 
 import android.app.Activity;
 import android.support.annotation.NonNull;

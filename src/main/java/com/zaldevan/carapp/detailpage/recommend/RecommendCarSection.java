@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.detailpage.k;
+package com.zaldevan.carapp.detailpage.recommend;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
