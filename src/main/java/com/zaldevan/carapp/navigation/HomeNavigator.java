@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
-import com.zaldevan.carapp.business.mine2.MineFragment;
+import com.zaldevan.carapp.business.mine.MineFragment;
 import com.zaldevan.carapp.data.httpdataCtrl.FetchHomeInfoCtrl;
 import com.zaldevan.carapp.skin.SkinManager;
 import com.zaldevan.carapp.route.CustomURI;

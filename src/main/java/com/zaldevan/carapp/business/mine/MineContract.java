@@ -8,7 +8,6 @@ import com.zaldevan.carapp.listpage.BaseView;
 import com.zaldevan.carapp.listpage.StartablePresenter;
 import com.zaldevan.carapp.business.login.LoginDialog;
 import com.zaldevan.carapp.business.listing.ListingExtras;
-import com.zaldevan.carapp.business.mine2.MineItem;
 
 import java.util.List;
 import java.util.Map;

@@ -2,7 +2,7 @@ package com.zaldevan.carapp.router.mine;
 
 import android.text.TextUtils;
 
-import com.zaldevan.carapp.business.mine2.MineFragment;
+import com.zaldevan.carapp.business.mine.MineFragment;
 import com.zaldevan.carapp.route.BaseRouteAction;
 import com.zaldevan.carapp.route.RouteState;
 import com.zaldevan.carapp.route.Router;

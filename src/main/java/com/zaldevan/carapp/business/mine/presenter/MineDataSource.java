@@ -1,6 +1,6 @@
 package com.zaldevan.carapp.business.mine.presenter;
 
-import com.zaldevan.carapp.business.mine2.MineItem;
+import com.zaldevan.carapp.business.mine.MineItem;
 
 import java.util.List;
 

@@ -1,11 +1,10 @@
-package com.zaldevan.carapp.business.mine2;
+package com.zaldevan.carapp.business.mine;
 
 import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.common.PresenterViewHolder;
-import com.zaldevan.carapp.business.mine.MineContract;
 import com.zaldevan.carapp.route.CustomURI;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;

@@ -1,11 +1,10 @@
-package com.zaldevan.carapp.business.mine2;
+package com.zaldevan.carapp.business.mine;
 
 import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.common.BaseViewHolder;
-import com.zaldevan.carapp.business.mine.MineContract;
 import com.zaldevan.carapp.view.emptypage.CommonEmptyPage;
 
 /**

@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.business.mine2;
+package com.zaldevan.carapp.business.mine;
 
 /**
  * 我的页面列表中的一项: 视图类型(决定 MineAdapter 使用的 holder)和交给 holder 绑定的数据.

@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.business.mine2;
+package com.zaldevan.carapp.business.mine;
 
 import android.support.annotation.Nullable;
 import android.text.Html;
@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.common.PresenterViewHolder;
-import com.zaldevan.carapp.business.mine.MineContract;
 import com.zaldevan.carapp.business.listing.ListingState;
 import com.zaldevan.carapp.util.DisplayUtils;
 import com.zaldevan.carapp.util.FormatUtils;

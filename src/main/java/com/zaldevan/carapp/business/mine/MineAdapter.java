@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.business.mine2;
+package com.zaldevan.carapp.business.mine;
 
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
@@ -10,7 +10,6 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.common.BaseViewHolder;
 import com.zaldevan.carapp.common.NullViewHolder;
 import com.zaldevan.carapp.model.pagetype.PageId;
-import com.zaldevan.carapp.business.mine.MineContract;
 import com.zaldevan.carapp.home.recommend.RecommendController;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.business.mine2;
+package com.zaldevan.carapp.business.mine;
 
 import android.support.annotation.Nullable;
 import android.support.v4.util.ArrayMap;
@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.common.PresenterViewHolder;
-import com.zaldevan.carapp.business.mine.MineContract;
 import com.zaldevan.carapp.business.listing.CarListing;
 import com.zaldevan.carapp.util.FormatUtils;
 import com.zaldevan.carapp.util.ImageDisplayUtil;

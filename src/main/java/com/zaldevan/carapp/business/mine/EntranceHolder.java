@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.business.mine2;
+package com.zaldevan.carapp.business.mine;
 
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.common.PresenterViewHolder;
-import com.zaldevan.carapp.business.mine.MineContract;
 import com.zaldevan.carapp.business.listing.EntranceItem;
 import com.zaldevan.carapp.util.DisplayUtils;
 import com.zaldevan.carapp.util.StatisticUtils;

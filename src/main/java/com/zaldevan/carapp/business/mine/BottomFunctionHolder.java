@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.business.mine2;
+package com.zaldevan.carapp.business.mine;
 
 import android.app.Activity;
 import android.support.annotation.Nullable;
@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.common.PresenterViewHolder;
-import com.zaldevan.carapp.business.mine.MineContract;
 import com.zaldevan.carapp.library.adapter.BaseListAdapter;
 import com.zaldevan.carapp.library.adapter.ItemViewHolder;
 import com.zaldevan.carapp.view.gridview.SimpleGridLayout;

@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.business.mine2;
+package com.zaldevan.carapp.business.mine;
 
 /**
  * Holds the values for one bindTabs call. The constructor always overwrites loggedIn's default of

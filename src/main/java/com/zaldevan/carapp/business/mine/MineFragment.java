@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.business.mine2;
+package com.zaldevan.carapp.business.mine;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -19,7 +19,6 @@ import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.lifecycle.PageLifecycleTracker;
 import com.zaldevan.carapp.model.pagetype.PageId;
 import com.zaldevan.carapp.business.login.LoginDialog;
-import com.zaldevan.carapp.business.mine.MineContract;
 import com.zaldevan.carapp.business.listing.ListingExtras;
 import com.zaldevan.carapp.business.mine.presenter.DefaultMinePresenter;
 import com.zaldevan.carapp.business.phonelist.PhoneNumberConfig;

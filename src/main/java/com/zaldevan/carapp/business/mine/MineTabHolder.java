@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.business.mine2;
+package com.zaldevan.carapp.business.mine;
 
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.common.BaseViewHolder;
-import com.zaldevan.carapp.business.mine.MineContract;
 import com.zaldevan.carapp.util.DisplayUtils;
 import com.zaldevan.carapp.util.StatisticUtils;
 

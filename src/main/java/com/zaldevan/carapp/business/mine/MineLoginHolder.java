@@ -1,4 +1,4 @@
-package com.zaldevan.carapp.business.mine2;
+package com.zaldevan.carapp.business.mine;
 
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.common.PresenterViewHolder;
-import com.zaldevan.carapp.business.mine.MineContract;
 import com.zaldevan.carapp.business.listing.ListingDraft;
 import com.zaldevan.carapp.ui.CarApp;
 import com.zaldevan.carapp.util.DisplayUtils;
