@@ -104,7 +104,7 @@ public class HomePageJobTest {
 
     @Test
     public void subscriptionWithNewCarsShowsTheEntranceWithACappedCount() {
-        com.zaldevan.carapp.data.subscription.model.Subscription2 latest = new com.zaldevan.carapp.data.subscription.model.Subscription2();
+        com.zaldevan.carapp.data.subscription.model.SubscriptionInfo latest = new com.zaldevan.carapp.data.subscription.model.SubscriptionInfo();
         latest.new_car_count = 150;
         latest.filter = new java.util.HashMap<>();
         latest.filter.put("brand", "宝马");

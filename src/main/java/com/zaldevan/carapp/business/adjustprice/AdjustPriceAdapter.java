@@ -13,7 +13,7 @@ import com.zaldevan.carapp.listpage.ValueCallback;
 import com.zaldevan.carapp.stringcache.ResourceStrings;
 import com.zaldevan.carapp.presenter.CarListLabels;
 import com.zaldevan.carapp.presenter.SoldCarViewHolder;
-import com.zaldevan.carapp.ui.favorite.FavoriteAdapter2;
+import com.zaldevan.carapp.ui.favorite.BaseFavoriteAdapter;
 import com.zaldevan.carapp.util.FormatUtils;
 import com.zaldevan.carapp.util.StatisticUtils;
 import com.zaldevan.carapp.view.click.NoDoubleClickListener;
@@ -22,7 +22,7 @@ import com.zaldevan.carapp.view.imageView.UniversalImageView;
 /**
  * 降价通知的adapter
  */
-public class AdjustPriceAdapter extends FavoriteAdapter2<AdjustPriceRow> {
+public class AdjustPriceAdapter extends BaseFavoriteAdapter<AdjustPriceRow> {
     /**
      * Row types 0 to 4 must match the types the presenter's buildItems() assigns to
      * AdjustPriceRow.

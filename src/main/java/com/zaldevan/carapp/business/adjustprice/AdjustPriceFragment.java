@@ -14,7 +14,7 @@ import com.zaldevan.carapp.library.swipemenulistview.CommonSwipeMenuView;
 import com.zaldevan.carapp.library.swipemenulistview.SwipeMenuListView;
 import com.zaldevan.carapp.route.RouteNavigator;
 import com.zaldevan.carapp.ui.favorite.BaseFavoriteFragment;
-import com.zaldevan.carapp.ui.favorite.FavoriteAdapter2;
+import com.zaldevan.carapp.ui.favorite.BaseFavoriteAdapter;
 import com.zaldevan.carapp.util.DialogUtil;
 import com.zaldevan.carapp.util.DisplayUtils;
 import com.zaldevan.carapp.util.StatisticUtils;
@@ -101,7 +101,7 @@ public class AdjustPriceFragment extends BaseFavoriteFragment<AdjustPriceRow> im
     }
 
     @Override
-    protected FavoriteAdapter2 createAdapter() {
+    protected BaseFavoriteAdapter createAdapter() {
         return new AdjustPriceAdapter(presenter);
     }
 

@@ -10,7 +10,7 @@ import com.zaldevan.carapp.annoation.NoProguard;
 import com.zaldevan.carapp.ctrl.gsonmodel.SubmitResponse;
 import com.zaldevan.carapp.guide.verify.VerifyCodePresenter;
 import com.zaldevan.carapp.guide.verify.VerifyCodeRequest;
-import com.zaldevan.carapp.guide.verify.VerifyCodeView2;
+import com.zaldevan.carapp.guide.verify.VerifyCodeDialogView;
 import com.zaldevan.carapp.lifecycle.PageLifecycleTracker;
 import com.zaldevan.carapp.library.ApiUrls;
 import com.zaldevan.carapp.util.DisplayUtils;
@@ -116,7 +116,7 @@ public abstract class SmsVerifyPresenter implements SmsVerifyContract.SmsVerifyP
         sendSmsRequest = new VerifyCodePresenter<>(request);
         // The dialog helper is bound to whichever activity is in the foreground when the send
         // starts.
-        final VerifyCodeView2 verifyCodeView = new VerifyCodeView2(PageLifecycleTracker.getInstance().
+        final VerifyCodeDialogView verifyCodeView = new VerifyCodeDialogView(PageLifecycleTracker.getInstance().
                 getForegroundActivity(), sendSmsRequest);
         sendSmsRequest.setView(new RequestListener(verifyCodeView));
         sendSmsRequest.observe()
@@ -265,7 +265,7 @@ public abstract class SmsVerifyPresenter implements SmsVerifyContract.SmsVerifyP
                 submitRequest.unsubscribe();
             }
             submitRequest = new VerifyCodePresenter<>(request);
-            final VerifyCodeView2 verifyCodeView = new VerifyCodeView2(PageLifecycleTracker.getInstance().
+            final VerifyCodeDialogView verifyCodeView = new VerifyCodeDialogView(PageLifecycleTracker.getInstance().
                     getForegroundActivity(), submitRequest);
             submitRequest.setView(new RequestListener(verifyCodeView));
             submitRequest.observe()
@@ -312,9 +312,9 @@ public abstract class SmsVerifyPresenter implements SmsVerifyContract.SmsVerifyP
     private class RequestListener implements VerifyCodePresenter.VerifyCodeCallback {
 
         @NonNull
-        private final VerifyCodeView2 handler;
+        private final VerifyCodeDialogView handler;
 
-        public RequestListener(@NonNull VerifyCodeView2 handler) {
+        public RequestListener(@NonNull VerifyCodeDialogView handler) {
             this.handler = handler;
         }
 

@@ -6,7 +6,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.zaldevan.carapp.business.subscription.event.SubscriptionChangedEvent;
 import com.zaldevan.carapp.carlistpage.presenter.SubscribePresenter;
-import com.zaldevan.carapp.data.subscription.model.Subscription2;
+import com.zaldevan.carapp.data.subscription.model.SubscriptionInfo;
 import com.zaldevan.carapp.data.subscription.response.SubscriptionListResponse;
 import com.zaldevan.carapp.data.user.UserSession;
 import com.zaldevan.carapp.event.LoginEvent;
@@ -55,7 +55,7 @@ public class SubscriptionRepository {
      * subscription.
      */
     @Nullable
-    private Subscription2 latestSubscription;
+    private SubscriptionInfo latestSubscription;
 
     /**
      * Does nothing when logged out. Any pending request under TAG is cancelled first, so a login
@@ -84,21 +84,21 @@ public class SubscriptionRepository {
                 public Boolean call(SubscriptionListResponse response) {
                     return response != null && response.isSuccess();
                 }
-            }).map(new Func1<SubscriptionListResponse, List<Subscription2>>() {
+            }).map(new Func1<SubscriptionListResponse, List<SubscriptionInfo>>() {
                 @Override
-                public List<Subscription2> call(SubscriptionListResponse response) {
+                public List<SubscriptionInfo> call(SubscriptionListResponse response) {
                     return response.subscriptions;
                 }
-            }).doOnNext(new Action1<List<Subscription2>>() {
+            }).doOnNext(new Action1<List<SubscriptionInfo>>() {
                 @Override
-                public void call(List<Subscription2> list) {
+                public void call(List<SubscriptionInfo> list) {
                     // Removes the entries that fail validation from the list itself. For
-                    // Subscription2 that means a null or empty filter map.
+                    // SubscriptionInfo that means a null or empty filter map.
                     ValidationUtil.removeInvalidModels(list);
                 }
-            }).map(new Func1<List<Subscription2>, Subscription2>() {
+            }).map(new Func1<List<SubscriptionInfo>, SubscriptionInfo>() {
                 @Override
-                public Subscription2 call(List<Subscription2> list) {
+                public SubscriptionInfo call(List<SubscriptionInfo> list) {
                     // An empty result maps to null, and null reaching setLatestSubscription clears
                     // any previously stored subscription.
                     if (CollectionUtils.isEmpty(list)) {
@@ -107,9 +107,9 @@ public class SubscriptionRepository {
 
                     return list.get(0);
                 }
-            }).subscribe(new Subscriber<Subscription2>() {
+            }).subscribe(new Subscriber<SubscriptionInfo>() {
                 @Override
-                public void onNext(Subscription2 subscription) {
+                public void onNext(SubscriptionInfo subscription) {
                     setLatestSubscription(subscription);
                 }
 
@@ -130,13 +130,13 @@ public class SubscriptionRepository {
     /**
      * Always posts SubscriptionChangedEvent, even when the value is null or unchanged.
      */
-    public void setLatestSubscription(Subscription2 latestSubscription) {
+    public void setLatestSubscription(SubscriptionInfo latestSubscription) {
         this.latestSubscription = latestSubscription;
         EventDispatcher.post(new SubscriptionChangedEvent());
     }
 
     @Nullable
-    public Subscription2 getLatestSubscription() {
+    public SubscriptionInfo getLatestSubscription() {
         return latestSubscription;
     }
 

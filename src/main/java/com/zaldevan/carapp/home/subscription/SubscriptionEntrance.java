@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zaldevan.carapp.R;
 import com.zaldevan.carapp.business.subscription.event.SubscriptionChangedEvent;
 import com.zaldevan.carapp.data.subscription.SubscriptionRepository;
-import com.zaldevan.carapp.data.subscription.model.Subscription2;
+import com.zaldevan.carapp.data.subscription.model.SubscriptionInfo;
 import com.zaldevan.carapp.route.Router;
 import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.ui.FilterTagMapper;
@@ -51,7 +51,7 @@ public class SubscriptionEntrance {
     }
 
     private void refresh() {
-        Subscription2 subscription = SubscriptionRepository.getInstance().getLatestSubscription();
+        SubscriptionInfo subscription = SubscriptionRepository.getInstance().getLatestSubscription();
         // The entrance is hidden unless there is a latest subscription with a positive
         // new_car_count and a non-empty filter.
         if (subscription != null && subscription.new_car_count > 0 && !CollectionUtils.isEmpty(subscription.filter)) {

@@ -44,7 +44,7 @@ public abstract class BaseFavoriteFragment<T extends PositionedItem> extends Rou
      * subclass hooks.
      */
     protected NoticeAdapterWrapper adapter;
-    protected FavoriteAdapter2<T> contentAdapter;
+    protected BaseFavoriteAdapter<T> contentAdapter;
     protected ListFooter loadMoreFooter;
     private SwipeMenuListView listView;
     private CommonEmptyPage emptyPage;
@@ -172,7 +172,7 @@ public abstract class BaseFavoriteFragment<T extends PositionedItem> extends Rou
 
     protected abstract boolean canDelete(int adjustPosition);
 
-    protected abstract FavoriteAdapter2<T> createAdapter();
+    protected abstract BaseFavoriteAdapter<T> createAdapter();
 
     protected abstract void loadData();
 
@@ -356,7 +356,7 @@ public abstract class BaseFavoriteFragment<T extends PositionedItem> extends Rou
     /**
      * Returns the inner adapter, so its positions do not count the notice row.
      */
-    public FavoriteAdapter2<T> getAdapter() {
+    public BaseFavoriteAdapter<T> getAdapter() {
         return contentAdapter;
     }
 

@@ -19,7 +19,7 @@ import com.zaldevan.carapp.view.adapter.favorite.FavoritePreviewController;
 import com.zaldevan.carapp.view.adapter.favorite.NoticeViewHolder;
 import com.zaldevan.carapp.view.click.NoDoubleClickListener;
 
-public class FavoriteAdapter extends FavoriteAdapter2<FavoriteItem> {
+public class FavoriteAdapter extends BaseFavoriteAdapter<FavoriteItem> {
 
     @NonNull
     private final ClearListener clearListener;

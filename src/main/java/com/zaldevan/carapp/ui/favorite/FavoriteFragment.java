@@ -49,7 +49,7 @@ public class FavoriteFragment extends BaseFavoriteFragment<FavoriteItem> impleme
     private String deleteNotice;
 
     @Override
-    protected FavoriteAdapter2<FavoriteItem> createAdapter() {
+    protected BaseFavoriteAdapter<FavoriteItem> createAdapter() {
         // One ClickTimeChecker serves all three actions, so a fast tap on one button also blocks a
         // tap on another.
         FavoriteAdapter.FavoriteActionListener actionListener = new FavoriteAdapter.FavoriteActionListener() {

@@ -43,7 +43,7 @@ import com.zaldevan.carapp.model.pagetype.PageId;
 import com.zaldevan.carapp.ctrl.gsonmodel.SubmitResponse;
 import com.zaldevan.carapp.data.httpdataCtrl.FetchSubscription;
 import com.zaldevan.carapp.data.subscription.SubscriptionRepository;
-import com.zaldevan.carapp.data.subscription.model.Subscription2;
+import com.zaldevan.carapp.data.subscription.model.SubscriptionInfo;
 import com.zaldevan.carapp.home.SimpleListView;
 import com.zaldevan.carapp.library.ApiCallback;
 import com.zaldevan.carapp.library.ApiErrorCodes;
@@ -690,9 +690,9 @@ public class SubscriptionListFragment extends ListFragment implements
                 break;
             }
         }
-        Subscription2 currentLatestSubscription = null;
+        SubscriptionInfo currentLatestSubscription = null;
         if (latest != null) {
-            currentLatestSubscription = new Subscription2();
+            currentLatestSubscription = new SubscriptionInfo();
             currentLatestSubscription.action_id = latest.getActionId();
             currentLatestSubscription.filter = latest.getFilter();
             currentLatestSubscription.new_car_count = latest.getNewCarCount();

@@ -1,7 +1,7 @@
 package com.zaldevan.carapp.data.subscription.response;
 
 import com.zaldevan.carapp.annoation.NoProguard;
-import com.zaldevan.carapp.data.subscription.model.Subscription2;
+import com.zaldevan.carapp.data.subscription.model.SubscriptionInfo;
 import com.zaldevan.carapp.model.response.BaseResponse;
 
 import java.util.List;
@@ -14,5 +14,5 @@ public class SubscriptionListResponse extends BaseResponse {
     /**
      * SubscriptionRepository keeps only the first entry that passes validation.
      */
-    public List<Subscription2> subscriptions;
+    public List<SubscriptionInfo> subscriptions;
 }

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Each item's getType is also its list view type.
  */
-public abstract class FavoriteAdapter2<T extends PositionedItem> extends ListDataAdapter {
+public abstract class BaseFavoriteAdapter<T extends PositionedItem> extends ListDataAdapter {
     @NonNull
     List<T> items = new ArrayList<>();
 

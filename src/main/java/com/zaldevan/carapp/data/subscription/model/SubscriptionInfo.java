@@ -11,7 +11,7 @@ import java.util.Map;
  * 订阅车源信息
  */
 @NoProguard
-public class Subscription2 implements ValidatableModel {
+public class SubscriptionInfo implements ValidatableModel {
     public int action_id;
     public List<ScanRecord> latest_car;
     public Map<String, String> filter;

@@ -9,12 +9,12 @@ import com.zaldevan.carapp.net.verify.VerifyCodeDialog;
  * VerifyCodeDialog 显示UI
  */
 
-public class VerifyCodeView2 implements VerifyCodePresenter.VerifyCodeCallback {
+public class VerifyCodeDialogView implements VerifyCodePresenter.VerifyCodeCallback {
 
     @NonNull
     private VerifyCodeDialog dialog;
 
-    public VerifyCodeView2(Activity activity, final VerifyCodePresenter presenter) {
+    public VerifyCodeDialogView(Activity activity, final VerifyCodePresenter presenter) {
         dialog = new VerifyCodeDialog(activity);
         dialog.setListener(new VerifyCodeDialog.Listener() {
             @Override
