@@ -53,7 +53,7 @@ public abstract class AbstractDatabaseLoader<T> extends AsyncTaskLoader<T> {
 
     @Override
     public T loadInBackground() {
-        LogUtil.logValue(TAG, (Object) ("Begin load in background " + mUri));
+        LogUtil.logValue(TAG, "Begin load in background " + mUri);
         T result;
         Class type = ContentProvider.getModelType(getmUri());
         // An unmapped URI yields convertResult of an empty list instead of failing.
@@ -82,7 +82,7 @@ public abstract class AbstractDatabaseLoader<T> extends AsyncTaskLoader<T> {
 
     @Override
     public void deliverResult(T data) {
-        LogUtil.logValue(TAG, (Object) ("Try to deliver result " + mUri));
+        LogUtil.logValue(TAG, "Try to deliver result " + mUri);
         // A result arriving after reset is dropped and not cached.
         if (isReset()) {
             return;
@@ -90,7 +90,7 @@ public abstract class AbstractDatabaseLoader<T> extends AsyncTaskLoader<T> {
         mData = data;
         // While stopped, the result is cached but not delivered.
         if (isStarted()) {
-            LogUtil.logValue(TAG, (Object) ("Begin deliver result " + mUri));
+            LogUtil.logValue(TAG, "Begin deliver result " + mUri);
             super.deliverResult(data);
         }
     }
@@ -98,7 +98,7 @@ public abstract class AbstractDatabaseLoader<T> extends AsyncTaskLoader<T> {
     @Override
     protected void onStartLoading() {
         super.onStartLoading();
-        LogUtil.logValue(TAG, (Object) ("OnStartLoading " + mUri));
+        LogUtil.logValue(TAG, "OnStartLoading " + mUri);
         // A load starts only when nothing is cached or content changed while stopped.
         if (mData == null || takeContentChanged()) {
             forceLoad();
@@ -123,7 +123,7 @@ public abstract class AbstractDatabaseLoader<T> extends AsyncTaskLoader<T> {
 
     @Override
     protected void onStopLoading() {
-        LogUtil.logValue(TAG, (Object) ("onStopLoading " + mUri));
+        LogUtil.logValue(TAG, "onStopLoading " + mUri);
         super.onStopLoading();
         cancelLoad();
     }

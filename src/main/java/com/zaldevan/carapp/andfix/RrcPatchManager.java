@@ -70,15 +70,15 @@ public class RrcPatchManager {
     @UiThread
     public void initPatch() {
         try {
-            LogUtil.logValue(TAG, (Object) ("version = " + BuildConfig.VERSION_NAME));
+            LogUtil.logValue(TAG, "version = " + BuildConfig.VERSION_NAME);
             //版本变化时清掉已记录的Patch版本
             if (DeviceInfo.getInstance().isVersionChanged()) {
                 addPatch(null, null);
             }
             mPatchManager.init(BuildConfig.VERSION_NAME);//当前版本
-            LogUtil.logValue(TAG, (Object) "init");
+            LogUtil.logValue(TAG, "init");
             mPatchManager.loadPatch();
-            LogUtil.logValue(TAG, (Object) "apatch loaded.");
+            LogUtil.logValue(TAG, "apatch loaded.");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,7 +90,7 @@ public class RrcPatchManager {
 
     //主逻辑
     public void fetchPatchInfo() {
-        LogUtil.logValue(TAG, (Object) "fetchPatchInfo start");
+        LogUtil.logValue(TAG, "fetchPatchInfo start");
 
         //参数
         Map<String, String> params = new ArrayMap<>();
@@ -160,9 +160,9 @@ public class RrcPatchManager {
     }
 
     private void clearPatch() {
-        LogUtil.logValue(TAG, (Object) ("start clearPatch " + System.currentTimeMillis()));
+        LogUtil.logValue(TAG, "start clearPatch " + System.currentTimeMillis());
         mPatchManager.removeAllPatch();
-        LogUtil.logValue(TAG, (Object) ("end clearPatch " + System.currentTimeMillis()));
+        LogUtil.logValue(TAG, "end clearPatch " + System.currentTimeMillis());
     }
 
     private void addPatch(@Nullable String version, @Nullable String patchFilePath) {
@@ -171,15 +171,15 @@ public class RrcPatchManager {
             resetCrashState();
             if (!TextUtils.isEmpty(patchFilePath)) {
                 mPatchManager.init(BuildConfig.VERSION_NAME);
-                LogUtil.logValue(TAG, (Object) ("apatch:" + patchFilePath + " start"));
+                LogUtil.logValue(TAG, "apatch:" + patchFilePath + " start");
                 mPatchManager.addPatch(patchFilePath);
                 //删除file
                 FileUtils.deleteRecursively(new File(getPatchFilePath()));
-                LogUtil.logValue(TAG, (Object) ("apatch:" + patchFilePath + " added."));
+                LogUtil.logValue(TAG, "apatch:" + patchFilePath + " added.");
             }
         } catch (IOException e) {
             savePatchVersion(null);
-            LogUtil.logValue(TAG, (Object) e.getMessage());
+            LogUtil.logValue(TAG, e.getMessage());
         }
     }
 
@@ -194,10 +194,10 @@ public class RrcPatchManager {
             } else {
                 currentCrashCount = getCrashCount();
             }
-            LogUtil.logValue(TAG, (Object) ("onCrash currentCrashCount= " + currentCrashCount));
+            LogUtil.logValue(TAG, "onCrash currentCrashCount= " + currentCrashCount);
 
             if (currentCrashCount >= MAX_CRASH_COUNT) {
-                LogUtil.logValue(TAG, (Object) "clearPatch by crash");
+                LogUtil.logValue(TAG, "clearPatch by crash");
                 clearPatch();
                 resetCrashState();
             } else {
@@ -215,7 +215,7 @@ public class RrcPatchManager {
 
     @SuppressLint("CommitPrefEdits")
     private void saveCrashCount(@IntRange(from = 0, to = 3) int currentCrashCount) {
-        LogUtil.logValue(TAG, (Object) ("currentCrashCount=" + currentCrashCount));
+        LogUtil.logValue(TAG, "currentCrashCount=" + currentCrashCount);
         ConfPrefs.getPrefs().edit().putInt(PREF_CRASH_COUNT, currentCrashCount).commit();
     }
 

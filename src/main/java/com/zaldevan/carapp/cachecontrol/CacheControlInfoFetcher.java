@@ -34,17 +34,17 @@ public class CacheControlInfoFetcher {
                     @Override
                     public void onSuccess(@Nullable CacheControlInfo response) {
                         super.onSuccess(response);
-                        LogUtil.logValue("fetchCacheControlInfo", (Object) "execute");
+                        LogUtil.logValue("fetchCacheControlInfo", "execute");
                         // A null response, a failed one, or one without a cache block leaves
                         // maxAge unchanged.
                         if (response != null && response.isSuccess()) {
                             // The 1000L factor keeps the product in long. For example, a detail of
                             // 300 seconds becomes 300000 ms.
-                            LogUtil.logValue("fetchCacheControlInfo", (Object) response.toString());
+                            LogUtil.logValue("fetchCacheControlInfo", response.toString());
                             // 服务器返回的是秒为单位的，客户端使用的是毫秒为单位的，换算一下
                             DetailPageLoader.maxAge = response.cache.detail * 1000L;
                             LogUtil.logValue("detailpagelog",
-                                    (Object) ("Detail page data lifetime is " + DetailPageLoader.maxAge));
+                                    "Detail page data lifetime is " + DetailPageLoader.maxAge);
                         }
                     }
 

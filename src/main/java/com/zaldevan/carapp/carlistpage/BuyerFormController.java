@@ -225,10 +225,10 @@ public class BuyerFormController {
 
             // Restored values only set fields. refresh later fills the views and reloads age,
             // price and get-car-time from the filters.
-            LogUtil.logValue(TAG, (Object) ("Buyer is restored, just use the restored info to submit(if needed): "
+            LogUtil.logValue(TAG, "Buyer is restored, just use the restored info to submit(if needed): "
                     + "brand: " + this.brand + " series: " + this.series + " age: " + this.ageText
                     + " price: " + this.price + " getCarTime: " + this.getCarTimeText
-                    + " detailRequirements: " + this.carDetailRequirement));
+                    + " detailRequirements: " + this.carDetailRequirement);
         }
     }
 

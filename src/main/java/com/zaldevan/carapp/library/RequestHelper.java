@@ -141,7 +141,7 @@ public class RequestHelper {
      */
     @NonNull
     public static String buildUrl(@NonNull final String url, @Nullable final Map<String, String> params) {
-        LogUtil.logValue(httpRequestTag, (Object) ("The url before combine is " + url));
+        LogUtil.logValue(httpRequestTag, "The url before combine is " + url);
         String fullUrl = url;
         // A null or empty map returns url unchanged. If CustomURI reports the result invalid, the
         // parameters are dropped and the original url is returned.
@@ -151,7 +151,7 @@ public class RequestHelper {
             if (customURI.isValid()) {
                 fullUrl = customURI.toUri().toString();
             }
-            LogUtil.logValue(httpRequestTag, (Object) ("The url after combine is " + fullUrl));
+            LogUtil.logValue(httpRequestTag, "The url after combine is " + fullUrl);
         }
         return fullUrl;
     }

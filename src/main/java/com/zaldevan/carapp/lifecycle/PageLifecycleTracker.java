@@ -127,7 +127,7 @@ public class PageLifecycleTracker {
         // Foreground identity is compared by level, not by object.
         if (foregroundRecord != null &&
                 page.getPageLevel() == foregroundRecord.page.getPageLevel()) {
-            LogUtil.logValue(TAG, (Object) ("Foreground page is detached: " + page.getPageLevel() + ", " + page.getPageId().toString() + ", no foreground page now......."));
+            LogUtil.logValue(TAG, "Foreground page is detached: " + page.getPageLevel() + ", " + page.getPageId().toString() + ", no foreground page now.......");
             foregroundRecord = null;
         }
 
@@ -154,7 +154,7 @@ public class PageLifecycleTracker {
         if (pageRecord != null) {
             pageRecord.status = status;
         }
-        LogUtil.logValue(TAG, (Object) ("Set Status: " + page.getPageId().pageTitle + "->" + status));
+        LogUtil.logValue(TAG, "Set Status: " + page.getPageId().pageTitle + "->" + status);
 
         for (LifecycleListener listener : listeners) {
             listener.onPageStatusChanged(page, status);
@@ -181,7 +181,7 @@ public class PageLifecycleTracker {
                 // Fragments need both visibility and STATUS_FOREGROUND. Activities below need only
                 // visibility.
                 if (page.isPageVisible() && record.status == STATUS_FOREGROUND) {
-                    LogUtil.logValue(TAG, (Object) ("Find foreground fragment: " + page.getPageLevel() + ", " + page.getPageId().toString()));
+                    LogUtil.logValue(TAG, "Find foreground fragment: " + page.getPageLevel() + ", " + page.getPageId().toString());
                     return record;
                 }
             }
@@ -199,7 +199,7 @@ public class PageLifecycleTracker {
             pageRecord = activityPages.valueAt(i);
             PageContainer page = pageRecord.page;
             if (page.isPageVisible()) {
-                LogUtil.logValue(TAG, (Object) ("Find foreground activity: " + page.getPageLevel() + ", " + page.getPageId().toString()));
+                LogUtil.logValue(TAG, "Find foreground activity: " + page.getPageLevel() + ", " + page.getPageId().toString());
                 return pageRecord;
             }
         }
@@ -208,7 +208,7 @@ public class PageLifecycleTracker {
 
     @Nullable
     private PageRecord findForegroundPage() {
-        LogUtil.logValue(TAG, (Object) "Try to find foreground page");
+        LogUtil.logValue(TAG, "Try to find foreground page");
         PageRecord record;
         record = findForegroundFragment();
         if (record != null) {
@@ -220,7 +220,7 @@ public class PageLifecycleTracker {
             return record;
         }
 
-        LogUtil.logValue(TAG, (Object) "No foreground page yet");
+        LogUtil.logValue(TAG, "No foreground page yet");
         return null;
     }
 
@@ -241,7 +241,7 @@ public class PageLifecycleTracker {
     private void notifyForegroundSwitch() {
         long noForegroundTimeMs = System.currentTimeMillis() - lastNoForegroundTime;
         if (noForegroundTimeMs > FOREGROUND_DELAY_MS) {
-            LogUtil.logValue(TAG, (Object) "Switch to foreground");
+            LogUtil.logValue(TAG, "Switch to foreground");
             BannerRepository.getInstance().requestBanners();
 
             for (LifecycleListener listener : listeners) {
@@ -256,7 +256,7 @@ public class PageLifecycleTracker {
         // nothing qualifies, the time is stored for the next switch check.
         updateForegroundPage();
         if (foregroundRecord == null) { // no foreground
-            LogUtil.logValue(TAG, (Object) "All page is paused...., record sLastNoForegroundTime");
+            LogUtil.logValue(TAG, "All page is paused...., record sLastNoForegroundTime");
             lastNoForegroundTime = System.currentTimeMillis();
         }
     }
@@ -268,7 +268,7 @@ public class PageLifecycleTracker {
 
         if (foregroundRecord != null &&
                 page.getPageLevel() == foregroundRecord.page.getPageLevel()) {
-            LogUtil.logValue(TAG, (Object) ("Foreground page is stopped: " + page.getPageLevel() + ", " + page.getPageId().toString() + ", no foreground page now......."));
+            LogUtil.logValue(TAG, "Foreground page is stopped: " + page.getPageLevel() + ", " + page.getPageId().toString() + ", no foreground page now.......");
             foregroundRecord = null;
         }
     }

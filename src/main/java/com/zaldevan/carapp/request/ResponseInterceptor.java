@@ -58,15 +58,15 @@ public class ResponseInterceptor extends DefaultRequestInterceptor {
                     if (pageContainer.handleVerifyResult(request, submitResponse)) {
                         // The intercepted-request log is written only when isSupported is false.
                         if (!DeviceInfo.getInstance().isSupported()) {
-                            LogUtil.logValue("Hermes", (Object) ("Intercepted some for: " + urlString
-                                    + ", controlInfo " + controlInfo.toString()));
+                            LogUtil.logValue("Hermes", "Intercepted some for: " + urlString
+                                    + ", controlInfo " + controlInfo.toString());
                         }
                         intercepted = true;
                     }
                 }
             }
             if (!intercepted) {
-                LogUtil.logValue("Hermes", (Object) ("No intercepted for: " + urlString));
+                LogUtil.logValue("Hermes", "No intercepted for: " + urlString);
             }
         }
         return intercepted;

@@ -33,7 +33,7 @@ public class ActivityLauncher {
     private static void startActivityWithFlags(@NonNull Class<? extends Activity> clazz, @Nullable Map<String, String> params,
                                                @NonNull RouteRequest request, boolean isSingleInstance) {
         LogUtil.logValue(ActivityLauncher.TAG_ROUTE,
-                (Object) ("Route to activity: " + clazz.getSimpleName() + ", from: " + request.getSource() + ", isSingleActivity: " + isSingleInstance));
+                "Route to activity: " + clazz.getSimpleName() + ", from: " + request.getSource() + ", isSingleActivity: " + isSingleInstance);
         // Any source other than INNER counts as an external open.
         final boolean fromRouting = request.getSource() != RoutingPolicy.OpenMode.INNER;
         Intent intent = new Intent();
@@ -54,7 +54,7 @@ public class ActivityLauncher {
 
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, String> param : params.entrySet()) {
-                LogUtil.logValue(ActivityLauncher.TAG_ROUTE, (Object) ("Route params: " + param.getKey() + " " + param.getValue()));
+                LogUtil.logValue(ActivityLauncher.TAG_ROUTE, "Route params: " + param.getKey() + " " + param.getValue());
                 intent.putExtra(param.getKey(), param.getValue());
             }
         }

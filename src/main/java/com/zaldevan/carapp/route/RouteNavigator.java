@@ -60,7 +60,7 @@ public class RouteNavigator {
             String seriesName = series != null ? series.filterValue : "";
             final String dfr = String.format("search+%s+%s+%s+%s", carBrandId, seriesName, brandName, carSeriesId);
             params.put("dfr", dfr);
-            LogUtil.logValue("carapp_statistic", (Object) ("detail page lunch from buy-car-list, dfr is " + dfr));
+            LogUtil.logValue("carapp_statistic", "detail page lunch from buy-car-list, dfr is " + dfr);
         }
         params.put("car_filter_params_json", JsonUtil.toJson(FilterManager.getInstance().getValueMap()));
         params.put("refer_page_name", "列表页");

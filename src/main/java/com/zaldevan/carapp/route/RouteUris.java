@@ -150,7 +150,7 @@ public class RouteUris {
         if (fromIntentUri != null) {
             String scheme = fromIntentUri.getScheme();
             LogUtil.logValue(ActivityLauncher.TAG_ROUTE,
-                    (Object) ("Check uri: " + fromIntentUri.toString() + " is valid RRC uri: Scheme is " + scheme));
+                    "Check uri: " + fromIntentUri.toString() + " is valid RRC uri: Scheme is " + scheme);
 
             if (TextUtils.equals(RouteUris.SCHEME_RRC, scheme)) {
                 CustomURI fromIntent = new CustomURI(fromIntentUri.toString());

@@ -181,7 +181,7 @@ public class Router {
             // Requests leave the queue oldest first, one per call. If that request fails, dispatch
             // calls routeNext again, so the queue drains until one routes or it is empty.
             RouteRequest routeRequest = pendingRequests.remove(0);
-            LogUtil.logValue(ActivityLauncher.TAG_ROUTE, (Object) ("finish current route, next routeRequest is " + routeRequest.getUri()));
+            LogUtil.logValue(ActivityLauncher.TAG_ROUTE, "finish current route, next routeRequest is " + routeRequest.getUri());
             // 开始路由
             routeUri(routeRequest.getUri(), routeRequest.getSource());
         }
@@ -211,7 +211,7 @@ public class Router {
      */
     public void enqueue(RouteRequest routeRequest) {
         // Only queues the request. Nothing routes it until routeNext runs.
-        LogUtil.logValue(ActivityLauncher.TAG_ROUTE, (Object) ("Add routeRequest " + routeRequest.getUri()));
+        LogUtil.logValue(ActivityLauncher.TAG_ROUTE, "Add routeRequest " + routeRequest.getUri());
         pendingRequests.add(routeRequest);
     }
 
@@ -222,7 +222,7 @@ public class Router {
     public boolean routeUri(@NonNull CustomURI targetUri, RoutingPolicy.OpenMode source) {
         // The validity check also applies any pending edits on the URI.
         if (!targetUri.isValid()) {
-            LogUtil.logValue(ActivityLauncher.TAG_ROUTE, (Object) (targetUri + " is not a valid URI"));
+            LogUtil.logValue(ActivityLauncher.TAG_ROUTE, targetUri + " is not a valid URI");
             return false;
         }
 
@@ -237,14 +237,14 @@ public class Router {
     public boolean routeString(@NonNull String href, RoutingPolicy.OpenMode source) {
         // An empty href returns false without logging.
         if (!TextUtils.isEmpty(href)) {
-            LogUtil.logValue(ActivityLauncher.TAG_ROUTE, (Object) ("Try route to " + href + " " + source));
+            LogUtil.logValue(ActivityLauncher.TAG_ROUTE, "Try route to " + href + " " + source);
         } else {
             return false;
         }
 
         CustomURI uri = new CustomURI(href);
         if (!uri.isValid()) {
-            LogUtil.logValue(ActivityLauncher.TAG_ROUTE, (Object) (href + " is not a valid URI"));
+            LogUtil.logValue(ActivityLauncher.TAG_ROUTE, href + " is not a valid URI");
             return false;
         }
 
@@ -281,7 +281,7 @@ public class Router {
 
             routeState.state = RouteState.STATE_ACTIVE;
             LogUtil.logValue(ActivityLauncher.TAG_ROUTE,
-                    (Object) ("Routing policy: route to " + routeState.target.toString() + " " + request.getSource()));
+                    "Routing policy: route to " + routeState.target.toString() + " " + request.getSource());
             boolean success = this.engine.route(request.getUri(), request);
             // On failure the next queued request is started, but this call still returns false.
             if (!success) {

@@ -194,7 +194,7 @@ public class SearchManager {
                     public void onNext(List<SearchInfo> searchInfos) {
                         // In case the file cache returns after cache from network
                         if (!hotWordsFromNetwork) {
-                            LogUtil.logValue(TAG, (Object) "Got hot words from local cache");
+                            LogUtil.logValue(TAG, "Got hot words from local cache");
                             hotWords = searchInfos;
                         }
                     }
@@ -281,7 +281,7 @@ public class SearchManager {
         // check data valid
         if (searchInfos != null && !searchInfos.isEmpty()) {
             synchronized (this) {
-                LogUtil.logValue(TAG, (Object) "Has got hot words from network");
+                LogUtil.logValue(TAG, "Has got hot words from network");
                 hotWords = searchInfos;
                 hotWordsFromNetwork = true;
             }

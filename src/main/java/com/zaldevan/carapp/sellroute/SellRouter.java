@@ -43,7 +43,7 @@ public class SellRouter extends BaseRouteAction {
 
         boolean result = false;
 
-        LogUtil.logValue("ZaldevanLog_route", (Object) "SellRouter: try route.......");
+        LogUtil.logValue("ZaldevanLog_route", "SellRouter: try route.......");
 
         RouteState state = Router.getInstance().getActiveState();
         // With no active state, or a level or authority mismatch, it returns false and does not
@@ -51,7 +51,7 @@ public class SellRouter extends BaseRouteAction {
         if (state != null) {
             if (state.state != getPriority()) {
                 LogUtil.logValue("ZaldevanLog_route",
-                        (Object) ("SellRouter:  route level is not matched: " + getPriority() + "<->" + state.state));
+                        "SellRouter:  route level is not matched: " + getPriority() + "<->" + state.state);
             } else {
                 CustomURI target = state.target;
                 String authority = target.getAuthority();
@@ -61,7 +61,7 @@ public class SellRouter extends BaseRouteAction {
                     // returns false.
                     if (map.containsKey("fh")) {
                         String fh = map.get("fh");
-                        LogUtil.logValue("ZaldevanLog_route", (Object) ("SellRouter: set first hop: " + fh));
+                        LogUtil.logValue("ZaldevanLog_route", "SellRouter: set first hop: " + fh);
                         // The value is passed as is; a "fh" key with an empty value is still
                         // accepted.
                         fragment.setSource(fh);
@@ -71,7 +71,7 @@ public class SellRouter extends BaseRouteAction {
                     }
                 } else {
                     LogUtil.logValue("ZaldevanLog_route",
-                            (Object) ("SellRouter: authority is not matched: " + authority));
+                            "SellRouter: authority is not matched: " + authority);
                 }
             }
         }

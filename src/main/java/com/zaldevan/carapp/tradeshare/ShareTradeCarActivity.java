@@ -79,7 +79,7 @@ public class ShareTradeCarActivity extends BaseActivity {
             ToastUtil.showToast(R.string.trade_car_share_start_invalid_toast);
             finish();
         } else {
-            LogUtil.logValue(TAG, (Object) ("onCreate = " + getRouteUri()));
+            LogUtil.logValue(TAG, "onCreate = " + getRouteUri());
 
             // Mode depends only on whether the route contains the sell type anywhere; a route
             // containing both type strings opens in sell mode.
@@ -376,7 +376,7 @@ public class ShareTradeCarActivity extends BaseActivity {
             super.onSuccess(data);
             // A null or unsuccessful response is treated the same as a network error.
             if (data != null && data.isSuccess()) {
-                LogUtil.logValue(TAG, (Object) data.toString());
+                LogUtil.logValue(TAG, data.toString());
                 showBuyContent(data);
             } else {
                 showError();
@@ -402,7 +402,7 @@ public class ShareTradeCarActivity extends BaseActivity {
             super.onSuccess(data);
             // A null or unsuccessful response is treated the same as a network error.
             if (data != null && data.isSuccess()) {
-                LogUtil.logValue(TAG, (Object) data.toString());
+                LogUtil.logValue(TAG, data.toString());
                 showSellContent(data);
             } else {
                 showError();

@@ -73,8 +73,8 @@ public class AuthenticateManager {
         // The token URL is exempt, so the token fetch itself is never pended while waiting for a
         // token.
         if (TextUtils.equals(request.getUrl(), ApiUrls.secretTokenUrl)) {
-            LogUtil.logValue(LOG_TAG, (Object) ("The request url is: " + request.getUrl()
-                    + ", need no authentication"));
+            LogUtil.logValue(LOG_TAG, "The request url is: " + request.getUrl()
+                    + ", need no authentication");
             return false;
         }
         return true;
@@ -84,7 +84,7 @@ public class AuthenticateManager {
     private <T extends BaseResponse> boolean shouldPend(@NonNull HermesRequest<T> request) {
         // Pend while there is no token, or while a refresh may replace the current one.
         if (requiresAuth(request) && (!hasSecretToken() || isRefreshing())) {
-            LogUtil.logValue(LOG_TAG, (Object) ("For request: " + request.toString() + ", need pend for authentication"));
+            LogUtil.logValue(LOG_TAG, "For request: " + request.toString() + ", need pend for authentication");
             return true;
         }
         return false;
@@ -106,7 +106,7 @@ public class AuthenticateManager {
     }
 
     public void refreshToken() {
-        LogUtil.logValue(LOG_TAG, (Object) "Try to update auth token................");
+        LogUtil.logValue(LOG_TAG, "Try to update auth token................");
         // Later callers only wait in the pending set for the result of the refresh already
         // running.
         boolean start;
@@ -115,7 +115,7 @@ public class AuthenticateManager {
             refreshing = true;
         }
         if (start) {
-            LogUtil.logValue(LOG_TAG, (Object) "Begin update auth token..................");
+            LogUtil.logValue(LOG_TAG, "Begin update auth token..................");
             // Both error and success go to onTokenResponse, so the pending requests are always
             // either replayed or failed.
             RequestSender.getInstance().request(
@@ -138,7 +138,7 @@ public class AuthenticateManager {
     }
 
     private void onTokenResponse(@Nullable TokenResponse response) {
-        LogUtil.logValue(LOG_TAG, (Object) ("Get new auth token response: " + response));
+        LogUtil.logValue(LOG_TAG, "Get new auth token response: " + response);
         // Cleared before the result is checked, so a failed refresh does not block the next
         // attempt.
         refreshing = false;
@@ -147,15 +147,15 @@ public class AuthenticateManager {
         if (response == null || response.status != 0
                 || TextUtils.isEmpty(response.secret_token)) {
             // update failed
-            LogUtil.logValue(LOG_TAG, (Object) "Get new auth token failed! Clear and fail the replay list!!!!!!!!!!!");
+            LogUtil.logValue(LOG_TAG, "Get new auth token failed! Clear and fail the replay list!!!!!!!!!!!");
             secretToken = "";
             failPendingRequests();
             return;
         }
 
         // update success
-        LogUtil.logValue(LOG_TAG, (Object) "Get new auth token, begin replay.................");
-        LogUtil.logValue(LOG_TAG, (Object) "Get new auth token response secret_token received");
+        LogUtil.logValue(LOG_TAG, "Get new auth token, begin replay.................");
+        LogUtil.logValue(LOG_TAG, "Get new auth token response secret_token received");
         // Stored before replay, so replayed requests go out with the new token.
         secretToken = response.secret_token;
         replayPendingRequests();
@@ -168,7 +168,7 @@ public class AuthenticateManager {
 
     // request failed, and no longer pending
     private void failPendingRequests() {
-        LogUtil.logValue(LOG_TAG, (Object) "clear and fail replay request..................");
+        LogUtil.logValue(LOG_TAG, "clear and fail replay request..................");
         List<HermesRequest> copy;
         // Copy and clear under the lock, then deliver outside it, so callbacks can add or remove
         // pending requests without touching the set being iterated.
@@ -189,7 +189,7 @@ public class AuthenticateManager {
 
     // replay pending requests after token is gotten
     private void replayPendingRequests() {
-        LogUtil.logValue(LOG_TAG, (Object) "Begin replay..................");
+        LogUtil.logValue(LOG_TAG, "Begin replay..................");
         List<HermesRequest> copy;
         synchronized (this) {
             copy = new ArrayList<>(pendingRequests);
@@ -198,10 +198,10 @@ public class AuthenticateManager {
 
         RequestSender sender = RequestSender.getInstance();
         for (HermesRequest request : copy) {
-            LogUtil.logValue(LOG_TAG, (Object) ("Try to replay " + request.getUrl() + " " + request.getId()));
+            LogUtil.logValue(LOG_TAG, "Try to replay " + request.getUrl() + " " + request.getId());
             // Requests canceled while pending are dropped without being resent.
             if (!request.isCanceled()) {
-                LogUtil.logValue(LOG_TAG, (Object) ("Replay request: " + request.getUrl() + " " + request.getId()));
+                LogUtil.logValue(LOG_TAG, "Replay request: " + request.getUrl() + " " + request.getId());
                 sender.sendWithFlag(request, true);
             }
         }
@@ -216,7 +216,7 @@ public class AuthenticateManager {
         if (response != null && isAuthExpiredCode(response.status)) {
             addPending(request);
             refreshToken();
-            LogUtil.logValue(LOG_TAG, (Object) ("The response indicate that need auth-replay..... " + request.toString()));
+            LogUtil.logValue(LOG_TAG, "The response indicate that need auth-replay..... " + request.toString());
             return true;
         }
         removePending(request);

@@ -85,7 +85,7 @@ public class AppointService implements PageLifecycleTracker.LifecycleListener {
         if (m == null && act != null) {
             m = new AppointDispatcher(act);
             modules.put(id, m);
-            LogUtil.logValue(TAG, (Object) ("Add appoint module for " + id));
+            LogUtil.logValue(TAG, "Add appoint module for " + id);
         }
         return m;
     }
@@ -104,7 +104,7 @@ public class AppointService implements PageLifecycleTracker.LifecycleListener {
             // builds a new dispatcher.
             d.dismissAll();
             modules.remove(id);
-            LogUtil.logValue(TAG, (Object) ("Remove appoint module for " + id));
+            LogUtil.logValue(TAG, "Remove appoint module for " + id);
         }
     }
 

@@ -94,7 +94,7 @@ public class DataManager {
                     @Override
                     public DataEntry<T> call(@NonNull DataRecord dataRecord) {
                         // Logs every record read, including its content.
-                        LogUtil.logValue(DataLogConfig.TAG, (Object) ("get data: " + key + " " + dataRecord.toString()));
+                        LogUtil.logValue(DataLogConfig.TAG, "get data: " + key + " " + dataRecord.toString());
                         DataEntry<T> dataEntry = new DataEntry<>();
                         dataEntry.date = dataRecord.date;
                         // Parsed with the caller's Type; the date and source are copied over

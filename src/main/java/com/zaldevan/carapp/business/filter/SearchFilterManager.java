@@ -206,7 +206,7 @@ public class SearchFilterManager {
                 public void onFailure(@Nullable String msg) {
                     // On failure the count is only logged, and listCarNum keeps its previous
                     // value.
-                    LogUtil.logValue(RECORD_KEY, (Object) "SearchFilterManager.getListCarNum fail");
+                    LogUtil.logValue(RECORD_KEY, "SearchFilterManager.getListCarNum fail");
                 }
             });
         }
@@ -230,7 +230,7 @@ public class SearchFilterManager {
                     Map<String, FilterInfo> infos = filter.getInfoMap(type);
                     if (infos != null) {
                         for (FilterInfo value : infos.values()) {
-                            LogUtil.logValue(FilterParser.LOG_TAG, (Object) ("Add new filter: " + value.toString()));
+                            LogUtil.logValue(FilterParser.LOG_TAG, "Add new filter: " + value.toString());
                             filters.add(value);
                         }
                     }

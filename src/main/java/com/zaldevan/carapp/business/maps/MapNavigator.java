@@ -87,8 +87,8 @@ public class MapNavigator {
         if ((navigator != null) && navigator.isInstalled()) {
             navigator.navigate(activity, destination);
         } else {
-            LogUtil.logValue(LOG_TAG, (Object) ("Navigate map's type is not supported.... " +
-                    mapType));
+            LogUtil.logValue(LOG_TAG, "Navigate map's type is not supported.... " +
+                    mapType);
         }
     }
 
@@ -164,7 +164,7 @@ public class MapNavigator {
 
                                     listener.onMapSelected(labelToType.get(mapName));
 
-                                    LogUtil.logValue(LOG_TAG, (Object) ("Choose map: " + mapType));
+                                    LogUtil.logValue(LOG_TAG, "Choose map: " + mapType);
                                 }
                             })
             ).show();

@@ -70,7 +70,7 @@ public class MineRecommendHolder extends PresenterViewHolder {
                     // The id is passed both directly and as the used_car_id URI parameter.
                     uriParams.put("used_car_id", id);
                     ((MineContract.Presenter) presenter).openCarDetail(id, uriParams);
-                    LogUtil.logValue("zaldevan_statistic", (Object) ("detail page launch from mine-page-recommend, dfr is " + dfr));
+                    LogUtil.logValue("zaldevan_statistic", "detail page launch from mine-page-recommend, dfr is " + dfr);
                 }
             });
         }

@@ -86,7 +86,7 @@ public class BrandSelector {
         NoDoubleClickListener brandLayoutClickListener = new NoDoubleClickListener() {
             @Override
             protected void onSingleClick(View view) {
-                LogUtil.logValue("showSelectBrand", (Object) "execute");
+                LogUtil.logValue("showSelectBrand", "execute");
                 openBrandList();
             }
         };

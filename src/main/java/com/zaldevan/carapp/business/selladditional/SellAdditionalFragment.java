@@ -350,7 +350,7 @@ public class SellAdditionalFragment extends RouteFragment
         //解注册监听器
         presenter.detachView(this);
 
-        LogUtil.logValue(LOG_TAG, (Object) "onDestroy");
+        LogUtil.logValue(LOG_TAG, "onDestroy");
         super.onDestroy();
     }
 

@@ -96,7 +96,7 @@ public class KInfocReporter extends CommonBase {
         if (now - lastActiveTime > SESSION_TIMEOUT_MS) {
             sessionId = generateSessionId();
             if (!DeviceInfo.getInstance().isSupported()) {
-                LogUtil.logValue("KInfoc", (Object) ("BaseNew session begin!!! SessionId->" + sessionId));
+                LogUtil.logValue("KInfoc", "BaseNew session begin!!! SessionId->" + sessionId);
             }
         }
         // Updated on every event, so a steady stream of events keeps one session alive

@@ -42,13 +42,13 @@ public class SessionManager {
      * the last activity.
      */
     public void checkTimeout() {
-        LogUtil.logValue(LOG_TAG, (Object) (currentSession + " active the session, check timeout"));
+        LogUtil.logValue(LOG_TAG, currentSession + " active the session, check timeout");
         if (TextUtils.equals(currentSession, DEFAULT_SESSION)) {
             return;
         }
         long now = System.currentTimeMillis();
         if (now - lastActiveTime > TIMEOUT_MS) {
-            LogUtil.logValue(LOG_TAG, (Object) (currentSession + " is time out, reset it"));
+            LogUtil.logValue(LOG_TAG, currentSession + " is time out, reset it");
             reset();
         } else {
             lastActiveTime = now;

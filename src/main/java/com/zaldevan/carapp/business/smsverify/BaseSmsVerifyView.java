@@ -253,7 +253,7 @@ public abstract class BaseSmsVerifyView<T extends SmsVerifyContract.SmsVerifyPre
         // "invalid" toast. Both stay up for the long duration.
         if (!TextUtils.isEmpty(phone)) {
             if (isPhoneValid()) {
-                LogUtil.logValue(SmsVerifyContract.LOG_TAG, (Object) ("Send verify sms to " + phone));
+                LogUtil.logValue(SmsVerifyContract.LOG_TAG, "Send verify sms to " + phone);
                 presenter.sendSmsCode(phoneInput.getText().toString());
 
                 // The number is locked once a code is sent. Nothing in this class re-enables it.

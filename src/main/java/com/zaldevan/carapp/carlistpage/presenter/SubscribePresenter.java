@@ -283,8 +283,8 @@ public class SubscribePresenter extends BasePresenter {
             for (Filter filter : filters) {
                 LogUtil.logValue(
                         "RRC_FILTER",
-                        (Object) ("CurFilter: " + filterComposer.buildExpression()
-                                + " SubscribedFilter: " + filter.buildExpression()));
+                        "CurFilter: " + filterComposer.buildExpression()
+                                + " SubscribedFilter: " + filter.buildExpression());
                 if (filter.isSameAs(filterComparator, filterComposer)) {
                     return true;
                 }

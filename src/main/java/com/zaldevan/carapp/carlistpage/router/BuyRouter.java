@@ -74,7 +74,7 @@ public class BuyRouter extends BaseRouteAction {
      */
     @Override
     public boolean isAvailable() {
-        LogUtil.logValue("ZaldevanLog_route", (Object) "BuyRouter: try route.......");
+        LogUtil.logValue("ZaldevanLog_route", "BuyRouter: try route.......");
         Router router = Router.getInstance();
         RouteState state = router.getActiveState();
         if (state == null) {
@@ -82,17 +82,17 @@ public class BuyRouter extends BaseRouteAction {
         }
         if (state.state != getPriority()) {
             LogUtil.logValue("ZaldevanLog_route",
-                    (Object) ("BuyRouter: route level is not matched: "
-                            + getPriority() + "<->" + state.state));
+                    "BuyRouter: route level is not matched: "
+                            + getPriority() + "<->" + state.state);
             return false;
         }
         final CustomURI uri = state.target;
-        LogUtil.logValue("ZaldevanLog_route", (Object) ("BuyRouter: begin route: " + uri.toString()));
+        LogUtil.logValue("ZaldevanLog_route", "BuyRouter: begin route: " + uri.toString());
         // 1. 校验authority是否正确
         String authority = uri.getAuthority();
         if (!TextUtils.equals(authority, "cars")) {
             LogUtil.logValue("ZaldevanLog_route",
-                    (Object) ("BuyRouter: authority is not matched: " + authority));
+                    "BuyRouter: authority is not matched: " + authority);
             return false;
         } else {
             // Runs before the subscribe check, so the logged params and the subscription use the
@@ -115,13 +115,13 @@ public class BuyRouter extends BaseRouteAction {
             String target = uri.getFragment();
             if (filterTypes.containsKey(target)) {
                 LogUtil.logValue("ZaldevanLog_route",
-                        (Object) ("BuyRouter: route to filter: " + target));
+                        "BuyRouter: route to filter: " + target);
                 EventDispatcher.post(new FilterTypeEvent(filterTypes.get(target)));
                 router.routeNext();
                 return true;
             } else if (TextUtils.equals(QUICK_PICK, target)) {
                 LogUtil.logValue("ZaldevanLog_route",
-                        (Object) ("BuyRouter: route to quick picker: " + target));
+                        "BuyRouter: route to quick picker: " + target);
                 quickPicker.loadMoreCars();
                 router.routeNext();
                 return true;

@@ -37,7 +37,7 @@ public class RouteToListHelper {
      * @return uri有效且带有参数时返回true, 否则返回false.
      */
     public static boolean routeToList(CustomURI uri) {
-        LogUtil.logValue("ZaldevanLog_route", (Object) ("Route to list page: " + uri.toString()));
+        LogUtil.logValue("ZaldevanLog_route", "Route to list page: " + uri.toString());
         if (!uri.isValid()) {
             return false;
         }
@@ -58,7 +58,7 @@ public class RouteToListHelper {
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
                 continue;
             }
-            LogUtil.logValue("ZaldevanLog_route", (Object) ("Get filter: " + key + " " + value));
+            LogUtil.logValue("ZaldevanLog_route", "Get filter: " + key + " " + value);
             // Example: "brand_desc" becomes "brand", and its value is stored as the descriptions
             // for that type.
             isDescParam = key.endsWith(DESC_SUFFIX);

@@ -28,7 +28,7 @@ public class CouponRouter extends BaseRouteAction {
 
     @Override
     public boolean isAvailable() {
-        LogUtil.logValue("ZaldevanLog_route", (Object) "CouponRouter: try route.......");
+        LogUtil.logValue("ZaldevanLog_route", "CouponRouter: try route.......");
         Router router = Router.getInstance();
         RouteState state = router.getActiveState();
         if (null == state) {
@@ -36,20 +36,20 @@ public class CouponRouter extends BaseRouteAction {
         }
         // Any other state value means another router step already handled the URI.
         if (state.state != getPriority()) {
-            LogUtil.logValue("ZaldevanLog_route", (Object) "CouponRouter: uri has been processed");
+            LogUtil.logValue("ZaldevanLog_route", "CouponRouter: uri has been processed");
             return false;
         }
 
         CustomURI uri = state.target;
-        LogUtil.logValue("ZaldevanLog_route", (Object) ("CouponRouter: begin route: " + uri.toString()));
+        LogUtil.logValue("ZaldevanLog_route", "CouponRouter: begin route: " + uri.toString());
         if (TextUtils.equals(uri.getAuthority(), "user")) {
             // Path segments keep their leading "/", hence the comparisons with "/coupons" and
             // "/coupon".
             String decodedPath = uri.getPathSegment(0);
-            LogUtil.logValue("ZaldevanLog_route", (Object) ("CouponRouter: path is " + decodedPath));
+            LogUtil.logValue("ZaldevanLog_route", "CouponRouter: path is " + decodedPath);
             if (TextUtils.equals(decodedPath, "/coupons")) {
                 // coupon list page
-                LogUtil.logValue("ZaldevanLog_route", (Object) "CouponRouter: route to coupon list");
+                LogUtil.logValue("ZaldevanLog_route", "CouponRouter: route to coupon list");
                 EventDispatcher.post(new CouponUsedEvent("", false));
                 router.routeNext();
                 return true;
@@ -59,7 +59,7 @@ public class CouponRouter extends BaseRouteAction {
                 if (!TextUtils.isEmpty(couponId)) {
                     // Drops the leading "/" from the id segment.
                     couponId = couponId.substring(1);
-                    LogUtil.logValue("ZaldevanLog_route", (Object) ("CouponRouter: route to coupon detail " + couponId));
+                    LogUtil.logValue("ZaldevanLog_route", "CouponRouter: route to coupon detail " + couponId);
                     EventDispatcher.post(new CouponUsedEvent(couponId, true));
                 }
                 // The route counts as handled even when no coupon id is present; in that case no

@@ -43,7 +43,7 @@ public class BannerRepository {
                 .subscribe(new Subscriber<RawBannerData>() {
                     @Override
                     public void onError(Throwable e) {
-                        LogUtil.logValue(TAG, (Object) "Got banner fail from network");
+                        LogUtil.logValue(TAG, "Got banner fail from network");
                         // Failure is passed on as null rather than as an error; BannerMapper's
                         // methods accept null and return an empty list.
                         subject.onNext(null);
@@ -56,7 +56,7 @@ public class BannerRepository {
 
                     @Override
                     public void onNext(final RawBannerData data) {
-                        LogUtil.logValue(TAG, (Object) "Has got banner from network");
+                        LogUtil.logValue(TAG, "Has got banner from network");
                         subject.onNext(data);
                     }
                 });

@@ -89,7 +89,7 @@ public class BuyIntentRepository {
                 TextUtils.isEmpty(buyIntentParams.getCarId())
                 || TextUtils.isEmpty(buyIntentParams.getLicensedCity())
                 || TextUtils.isEmpty(buyIntentParams.getCommonAddress())) {
-            LogUtil.logValue(TAG, (Object) "submitC2Extra error , param is not valid");
+            LogUtil.logValue(TAG, "submitC2Extra error , param is not valid");
             result = Observable.empty();
         } else {
             // 组装请求参数

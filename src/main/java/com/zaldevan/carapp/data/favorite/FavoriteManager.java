@@ -80,7 +80,7 @@ public class FavoriteManager {
 
                 @Override
                 public void onError(Throwable throwable) {
-                    LogUtil.logValue(favoriteTag, (Object) ("fetchFavoriteCars error: " + throwable.toString()));
+                    LogUtil.logValue(favoriteTag, "fetchFavoriteCars error: " + throwable.toString());
                 }
 
                 public void handleFavorites(List<FavoriteCar> favoriteCars) {

@@ -129,7 +129,7 @@ public class BargainCtrl {
         params.put("city", LocationUtil.getCityOrDefault());
         params.put("type", "Android");
         params.put("entry", entry);
-        LogUtil.logValue("combinationParams", (Object) entry);
+        LogUtil.logValue("combinationParams", entry);
         params.put("phone", UserSession.getInstance().getLoginPhoneNum());
         // Float formatting gives e.g. "12.5" for 12.5f and "100000.0" for 100000f.
         params.put("owner_price", String.valueOf(fPrice));

@@ -51,10 +51,10 @@ public class SubmitCtrl {
             // Logged-out users get no request and no callback.
             return;
         }
-        LogUtil.logValue(logTag, (Object) ("Submit buyer info: city: " + lastBuyerInfo.city + " price: "
+        LogUtil.logValue(logTag, "Submit buyer info: city: " + lastBuyerInfo.city + " price: "
                 + lastBuyerInfo.price + " brand: "
                 + lastBuyerInfo.brand + " series: " + lastBuyerInfo.series
-                + " age: " + lastBuyerInfo.age + " remark: " + lastBuyerInfo.remark));
+                + " age: " + lastBuyerInfo.age + " remark: " + lastBuyerInfo.remark);
         // 2. 提交数据
         Map<String, String> params = new HashMap<>();
         params.put("method", buyerIntentKey);

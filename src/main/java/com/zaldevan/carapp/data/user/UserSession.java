@@ -97,7 +97,7 @@ public class UserSession {
         // values. The event is always posted on the main thread.
         this.preferences.saveLoginState(isLogin, token, userId, loginPhoneNum);
 
-        LogUtil.logValue(TAG, (Object) ("Send LoginEvent " + isLogin));
+        LogUtil.logValue(TAG, "Send LoginEvent " + isLogin);
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -236,7 +236,7 @@ public class UserSession {
         builder.append("favoriteCount: ").append(getFavoriteCount()).append('\n');
         builder.append("scanCount: ").append(getScanCount()).append('\n');
 
-        LogUtil.logValue(TAG, (Object) builder.toString());
+        LogUtil.logValue(TAG, builder.toString());
     }
 
     private static class SingletonHolder {

@@ -101,7 +101,7 @@ public class ZDRecommendRepository {
             final String date, final int page, final String price,
             String loginToken, final boolean home,
             final WeakReference<RecommendCallback> callbackRef) {
-        LogUtil.logValue("WBAgent", (Object) "Begin fetch zd recommend info");
+        LogUtil.logValue("WBAgent", "Begin fetch zd recommend info");
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put("selected_cities", selectedCities);
@@ -176,7 +176,7 @@ public class ZDRecommendRepository {
                                                 String loginToken,
                                                 final WeakReference<RecommendCallback> callbackRef) {
 
-        LogUtil.logValue("WBAgent", (Object) "Begin fetch recommend switch");
+        LogUtil.logValue("WBAgent", "Begin fetch recommend switch");
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put("selected_cities", selectedCities);

@@ -110,8 +110,8 @@ public abstract class BasePopupProvider implements PopupProvider {
         // Both fields stay null until attach, so a provider that was never attached never
         // schedules and returns false.
         if (popupChecker != null && popupPolicy != null && popupChecker.canShow()) {
-            LogUtil.logValue(TAG, (Object) ("Try Schedule popup for: " + popupPolicy.popupType + ":, delay: "
-                    + popupPolicy.showDelay + "s"));
+            LogUtil.logValue(TAG, "Try Schedule popup for: " + popupPolicy.popupType + ":, delay: "
+                    + popupPolicy.showDelay + "s");
             // While another popup is showing, nothing is posted and false is returned, which lets
             // the manager try the next provider.
             if (!detailPageController.hasAnyPopupShowing()) {
@@ -149,10 +149,10 @@ public abstract class BasePopupProvider implements PopupProvider {
         if (detailPageData != null && detailPageData.checkModelDataVaild()
                 && (popupChecker == null || popupChecker.canShow())) {
             if (detailPageController.hasActionShowing()) {
-                LogUtil.logValue(TAG, (Object) ("Can not show popup: Bargain is showing:" +
-                        detailPageController.hasActionShowing()));
+                LogUtil.logValue(TAG, "Can not show popup: Bargain is showing:" +
+                        detailPageController.hasActionShowing());
             } else if (!detailPageController.hasAnyPopupShowing()) {
-                LogUtil.logValue(TAG, (Object) ("Show popup: " + type.name()));
+                LogUtil.logValue(TAG, "Show popup: " + type.name());
                 // The show is counted before showPopup, so it counts toward the limits even if the
                 // subclass then shows no dialog.
                 policyRepository.recordShow(type);
@@ -166,7 +166,7 @@ public abstract class BasePopupProvider implements PopupProvider {
      */
     @Override
     public void detach() {
-        LogUtil.logValue(TAG, (Object) "Detach, remove the scheduled task");
+        LogUtil.logValue(TAG, "Detach, remove the scheduled task");
         // Only the pending task is cancelled; a popup already on screen is left as is.
         ThreadUtil.removeFromMainThread(scheduledTask);
     }

@@ -113,7 +113,7 @@ public class PopupManager {
      * @param pageData the page data
      */
     private void fetchPolicies(@NonNull final DetailPageData pageData) {
-        LogUtil.logValue(TAG, (Object) "Prepare for popup, fetch policy..........");
+        LogUtil.logValue(TAG, "Prepare for popup, fetch policy..........");
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
         }
@@ -144,18 +144,18 @@ public class PopupManager {
              */
             public void onPoliciesFetched(RawPopupPolicies rawPopupPolicies) {
                 List<PopupPolicy> policies = parser.parse(rawPopupPolicies);
-                LogUtil.logValue(TAG, (Object) "Fetch policy over");
+                LogUtil.logValue(TAG, "Fetch policy over");
                 // Earlier providers are detached before new ones are built, so their pending tasks
                 // cannot fire next to the new ones. This also runs on an empty result, leaving no
                 // providers.
                 clearPopups();
                 for (PopupPolicy popupPolicy : policies) {
-                    LogUtil.logValue(TAG, (Object) ("Has got the policy: " + popupPolicy.toString()));
+                    LogUtil.logValue(TAG, "Has got the policy: " + popupPolicy.toString());
                     PopupProvider popup = createPopup(pageData, popupPolicy);
                     // Types without a provider, such as BOOKMARK and NONE, give null and are
                     // dropped.
                     if (popup != null) {
-                        LogUtil.logValue(TAG, (Object) ("Add the valid policy: " + popupPolicy.toString()));
+                        LogUtil.logValue(TAG, "Add the valid policy: " + popupPolicy.toString());
                         popups.add(popup);
                     }
                 }

@@ -41,7 +41,7 @@ public class ServicePackageView {
         if (data != null && data.checkModelDataVaild()) {
             if (data.service_price != null && data.service_price.packages != null) {
                 String url = data.service_price.packages.package_desc_url;
-                LogUtil.logValue(TAG, (Object) ("Data is ready, begin preload: " + url));
+                LogUtil.logValue(TAG, "Data is ready, begin preload: " + url);
                 if (!TextUtils.isEmpty(url)) {
                     inflateIfNeeded();
                     if (webView != null) {

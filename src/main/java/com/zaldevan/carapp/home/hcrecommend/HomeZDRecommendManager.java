@@ -92,7 +92,7 @@ public class HomeZDRecommendManager implements ZDRecommendRepository.RecommendCa
         countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
             public void onEnd(CountdownView cv) {
-                LogUtil.logValue("WBAgent", (Object) "HomeZDRecommend downtime2Zero Begin fetch zd recommend info");
+                LogUtil.logValue("WBAgent", "HomeZDRecommend downtime2Zero Begin fetch zd recommend info");
                 applyCountDownStyle(false);
             }
         });

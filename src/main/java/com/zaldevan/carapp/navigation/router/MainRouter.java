@@ -46,25 +46,25 @@ public class MainRouter extends BaseRouteAction {
 
     @Override
     public boolean isAvailable() {
-        LogUtil.logValue("ZaldevanLog_route", (Object) "MainRouter: try route ......");
+        LogUtil.logValue("ZaldevanLog_route", "MainRouter: try route ......");
         boolean isPass = false;
         Router router = Router.getInstance();
         RouteState routeState = router.getActiveState();
         if (routeState != null) {
             if (routeState.state != getPriority()) {
-                LogUtil.logValue("ZaldevanLog_route", (Object) ("MainRouter: route level is not matched: "
-                        + getPriority() + "<->" + routeState.state));
+                LogUtil.logValue("ZaldevanLog_route", "MainRouter: route level is not matched: "
+                        + getPriority() + "<->" + routeState.state);
             } else {
                 CustomURI uri = routeState.target;
-                LogUtil.logValue("ZaldevanLog_route", (Object) ("MainRouter: begin route " + uri.toString()));
+                LogUtil.logValue("ZaldevanLog_route", "MainRouter: begin route " + uri.toString());
                 String host = uri.getAuthority();
                 if (TextUtils.equals(host, "search")) {
-                    LogUtil.logValue("ZaldevanLog_route", (Object) "MainRouter: route to search");
+                    LogUtil.logValue("ZaldevanLog_route", "MainRouter: route to search");
                     router.routeNext();
                     isPass = true;
                     EventDispatcher.post(new SearchOption(true, "push"));
                 } else if (TextUtils.equals(host, "index")) {
-                    LogUtil.logValue("ZaldevanLog_route", (Object) "MainRouter: route to home");
+                    LogUtil.logValue("ZaldevanLog_route", "MainRouter: route to home");
                     router.routeNext();
                     isPass = true;
                     navigator.navigateTo("index");
@@ -77,11 +77,11 @@ public class MainRouter extends BaseRouteAction {
                         // handle the same state again; routeNext is not called here.
                         routeState.state = 1;
                     } else if (TextUtils.equals(host, "main")) {
-                        LogUtil.logValue("ZaldevanLog_route", (Object) "MainRouter: route to main");
+                        LogUtil.logValue("ZaldevanLog_route", "MainRouter: route to main");
                         router.routeNext();
                         isPass = true;
                     } else {
-                        LogUtil.logValue("ZaldevanLog_route", (Object) ("MainRouter: finish route " + uri.toString()));
+                        LogUtil.logValue("ZaldevanLog_route", "MainRouter: finish route " + uri.toString());
                         router.routeNext();
                     }
                 }

@@ -34,7 +34,7 @@ public class VerifyCodeHandler {
     public <T extends BaseResponse> boolean handleVerifyCode(@NonNull final Activity activity,
                                                              @NonNull final HermesRequest<T> request,
                                                              @Nullable SubmitResponse submitResponse) {
-        LogUtil.logValue(TAG, (Object) ("VerifyCodeHandler try to handle " + request.getActualUrl()));
+        LogUtil.logValue(TAG, "VerifyCodeHandler try to handle " + request.getActualUrl());
         final ViewInfo viewInfo = request.getControlInfo();
         boolean result = false;
         if (viewInfo == null || !viewInfo.needShowVerifyCode) {
@@ -42,13 +42,13 @@ public class VerifyCodeHandler {
         } else {
             VerifyCodeDialog curHandler = handlers.get(viewInfo.sessionId);
             if (submitResponse == null || (submitResponse.status != 400 && submitResponse.status != 401)) {
-                LogUtil.logValue(TAG, (Object) ("VerifyCodeHandler hide the verify code dialog: "
-                        + ", session: " + viewInfo.sessionId));
+                LogUtil.logValue(TAG, "VerifyCodeHandler hide the verify code dialog: "
+                        + ", session: " + viewInfo.sessionId);
                 if (curHandler != null) {
                     curHandler.dismissDialog();
                     handlers.remove(viewInfo.sessionId);
-                    LogUtil.logValue(TAG, (Object) ("VerifyCodeHandler remove the verify code provider for session: "
-                            + viewInfo.sessionId));
+                    LogUtil.logValue(TAG, "VerifyCodeHandler remove the verify code provider for session: "
+                            + viewInfo.sessionId);
                 }
                 result = false;
             } else {
@@ -58,8 +58,8 @@ public class VerifyCodeHandler {
                     handler = new VerifyCodeDialog(activity);
                     handlers.put(viewInfo.sessionId, handler);
                 }
-                LogUtil.logValue(TAG, (Object) ("VerifyCodeHandler begin handle " + statusCode + ", session: "
-                        + viewInfo.sessionId));
+                LogUtil.logValue(TAG, "VerifyCodeHandler begin handle " + statusCode + ", session: "
+                        + viewInfo.sessionId);
                 String src = submitResponse.getImage();
                 // For 400, an empty forced message shows a fresh code and a non-empty one shows it
                 // as wrong; 401 always shows it as wrong.
@@ -84,8 +84,8 @@ public class VerifyCodeHandler {
                 handler.setListener(new VerifyCodeDialog.Listener() {
                     @Override
                     public void onSubmit(String verifyCode) {
-                        LogUtil.logValue(TAG, (Object) ("VerifyCodeHandler submit with verify code: " + verifyCode
-                                + ", session: " + viewInfo.sessionId));
+                        LogUtil.logValue(TAG, "VerifyCodeHandler submit with verify code: " + verifyCode
+                                + ", session: " + viewInfo.sessionId);
                         request.addParam("verify_code", verifyCode);
                         // Resends the same request with the entered code added as verify_code.
                         RequestSender.getInstance().sendWithFlag(request, true);
@@ -98,8 +98,8 @@ public class VerifyCodeHandler {
 
                     @Override
                     public void onRefresh() {
-                        LogUtil.logValue(TAG, (Object) ("VerifyCodeHandler refresh verify code"
-                                + ", session: " + viewInfo.sessionId));
+                        LogUtil.logValue(TAG, "VerifyCodeHandler refresh verify code"
+                                + ", session: " + viewInfo.sessionId);
                         // The resend goes out without the old verify_code.
                         request.removeParam("verify_code");
                         RequestSender.getInstance().sendWithFlag(request, true);

@@ -34,15 +34,15 @@ public abstract class AbstractRoutingPolicy implements RoutingPolicy {
     @Override
     public void addPolicy(@NonNull RoutingPolicy policy) {
         LogUtil.logValue("UsedCarLog_route",
-                (Object) ("Try to addPolicy: " + policy.getLevel() + " -> " + level));
+                "Try to addPolicy: " + policy.getLevel() + " -> " + level);
         // EXTEND children skip accepts and get no map key, so their getPaths is never read here.
         if (policy.getLevel() == Level.EXTEND) {
             extendPolicies.add(policy);
         } else if (accepts(policy)) {
             for (String path : policy.getPaths()) {
                 if (path != null) {
-                    LogUtil.logValue("UsedCarLog_route", (Object) ("AddPolicy: " + policy.getLevel() + ":" + path + " -> "
-                            + level));
+                    LogUtil.logValue("UsedCarLog_route", "AddPolicy: " + policy.getLevel() + ":" + path + " -> "
+                            + level);
                     // A later policy with the same path replaces the earlier one; a policy with
                     // several paths takes several keys.
                     policies.put(path, policy);
@@ -61,7 +61,7 @@ public abstract class AbstractRoutingPolicy implements RoutingPolicy {
 
     @Override
     public boolean route(CustomURI uri, RouteRequest request) {
-        LogUtil.logValue("UsedCarLog_route", (Object) (level + " try to route to " + uri.toString()));
+        LogUtil.logValue("UsedCarLog_route", level + " try to route to " + uri.toString());
         // Tried in the order they were added; the first one returning true stops the search.
         for (RoutingPolicy extendPolicy : extendPolicies) {
             //如果有某个扩展策略匹配, 那么直接扩展策略处理

@@ -26,7 +26,7 @@ public class AuthorityRoutingPolicy extends AbstractRoutingPolicy {
         // Children are keyed by the first path segment, so a PATH child's getPaths must use the
         // same form, e.g. "/coupon".
         String path = uri.getPathSegment(0);
-        LogUtil.logValue("UsedCarLog_route", (Object) ("The next hop's path[0] is " + path));
+        LogUtil.logValue("UsedCarLog_route", "The next hop's path[0] is " + path);
         return policies.get(path);
     }
 

@@ -27,7 +27,7 @@ public class InitialRoutingPolicy extends AbstractRoutingPolicy {
     @Nullable
     @Override
     protected RoutingPolicy findNext(CustomURI uri) {
-        LogUtil.logValue("UsedCarLog_route", (Object) ("Initial route to " + uri + " " + uri.getScheme()));
+        LogUtil.logValue("UsedCarLog_route", "Initial route to " + uri + " " + uri.getScheme());
 
         return policies.get(uri.getScheme());
     }

@@ -31,12 +31,12 @@ public class MineRouter extends BaseRouteAction {
      */
     @Override
     public boolean isAvailable() {
-        LogUtil.logValue("ZaldevanLog_route", (Object) "MineRouter: try route.......");
+        LogUtil.logValue("ZaldevanLog_route", "MineRouter: try route.......");
         Router router = Router.getInstance();
         RouteState routeState = router.getActiveState();
         if (routeState != null) {
             if (routeState.state != getPriority()) {
-                LogUtil.logValue("ZaldevanLog_route", (Object) ("MineRouter:  route level is not matched: " + getPriority() + "<->" + routeState.state));
+                LogUtil.logValue("ZaldevanLog_route", "MineRouter:  route level is not matched: " + getPriority() + "<->" + routeState.state);
             } else if (TextUtils.equals(routeState.target.getAuthority(), "user")) {
                 //优先级一致且目标为user时，转到下一个路由
                 router.routeNext();

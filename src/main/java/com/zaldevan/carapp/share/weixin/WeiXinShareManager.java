@@ -174,18 +174,18 @@ public class WeiXinShareManager {
         final WeiXinAccessToken token = WeiXinTokenStore.load();
         if (token.checkModelDataVaild()) {
             String checkUrl = String.format(AUTH_URL, token.getAccess_token(), token.getOpenid());
-            LogUtil.logValue(TAG, (Object) "start check wx access token");
+            LogUtil.logValue(TAG, "start check wx access token");
             ApiUrls.request(checkUrl, new HashMap(),
                     new ApiCallback<WeiXinAccessTokenCheckResult>() {
                         @Override
                         public void onSuccess(@Nullable WeiXinAccessTokenCheckResult result) {
                             super.onSuccess(result);
-                            LogUtil.logValue(TAG, (Object) ("WxAccessTokenCheck = " + result));
+                            LogUtil.logValue(TAG, "WxAccessTokenCheck = " + result);
                             if (result != null && result.checkTokenValid()) {
-                                LogUtil.logValue(TAG, (Object) "onResponse check wx access token is valid");
+                                LogUtil.logValue(TAG, "onResponse check wx access token is valid");
                                 runPendingCallback();
                             } else {
-                                LogUtil.logValue(TAG, (Object) "onResponse check wx access token is invalid");
+                                LogUtil.logValue(TAG, "onResponse check wx access token is invalid");
                                 refreshAccessToken();
                             }
                         }
@@ -193,7 +193,7 @@ public class WeiXinShareManager {
                         @Override
                         public void onError(@NonNull RequestError error) {
                             super.onError(error);
-                            LogUtil.logValue(TAG, (Object) "onError check wx access token is invalid");
+                            LogUtil.logValue(TAG, "onError check wx access token is invalid");
                             startAuth();
                         }
                     }, 0);
@@ -214,18 +214,18 @@ public class WeiXinShareManager {
                     String refreshUrl = String.format(REFRESH_TOKEN_URL,
                             weiXinInfo.getAppId(), token.getRefresh_token());
 
-                    LogUtil.logValue(TAG, (Object) "start refresh access token");
+                    LogUtil.logValue(TAG, "start refresh access token");
                     ApiUrls.request(refreshUrl, new HashMap(),
                             new ApiCallback<WeiXinAccessToken>() {
                                 @Override
                                 public void onSuccess(@Nullable WeiXinAccessToken result) {
                                     super.onSuccess(result);
                                     if (result != null && result.checkModelDataVaild()) {
-                                        LogUtil.logValue(TAG, (Object) "refreshWxAccessToken response success");
+                                        LogUtil.logValue(TAG, "refreshWxAccessToken response success");
                                         WeiXinTokenStore.save(result);
                                         fetchUserInfo(result.getAccess_token(), result.getOpenid());
                                     } else {
-                                        LogUtil.logValue(TAG, (Object) "refreshWxAccessToken response null");
+                                        LogUtil.logValue(TAG, "refreshWxAccessToken response null");
                                         startAuth();
                                     }
                                 }
@@ -233,7 +233,7 @@ public class WeiXinShareManager {
                                 @Override
                                 public void onError(@NonNull RequestError error) {
                                     super.onError(error);
-                                    LogUtil.logValue(TAG, (Object) "refreshWxAccessToken onError");
+                                    LogUtil.logValue(TAG, "refreshWxAccessToken onError");
                                     startAuth();
                                 }
                             }, 0);
@@ -269,7 +269,7 @@ public class WeiXinShareManager {
      * @param event event
      */
     public void onAuthResponse(SendAuth.Resp event) {
-        LogUtil.logValue(TAG, (Object) ("code = " + event.code + " state = " + event.state));
+        LogUtil.logValue(TAG, "code = " + event.code + " state = " + event.state);
         switch (event.errCode) {
             case SendAuth.Resp.ErrCode.ERR_OK:
                 fetchAccessToken(event.code);
@@ -296,7 +296,7 @@ public class WeiXinShareManager {
         if (weiXinInfo != null) {
             String accessTokenUrl = String.format(ACCESS_TOKEN_URL,
                     weiXinInfo.getAppId(), weiXinInfo.getAppSecret(), code);
-            LogUtil.logValue(TAG, (Object) "start fetch wx access token");
+            LogUtil.logValue(TAG, "start fetch wx access token");
             ApiUrls.request(accessTokenUrl, new HashMap(),
                     new ApiCallback<WeiXinAccessToken>() {
                         @Override
@@ -304,19 +304,19 @@ public class WeiXinShareManager {
                             super.onSuccess(result);
                             if (result != null && result.checkModelDataVaild()) {
                                 ToastUtil.showToast(R.string.share_outh_complete);
-                                LogUtil.logValue(TAG, (Object) result.toString());
+                                LogUtil.logValue(TAG, result.toString());
                                 WeiXinTokenStore.save(result);
                                 fetchUserInfo(result.getAccess_token(), result.getOpenid());
                             } else {
                                 runPendingCallback();
-                                LogUtil.logValue(TAG, (Object) "fetchWxAccessToken response null");
+                                LogUtil.logValue(TAG, "fetchWxAccessToken response null");
                             }
                         }
 
                         @Override
                         public void onError(@NonNull RequestError error) {
                             super.onError(error);
-                            LogUtil.logValue(TAG, (Object) "fetchWxAccessToken error");
+                            LogUtil.logValue(TAG, "fetchWxAccessToken error");
                             ToastUtil.showToast(R.string.share_outh_fail);
                             runPendingCallback();
                         }
@@ -332,25 +332,25 @@ public class WeiXinShareManager {
      */
     private void fetchUserInfo(@NonNull String accessToken, @NonNull String openId) {
         String userInfoUrl = String.format(USER_INFO_URL, accessToken, openId);
-        LogUtil.logValue(TAG, (Object) "start fetch wx user info");
+        LogUtil.logValue(TAG, "start fetch wx user info");
         ApiUrls.request(userInfoUrl, new HashMap(),
                 new ApiCallback<WeiXinUserInfo>() {
                     @Override
                     public void onSuccess(@Nullable WeiXinUserInfo result) {
                         super.onSuccess(result);
                         if (result != null && result.checkModelDataVaild()) {
-                            LogUtil.logValue(TAG, (Object) result.toString());
+                            LogUtil.logValue(TAG, result.toString());
                             registerShareUser(result);
                         } else {
                             runPendingCallback();
-                            LogUtil.logValue(TAG, (Object) "fetchWxUserInfo response null");
+                            LogUtil.logValue(TAG, "fetchWxUserInfo response null");
                         }
                     }
 
                     @Override
                     public void onError(@NonNull RequestError error) {
                         super.onError(error);
-                        LogUtil.logValue(TAG, (Object) "fetchWxUserInfo error");
+                        LogUtil.logValue(TAG, "fetchWxUserInfo error");
                         runPendingCallback();
                     }
                 }, 0);
@@ -405,33 +405,33 @@ public class WeiXinShareManager {
     }
 
     private static void postShareRegister(Map<String, String> params) {
-        LogUtil.logValue(TAG, (Object) ("shareRegister start " + params.toString()));
+        LogUtil.logValue(TAG, "shareRegister start " + params.toString());
         ApiUrls.request(ApiUrls.shareRegisterUrl, params,
                 new ApiCallback<ShareRegisterRespone>() {
                     @Override
                     public void onSuccess(@Nullable ShareRegisterRespone result) {
-                        LogUtil.logValue(TAG, (Object) "shareRegister onResponse");
+                        LogUtil.logValue(TAG, "shareRegister onResponse");
                         super.onSuccess(result);
                     }
 
                     @Override
                     public void onWorkerResult(@Nullable ShareRegisterRespone result) {
-                        LogUtil.logValue(TAG, (Object) "shareRegister doInBackground");
+                        LogUtil.logValue(TAG, "shareRegister doInBackground");
                         if (result != null) {
-                            LogUtil.logValue(TAG, (Object) result.toString());
+                            LogUtil.logValue(TAG, result.toString());
                         }
                         super.onWorkerResult(result);
                     }
 
                     @Override
                     public void onError(@NonNull RequestError error) {
-                        LogUtil.logValue(TAG, (Object) "shareRegister onError");
+                        LogUtil.logValue(TAG, "shareRegister onError");
                         if (error.getException() != null
                                 && error.getException().networkResponse != null
                                 && error.getException().networkResponse.data != null) {
-                            LogUtil.logValue(TAG, (Object) error.getException().getMessage());
+                            LogUtil.logValue(TAG, error.getException().getMessage());
                             try {
-                                LogUtil.logValue(TAG, (Object) new String(error.getException().networkResponse.data, "utf-8"));
+                                LogUtil.logValue(TAG, new String(error.getException().networkResponse.data, "utf-8"));
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -567,7 +567,7 @@ public class WeiXinShareManager {
         protected Object doInBackground(Object[] objects) {
             String shareImgPath = null;
             if (shareInfo != null) {
-                LogUtil.logValue(TAG, (Object) ("shareToWeiXin imgUrl = " + shareInfo.getImageUrl()));
+                LogUtil.logValue(TAG, "shareToWeiXin imgUrl = " + shareInfo.getImageUrl());
                 shareImgPath = ImageOptions.cachedFilePath(shareInfo.getImageUrl());
                 if (!TextUtils.isEmpty(shareImgPath)) {
                     thumbBitmap = ImageLoadHelper.loadBitmap(ImageOptions.toUri(shareImgPath), THUMB_SIZE);
@@ -578,7 +578,7 @@ public class WeiXinShareManager {
 
         @Override
         protected void onPostExecute(@NonNull Object shareImgPath) {
-            LogUtil.logValue(TAG, (Object) ("shareToWeiXin shareImgPath = " + shareImgPath));
+            LogUtil.logValue(TAG, "shareToWeiXin shareImgPath = " + shareImgPath);
             final SendMessageToWX.Req req = new SendMessageToWX.Req();
             if (!TextUtils.isEmpty((String) shareImgPath)) {
                 WXImageObject imgObj = new WXImageObject();
@@ -605,7 +605,7 @@ public class WeiXinShareManager {
         protected Object doInBackground(Object[] objects) {
             Bitmap bitmap = null;
             if (shareInfo != null) {
-                LogUtil.logValue(TAG, (Object) ("shareToWeiXin imgUrl = " + shareInfo.getImageUrl()));
+                LogUtil.logValue(TAG, "shareToWeiXin imgUrl = " + shareInfo.getImageUrl());
                 bitmap = ImageLoadHelper.loadBitmap(
                         ImageOptions.toUri(shareInfo.getImageUrl()),
                         THUMB_SIZE);
@@ -626,15 +626,15 @@ public class WeiXinShareManager {
                 if (shareBitmap != null
                         && !shareBitmap.isRecycled()) {
                     LogUtil.logValue(TAG,
-                            (Object) ("shareBitmap width = " + shareBitmap.getWidth()
+                            "shareBitmap width = " + shareBitmap.getWidth()
                                     + " height =" + shareBitmap.getHeight()
-                                    + " rowByte = " + shareBitmap.getRowBytes()));
+                                    + " rowByte = " + shareBitmap.getRowBytes());
                     byte[] bmpData = BitmapCompressor.toPngBytes(shareBitmap, false);
                     if (bmpData != null && bmpData.length > 0) {
                         msg.thumbData = bmpData;
-                        LogUtil.logValue(TAG, (Object) ("msg.thumbData length = " + msg.thumbData.length));
+                        LogUtil.logValue(TAG, "msg.thumbData length = " + msg.thumbData.length);
                     } else {
-                        LogUtil.logValue(TAG, (Object) "ShareToWeXinTask msg.thumbData is null");
+                        LogUtil.logValue(TAG, "ShareToWeXinTask msg.thumbData is null");
                     }
                 }
                 req.transaction = MessageType.WEBPAGE.createTransactionId();
@@ -667,7 +667,7 @@ public class WeiXinShareManager {
                     api.registerApp(result.getAppId());
                 }
 
-                LogUtil.logValue(TAG, (Object) ("mWXAppId = " + result.getAppId()));
+                LogUtil.logValue(TAG, "mWXAppId = " + result.getAppId());
                 if (callback != null) {
                     callback.run();
                 }

@@ -65,8 +65,8 @@ public abstract class BaseActivity extends FragmentActivity implements PageConta
         } else {
             CustomURI uri = savedInstanceState.getParcelable("route_uri");
             LogUtil.logValue("CarAppLog_route",
-                    (Object) ("Activity restore route uri from intent: " +
-                            (uri == null ? "null" : uri.toString())));
+                    "Activity restore route uri from intent: " +
+                            (uri == null ? "null" : uri.toString()));
             setUri(uri);
         }
     }
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends FragmentActivity implements PageConta
             uri = new CustomURI(intent.getStringExtra("route_uri"));
             if (uri.isValid()) {
                 LogUtil.logValue("CarAppLog_route",
-                        (Object) ("Activity get route uri from intent: " + uri.toString() + ", " + getPageId().toString()));
+                        "Activity get route uri from intent: " + uri.toString() + ", " + getPageId().toString());
             } else {
                 // An invalid URI is dropped, so routeUri and lastPageName stay as if no route was
                 // given.

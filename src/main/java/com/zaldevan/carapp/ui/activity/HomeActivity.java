@@ -165,7 +165,7 @@ public class HomeActivity extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             String urlString = intent.getDataString();
-            LogUtil.logValue(TAG, (Object) ("onResume actionUrl = " + urlString));
+            LogUtil.logValue(TAG, "onResume actionUrl = " + urlString);
             // The flag alternates between resumes. On one resume a valid share URL is routed and
             // the flag is set. On the next resume the intent is cleared if it still holds that
             // URL, and the flag is reset whether or not the URL was valid.
@@ -180,11 +180,11 @@ public class HomeActivity extends BaseActivity {
                     // block.
                     setIntent(null);
                 }
-                LogUtil.logValue(TAG, (Object) "onResume set hasStartShareActivity false ");
+                LogUtil.logValue(TAG, "onResume set hasStartShareActivity false ");
                 setShareActivityStarted(false);
             }
         }
-        LogUtil.logValue(TAG, (Object) ("onResume hasStartShareActivity = " + isShareActivityStarted));
+        LogUtil.logValue(TAG, "onResume hasStartShareActivity = " + isShareActivityStarted);
 
         // The novice guide is scheduled only on first launch, and only if the splash sell entry
         // was not clicked.

@@ -252,7 +252,7 @@ public class FavoriteFragment extends BaseFavoriteFragment<FavoriteItem> impleme
 
     @Override
     protected void onLoadMore() {
-        LogUtil.logValue("FavoriteActivity", (Object) "load next page execute");
+        LogUtil.logValue("FavoriteActivity", "load next page execute");
         // Loads the next page, offset by the items already held.
         presenter.refresh(false);
     }

@@ -719,7 +719,7 @@ public class TempCarListFragment extends RouteFragment implements CarListView, R
 
         public void onEventMainThread(FilterStub stub) {
             // Any FilterStub event triggers a full reload with the current filter query.
-            LogUtil.logValue("RRC_FILTER", (Object) ("Reload car list with filter: " + FilterManager.getInstance().getQueryString()));
+            LogUtil.logValue("RRC_FILTER", "Reload car list with filter: " + FilterManager.getInstance().getQueryString());
 
             if (carListPage != null) {
                 carListPage.showPullDown();

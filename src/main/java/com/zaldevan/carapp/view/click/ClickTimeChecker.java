@@ -14,7 +14,7 @@ public class ClickTimeChecker {
 		 *每次都记录本次点击时间*/
 		boolean flag = false;
 		long current_time = System.currentTimeMillis();
-		LogUtil.logValue(TAG, (Object) ("current_time = " + current_time + "and mLastClickTime =" + lastClickTime));
+		LogUtil.logValue(TAG, "current_time = " + current_time + "and mLastClickTime =" + lastClickTime);
 		// The gap must be strictly over 500 ms. A rejected click also updates lastClickTime, so
 		// clicks 400 ms apart are all dropped after the first.
 		if (current_time - lastClickTime > MIN_CLICK_INTERVAL) {

@@ -201,8 +201,8 @@ public class PullDownLayout extends FrameLayout implements
 
 	@Override
 	public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
-		LogUtil.logValue(TAG , (Object) ("onNestedPreScroll execute and dy = "
-				+  dy));
+		LogUtil.logValue(TAG , "onNestedPreScroll execute and dy = "
+				+  dy);
 		final int topAndBottomOffset = getTopAndBottomOffset();
 		// Ancestors get the first share of the scroll, and only what they leave is used here.
 		dispatchNestedPreScroll(dx, dy, consumed, null);
@@ -336,8 +336,8 @@ public class PullDownLayout extends FrameLayout implements
 
 	@Override
 	public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
-		LogUtil.logValue(TAG , (Object) ("onNestedPreFling execute and velocityY = "
-				+ velocityY + " and getTopAndBottomOffset = " + getTopAndBottomOffset()));
+		LogUtil.logValue(TAG , "onNestedPreFling execute and velocityY = "
+				+ velocityY + " and getTopAndBottomOffset = " + getTopAndBottomOffset());
 		// Takes a positive-y fling while the header is pulled out, so the content does not fling
 		// underneath it.
 		return velocityY > 0 && getTopAndBottomOffset() > 0;

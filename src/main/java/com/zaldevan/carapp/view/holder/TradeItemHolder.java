@@ -172,7 +172,7 @@ public class TradeItemHolder {
                         StatisticUtils.logEvent("trade_process_bottom_link_clicked");
                         // 附带登录token打开网页
                         String url = process.getExtra_module().getUrl() + "&login_token=" + UserSession.getInstance().getLoginToken();
-                        LogUtil.logValue(TAG, (Object) ("url = " + process.getExtra_module().getUrl()));
+                        LogUtil.logValue(TAG, "url = " + process.getExtra_module().getUrl());
                         CustomURI customURI = new CustomURI("rrc://webview")
                                 .addQueryParam("url", url);
                         Router.getInstance().routeUri(customURI, RoutingPolicy.OpenMode.INNER);

@@ -129,7 +129,7 @@ public abstract class AppointSubmitter<T extends AppointRequest> extends BasePre
 
         //预约类型
         params.put(TYPE_KEY, request.appointType.toString());
-        LogUtil.logValue(AppointConstants.LOG_TAG, (Object) ("Try to appoint: " + request.carId + ", " + request.submitSource + ", " + price));
+        LogUtil.logValue(AppointConstants.LOG_TAG, "Try to appoint: " + request.carId + ", " + request.submitSource + ", " + price);
         ApiUrls.request(ApiUrls.appointmentUrl, params, new SubmitWithVerifyCallback() {
 
             @NonNull
@@ -200,7 +200,7 @@ public abstract class AppointSubmitter<T extends AppointRequest> extends BasePre
              * 预约提交成功后的逻辑
              */
             protected void onAppointSuccess(@NonNull BargainResponse rsp) {
-                LogUtil.logValue(AppointConstants.LOG_TAG, (Object) "Appoint success!");
+                LogUtil.logValue(AppointConstants.LOG_TAG, "Appoint success!");
                 if (view != null) {
                     // With a callback, the dialog closes and the callback receives the built
                     // IntentInfo. The callback is skipped if the response has no base block.
@@ -247,7 +247,7 @@ public abstract class AppointSubmitter<T extends AppointRequest> extends BasePre
              * 预约提交失败后的逻辑
              */
             protected void onAppointFailure(@Nullable BargainResponse rsp) {
-                LogUtil.logValue(AppointConstants.LOG_TAG, (Object) "Appoint fail!");
+                LogUtil.logValue(AppointConstants.LOG_TAG, "Appoint fail!");
                 // The failure result, the callback's onError and the intent_submit_failure event,
                 // keyed by type, each run independently of the others.
                 if (view != null) {

@@ -59,15 +59,15 @@ public class AssetDataSource implements DataStore {
                     // The built key is used as-is as a path inside the APK assets.
                     inputStream = new BufferedInputStream(CarApp.getInstance().getAssets().open(filePath));
                     String content = IoUtils.readToString(inputStream);
-                    LogUtil.logValue("ZaldevanLog_data", (Object) ("get predefined asset file content:  " + filePath + content + ' ' + Process.myTid()));
+                    LogUtil.logValue("ZaldevanLog_data", "get predefined asset file content:  " + filePath + content + ' ' + Process.myTid());
                     dataRecord = new DataRecord();
                     dataRecord.content = content;
                     dataRecord.date = System.currentTimeMillis();
                     dataRecord.additionalParams = null;
                 } catch (FileNotFoundException e) {
-                    LogUtil.logValue("ZaldevanLog_data", (Object) ("predefined asset file " + filePath + " is not found " + Process.myTid()));
+                    LogUtil.logValue("ZaldevanLog_data", "predefined asset file " + filePath + " is not found " + Process.myTid());
                 } catch (IOException e) {
-                    LogUtil.logValue("ZaldevanLog_data", (Object) ("read predefined asset file " + filePath + " error " + e));
+                    LogUtil.logValue("ZaldevanLog_data", "read predefined asset file " + filePath + " error " + e);
                 } finally {
                     // This runs on both success and failure, so the stream is always closed once
                     // it was opened.

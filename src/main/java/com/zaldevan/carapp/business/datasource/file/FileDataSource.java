@@ -73,7 +73,7 @@ public class FileDataSource implements DataStore {
                 }
                 String cacheKey = key.buildKey();
                 String content = cache.get(cacheKey);
-                LogUtil.logValue("ZaldevanLog_data", (Object) ("get from file cache: " + cacheKey + ' ' + content + ' ' + Process.myTid()));
+                LogUtil.logValue("ZaldevanLog_data", "get from file cache: " + cacheKey + ' ' + content + ' ' + Process.myTid());
                 DataRecord dataRecord = (DataRecord) JsonUtil.fromJson(content, (Type) DataRecord.class);
                 if (subscriber.isUnsubscribed()) {
                     return;
@@ -99,7 +99,7 @@ public class FileDataSource implements DataStore {
         String content = JsonUtil.toJson(dataRecordBridge);
 
         String cacheKey = key.buildKey();
-        LogUtil.logValue("ZaldevanLog_data", (Object) ("Save file: " + cacheKey + ' ' + content));
+        LogUtil.logValue("ZaldevanLog_data", "Save file: " + cacheKey + ' ' + content);
         cache.put(cacheKey, content);
     }
 

@@ -49,9 +49,9 @@ public abstract class DataTask {
      */
     public void cancel() {
         if (isFinished()) {
-            LogUtil.logValue("ZaldevanLog_data", (Object) (toString() + " has finished, no need to cancel"));
+            LogUtil.logValue("ZaldevanLog_data", toString() + " has finished, no need to cancel");
         } else {
-            LogUtil.logValue("ZaldevanLog_data", (Object) (toString() + " is marked as canceled."));
+            LogUtil.logValue("ZaldevanLog_data", toString() + " is marked as canceled.");
             canceled = true;
         }
     }
@@ -97,9 +97,9 @@ public abstract class DataTask {
     private void finish() {
         finished = true;
         setEndTime(System.currentTimeMillis());
-        LogUtil.logValue("ZaldevanLog_data", (Object) (toString() + " is finish." +
+        LogUtil.logValue("ZaldevanLog_data", toString() + " is finish." +
                 "[ExecuteTime: " + (endTime - startTime) + "ms, WaitTime: " + (startTime - enqueueTime) +
-                "ms, TotalTime: " + (endTime - enqueueTime) + "ms]"));
+                "ms, TotalTime: " + (endTime - enqueueTime) + "ms]");
         queue.remove(this);
     }
 
@@ -110,7 +110,7 @@ public abstract class DataTask {
         if (isCanceled()) {
             setStartTime(System.currentTimeMillis());
             finish();
-            LogUtil.logValue("ZaldevanLog_data", (Object) (toString() + " has been marked as canceled, do not execute it."));
+            LogUtil.logValue("ZaldevanLog_data", toString() + " has been marked as canceled, do not execute it.");
         } else {
             setStartTime(System.currentTimeMillis());
             execute();

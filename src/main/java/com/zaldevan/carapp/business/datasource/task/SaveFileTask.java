@@ -36,7 +36,7 @@ public class SaveFileTask extends DataTask {
     public void execute() {
         // The built key is used directly as the file path.
         String filePath = key.buildKey();
-        LogUtil.logValue("ZaldevanLog_data", (Object) ("Save file: " + filePath));
+        LogUtil.logValue("ZaldevanLog_data", "Save file: " + filePath);
         FileUtils.writeBytes(filePath, bytes);
     }
 }

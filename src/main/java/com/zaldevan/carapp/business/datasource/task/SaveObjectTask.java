@@ -42,7 +42,7 @@ public class SaveObjectTask extends DataTask {
         // to FILE.
         dataRecord.additionalParams = key.getParams();
 
-        LogUtil.logValue("ZaldevanLog_data", (Object) ("Put object: " + dataRecord.content));
+        LogUtil.logValue("ZaldevanLog_data", "Put object: " + dataRecord.content);
         FileDataSource.getInstance().write(key, dataRecord);
     }
 }

@@ -42,7 +42,7 @@ public class ThreadPoolTaskQueue implements DataTaskQueue {
     @Override
     public void enqueue(@NonNull final DataTask task) {
         // This is logged before the sequence is assigned, so the message shows Sequence:0.
-        LogUtil.logValue("ZaldevanLog_data", (Object) (task.toString() + " has been enqueued"));
+        LogUtil.logValue("ZaldevanLog_data", task.toString() + " has been enqueued");
         // The task is added and its queue set before submission, so finish on the worker thread
         // can already call remove.
         synchronized (tasks) {

@@ -168,7 +168,7 @@ public class VerifyCodeView extends FrameLayout {
     public String getVerifyCode() {
         // The typed code is written to the log under the verify tag.
         String code = inputView.getText().toString();
-        LogUtil.logValue(VerifyCodeContract.LOG_TAG, (Object) ("get inputted verify code: " + code));
+        LogUtil.logValue(VerifyCodeContract.LOG_TAG, "get inputted verify code: " + code);
         return code;
     }
 

@@ -153,7 +153,7 @@ class WelcomeGiftPresenter extends AppointSubmitter<GiftAppointInfo> {
             }
 
             protected void handleReceiveSuccess(@NonNull GiftResponse response) {
-                LogUtil.logValue("ZaldevanLog_appoint", (Object) "receive success!");
+                LogUtil.logValue("ZaldevanLog_appoint", "receive success!");
                 if (view != null) {
                     // Stored before any dismiss so dismissAndReset(true) can choose the message
                     // from it.
@@ -195,7 +195,7 @@ class WelcomeGiftPresenter extends AppointSubmitter<GiftAppointInfo> {
             }
 
             protected void handleReceiveFail(@Nullable GiftResponse response) {
-                LogUtil.logValue("ZaldevanLog_appoint", (Object) "receive fail!");
+                LogUtil.logValue("ZaldevanLog_appoint", "receive fail!");
                 if (view != null) {
                     ((BaseAppointView) view).dismissAndReset(false);
                 }
@@ -234,10 +234,10 @@ class WelcomeGiftPresenter extends AppointSubmitter<GiftAppointInfo> {
         requestParams.put("activity_type", appointInfo.type.toString());
 
         // 提交预约
-        LogUtil.logValue("ZaldevanLog_appoint", (Object) ("Try to receive welcome-gift: "
+        LogUtil.logValue("ZaldevanLog_appoint", "Try to receive welcome-gift: "
                 + (TextUtils.isEmpty(verifyCode) ? "" : "***") + ", " + appointInfo.carId + ", "
                 + appointInfo.submitSource
-                + ", " + coupon + ", " + phone));
+                + ", " + coupon + ", " + phone);
         ApiUrls.request(ApiUrls.activityJoinUrl, requestParams,
                 callback, "appoint_info", 1);
     }

@@ -36,7 +36,7 @@ public class SessionCookieInterceptor extends DefaultRequestInterceptor {
                 // Keeps only the value of the first pair, e.g. "laravel_session=abc; path=/" gives
                 // "abc".
                 final String sessionCookie = cookie.split(";")[0].split("=", -1)[1];
-                LogUtil.logValue("Hermes", (Object) "Get cookie from response");
+                LogUtil.logValue("Hermes", "Get cookie from response");
                 ConfPrefs.putString(SESSION_COOKIE_NAME, sessionCookie);
             }
         }

@@ -195,8 +195,8 @@ public class HermesRequest<T extends BaseResponse> {
     @Nullable
     @WorkerThread
     public T parseNetworkResponse(@Nullable NetworkResponse response) {
-        LogUtil.logValue("Hermes", (Object) ("parse network response: " + toString() + ", response string: " +
-                (response == null ? "response is null" : response.text)));
+        LogUtil.logValue("Hermes", "parse network response: " + toString() + ", response string: " +
+                (response == null ? "response is null" : response.text));
 
         // Interceptors see every response here, including null ones and those of canceled
         // requests.
@@ -223,8 +223,8 @@ public class HermesRequest<T extends BaseResponse> {
 
     @UiThread
     public void deliverResponse(@Nullable T response) {
-        LogUtil.logValue("Hermes", (Object) ("deliverResponse: " + toString() + ", status: "
-                + (response == null ? "response is null" : response.status)));
+        LogUtil.logValue("Hermes", "deliverResponse: " + toString() + ", status: "
+                + (response == null ? "response is null" : response.status));
 
         // The stored flag also governs finish(), so delivery must happen before finish() for an
         // intercepted request to skip onFinish.
@@ -239,7 +239,7 @@ public class HermesRequest<T extends BaseResponse> {
 
     @UiThread
     public void deliverError(@NonNull RequestError error) {
-        LogUtil.logValue("Hermes", (Object) ("deliverError: " + toString() + ", " + error.toString()));
+        LogUtil.logValue("Hermes", "deliverError: " + toString() + ", " + error.toString());
 
         intercepted = InterceptorManager.getInstance().onError(this, error);
         if (!intercepted && !isCanceled()) {
@@ -251,7 +251,7 @@ public class HermesRequest<T extends BaseResponse> {
 
     @UiThread
     public void finish() {
-        LogUtil.logValue("Hermes", (Object) ("finish: " + toString()));
+        LogUtil.logValue("Hermes", "finish: " + toString());
 
         // When the interceptors report a cancel, onFinish is skipped altogether.
         boolean canceled = InterceptorManager.getInstance().cancel(this);
@@ -275,7 +275,7 @@ public class HermesRequest<T extends BaseResponse> {
     }
 
     public void notifySend() {
-        LogUtil.logValue("Hermes", (Object) ("onSend: " + getUrl() + ", actual url: " + actualUrl));
+        LogUtil.logValue("Hermes", "onSend: " + getUrl() + ", actual url: " + actualUrl);
         if (listener != null) {
             listener.onStart();
         }

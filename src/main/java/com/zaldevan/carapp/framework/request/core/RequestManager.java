@@ -23,25 +23,25 @@ public class RequestManager {
     private Map<String, HermesRequest> requests = new HashMap<>();
 
     public synchronized void add(@NonNull HermesRequest request) {
-        LogUtil.logValue(TAG, (Object) ("Add request " + request.toString()));
+        LogUtil.logValue(TAG, "Add request " + request.toString());
 
         requests.put(request.getId(), request);
     }
 
     public synchronized void removeById(String id) {
-        LogUtil.logValue(TAG, (Object) ("Remove request " + id));
+        LogUtil.logValue(TAG, "Remove request " + id);
 
         requests.remove(id);
     }
 
     public synchronized void remove(@NonNull HermesRequest request) {
-        LogUtil.logValue(TAG, (Object) ("Remove request " + request.toString()));
+        LogUtil.logValue(TAG, "Remove request " + request.toString());
 
         requests.remove(request.getId());
     }
 
     public synchronized void cancelById(@Nullable String id) {
-        LogUtil.logValue(TAG, (Object) ("Cancel request by id: " + id));
+        LogUtil.logValue(TAG, "Cancel request by id: " + id);
 
         HermesRequest request = getById(id);
         if (request != null) {
@@ -57,7 +57,7 @@ public class RequestManager {
     }
 
     public synchronized void cancelByGroup(@Nullable String group) {
-        LogUtil.logValue(TAG, (Object) ("Cancel request by group:" + group));
+        LogUtil.logValue(TAG, "Cancel request by group:" + group);
 
         // Removal goes through the iterator; removing from the map inside this loop would throw
         // ConcurrentModificationException.
@@ -69,7 +69,7 @@ public class RequestManager {
             // Requests without a tag never match a group and are left alone.
             if (request != null && identity != null) {
                 if (identity.matchesGroup(group)) {
-                    LogUtil.logValue(TAG, (Object) ("Cancel request by group: " + group + ", id: " + request.getId()));
+                    LogUtil.logValue(TAG, "Cancel request by group: " + group + ", id: " + request.getId());
 
                     request.cancel();
                     it.remove();

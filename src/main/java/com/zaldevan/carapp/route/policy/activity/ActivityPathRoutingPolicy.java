@@ -45,11 +45,11 @@ public class ActivityPathRoutingPolicy extends PathRoutingPolicy {
             // Uses this node's own segment, not segmentIndex + 1 as findNext does; with the
             // default 0 this is the same segment the AUTHORITY parent used to pick this node.
             String path = uri.getPathSegment(segmentIndex);
-            LogUtil.logValue("UsedCarLog_route", (Object) ("RRCActivityPathRoutingPolicy try route "
-                    + uri + " " + path + " " + request.toString()));
+            LogUtil.logValue("UsedCarLog_route", "RRCActivityPathRoutingPolicy try route "
+                    + uri + " " + path + " " + request.toString());
             if (activities.containsKey(path)) {
-                LogUtil.logValue("UsedCarLog_route", (Object) ("RRCActivityPathRoutingPolicy route to "
-                        + uri + " " + path + " " + request.toString()));
+                LogUtil.logValue("UsedCarLog_route", "RRCActivityPathRoutingPolicy route to "
+                        + uri + " " + path + " " + request.toString());
                 Map<String, String> params = UriUtil.parseUriQuery(uri);
                 params.put("route_uri", uri.toUri().toString());
                 ActivityLauncher.startActivity2(activities.get(path), params, request);

@@ -23,7 +23,7 @@ public class AutoLoginRoutingPolicy extends AuthorityRoutingPolicy {
 
     @Override
     public boolean route(CustomURI uri, RouteRequest request) {
-        LogUtil.logValue("UsedCarLog_route", (Object) ("Route to autoLogin: " + request.toString()));
+        LogUtil.logValue("UsedCarLog_route", "Route to autoLogin: " + request.toString());
 
         //解析参数
         Map<String, String> params = UriUtil.parseUriQuery(uri);
@@ -36,7 +36,7 @@ public class AutoLoginRoutingPolicy extends AuthorityRoutingPolicy {
             UserRepository.getInstance().autoLoginWithParams(loginParams);
             return true;
         }
-        LogUtil.logValue("UsedCarLog_route", (Object) "The login token is not valid");
+        LogUtil.logValue("UsedCarLog_route", "The login token is not valid");
         // Returning false makes the SCHEME parent's route report failure.
         return false;
     }

@@ -24,7 +24,7 @@ public class CouponRoutingPolicy extends PathRoutingPolicy {
 
     @Override
     public boolean route(CustomURI uri, RouteRequest request) {
-        LogUtil.logValue("UsedCarLog_route", (Object) ("Route to coupon Activity: " + request.toString()));
+        LogUtil.logValue("UsedCarLog_route", "Route to coupon Activity: " + request.toString());
         Map<String, String> params = UriUtil.parseUriQuery(uri);
         // Overwrites any query parameter named route_uri with the full original uri.
         params.put("route_uri", uri.toUri().toString());

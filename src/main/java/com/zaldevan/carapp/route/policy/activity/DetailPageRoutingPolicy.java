@@ -25,7 +25,7 @@ public class DetailPageRoutingPolicy extends AuthorityRoutingPolicy {
     @Override
     public boolean route(CustomURI uri, RouteRequest request) {
         LogUtil.logValue("UsedCarLog_route",
-                (Object) ("Route to detail page Activity: " + request.toString()));
+                "Route to detail page Activity: " + request.toString());
 
         String path = uri.getPath();
         // At least two characters guarantees an id remains after the leading character.
@@ -35,7 +35,7 @@ public class DetailPageRoutingPolicy extends AuthorityRoutingPolicy {
             String carId = path.substring(1);
             Map<String, String> params = UriUtil.parseUriQuery(uri);
             LogUtil.logValue("UsedCarLog_route",
-                    (Object) ("Route to detail page Activity: carId is " + carId));
+                    "Route to detail page Activity: carId is " + carId);
             // Replaces any used_car_id query parameter with the id taken from the path.
             params.put("used_car_id", carId);
             ActivityLauncher.startSingleActivity(DetailPageActivity.class, params, request);
@@ -43,7 +43,7 @@ public class DetailPageRoutingPolicy extends AuthorityRoutingPolicy {
         }
         // 路由失败
         LogUtil.logValue("UsedCarLog_route",
-                (Object) ("The detail page uri's path is empty, not a valid carId: " + request.toString()));
+                "The detail page uri's path is empty, not a valid carId: " + request.toString());
         return false;
     }
 

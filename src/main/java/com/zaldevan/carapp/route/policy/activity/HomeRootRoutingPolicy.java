@@ -24,7 +24,7 @@ public class HomeRootRoutingPolicy extends PathRoutingPolicy {
 
     @Override
     public boolean route(CustomURI uri, RouteRequest request) {
-        LogUtil.logValue("UsedCarLog_route", (Object) ("Route to home Activity: " + request.toString()));
+        LogUtil.logValue("UsedCarLog_route", "Route to home Activity: " + request.toString());
         Map<String, String> params = UriUtil.parseUriQuery(uri);
         // Overwrites any route_uri query parameter with the full uri; route always succeeds.
         params.put("route_uri", uri.toUri().toString());

@@ -21,7 +21,7 @@ public class HomeRoutingPolicy extends AuthorityRoutingPolicy {
 
     @Override
     public boolean route(CustomURI uri, RouteRequest request) {
-        LogUtil.logValue("UsedCarLog_route", (Object) ("Route to home Activity: " + request.toString()));
+        LogUtil.logValue("UsedCarLog_route", "Route to home Activity: " + request.toString());
 
         Map<String, String> params = UriUtil.parseUriQuery(uri);
         // Overwrites any route_uri query parameter with the full uri.

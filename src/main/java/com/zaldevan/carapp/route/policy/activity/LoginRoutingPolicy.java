@@ -31,7 +31,7 @@ public class LoginRoutingPolicy extends AuthorityRoutingPolicy {
 
     @Override
     public boolean route(CustomURI uri, RouteRequest request) {
-        LogUtil.logValue("UsedCarLog_route", (Object) ("Route to login Activity: " + request.toString()));
+        LogUtil.logValue("UsedCarLog_route", "Route to login Activity: " + request.toString());
 
         // Only INNER requests open the dialog; other sources still return true, so routing stops
         // without showing anything.
@@ -55,7 +55,7 @@ public class LoginRoutingPolicy extends AuthorityRoutingPolicy {
 
             CarApp.getInstance().startActivity(startIntent);
             LogUtil.logValue("UsedCarLog_route",
-                    (Object) ("Show login activity, the redirectUri is " + loginInfo.redirectUri));
+                    "Show login activity, the redirectUri is " + loginInfo.redirectUri);
 
             // Called only after the dialog activity has been started; the non-INNER branch never
             // calls it.
@@ -76,14 +76,14 @@ public class LoginRoutingPolicy extends AuthorityRoutingPolicy {
         if (uri != null) {
             // Only the first path segment is checked, in the same "/name" form as the case label.
             String path = uri.getPathSegment(0);
-            LogUtil.logValue("UsedCarLog_route", (Object) ("Try to Get login title: " + path));
+            LogUtil.logValue("UsedCarLog_route", "Try to Get login title: " + path);
             if (!TextUtils.isEmpty(path)) {
                 // Only "/comparisons" has a special title; any other first segment returns null.
                 switch (path) {
                     case "/comparisons":
                         title = DisplayUtils.getString(R.string.compare_login_title);
                         LogUtil.logValue("UsedCarLog_route",
-                                (Object) ("Get login title: " + path + "->" + title));
+                                "Get login title: " + path + "->" + title);
                         break;
                 }
             }

@@ -48,7 +48,7 @@ public class WebDetailPageRoutingPolicy implements RoutingPolicy {
 
     @Override
     public boolean route(CustomURI uri, RouteRequest request) {
-        LogUtil.logValue("UsedCarLog_route", (Object) ("WebDetailpageRoutingPolicy try to route " + uri.toString()));
+        LogUtil.logValue("UsedCarLog_route", "WebDetailpageRoutingPolicy try to route " + uri.toString());
         URI javaUri = uri.toUri();
         // The whole uri string must contain "m.usedcar.example" with "car" somewhere after it; a
         // null java URI also declines.

@@ -35,7 +35,7 @@ public class WebViewRoutingPolicy implements RoutingPolicy {
         // Matches only when ui_target_webview is exactly "1"; a missing parameter compares as
         // unequal.
         if (uri.isValid() && TextUtils.equals(uri.getQueryParam("ui_target_webview"), "1")) {
-            LogUtil.logValue("UsedCarLog_route", (Object) ("Need open in new WebView " + uri.toString()));
+            LogUtil.logValue("UsedCarLog_route", "Need open in new WebView " + uri.toString());
             // The wrapped url keeps every other query parameter; only ui_target_webview is removed
             // from it.
             final CustomURI webViewUri = new CustomURI("rrc://webview")

@@ -113,7 +113,7 @@ public class CommonWebView extends FrameLayout {
                 for (WebViewContract contract : plugins.values()) {
                     contract.onResume();
                 }
-                LogUtil.logValue(TAG, (Object) ("onPageStarted() url = " + url));
+                LogUtil.logValue(TAG, "onPageStarted() url = " + url);
             }
 
             @Override
@@ -126,7 +126,7 @@ public class CommonWebView extends FrameLayout {
                 if (listener != null) {
                     listener.onPageLoaded(CommonWebView.this, pageLoaded);
                 }
-                LogUtil.logValue(TAG, (Object) ("onPageFinished()  : url = " + url));
+                LogUtil.logValue(TAG, "onPageFinished()  : url = " + url);
             }
 
 
@@ -142,7 +142,7 @@ public class CommonWebView extends FrameLayout {
                 params.put("description", description);
                 params.put("url", failingUrl);
                 StatisticUtils.logEventWithParams("webview_error", params);
-                LogUtil.logValue(TAG, (Object) ("onReceivedError() url = " + failingUrl));
+                LogUtil.logValue(TAG, "onReceivedError() url = " + failingUrl);
             }
 
             @Override
@@ -151,7 +151,7 @@ public class CommonWebView extends FrameLayout {
                 Map<String, String> params = new HashMap<>();
                 params.put("url", currentUrl);
                 StatisticUtils.logEventWithParams("webview_ssl_error", params);
-                LogUtil.logValue(TAG, (Object) ("onReceivedSslError() error = " + error.toString()));
+                LogUtil.logValue(TAG, "onReceivedSslError() error = " + error.toString());
             }
         });
 
@@ -240,12 +240,12 @@ public class CommonWebView extends FrameLayout {
     public void loadUrl2(@NonNull String url) {
         String newUrl = RequestHelper.buildUrl(url, UrlHelper.commonParams());
         newUrl = UrlHelper.appendParams(newUrl);
-        LogUtil.logValue(TAG, (Object) "loadUrl() 1 ");
+        LogUtil.logValue(TAG, "loadUrl() 1 ");
         loadUrlWithReferer(webView, newUrl);
     }
 
     private void loadUrlWithReferer(@NonNull WebView webView, @NonNull String url) {
-        LogUtil.logValue(TAG, (Object) ("loadUrl() 2 url =  " + url + "   : Referer = " + referer));
+        LogUtil.logValue(TAG, "loadUrl() 2 url =  " + url + "   : Referer = " + referer);
 
         if (!TextUtils.isEmpty(referer)) {
             Map<String, String> param = new HashMap<>();
@@ -264,7 +264,7 @@ public class CommonWebView extends FrameLayout {
     }
 
     public void loadJavascript(@NonNull String js) {
-        LogUtil.logValue(TAG, (Object) ("CommonWebView loadJS() js: " + js));
+        LogUtil.logValue(TAG, "CommonWebView loadJS() js: " + js);
         webView.loadUrl(js);
     }
 

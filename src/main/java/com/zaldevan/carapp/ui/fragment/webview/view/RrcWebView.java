@@ -58,7 +58,7 @@ public class RrcWebView extends WebView {
     public void loadUrl(final String url) {
         String newUrl = RequestHelper.buildUrl(url, UrlHelper.commonParams());
         newUrl = UrlHelper.appendParams(newUrl);
-        LogUtil.logValue(TAG, (Object) ("WebView open url: " + newUrl));
+        LogUtil.logValue(TAG, "WebView open url: " + newUrl);
         super.loadUrl(newUrl);
     }
 }
