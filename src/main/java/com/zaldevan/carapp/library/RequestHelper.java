@@ -87,7 +87,7 @@ public class RequestHelper {
 
         DeviceInfo deviceInfo = DeviceInfo.getInstance();
         // No device id (or token) is sent as an empty value, as RequestSigner does, not as "null".
-        params.put(imKey, deviceInfo.getDeviceId2() == null ? "" : deviceInfo.getDeviceId2());
+        params.put(imKey, deviceInfo.getDeviceId() == null ? "" : deviceInfo.getDeviceId());
         params.put(mbKey, deviceInfo.getModel());
         params.put(ovKey, deviceInfo.getOsVersion());
         params.put(svKey, VersionUtil.getVersionName());

@@ -83,7 +83,7 @@ public class AdjustPriceFragment extends BaseFavoriteFragment<AdjustPriceRow> im
     }
 
     @Override
-    protected void onItemClick2(View view, int position, long id) {
+    protected void onContentItemClick(View view, int position, long id) {
         // Out-of-range positions are ignored.
         if (contentAdapter != null && contentAdapter.getCount() > position && position >= 0) {
             AdjustPriceRow item = contentAdapter.getItemAt(position);

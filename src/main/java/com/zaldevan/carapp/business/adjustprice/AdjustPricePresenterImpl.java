@@ -166,7 +166,7 @@ class AdjustPricePresenterImpl implements AdjustPriceContracts.AdjustPricePresen
     public void loadCache() {
         // Clearing items here makes the cached entries replace the current list rather than add to
         // it.
-        loadCache2()
+        readCache()
                 .doOnSubscribe(new rx.functions.Action0() {
                     @Override
                     public void call() {
@@ -315,7 +315,7 @@ class AdjustPricePresenterImpl implements AdjustPriceContracts.AdjustPricePresen
         DataManager.getInstance().put(CACHE_KEY, items);
     }
 
-    private rx.Observable<DataEntry<List<AdjustPriceItem>>> loadCache2() {
+    private rx.Observable<DataEntry<List<AdjustPriceItem>>> readCache() {
         return DataManager.getInstance().get(CACHE_KEY, new com.google.gson.reflect.TypeToken<List<AdjustPriceItem>>() {
         }.getType());
     }

@@ -26,7 +26,7 @@ public interface BargainView {
      */
     void removeItemListener(BargainLoadingListener listener);
 
-    void dismiss2();
+    void release();
 
     boolean isShowing();
 }

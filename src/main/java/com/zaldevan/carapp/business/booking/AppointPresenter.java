@@ -132,7 +132,7 @@ public class AppointPresenter implements BargainView {
     }
 
     @Override
-    public void dismiss2() {
+    public void release() {
         presenter.dismiss();
         // Each submission releases the previous one, so only the latest one is released here.
         if (subscription != null && !subscription.isUnsubscribed()) {

@@ -136,7 +136,7 @@ public class CarImagesAdapter extends ViewHolderPagerAdapter implements ClueView
      */
     public void release() {
         if (bargainController != null) {
-            bargainController.dismiss2();
+            bargainController.release();
         }
         bargainController = null;
     }

@@ -163,7 +163,7 @@ public class KInfocReporter extends CommonBase {
         commonParams.put(PARAM_HOST_NAME, "www.carsite.example");
         commonParams.put(PARAM_UUID, deviceInfo.getUuid());
         commonParams.put(PARAM_VERSION, "1.0");
-        commonParams.put(PARAM_IMEI, deviceInfo.getDeviceId2());
+        commonParams.put(PARAM_IMEI, deviceInfo.getDeviceId());
         commonParams.put(PARAM_MODEL, deviceInfo.getModel());
         commonParams.put(PARAM_OS_VERSION, deviceInfo.getOsVersion());
         commonParams.put(PARAM_SOURCE, deviceInfo.getPlatform());

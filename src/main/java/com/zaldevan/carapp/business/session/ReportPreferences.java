@@ -63,16 +63,16 @@ public class ReportPreferences {
         return prefs.getLong(key, defaultValue);
     }
 
-    private void putString2(String key, String value) {
+    private void putString(String key, String value) {
         // commit() writes synchronously on the calling thread, and its success result is ignored.
         prefs.edit().putString(key, value).commit();
     }
 
-    private void putInt2(String key, int value) {
+    private void putInt(String key, int value) {
         prefs.edit().putInt(key, value).commit();
     }
 
-    private void putLong2(String key, long value) {
+    private void putLong(String key, long value) {
         prefs.edit().putLong(key, value).commit();
     }
 
@@ -81,7 +81,7 @@ public class ReportPreferences {
     }
 
     public void setLastBatchReportTime(long value) {
-        putLong2(LAST_BATCH_REPORT_TIME_KEY, value);
+        putLong(LAST_BATCH_REPORT_TIME_KEY, value);
     }
 
     public long getLastSrvReportTime() {
@@ -89,7 +89,7 @@ public class ReportPreferences {
     }
 
     public void setLastSrvReportTime(long value) {
-        putLong2(LAST_SRV_REPORT_TIME_KEY, value);
+        putLong(LAST_SRV_REPORT_TIME_KEY, value);
     }
 
     public boolean isFirstSrv() {
@@ -98,7 +98,7 @@ public class ReportPreferences {
     }
 
     public void setFirstSrv(boolean isFirstSrv) {
-        putInt2(FIRST_SRV_KEY, isFirstSrv ? 0 : 1);
+        putInt(FIRST_SRV_KEY, isFirstSrv ? 0 : 1);
     }
 
     public int getChannelId() {
@@ -107,7 +107,7 @@ public class ReportPreferences {
     }
 
     public void setChannelId(int channelId) {
-        putInt2(CHANNEL_ID_KEY, channelId);
+        putInt(CHANNEL_ID_KEY, channelId);
     }
 
     /**
@@ -118,7 +118,7 @@ public class ReportPreferences {
     }
 
     public void setRateusShowTime(long time) {
-        putLong2(RATEUS_SHOW_TIME_KEY, time);
+        putLong(RATEUS_SHOW_TIME_KEY, time);
     }
 
     public int getRateusVersionTimes(int version) {
@@ -128,7 +128,7 @@ public class ReportPreferences {
     }
 
     public void setRateusVersionTimes(int version, int times) {
-        putInt2(RATEUS_VERSION_TIMES_KEY_PREFIX + version, times);
+        putInt(RATEUS_VERSION_TIMES_KEY_PREFIX + version, times);
     }
 
     public int getRateusVersionTimesAll() {
@@ -138,11 +138,11 @@ public class ReportPreferences {
     }
 
     public void setRateusVersionTimesAll(int times) {
-        putInt2(RATEUS_VERSION_TIMES_KEY_PREFIX + "all", times);
+        putInt(RATEUS_VERSION_TIMES_KEY_PREFIX + "all", times);
     }
 
     public void setRateusClicked(boolean isClick) {
-        putInt2(RATEUS_CLICKED_KEY, isClick ? 1 : 0);
+        putInt(RATEUS_CLICKED_KEY, isClick ? 1 : 0);
     }
 
     public boolean isRateusClicked() {

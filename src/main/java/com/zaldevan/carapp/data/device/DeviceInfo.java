@@ -59,7 +59,7 @@ public class DeviceInfo {
                 VersionUtil.getVersionName());
     }
 
-    public String getDeviceId2() {
+    public String getDeviceId() {
         return deviceId;
     }
 

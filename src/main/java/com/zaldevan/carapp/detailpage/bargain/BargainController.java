@@ -132,7 +132,7 @@ public class BargainController {
      * 释放资源
      */
     public void release() {
-        bargainManager.dismiss2();
+        bargainManager.release();
     }
 
     /**

@@ -45,7 +45,7 @@ public class ServicePackageView {
                 if (!TextUtils.isEmpty(url)) {
                     inflateIfNeeded();
                     if (webView != null) {
-                        webView.loadUrl2(url);
+                        webView.loadUrlWithCommonParams(url);
                     }
                 }
             }
@@ -118,7 +118,7 @@ public class ServicePackageView {
                 detailContainer.startAnimation(showAnimation);
             }
             if (webView != null) {
-                webView.loadUrl2(url);
+                webView.loadUrlWithCommonParams(url);
             }
         }
     }

@@ -108,7 +108,7 @@ public class BargainRecordListFragment extends RouteFragment {
         // 取消预约
         appointManager.dismissAll();
         // 取消砍价
-        bargainManager.dismiss2();
+        bargainManager.release();
 
         super.onDestroy();
     }

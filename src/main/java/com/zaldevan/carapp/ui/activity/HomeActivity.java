@@ -241,7 +241,7 @@ public class HomeActivity extends BaseActivity {
         LoginGuideScheduler.getInstance().cancel();
         updateListener.detach();
         appointHandler.dismissAll();
-        bargainHandler.dismiss2();
+        bargainHandler.release();
         super.onDestroy();
     }
 

@@ -144,7 +144,7 @@ public abstract class BaseFavoriteFragment<T extends PositionedItem> extends Rou
                 // Clicks on the notice row (-1) are ignored.
                 int adjustPosition = adapter.toWrappedPosition(position);
                 if (adjustPosition >= 0) {
-                    onItemClick2(view, adjustPosition, id);
+                    onContentItemClick(view, adjustPosition, id);
                 }
             }
         });
@@ -164,7 +164,7 @@ public abstract class BaseFavoriteFragment<T extends PositionedItem> extends Rou
 
     protected abstract AdapterView.OnItemLongClickListener createItemLongClickListener();
 
-    protected abstract void onItemClick2(View view, int adjustPosition, long id);
+    protected abstract void onContentItemClick(View view, int adjustPosition, long id);
 
     protected abstract void onDelete(int adjustPosition);
 

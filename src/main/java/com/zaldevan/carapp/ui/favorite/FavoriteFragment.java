@@ -138,7 +138,7 @@ public class FavoriteFragment extends BaseFavoriteFragment<FavoriteItem> impleme
     }
 
     @Override
-    protected void onItemClick2(View view, int position, long id) {
+    protected void onContentItemClick(View view, int position, long id) {
         // getItemAt returns null only past the end, and a negative index would throw, so both
         // bounds are checked here.
         if (null != contentAdapter && contentAdapter.getCount() > position && position >= 0) {
@@ -198,7 +198,7 @@ public class FavoriteFragment extends BaseFavoriteFragment<FavoriteItem> impleme
         // writes the favorites cache.
         presenter.detachView();
         appointManager.dismissAll();
-        bargainManager.dismiss2();
+        bargainManager.release();
         super.onDestroy();
     }
 

@@ -123,7 +123,7 @@ public class CompareResultFragment extends RouteFragment {
 
     private void loadCompareUrl(@NonNull String leftCarId, @NonNull String rightCarId) {
         String url = String.format(COMPARE_URL_FORMAT, leftCarId, rightCarId);
-        webView.loadUrl2(url);
+        webView.loadUrlWithCommonParams(url);
     }
 
     private void setCompareCars(@NonNull ComparableCar left, @NonNull ComparableCar right) {

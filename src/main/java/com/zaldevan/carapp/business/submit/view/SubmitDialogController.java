@@ -326,7 +326,7 @@ public abstract class SubmitDialogController<P extends SubmitContract.Presenter>
         return desc == null ? "" : desc;
     }
 
-    public void dismiss2() {
+    public void release() {
         // Only detaches the presenter; the dialog is left as it is.
         if (presenter != null) {
             presenter.detach(this);

@@ -117,7 +117,7 @@ public class WebViewPresenter {
     private void loadUrl() {
         if (!TextUtils.isEmpty(url)) {
             //加载url
-            webView.loadUrl2(url);
+            webView.loadUrlWithCommonParams(url);
         }
     }
 

@@ -237,7 +237,7 @@ public class CommonWebView extends FrameLayout {
     /**
      * 添加公共参数
      */
-    public void loadUrl2(@NonNull String url) {
+    public void loadUrlWithCommonParams(@NonNull String url) {
         String newUrl = RequestHelper.buildUrl(url, UrlHelper.commonParams());
         newUrl = UrlHelper.appendParams(newUrl);
         LogUtil.logValue(TAG, "loadUrl() 1 ");
