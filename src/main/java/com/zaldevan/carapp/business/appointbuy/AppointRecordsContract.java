@@ -8,7 +8,7 @@ public interface AppointRecordsContract {
     /**
      * Adds showEmptyState, which reports whether a load succeeded, to the common list page view.
      */
-    interface View2 extends ListPageView<AppointRecordAdapter> {
+    interface View2 extends ListPageView<AppointRecordRow> {
 
         void showEmptyState(boolean success);
     }

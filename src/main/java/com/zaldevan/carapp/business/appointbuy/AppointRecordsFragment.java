@@ -24,14 +24,14 @@ import com.zaldevan.carapp.view.emptypage.EmptyPageType;
 
 import java.util.List;
 
-public class AppointRecordsFragment extends BaseListFragment<AppointRecordAdapter, ListPresenter> implements AppointRecordsContract.View2 {
+public class AppointRecordsFragment extends BaseListFragment<AppointRecordRow, ListPresenter> implements AppointRecordsContract.View2 {
 
     @NonNull
     private final AppointRecordsContract.Presenter presenter = new AppointRecordsPresenter();
     /**
      * Only set in createAdapter, so showItems must not be called before the adapter is created.
      */
-    private BaseListAdapter<AppointRecordAdapter> adapter;
+    private BaseListAdapter<AppointRecordRow> adapter;
 
     public static AppointRecordsFragment loadData() {
         return new AppointRecordsFragment();
@@ -45,10 +45,10 @@ public class AppointRecordsFragment extends BaseListFragment<AppointRecordAdapte
 
     @Override
     protected ListAdapter isReady() {
-        adapter = new BaseListAdapter<AppointRecordAdapter>(getActivity(),
+        adapter = new BaseListAdapter<AppointRecordRow>(getActivity(),
                 R.layout.appoint_record_item) {
             @Override
-            protected void convert(ItemViewHolder holder, final AppointRecordAdapter adapterItem) {
+            protected void convert(ItemViewHolder holder, final AppointRecordRow adapterItem) {
                 final AppointRecordItem item = adapterItem.getValue();
                 // Rows without a value are left as they are.
                 if (item == null) {

@@ -108,10 +108,10 @@ public class AppointRecordsPresenter implements AppointRecordsContract.Presenter
         return FormatUtils.formatDate(new Date(time * 1000L), "MM月dd日 HH:mm");
     }
 
-    private List<AppointRecordAdapter> buildItems() {
-        List<AppointRecordAdapter> list = new ArrayList<AppointRecordAdapter>();
+    private List<AppointRecordRow> buildItems() {
+        List<AppointRecordRow> list = new ArrayList<AppointRecordRow>();
         for (AppointRecordItem item : records) {
-            list.add(new AppointRecordAdapter(AppointRecordAdapter.TYPE_RECORD, item));
+            list.add(new AppointRecordRow(AppointRecordRow.TYPE_RECORD, item));
         }
         return list;
     }

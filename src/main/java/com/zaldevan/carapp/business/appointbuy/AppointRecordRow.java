@@ -4,14 +4,14 @@ import android.support.annotation.Nullable;
 
 import com.zaldevan.carapp.view.adapter.PositionedItem;
 
-public class AppointRecordAdapter extends PositionedItem<AppointRecordItem> {
+public class AppointRecordRow extends PositionedItem<AppointRecordItem> {
 
     /**
      * The presenter passes this as the position argument, so every record item carries 0.
      */
     public static final int TYPE_RECORD = 0;
 
-    public AppointRecordAdapter(int position, @Nullable AppointRecordItem value) {
+    public AppointRecordRow(int position, @Nullable AppointRecordItem value) {
         super(position, value);
     }
 
