@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 /**
- * J40 on the backend stand-in: at start the app fetches the patch the server offers for its
+ * On the backend stand-in: at start the app fetches the patch the server offers for its
  * version, checks it against its MD5 (the patch version) and installs it; a patch whose MD5 does
  * not match installs nothing and keeps the saved version; crashes on the same day count up and the
  * third one drops the patch.

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** J10: rrc://cars opens the Cars tab, whose paged list shows the backend's cars for the filter. */
+/** rrc://cars opens the Cars tab, whose paged list shows the backend's cars for the filter. */
 @RunWith(RobolectricTestRunner.class)
 public class CarListJobTest {
 

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J14: cars added to compare from the list show in CompareActivity; two picked give the result. */
+/** Cars added to compare from the list show in CompareActivity; two picked give the result. */
 @RunWith(RobolectricTestRunner.class)
 public class CompareJobTest {
 

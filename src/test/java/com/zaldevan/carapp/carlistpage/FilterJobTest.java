@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J11: the sort panel of the car list reorders the backend's cars and is kept as the last search;
+ * The sort panel of the car list reorders the backend's cars and is kept as the last search;
  * the brand and more panels filter the list by their choice.
  */
 @RunWith(RobolectricTestRunner.class)

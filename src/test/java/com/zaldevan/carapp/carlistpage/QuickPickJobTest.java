@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J13: the car list's pull-down quick pick shows the backend's shortcuts and one applies its
+ * The car list's pull-down quick pick shows the backend's shortcuts and one applies its
  * filter; with few results the "tell us what you want" form picks its brand in
  * RubiconBrandListActivity.
  */

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J11 rules: a brand filter opens the series picker with that brand's series, and a series taken
+ * Rules: a brand filter opens the series picker with that brand's series, and a series taken
  * there narrows the list; filter parameters routed in with several values reach the backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J12: the car list subscribes to its current filter; rrc://user/subscriptions lists that
+ * The car list subscribes to its current filter; rrc://user/subscriptions lists that
  * subscription and cancels it.
  */
 @RunWith(RobolectricTestRunner.class)

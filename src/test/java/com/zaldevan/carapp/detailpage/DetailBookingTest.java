@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** J17-J20: bookings made on the detail page reach the backend, with its rules on repeats and prices. */
+/** Bookings made on the detail page reach the backend, with its rules on repeats and prices. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailBookingTest {
 
@@ -216,7 +216,7 @@ public class DetailBookingTest {
         assertEquals("有没有泡过水？", records.get(0).get("quiz_description").getAsString());
     }
 
-    /** J19: the offer is recorded and opens the C2 supplement form, which asks for a viewing time before it submits. */
+    /** The offer is recorded and opens the C2 supplement form, which asks for a viewing time before it submits. */
     @Test
     public void offerIsRecordedThenSupplementFormAsksForTimeAndSubmits() {
         // the licensed city and address given on an earlier visit, kept by the app

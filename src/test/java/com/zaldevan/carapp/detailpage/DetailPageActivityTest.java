@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** J15/J16: rrc://car/<id> opens the detail page with the car from the backend, and its gallery. */
+/** rrc://car/<id> opens the detail page with the car from the backend, and its gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPageActivityTest {
 
@@ -205,7 +205,7 @@ public class DetailPageActivityTest {
         assertNotEquals(View.VISIBLE, page.findViewById(R.id.compare_float_btn).getVisibility());
     }
 
-    /** J14: the page's float compare button adds the car shown. */
+    /** The page's float compare button adds the car shown. */
     @Test
     public void floatCompareButtonAddsTheCar() {
         Login.logIn("13800000151");

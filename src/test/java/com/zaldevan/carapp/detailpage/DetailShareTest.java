@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J21: the detail page's share button opens the share menu, whose SMS and other-apps items send the car. */
+/** The detail page's share button opens the share menu, whose SMS and other-apps items send the car. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailShareTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * J29: rrc://feedback opens the feedback page; a message sent there reaches the service and comes
+ * rrc://feedback opens the feedback page; a message sent there reaches the service and comes
  * back, with the phone given, as the conversation when the page is opened again.
  */
 @RunWith(RobolectricTestRunner.class)

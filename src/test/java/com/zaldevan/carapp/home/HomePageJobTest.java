@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** J4: the home tab fills its sections from the backend, and its buttons open their pages. */
+/** The home tab fills its sections from the backend, and its buttons open their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageJobTest {
 

@@ -32,7 +32,7 @@ import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 /**
- * J39 reporting: page views and events become signed InfoC reports that the app's poster posts to
+ * Reporting: page views and events become signed InfoC reports that the app's poster posts to
  * the log host (the backend stand-in, which keeps the reports whose crc verifies).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J3: the push receiver registers the device with the server, and a clicked notification opens its URL. */
+/** The push receiver registers the device with the server, and a clicked notification opens its URL. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomMessageReceiverTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J8: rrc://recommends opens the recommend list, grouped by day, and a car opens its detail. */
+/** rrc://recommends opens the recommend list, grouped by day, and a car opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendDetailListJobTest {
 

@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
-/** J37 (on the backend stand-in): signatures, the A/B test gate and the server time. */
+/** On the backend stand-in: signatures, the A/B test gate and the server time. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChainTest {
 

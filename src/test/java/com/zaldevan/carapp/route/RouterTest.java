@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J2: route.Router opens each page from its URI, also from the data URI of an intent into HomeActivity. */
+/** route.Router opens each page from its URI, also from the data URI of an intent into HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterTest {
 

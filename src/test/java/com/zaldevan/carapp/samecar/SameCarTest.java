@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** J35: the same-series trade history (rrc://trade) and the same-car list of a model. */
+/** The same-series trade history (rrc://trade) and the same-car list of a model. */
 @RunWith(RobolectricTestRunner.class)
 public class SameCarTest {
 

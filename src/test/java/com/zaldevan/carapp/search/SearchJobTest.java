@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5: a typed keyword in the search dialog opens the car list filtered by it, and is kept in the history. */
+/** A typed keyword in the search dialog opens the car list filtered by it, and is kept in the history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J30: rrc://setting opens the settings page; its switches keep the user's choice through
+ * rrc://setting opens the settings page; its switches keep the user's choice through
  * SettingsManager, and logging out there ends the session.
  */
 @RunWith(RobolectricTestRunner.class)

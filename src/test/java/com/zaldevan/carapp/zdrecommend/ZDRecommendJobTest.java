@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** J7: today's picks opened as the home teaser opens it; the chosen date tab lists the backend's picks of that day. */
+/** Today's picks opened as the home teaser opens it; the chosen date tab lists the backend's picks of that day. */
 @RunWith(RobolectricTestRunner.class)
 public class ZDRecommendJobTest {
 

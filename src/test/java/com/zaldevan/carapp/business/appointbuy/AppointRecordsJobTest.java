@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.Callable;
 
 /**
- * J28: rrc://user/apointrecords lists the user's viewing appointments with their cars; a failed
+ * rrc://user/apointrecords lists the user's viewing appointments with their cars; a failed
  * load shows the network error page, whose button loads again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J9 guides and banners on the home page of a first launch: the sell guide overlays the bottom
+ * Guides and banners on the home page of a first launch: the sell guide overlays the bottom
  * bar, the novice login guide comes up a
  * second after the home page, and the global banner the server serves for the home page pops up
  * when the home page comes to the front again, opens its link and counts its show.

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 /**
- * J34: the loan entry of a car's detail page opens the installment page; submitting asks for a
+ * The loan entry of a car's detail page opens the installment page; submitting asks for a
  * login, then the questionnaire, and the answers give a loan amount with matching cars.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J23: rrc://login opens the login dialog; phone + SMS code log the user in. */
+/** rrc://login opens the login dialog; phone + SMS code log the user in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 /**
- * J36: address suggestions as the user types, for the region that the supplement form passes to a
+ * Address suggestions as the user types, for the region that the supplement form passes to a
  * user who has chosen no city (全国), and navigation in a map app.
  */
 @RunWith(RobolectricTestRunner.class)

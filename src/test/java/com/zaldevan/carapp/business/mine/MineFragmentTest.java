@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** J22: the Mine tab of the home page, with its login header, entries and counts. */
+/** The Mine tab of the home page, with its login header, entries and counts. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** J31: "check update" in the settings asks the server, downloads the newer version and offers it in the dialog. */
+/** "check update" in the settings asks the server, downloads the newer version and offers it in the dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

@@ -34,7 +34,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J38 local data: the database CarApp opens, the browse records kept in it and synced with the
+ * Local data: the database CarApp opens, the browse records kept in it and synced with the
  * server, and the file cache. (The loaders that watch the tables run in the coupon and city pages' tests.)
  */
 @RunWith(RobolectricTestRunner.class)

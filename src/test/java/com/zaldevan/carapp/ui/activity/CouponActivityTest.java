@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-/** J26: rrc://user/coupons lists the user's coupons, opens one, and redeems an exchange code. */
+/** rrc://user/coupons lists the user's coupons, opens one, and redeems an exchange code. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponActivityTest {
 

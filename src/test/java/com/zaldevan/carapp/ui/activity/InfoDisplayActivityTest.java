@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J25: a car the user opened, logged in or not, shows in rrc://histories. */
+/** A car the user opened, logged in or not, shows in rrc://histories. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoDisplayActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
-/** J1: the launcher shows the splash, then opens the home page with its four tabs. */
+/** The launcher shows the splash, then opens the home page with its four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

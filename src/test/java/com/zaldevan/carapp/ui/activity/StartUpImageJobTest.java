@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J1: the start-up image. A class of its own (so a process of its own): the splash and banner
+ * The start-up image. A class of its own (so a process of its own): the splash and banner
  * singletons keep the state of an earlier launch in the same process, and its download would not
  * start again.
  */

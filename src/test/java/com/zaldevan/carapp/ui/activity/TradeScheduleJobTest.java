@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * J27: the trade schedule (rrc://user/schedules) lists the user's viewing appointment, its history
+ * The trade schedule (rrc://user/schedules) lists the user's viewing appointment, its history
  * button opens the transaction history with the sold car, and the row's share entry opens the
  * trade postcard with the car's data.
  */

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.Callable;
 
 /**
- * J32: rrc://webview?url=… opens the in-app web page with the app's parameters; the page talks to
+ * rrc://webview?url=… opens the in-app web page with the app's parameters; the page talks to
  * the app through the JS bridge (share info, page name, logging); app links inside it are routed;
  * the debug page EggActivity opens its test page there.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J24: a favourited car shows in rrc://user/bookmarks, and its price drop in the notices tab. */
+/** A favourited car shows in rrc://user/bookmarks, and its price drop in the notices tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FocusCarActivityTest {
 

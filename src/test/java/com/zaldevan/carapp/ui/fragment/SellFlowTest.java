@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J33: the Sell tab's phone form places a presale order, the supplement form follows, the
+ * The Sell tab's phone form places a presale order, the supplement form follows, the
  * backend offers a direct inspection, and booking it opens the document-preparation page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * J6: rrc://cities lists the backend's cities; a picked city is counted and, on confirm, becomes the
+ * rrc://cities lists the backend's cities; a picked city is counted and, on confirm, becomes the
  * car-source city; the only selected city cannot be dropped.
  */
 @RunWith(RobolectricTestRunner.class)
