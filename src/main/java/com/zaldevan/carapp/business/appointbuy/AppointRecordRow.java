@@ -2,17 +2,17 @@ package com.zaldevan.carapp.business.appointbuy;
 
 import android.support.annotation.Nullable;
 
-import com.zaldevan.carapp.view.adapter.PositionedItem;
+import com.zaldevan.carapp.view.adapter.TypedItem;
 
-public class AppointRecordRow extends PositionedItem<AppointRecordItem> {
+public class AppointRecordRow extends TypedItem<AppointRecordItem> {
 
     /**
-     * The presenter passes this as the position argument, so every record item carries 0.
+     * The presenter passes this as the type argument, so every record item carries 0.
      */
     public static final int TYPE_RECORD = 0;
 
-    public AppointRecordRow(int position, @Nullable AppointRecordItem value) {
-        super(position, value);
+    public AppointRecordRow(int type, @Nullable AppointRecordItem value) {
+        super(type, value);
     }
 
 }

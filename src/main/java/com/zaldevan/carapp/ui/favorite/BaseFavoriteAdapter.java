@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.zaldevan.carapp.util.CollectionUtils;
 import com.zaldevan.carapp.view.adapter.ListDataAdapter;
-import com.zaldevan.carapp.view.adapter.PositionedItem;
+import com.zaldevan.carapp.view.adapter.TypedItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Each item's getType is also its list view type.
  */
-public abstract class BaseFavoriteAdapter<T extends PositionedItem> extends ListDataAdapter {
+public abstract class BaseFavoriteAdapter<T extends TypedItem> extends ListDataAdapter {
     @NonNull
     List<T> items = new ArrayList<>();
 
@@ -70,7 +70,7 @@ public abstract class BaseFavoriteAdapter<T extends PositionedItem> extends List
     @Override
     public int getItemViewType(int position) {
         // ListView requires this to be below getViewTypeCount, or view recycling fails.
-        return items.get(position).getPosition();
+        return items.get(position).getViewType();
     }
 
     protected abstract View newView(int position, int viewType, ViewGroup parent);

@@ -18,7 +18,7 @@ import com.zaldevan.carapp.ui.carlist.NoticeAdapterWrapper;
 import com.zaldevan.carapp.ui.fragment.RouteFragment;
 import com.zaldevan.carapp.util.DialogUtil;
 import com.zaldevan.carapp.util.LogUtil;
-import com.zaldevan.carapp.view.adapter.PositionedItem;
+import com.zaldevan.carapp.view.adapter.TypedItem;
 import com.zaldevan.carapp.view.common.ListFooter;
 import com.zaldevan.carapp.view.emptypage.CommonEmptyPage;
 import com.zaldevan.carapp.view.emptypage.EmptyPageType;
@@ -35,7 +35,7 @@ import java.util.List;
  * 添加加载更多的底部页面；
  * 支持空页面和loading
  */
-public abstract class BaseFavoriteFragment<T extends PositionedItem> extends RouteFragment
+public abstract class BaseFavoriteFragment<T extends TypedItem> extends RouteFragment
         implements FavoriteView<T> {
 
     /**

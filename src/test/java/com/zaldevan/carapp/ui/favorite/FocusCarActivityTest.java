@@ -21,7 +21,7 @@ import com.zaldevan.carapp.route.engine.RoutingPolicy;
 import com.zaldevan.carapp.testing.Login;
 import com.zaldevan.carapp.testing.Waits;
 import com.zaldevan.carapp.ui.CarApp;
-import com.zaldevan.carapp.view.adapter.PositionedItem;
+import com.zaldevan.carapp.view.adapter.TypedItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,8 +50,8 @@ public class FocusCarActivityTest {
         ListAdapter adapter = list == null ? null : list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
-            if (item instanceof PositionedItem) {
-                item = ((PositionedItem<?>) item).getValue();
+            if (item instanceof TypedItem) {
+                item = ((TypedItem<?>) item).getValue();
             }
             if (item instanceof FavoriteCar && carId.equals(((FavoriteCar) item).id)
                     || item instanceof AdjustPriceItem && carId.equals(((AdjustPriceItem) item).getCarId())) {
