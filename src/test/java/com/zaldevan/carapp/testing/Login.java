@@ -57,14 +57,19 @@ public final class Login {
         return page;
     }
 
-    /** Types the phone, taps "send code" and waits for the code the backend sent. */
+    /**
+     * Types the phone, taps "send code" and waits for the code the backend sent, and for the app's
+     * "code sent" toast: ToastUtil shows every toast on one Toast, so a late one would replace a
+     * toast that the test looks for next.
+     */
     public static String sendCode(Dialog dialog, final String phone) {
         ((EditText) dialog.findViewById(R.id.info_submit_phone_input)).setText(phone);
         Taps.tap(dialog.findViewById(R.id.info_submit_send_sms));
+        final String sent = CarApp.getInstance().getString(R.string.login_identifying_send_success);
         assertTrue("SMS code sent", Waits.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return TestCarApp.backend().smsCode(phone) != null;
+                return TestCarApp.backend().smsCode(phone) != null && sent.equals(Toasts.latest());
             }
         }));
         return TestCarApp.backend().smsCode(phone);
