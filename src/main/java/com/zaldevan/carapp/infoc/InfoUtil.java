@@ -224,18 +224,8 @@ public class InfoUtil {
                 // A failed read or write during the copy still returns normally, with false.
                 result = false;
             } finally {
-                if (assetStream != null) {
-                    try {
-                        assetStream.close();
-                    } catch (IOException e) {
-                    }
-                }
-                if (diskOutputStream != null) {
-                    try {
-                        diskOutputStream.close();
-                    } catch (IOException e) {
-                    }
-                }
+                IoUtils.closeQuietly(assetStream);
+                IoUtils.closeQuietly(diskOutputStream);
             }
         } catch (Exception e) {
             return false;
@@ -386,12 +376,7 @@ public class InfoUtil {
         } catch (Exception e) {
             osMapsError = e.getMessage();
         } finally {
-            if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                }
-            }
+            IoUtils.closeQuietly(reader);
         }
         String msg = osPath + ":" + osSize + "--" + os2Path + ":" + os2Size
                 + "--mem: " + osMaps + "--exp:" + osMapsError;

@@ -25,7 +25,6 @@ import com.zaldevan.carapp.util.JsonUtil;
 import com.zaldevan.carapp.view.TitleBar;
 import com.zaldevan.carapp.view.imageView.UniversalImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -203,23 +202,17 @@ public class SameCarActivity extends BaseActivity {
     }
 
     /**
-     * This reads the whole cache file in 1024-byte chunks. It never returns null, and any
+     * This reads the whole cache file as UTF-8 text. It never returns null, and any
      * exception yields "".
      */
     @NonNull
     private String checkNetwork() {
         FileInputStream in = null;
         boolean read_success = false;
-        byte[] data = new byte[1024];
-        int len;
         StringBuilder builder = new StringBuilder();
         try {
             in = CarApp.getInstance().openFileInput(cacheFileName());
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            while ((len = in.read(data)) > 0) {
-                bytes.write(data, 0, len);
-            }
-            builder.append(bytes.toString());
+            builder.append(IoUtils.readToString(in));
             read_success = true;
         } catch (Exception e) {
             // do nothing

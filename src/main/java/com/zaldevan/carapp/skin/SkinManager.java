@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.zaldevan.carapp.business.update.VersionUtils;
 import com.zaldevan.carapp.data.httpdataCtrl.FetchAppSkinInfoCtrl.AppSKinResponse;
 import com.zaldevan.carapp.model.navigation.NavigationBackgroundModel;
 import com.zaldevan.carapp.model.navigation.NavigationBarModel;
@@ -125,24 +126,6 @@ public class SkinManager {
                 && VersionUtil.getVersionName().compareTo(endVersion) <= 0;
     }
 
-    private static int compareVersions(final String a, final String b) {
-        final String[] x = a.split("\\.");
-        final String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            final long p = i < x.length ? versionPart(x[i]) : 0;
-            final long q = i < y.length ? versionPart(y[i]) : 0;
-            if (p != q) {
-                return p < q ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
-    private static long versionPart(final String part) {
-        final String digits = part.trim().replaceAll("^(\\d{0,18}).*$", "$1");
-        return digits.isEmpty() ? 0 : Long.parseLong(digits);
-    }
-
     /**
      * Both ends inclusive.
      */
@@ -154,13 +137,13 @@ public class SkinManager {
     }
 
     /**
-     * Both ends inclusive, compared part by part as numbers.
+     * Both ends inclusive, compared part by part as numbers (VersionUtils.compareVersion).
      */
     private static boolean isWithinVersionRange(@NonNull final String beginVersion,
                                                 @NonNull final String endVersion) {
         String curVersion = VersionUtil.getVersionName();
-        return compareVersions(beginVersion, curVersion) <= 0
-                && compareVersions(curVersion, endVersion) <= 0;
+        return VersionUtils.compareVersion(beginVersion, curVersion) <= 0
+                && VersionUtils.compareVersion(curVersion, endVersion) <= 0;
     }
 
     /**

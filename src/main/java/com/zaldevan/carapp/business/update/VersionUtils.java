@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-class VersionUtils {
+public class VersionUtils {
 
     /**
      * 带有.的纯数字版本比较函数。
