@@ -37,9 +37,15 @@ public class LimitedLinkedList<E> extends LinkedList<E> {
     @Override
     public void add(int index, E element) {
         // When mUnique is false, an equal element already in the list is removed first, so the new
-        // one takes its place and no duplicate stays.
+        // one takes its place and no duplicate stays. The index counts the list before that removal.
         if (!mUnique) {
-            remove(element);
+            int oldIndex = indexOf(element);
+            if (oldIndex >= 0) {
+                remove(oldIndex);
+                if (oldIndex < index) {
+                    index--;
+                }
+            }
         }
         // Trimming after the insert means an element added at index 0 to a full list is removed
         // right away.

@@ -327,9 +327,9 @@ public class SplashManager {
                                 // Storing the title as the etag stops the same banner from being
                                 // downloaded again.
                                 ConfPrefs.putString(KEY_ETAG, banner.title);
-                                ConfPrefs.putInt(KEY_NOTICE_TIME, banner.duration);
+                                ConfPrefs.putInt(KEY_NOTICE_TIME, banner.noticeTime);
                                 ConfPrefs.putString(KEY_OPEN_URL, banner.tag);
-                                ConfPrefs.putInt(KEY_DURATION, banner.noticeTime);
+                                ConfPrefs.putInt(KEY_DURATION, banner.duration);
                                 ConfPrefs.putString(KEY_ID, banner.imageUrl);
                                 ConfPrefs.putString(KEY_IMG_URL, banner.url);
                                 ConfPrefs.putString(KEY_TITLE, banner.motionId);

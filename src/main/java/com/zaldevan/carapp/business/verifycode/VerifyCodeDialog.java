@@ -65,8 +65,8 @@ public class VerifyCodeDialog extends BaseDialogContent {
                     if (listener != null && !TextUtils.isEmpty(code)) {
                         submitting = true;
                         listener.onSubmit(code);
+                        submitView.setSubmitting(true);
                     }
-                    submitView.setSubmitting(true);
 
                 }
             }

@@ -113,10 +113,10 @@ public enum PageId {
             PageNames.SORT_FILTER_TITLE, PageNames.SORT_FILTER_KEY),
     // 价格筛选
     PRICE_FILTER(PageKind.FRAGMENT, PageContainer.LEVEL_4,
-            PageNames.BRAND_FILTER_TITLE, PageNames.BRAND_FILTER_KEY),
+            PageNames.PRICE_FILTER_TITLE, PageNames.PRICE_FILTER_KEY),
     // 品牌筛选
     BRAND_FILTER(PageKind.FRAGMENT, PageContainer.LEVEL_4,
-            PageNames.PRICE_FILTER_TITLE, PageNames.PRICE_FILTER_KEY),
+            PageNames.BRAND_FILTER_TITLE, PageNames.BRAND_FILTER_KEY),
     // 更多筛选
     MORE_FILTER(PageKind.FRAGMENT, PageContainer.LEVEL_4,
             PageNames.MORE_FILTER_TITLE, PageNames.MORE_FILTER_KEY),

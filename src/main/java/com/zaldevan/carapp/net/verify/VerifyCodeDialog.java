@@ -68,15 +68,14 @@ public class VerifyCodeDialog extends BaseDialogContent {
             @Override
             public void onSubmit() {
                 // isSubmitting blocks repeat taps until showWrongCode or showNewVerifyCode clears
-                // it. An empty code or no listener sends nothing but still shows the submitting
-                // state.
+                // it. An empty code or no listener sends nothing and leaves the button as it is.
                 if (!isSubmitting) {
                     String verifyCode = submitView.getVerifyCode();
                     if (listener != null && !TextUtils.isEmpty(verifyCode)) {
                         isSubmitting = true;
                         listener.onSubmit(verifyCode);
+                        submitView.setSubmitting(true);
                     }
-                    submitView.setSubmitting(true);
                     StatisticUtils.logEvent("common_verify_code_submit");
                 }
             }

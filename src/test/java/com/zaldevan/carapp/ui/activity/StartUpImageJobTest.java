@@ -62,6 +62,7 @@ public class StartUpImageJobTest {
                 return SplashManager.getInstance().shouldShow();
             }
         }));
+        assertEquals("the image's own time", 3, SplashManager.getInstance().getDuration());
 
         final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue("start-up image shown", Waits.until(new Callable<Boolean>() {

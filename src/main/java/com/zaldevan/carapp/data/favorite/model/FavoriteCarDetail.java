@@ -56,13 +56,13 @@ public final class FavoriteCarDetail extends FavoriteCar
     @Override
     public boolean checkModelDataVaild() {
         boolean result = super.checkModelDataVaild()
-                && !TextUtils.isEmpty(search_image_url)
+                && !TextUtils.isEmpty(search_image_url == null ? image_url : search_image_url)
                 && !TextUtils.isEmpty(title)
                 && !Double.isNaN(price)
                 && !TextUtils.isEmpty(licensed_date)
                 && !Double.isNaN(mileage);
-        // The result is fixed above, so a null search_image_url still fails validation even though
-        // it is then filled from image_url. An empty image_url becomes "" first.
+        // A null search_image_url is checked as image_url and then filled from it. An empty
+        // image_url becomes "" first.
         if (TextUtils.isEmpty(image_url)) {
             image_url = "";
         }
