@@ -9,7 +9,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Events waiting for their handler. add queues an event and schedules a flush on the queue's
- * worker thread; flush hands every queued event to its handler at once, in the order added.
+ * worker thread; flush hands every queued event to its handler at once, in the order added. One
+ * flush runs at a time, so a flush on another thread waits for the worker's to finish.
  */
 class EventQueue {
     private static final List<Event> pending = new ArrayList<>();
@@ -39,7 +40,7 @@ class EventQueue {
         });
     }
 
-    public static void flush() {
+    public static synchronized void flush() {
         List<Event> events;
         synchronized (pending) {
             events = new ArrayList<>(pending);

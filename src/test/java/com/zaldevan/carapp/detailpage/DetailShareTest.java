@@ -61,6 +61,9 @@ public class DetailShareTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("10002"));
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("10002"));
+        // the link carries the share parameters, as the SMS one does
+        assertTrue(text, text.contains("app_city="));
     }
 }

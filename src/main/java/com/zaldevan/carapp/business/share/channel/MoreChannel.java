@@ -33,9 +33,9 @@ public class MoreChannel extends ShareChannel {
 
         trackEvent(eventName + SUFFIX);
 
-        // Passes the content and the url from shareInfo.
+        // Passes the content and shareUrl, the url with the share parameters added.
         ShareHelper.getInstance().shareByOtherApps(activity, shareInfo.getContent(),
-                shareInfo.getUrl());
+                shareUrl);
 
     }
 }

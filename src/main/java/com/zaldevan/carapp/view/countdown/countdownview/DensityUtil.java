@@ -30,15 +30,16 @@ final class DensityUtil {
     }
 
     /**
-     * Gives two digits for 0 to 999: 987 gives "98" and 5 gives "05".
+     * Gives the hundredths as two digits for 0 to 999: 987 gives "98", 50 gives "05" and 5 gives
+     * "00".
      */
     public static String formatMillisecondTwoDigits(int millisecond) {
         if (millisecond > 99) {
             return String.valueOf(millisecond / 10);
         } else if (millisecond <= 9) {
-            return "0" + millisecond;
+            return "00";
         } else {
-            return String.valueOf(millisecond);
+            return "0" + millisecond / 10;
         }
     }
 }
